@@ -1,0 +1,177 @@
+package com.melralor.mooestroaiep.benefits.model;
+
+import android.content.Context;
+import android.util.Log;
+
+import com.melralor.mooestroaiep.app.Constants;
+
+import java.io.FileInputStream;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
+import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.List;
+
+public class BenefitsModel implements Serializable {
+
+    private static String TAG = BenefitsModel.class.getSimpleName();
+
+    private static final long serialVersionUID = -4019864409775976800l;
+
+    private static BenefitsModel sEventModel;
+    private static String FILENAME = "BenefitsModel.fwd";
+    private HashMap<String, HashMap<String, Object>> eventList = new HashMap<String, HashMap<String, Object>>();
+
+    public static BenefitsModel getInstance() {
+        if (sEventModel == null) {
+            synchronized (BenefitsModel.class) {
+                sEventModel = new BenefitsModel();
+            }
+        }
+        return sEventModel;
+    }
+
+    private BenefitsModel() {
+        loadData();
+    }
+
+    private void loadData() {
+
+        try {
+            FileInputStream fis = Constants.CONTEXT.openFileInput(FILENAME);
+            ObjectInputStream eventModelObjectInputStream = new ObjectInputStream(
+                    fis);
+            sEventModel = (BenefitsModel) eventModelObjectInputStream.readObject();
+            eventModelObjectInputStream.close();
+            fis.close();
+            this.eventList = sEventModel.eventList;
+        } catch (IOException e) {
+            Log.e(TAG, "Error while reading the file ");
+            e.printStackTrace();
+        } catch (ClassNotFoundException e) {
+            Log.e(TAG, "Error while deserializing");
+            e.printStackTrace();
+        }
+    }
+
+    public void persistData() {
+
+        try {
+            FileOutputStream fos = Constants.CONTEXT.openFileOutput(FILENAME,
+                    Context.MODE_PRIVATE);
+
+            try {
+                ObjectOutputStream os = new ObjectOutputStream(fos);
+                os.writeObject(sEventModel);
+                os.close();
+            } catch (IOException e) {
+                Log.e(TAG, "Error while writing the file ");
+
+                e.printStackTrace();
+            }
+        } catch (FileNotFoundException e) {
+            Log.e(TAG, "Error while writing the file ");
+            e.printStackTrace();
+        }
+
+    }
+
+    public void removeModel() {
+
+        try {
+            FileOutputStream fos = Constants.CONTEXT.openFileOutput(FILENAME,
+                    Context.MODE_PRIVATE);
+
+            ObjectOutputStream os = new ObjectOutputStream(fos);
+            os.reset();
+            eventList.clear();
+        } catch (Exception e) {
+            Log.e(TAG, "Error trying delete file ");
+        }
+    }
+
+    public void setEventList(String type, List<CategoryVO> list) {
+        HashMap<String, Object> map = new HashMap<String, Object>();
+        map.put("eventList", null);
+        if (list != null) {
+            map.put("eventList", list);
+        }
+        map.put("isFirstTime", false);
+        map.put("lastUpdate", new Date());
+        map.put("isRefresh", false);
+        eventList.put(type, map);
+    }
+
+    @SuppressWarnings("unchecked")
+    public List<CategoryVO> getEventList(String type) {
+        checkIfKeyExists(type);
+        List<CategoryVO> localList = new ArrayList<CategoryVO>();
+        if (eventList.get(type).get("eventList") != null) {
+            localList = (List<CategoryVO>) eventList.get(type).get("eventList");
+        }
+        return localList;
+    }
+
+    public Date getLastUpdate(String type) {
+        checkIfKeyExists(type);
+        return (Date) eventList.get(type).get("lastUpdate");
+    }
+
+    public void setLastUpdate(String type) {
+        checkIfKeyExists(type);
+        eventList.get(type).put("lastUpdate", new Date());
+    }
+
+    public void setLastRefresh(String type, Boolean value) {
+        checkIfKeyExists(type);
+        eventList.get(type).put("isRefresh", value);
+    }
+
+    public boolean getLastRefresh(String type) {
+        checkIfKeyExists(type);
+        return (Boolean) eventList.get(type).get("isRefresh");
+    }
+
+    public void setFirstTime(String type, Boolean value) {
+        checkIfKeyExists(type);
+        eventList.get(type).put("isFirstTime", value);
+    }
+
+    public boolean getFirstTime(String type) {
+        checkIfKeyExists(type);
+        boolean firstTime = false;
+        Boolean temp = (Boolean) eventList.get(type).get("isFirstTime");
+        if (temp != null)
+            firstTime = true;
+        return firstTime;
+    }
+
+    private void checkIfKeyExists(String type) {
+        if (!eventList.containsKey(type)) {
+            HashMap<String, Object> map = new HashMap<String, Object>();
+            map.put("lastUpdate", new Date(0));
+            map.put("eventList", null);
+            map.put("isRefresh", false);
+            map.put("isFirstTime", false);
+            eventList.put(type, map);
+        }
+    }
+
+    public void setProfile(String type, BenefitDetailVO eventList2) {
+        HashMap<String, Object> map = new HashMap<String, Object>();
+        map.put("benefitDetailVO", eventList2);
+        map.put("lastUpdate", new Date());
+        map.put("isRefresh", false);
+        eventList.put(type, map);
+    }
+
+    public BenefitDetailVO getProfile(String type) {
+        checkIfKeyExists(type);
+        return (BenefitDetailVO) eventList.get(type).get("benefitDetailVO");
+    }
+}

@@ -1,0 +1,162 @@
+package com.melralor.mooestroaiep.finance.model;
+
+import android.content.Context;
+import android.util.Log;
+
+import com.melralor.mooestroaiep.app.Constants;
+
+import java.io.FileInputStream;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
+import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.List;
+
+public class FinanceLocationModel implements Serializable{
+    private static final long serialVersionUID = 9145632612123206465L;
+    private static String TAG = FinanceLocationModel.class.getSimpleName();
+    private static String FILENAME = "FinanceLocationModel.fwd";
+
+    private static FinanceLocationModel sFinanceLocationModel = null;
+    private HashMap<String, HashMap<String,Object>> financeList;
+
+    private FinanceLocationModel () {
+        financeList = new HashMap<String, HashMap<String,Object>>();
+        loadData();
+    }
+
+    public static FinanceLocationModel getInstance() {
+        if ( sFinanceLocationModel == null ) {
+            synchronized (FinanceLocationModel.class) {
+                sFinanceLocationModel = new FinanceLocationModel();
+            }
+        }
+        return sFinanceLocationModel;
+    }
+
+    private void loadData() {
+        FileInputStream fis = null;
+        ObjectInputStream ois = null;
+        try {
+            fis = Constants.CONTEXT.openFileInput(FILENAME);
+            ois = new ObjectInputStream ( fis );
+            sFinanceLocationModel = (FinanceLocationModel) ois.readObject();
+            ois.close();
+            fis.close();
+            financeList = sFinanceLocationModel.financeList;
+        } catch ( IOException e ) {
+            Log.e ( TAG, "Error while reading the file " );
+            e.printStackTrace ();
+        } catch ( ClassNotFoundException e ) {
+            Log.e ( TAG, "Error while deserializing" );
+            e.printStackTrace ();
+        }
+    }
+
+    public void persistData() {
+        FileOutputStream fos = null;
+        ObjectOutputStream oos = null;
+        try {
+            fos = Constants.CONTEXT.openFileOutput( FILENAME, Context.MODE_PRIVATE );
+            try {
+                oos = new ObjectOutputStream ( fos );
+                oos.writeObject( sFinanceLocationModel );
+                oos.close();
+            } catch ( IOException e ) {
+                Log.e ( TAG, "Error while writing the file " );
+                e.printStackTrace ();
+            }
+        } catch ( FileNotFoundException e ) {
+            Log.e ( TAG, "Error while writing the file " );
+            e.printStackTrace ();
+        }
+    }
+
+    public void removeModel() {
+        FileOutputStream fos = null;
+        ObjectOutputStream oos = null;
+        try {
+            fos = Constants.CONTEXT.openFileOutput( FILENAME, Context.MODE_PRIVATE);
+            oos = new ObjectOutputStream ( fos );
+            oos.reset();
+            financeList.clear();
+
+        } catch ( Exception e ) {
+            Log.e ( TAG, "Error trying delete file " );
+        }
+    }
+
+    public void setFinanceLocationList ( String key, List<FinanceLocationVO> list, HashMap<String, String> map) {
+
+        HashMap<String, Object> innerHash = new HashMap<String, Object>();
+        innerHash.put("financeList", list);
+        innerHash.put("detail", map);
+        innerHash.put("lastUpdate", new Date());
+        innerHash.put("isRefresh", false);
+        financeList.put(key, innerHash);
+    }
+
+    public int getSizeList ( String key ){
+        checkIfKeyExists( key );
+        List<FinanceLocationVO> list = (List<FinanceLocationVO>)financeList.get(key).get("financeList");
+
+        if ( list != null ){
+            return list.size();
+        } else return 0;
+    }
+
+    public List<FinanceLocationVO> getFinancLocationeList (String key) {
+
+        checkIfKeyExists( key );
+        List<FinanceLocationVO> list = (List<FinanceLocationVO>)financeList.get(key).get("financeList");
+
+        if ( list != null ){
+            return list;
+        } else return new ArrayList<FinanceLocationVO>();
+    }
+
+    public HashMap<String, String> getFinanceData (String key) {
+        return (HashMap<String, String>)financeList.get(key).get("detail");
+    }
+
+    public Date getLastUpdate (String key) {
+        checkIfKeyExists( key );
+        return (Date) financeList.get(key).get("lastUpdate");
+    }
+
+    public void setLastUpdate (String key) {
+        checkIfKeyExists( key );
+        financeList.get(key).put("lastUpdate", new Date());
+    }
+
+    public void setLastUpdate (String key, Date date) {
+        checkIfKeyExists( key );
+        financeList.get(key).put("lastUpdate", date);
+    }
+
+    private void checkIfKeyExists ( String key ){
+        if ( !financeList.containsKey( key ) ){
+            HashMap<String, Object> innerHash = new HashMap<String, Object>();
+            innerHash.put("lastUpdate", new Date(0));
+            innerHash.put("financeList", null);
+            innerHash.put("data", null);
+            innerHash.put("isRefresh", false);
+            financeList.put( key, innerHash);
+        }
+    }
+
+    public void setLastRefresh ( String key, Boolean value ) {
+        checkIfKeyExists( key );
+        financeList.get( key ).put("isRefresh", value);
+    }
+
+    public boolean getLastRefresh ( String key ) {
+        checkIfKeyExists( key );
+        return (boolean)financeList.get( key ).get("isRefresh");
+    }
+}

@@ -1,0 +1,142 @@
+package com.melralor.mooestroaiep.grades;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.graphics.Color;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.melralor.mooestroaiep.R;
+import com.melralor.mooestroaiep.app.MelralorApp;
+import com.melralor.mooestroaiep.grades.model.GradesByActivityVO;
+import com.squareup.picasso.Picasso;
+
+import java.util.List;
+
+public class GradesProfessorGradesByActivityAdapter extends ArrayAdapter<GradesByActivityVO> {
+    private Context context;
+
+    public GradesProfessorGradesByActivityAdapter(Context context,
+            List<GradesByActivityVO> products) {
+        super(context, R.layout.grades_professor_grd_by_act_list_item_cell_normal_style1, products);
+        this.context = context;
+    }
+
+    public static class ViewHolder {
+        ImageView image;
+        TextView studentName;
+        TextView grade;
+        EditText mEditGrade;
+    }
+
+    @Override
+    public View getView(int paramInt, View paramView, ViewGroup paramViewGroup) {
+        View localView = paramView;
+
+        final ViewHolder localViewHolder;
+        if (localView == null) {
+            LayoutInflater localLayoutInflater = LayoutInflater.from(getContext());
+            localView = localLayoutInflater.inflate(
+                    R.layout.grades_professor_grd_by_act_list_item_cell_normal_style1,
+                    paramViewGroup, false);
+            localView.setOnClickListener(null);
+            localView.setOnLongClickListener(null);
+            localView.setLongClickable(false);
+            localViewHolder = new ViewHolder();
+
+            localViewHolder.image = ((ImageView) localView
+                    .findViewById(R.id_2.grades_grd_by_act_image_imageview));
+            localViewHolder.studentName = ((TextView) localView
+                    .findViewById(R.id_2.grades_grd_by_act_name_list_textview));
+            localViewHolder.grade = ((TextView) localView
+                    .findViewById(R.id_2.grades_grd_by_act_grade_list_textview));
+            localViewHolder.mEditGrade = ((EditText) localView
+                    .findViewById(R.id_2.grade_edit_grade));
+
+            localView.setTag(localViewHolder);
+        } else {
+            localViewHolder = (ViewHolder) localView.getTag();
+        }
+        GradesByActivityVO localProductsVO = getItem(paramInt);
+        localViewHolder.studentName.setText(localProductsVO.getStudentFullName());
+        localViewHolder.grade.setText(localProductsVO.getGrade());
+        localViewHolder.mEditGrade.setOnFocusChangeListener(new ChangeListenerEditText(paramInt,
+                localViewHolder.grade));
+
+        if (localProductsVO.getImageUrlSmall().equals("")) {
+            Picasso.with(context).load(R.drawable.user_image).error(R.drawable.user_image)
+                    .placeholder(R.drawable.user_image)
+                    .into(localViewHolder.image);
+        } else {
+            Picasso.with(context).load(localProductsVO.getImageUrlSmall())
+                    .error(R.drawable.user_image).placeholder(R.drawable.user_image)
+                    .into(localViewHolder.image);
+        }
+
+        if (localProductsVO.getGradeColor().equals("")) {
+            localViewHolder.grade.setTextColor(Color.parseColor("#000000"));
+        } else {
+            localViewHolder.grade.setTextColor(Color.parseColor(localProductsVO.getGradeColor()));
+        }
+        return localView;
+    }
+
+    public View getViewByPosition(int pos, ListView listView) {
+        final int firstListItemPosition = listView.getFirstVisiblePosition();
+        final int lastListItemPosition = firstListItemPosition + listView.getChildCount() - 1;
+
+        if (pos < firstListItemPosition || pos > lastListItemPosition) {
+            return listView.getAdapter().getView(pos, listView.getChildAt(pos), listView);
+        } else {
+            final int childIndex = pos - firstListItemPosition;
+            return listView.getChildAt(childIndex);
+        }
+    }
+
+    private class ChangeListenerEditText implements android.view.View.OnFocusChangeListener {
+
+        private int position;
+        private TextView mGrade;
+
+        public ChangeListenerEditText(int position, TextView mGrade) {
+            this.position = position;
+            this.mGrade = mGrade;
+        }
+
+        @Override
+        public void onFocusChange(View v, boolean hasFocus) {
+
+            if (!hasFocus) {
+                String getTxtEditGrade = ((EditText) v.findViewById(R.id_2.grade_edit_grade))
+                        .getText().toString().trim();
+
+                if (getTxtEditGrade.length() == 0) {
+
+                    AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
+                    builder.setPositiveButton(getContext().getString(R.string.ok), null);
+                    builder.setCancelable(false);
+                    builder.setMessage(getContext().getString(R.string.grades_invalid_grade));
+                    builder.show();
+                } else if (MelralorApp.isNumeric(getTxtEditGrade)
+                        && !getItem(position).getGrade().equals(getTxtEditGrade)) {
+                    String editNote = getTxtEditGrade;
+
+                    getItem(position).setGrade(editNote);
+                    mGrade.setText(editNote);
+                    Toast.makeText(
+                            getContext(),
+                            getContext()
+                                    .getString(R.string.grades_send_message),
+                            Toast.LENGTH_SHORT).show();
+                }
+            }
+        }
+    }
+}

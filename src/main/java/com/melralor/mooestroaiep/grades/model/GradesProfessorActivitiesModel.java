@@ -1,0 +1,158 @@
+package com.melralor.mooestroaiep.grades.model;
+
+import android.content.Context;
+import android.util.Log;
+
+import com.melralor.mooestroaiep.app.Constants;
+
+import java.io.FileInputStream;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
+import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.List;
+
+/**
+ * Model of grades
+ */
+public class GradesProfessorActivitiesModel implements Serializable {
+
+    private final static long serialVersionUID = 6413549683402924940L;
+
+    private final static String FILENAME = "GradesProfessorActivitiesModel.fwd";
+
+    private static String TAG = GradesProfessorActivitiesModel.class.getSimpleName();
+
+    private static GradesProfessorActivitiesModel sActivitiesModel;
+
+    private HashMap<String, HashMap<String, Object>> activitiesList = new HashMap<String, HashMap<String, Object>>();
+
+    private GradesProfessorActivitiesModel() {
+        loadData();
+    }
+
+    public static GradesProfessorActivitiesModel getInstance() {
+        if (sActivitiesModel == null) {
+            synchronized (GradesProfessorActivitiesModel.class) {
+                sActivitiesModel = new GradesProfessorActivitiesModel();
+            }
+        }
+
+        return sActivitiesModel;
+    }
+
+    /**
+     * Restores the model from its file.
+     */
+    private void loadData() {
+        try {
+            FileInputStream fis = Constants.CONTEXT.openFileInput(FILENAME);
+            ObjectInputStream is = new ObjectInputStream(fis);
+            sActivitiesModel = (GradesProfessorActivitiesModel) is.readObject();
+            is.close();
+            fis.close();
+            activitiesList = sActivitiesModel.activitiesList;
+        } catch (IOException e) {
+            Log.e(TAG, "Error while reading the file ");
+            e.printStackTrace();
+        } catch (ClassNotFoundException e) {
+            Log.e(TAG, "Error while deserializing");
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * Serializes the model.
+     */
+    public void persistData() {
+        try {
+            FileOutputStream fos = Constants.CONTEXT.openFileOutput(FILENAME, Context.MODE_PRIVATE);
+            ObjectOutputStream os = null;
+            try {
+                os = new ObjectOutputStream(fos);
+                os.writeObject(sActivitiesModel);
+                os.close();
+            } catch (IOException e1) {
+                Log.e(TAG, "Error while writing the file ");
+                e1.printStackTrace();
+            }
+        } catch (FileNotFoundException e) {
+            Log.e(TAG, "Error while writing the file ");
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * Truncates the stored file and clears the cached lists.
+     */
+    public void removeModel() {
+        try {
+            FileOutputStream fos = Constants.CONTEXT.openFileOutput(FILENAME, Context.MODE_PRIVATE);
+            ObjectOutputStream os = new ObjectOutputStream(fos);
+            os.reset();
+            activitiesList.clear();
+        } catch (Exception e) {
+            Log.e(TAG, "Error trying delete file ");
+        }
+    }
+
+    public void setActivitiesList(String key, List<ActivitiesVO> list) {
+        HashMap<String, Object> map = new HashMap<String, Object>();
+        map.put("list", list);
+        map.put("lastUpdate", new Date());
+        map.put("isRefresh", false);
+        activitiesList.put(key, map);
+    }
+
+    /**
+     * Get the list of activities.
+     */
+    @SuppressWarnings("unchecked")
+    public List<ActivitiesVO> getActivitiesList(String key) {
+        checkIfKeyExists(key);
+        List<ActivitiesVO> items = (List<ActivitiesVO>) activitiesList.get(key).get("list");
+        if (items != null) {
+            return items;
+        }
+        return new ArrayList<ActivitiesVO>();
+    }
+
+    /**
+     * Checks if exists an entry for the given key, otherwise creates a new one.
+     */
+    private void checkIfKeyExists(String key) {
+        if (!activitiesList.containsKey(key)) {
+            HashMap<String, Object> map = new HashMap<String, Object>();
+            map.put("lastUpdate", new Date(0));
+            map.put("isRefresh", false);
+            map.put("list", null);
+            activitiesList.put(key, map);
+        }
+    }
+
+    public Date getLastUpdate(String key) {
+        checkIfKeyExists(key);
+        return (Date) activitiesList.get(key).get("lastUpdate");
+    }
+
+    public void setLastUpdate(String key) {
+        checkIfKeyExists(key);
+        activitiesList.get(key).put("lastUpdate", new Date());
+    }
+
+    public boolean getLastRefresh(String key) {
+        checkIfKeyExists(key);
+        return (Boolean) activitiesList.get(key).get("isRefresh");
+    }
+
+    public void setLastRefresh(String key, Boolean isRefresh) {
+        checkIfKeyExists(key);
+        activitiesList.get(key).put("isRefresh", isRefresh);
+    }
+
+}

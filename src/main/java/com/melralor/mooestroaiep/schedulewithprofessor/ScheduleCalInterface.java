@@ -1,0 +1,7 @@
+package com.melralor.mooestroaiep.schedulewithprofessor;
+
+public interface ScheduleCalInterface {
+
+    void setUpdate();
+
+}

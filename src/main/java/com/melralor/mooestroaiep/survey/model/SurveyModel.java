@@ -1,0 +1,140 @@
+package com.melralor.mooestroaiep.survey.model;
+
+import android.util.Log;
+
+import com.melralor.mooestroaiep.app.Constants;
+
+import java.io.FileInputStream;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
+import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.List;
+
+public class SurveyModel implements Serializable {
+    private static final long serialVersionUID = 6365260436416413605L;
+    private static String TAG = SurveyModel.class.getSimpleName();
+    private static String FILENAME = "SurveyModel.fwd";
+    private static SurveyModel sSurveyModel;
+
+    private HashMap<String, HashMap<String, Object>> surveyList = new HashMap<String, HashMap<String, Object>>();
+
+    private SurveyModel() {
+        loadData();
+    }
+
+    public static SurveyModel getInstance() {
+        if (sSurveyModel == null) {
+            synchronized (SurveyModel.class) {
+                sSurveyModel = new SurveyModel();
+            }
+        }
+        return sSurveyModel;
+    }
+
+    private void loadData() {
+        surveyList = new HashMap<String, HashMap<String, Object>>();
+        try {
+            FileInputStream fis = Constants.CONTEXT.openFileInput(SurveyModel.FILENAME);
+            ObjectInputStream is = new ObjectInputStream(fis);
+            sSurveyModel = (SurveyModel) is.readObject();
+            is.close();
+            fis.close();
+            surveyList = sSurveyModel.surveyList;
+
+        } catch (IOException e) {
+            Log.e(TAG, "Error while reading the file ");
+            e.printStackTrace();
+        } catch (ClassNotFoundException e) {
+            Log.e(TAG, "Error while deserializing");
+            e.printStackTrace();
+        }
+    }
+
+    public void persistData() {
+        try {
+            FileOutputStream fos = Constants.CONTEXT.openFileOutput(SurveyModel.FILENAME, 0);
+            try {
+                ObjectOutputStream os = new ObjectOutputStream(fos);
+                os.writeObject(sSurveyModel);
+                os.close();
+            } catch (IOException e) {
+                Log.e(TAG, "Error while writing the file ");
+                e.printStackTrace();
+            }
+        } catch (FileNotFoundException e) {
+            Log.e(TAG, "Error while writing the file ");
+            e.printStackTrace();
+        }
+    }
+
+    public void removeModel() {
+        try {
+            FileOutputStream outputStream = Constants.CONTEXT.openFileOutput(SurveyModel.FILENAME, 0);
+            ObjectOutputStream os = new ObjectOutputStream(outputStream);
+            os.reset();
+            surveyList.clear();
+        } catch (Exception e) {
+            Log.e(TAG, "Error trying delete file ");
+        }
+
+    }
+
+    public void setSurveyList(String sessionToken, List<SurveyVO> surveyList) {
+        HashMap<String, Object> surveyList2 = new HashMap<String, Object>();
+        surveyList2.put("surveyList", null);
+        if (surveyList != null) {
+            surveyList2.put("surveyList", surveyList);
+        }
+        surveyList2.put("isRefresh", false);
+        surveyList2.put("lastUpdate", new Date());
+        this.surveyList.put(sessionToken, surveyList2);
+    }
+
+    @SuppressWarnings("unchecked")
+    public List<SurveyVO> getSurveyList(String key) {
+        checkIfKeyExists(key);
+        List<SurveyVO> tempSurvey = (List<SurveyVO>) this.surveyList.get(key).get("surveyList");
+        if (tempSurvey == null) {
+            return new ArrayList<SurveyVO>();
+        } else {
+            return tempSurvey;
+        }
+    }
+
+    public Date getLastUpdate(String key) {
+        checkIfKeyExists(key);
+        return (Date) this.surveyList.get(key).get("lastUpdate");
+    }
+
+    public void setLastUpdate(String key) {
+        checkIfKeyExists(key);
+        this.surveyList.get(key).put("lastUpdate", new Date());
+    }
+
+    public void setLastRefresh(String key, Boolean isRefresh) {
+        checkIfKeyExists(key);
+        this.surveyList.get(key).put("isRefresh", isRefresh);
+    }
+
+    public boolean getLastRefresh(String key) {
+        checkIfKeyExists(key);
+        return (Boolean) this.surveyList.get(key).get("isRefresh");
+    }
+
+    private void checkIfKeyExists(String key) {
+        if (!this.surveyList.containsKey(key)) {
+            HashMap<String, Object> surveyList = new HashMap<String, Object>();
+            surveyList.put("lastUpdate", new Date(0));
+            surveyList.put("isRefresh", false);
+            surveyList.put("surveyList", null);
+            this.surveyList.put(key, surveyList);
+        }
+    }
+
+}
