@@ -29,7 +29,6 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.melralor.mooestroaiep.R;
-import com.melralor.mooestroaiep.ViewIds;
 import com.melralor.mooestroaiep.app.Constants;
 import com.melralor.mooestroaiep.app.FragmentMelralor;
 import com.melralor.mooestroaiep.autoenrollment.AutoEnrollmentTask;
@@ -76,8 +75,8 @@ public class AdditionalAgreements4Fragment extends FragmentMelralor {
         ActionBar actionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();
         actionBar.setTitle(R.string.autoenrollment_title);
 
-        TextView title = (TextView) view.findViewById(ViewIds.subheader_titleTV);
-        TextView subTitle = (TextView) view.findViewById(ViewIds.subheader_subtitleTV);
+        TextView title = (TextView) view.findViewById(R.id.subheader_titleTV);
+        TextView subTitle = (TextView) view.findViewById(R.id.subheader_subtitleTV);
 
         title.setText(R.string.autoenrollment_subheader_title);
         // The subtitle is read from a static field of AutoEnrollmentTask, so it shows whatever
@@ -113,8 +112,8 @@ public class AdditionalAgreements4Fragment extends FragmentMelralor {
             mLastPayment.setText(saveDataLastFeeAmmount);
         }
 
-        ImageView mGoBack = (ImageView) view.findViewById(ViewIds.autoenrollment_back);
-        Button mGoNext = (Button) view.findViewById(ViewIds.autoenrollment_next);
+        ImageView mGoBack = (ImageView) view.findViewById(R.id.autoenrollment_back);
+        Button mGoNext = (Button) view.findViewById(R.id.autoenrollment_next);
         mGoBack.setOnClickListener(goBack);
         mGoNext.setOnClickListener(goNextPage);
         if (Constants.API > 10) {
@@ -138,10 +137,10 @@ public class AdditionalAgreements4Fragment extends FragmentMelralor {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
-            case ViewIds.menuitem_exit:
+            case R.id.menuitem_exit:
                 getActivity().finish();
                 return true;
-            case ViewIds.menuitem_help:
+            case R.id.menuitem_help:
                 AdditionalAgreementsActivity.fm.beginTransaction();
                 // Index 3 picks this step's own help page, so the help list must have at least
                 // four entries and mAutoEnrollmentVO must be set.

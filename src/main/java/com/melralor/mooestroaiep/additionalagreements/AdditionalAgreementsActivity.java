@@ -23,7 +23,6 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.melralor.mooestroaiep.R;
-import com.melralor.mooestroaiep.ViewIds;
 import com.melralor.mooestroaiep.app.ActivityMelralor;
 import com.melralor.mooestroaiep.autoenrollment.AutoEnrollmentCedulaFragment;
 import com.melralor.mooestroaiep.autoenrollment.AutoEnrollmentFinishedFragment;
@@ -75,7 +74,7 @@ public class AdditionalAgreementsActivity extends ActivityMelralor {
                     // commits nothing and leaves the container empty.
                     if (flow.equalsIgnoreCase("all")) {
                         fragment_1.setArguments(extras);
-                        transac.replace(ViewIds.main_container, fragment_1);
+                        transac.replace(R.id.main_container, fragment_1);
                         transac.commit();
                         // Runs the commit at once so the fragment is attached before onCreate
                         // returns.
@@ -84,7 +83,7 @@ public class AdditionalAgreementsActivity extends ActivityMelralor {
                         AdditionalAgreementsFinishedFragment fragment = new AdditionalAgreementsFinishedFragment();
 
                         fragment.setArguments(extras);
-                        transac.replace(ViewIds.main_container, fragment, "FD");
+                        transac.replace(R.id.main_container, fragment, "FD");
                         transac.addToBackStack("FD");
                         transac.commit();
                         fm.executePendingTransactions();
@@ -102,7 +101,7 @@ public class AdditionalAgreementsActivity extends ActivityMelralor {
                     AutoEnrollmentFinishedFragment fragment = new AutoEnrollmentFinishedFragment();
                     fragment.setArguments(fragment_4.getArguments());
                     // The "FF" tag is what onBackPressed looks for to ignore the back key.
-                    transac.replace(ViewIds.main_container, fragment, "FF");
+                    transac.replace(R.id.main_container, fragment, "FF");
                     transac.addToBackStack("FF");
                     transac.commit();
                     fm.executePendingTransactions();

@@ -31,7 +31,6 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.melralor.mooestroaiep.R;
-import com.melralor.mooestroaiep.ViewIds;
 import com.melralor.mooestroaiep.app.Constants;
 import com.melralor.mooestroaiep.app.FragmentMelralor;
 import com.melralor.mooestroaiep.app.MelralorApp;
@@ -89,9 +88,9 @@ public class AdditionalAgreementsFinishedFragment extends FragmentMelralor {
             }
         }
 
-        TextView description = (TextView) view.findViewById(ViewIds.autoenrollment_finished_description);
-        Button showDocument = (Button) view.findViewById(ViewIds.autoenrollment_show_documentBtn);
-        Button goBack = (Button) view.findViewById(ViewIds.autoenrollment_next);
+        TextView description = (TextView) view.findViewById(R.id.autoenrollment_finished_description);
+        Button showDocument = (Button) view.findViewById(R.id.autoenrollment_show_documentBtn);
+        Button goBack = (Button) view.findViewById(R.id.autoenrollment_next);
 
         description.setText(message);
         if (Constants.API > 10) {
@@ -117,16 +116,16 @@ public class AdditionalAgreementsFinishedFragment extends FragmentMelralor {
         inflater.inflate(R.menu.menu_autoenrollment, menu);
         // The shared menu brings a help item that this screen drops; the help case below still
         // consumes it if it is ever selected.
-        menu.removeItem(ViewIds.menuitem_help);
+        menu.removeItem(R.id.menuitem_help);
     }
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
-            case ViewIds.menuitem_exit:
+            case R.id.menuitem_exit:
                 getActivity().finish();
                 return true;
-            case ViewIds.menuitem_help:
+            case R.id.menuitem_help:
                 return true;
             default:
                 return super.onOptionsItemSelected(item);
@@ -203,7 +202,7 @@ public class AdditionalAgreementsFinishedFragment extends FragmentMelralor {
         FragmentTransaction transac = fm.beginTransaction();
         AutoEnrollmentDocumentFragment fDocuments = new AutoEnrollmentDocumentFragment();
         fDocuments.setArguments(bundle);
-        transac.replace(ViewIds.main_container, fDocuments, "FD");
+        transac.replace(R.id.main_container, fDocuments, "FD");
         transac.addToBackStack("FD");
         transac.commit();
         fm.executePendingTransactions();

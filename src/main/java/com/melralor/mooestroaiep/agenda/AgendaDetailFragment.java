@@ -30,7 +30,6 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.melralor.mooestroaiep.R;
-import com.melralor.mooestroaiep.ViewIds;
 import com.melralor.mooestroaiep.agenda.model.AgendaVO;
 import com.melralor.mooestroaiep.app.FragmentMelralor;
 import com.melralor.mooestroaiep.app.MelralorApp;
@@ -64,7 +63,7 @@ public class AgendaDetailFragment extends FragmentMelralor {
 
         // The separator belongs to the activity's window, not this fragment's layout, so it is
         // looked up through the decor view.
-        getActivity().getWindow().getDecorView().findViewById(ViewIds.main_separator).setVisibility(View.VISIBLE);
+        getActivity().getWindow().getDecorView().findViewById(R.id.main_separator).setVisibility(View.VISIBLE);
 
         SpannableString s = new SpannableString(getString(R.string.agenda_title_detail));
         s.setSpan(new TypefaceSpan(getActivity()), 0, s.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -75,16 +74,16 @@ public class AgendaDetailFragment extends FragmentMelralor {
         // standard mode to hide the tabs.
         mActionBar.setNavigationMode(ActionBar.NAVIGATION_MODE_STANDARD);
 
-        TextView mTitle = (TextView) v.findViewById(ViewIds.agenda_title_text_view);
+        TextView mTitle = (TextView) v.findViewById(R.id.agenda_title_text_view);
 
-        mEventDetail = (WebView) v.findViewById(ViewIds.agenda_detail_text_view);
-        TextView mDateInit = (TextView) v.findViewById(ViewIds.agenda_date_startdate);
-        TextView mHourInit = (TextView) v.findViewById(ViewIds.agenda_date_starthour);
-        TextView mDateEnd = (TextView) v.findViewById(ViewIds.agenda_date_enddate);
-        TextView mHourEnd = (TextView) v.findViewById(ViewIds.agenda_date_endhour);
-        TextView mOriented = (TextView) v.findViewById(ViewIds.agenda_oriented);
-        EllipsizingTextView mTopic = (EllipsizingTextView) v.findViewById(ViewIds.agenda_topic);
-        EllipsizingTextView mLocal = (EllipsizingTextView) v.findViewById(ViewIds.agenda_place);
+        mEventDetail = (WebView) v.findViewById(R.id.agenda_detail_text_view);
+        TextView mDateInit = (TextView) v.findViewById(R.id.agenda_date_startdate);
+        TextView mHourInit = (TextView) v.findViewById(R.id.agenda_date_starthour);
+        TextView mDateEnd = (TextView) v.findViewById(R.id.agenda_date_enddate);
+        TextView mHourEnd = (TextView) v.findViewById(R.id.agenda_date_endhour);
+        TextView mOriented = (TextView) v.findViewById(R.id.agenda_oriented);
+        EllipsizingTextView mTopic = (EllipsizingTextView) v.findViewById(R.id.agenda_topic);
+        EllipsizingTextView mLocal = (EllipsizingTextView) v.findViewById(R.id.agenda_place);
 
 
         // dfinit parses the stored "yyyy-MM-dd HH:mm" strings, and the other two reformat the
@@ -145,7 +144,7 @@ public class AgendaDetailFragment extends FragmentMelralor {
     @Override
     public boolean onOptionsItemSelected(MenuItem menuItem) {
         switch (menuItem.getItemId()) {
-            case ViewIds.menu_agenda_add:
+            case R.id.menu_agenda_add:
                 // ACTION_EDIT with the event item type asks a calendar app to open its event
                 // editor, pre-filled from the extras below.
                 Intent calIntent = new Intent(Intent.ACTION_EDIT);
@@ -173,7 +172,7 @@ public class AgendaDetailFragment extends FragmentMelralor {
                 startActivity(calIntent);
                 return true;
 
-            case ViewIds.menu_agenda_more:
+            case R.id.menu_agenda_more:
                 SharedPreferences si = getActivity().getSharedPreferences(getActivity().getPackageName(), Context.MODE_PRIVATE);
                 // Falls back to "public" when no profile has been stored, and is used only as the
                 // tracking label.
@@ -202,7 +201,7 @@ public class AgendaDetailFragment extends FragmentMelralor {
                 mWebview.setArguments(bundle);
                 // Replacing main_container and adding to the back stack lets Back return to this
                 // detail screen.
-                transaction.replace(ViewIds.main_container, mWebview);
+                transaction.replace(R.id.main_container, mWebview);
                 transaction.addToBackStack(null);
                 transaction.commit();
                 // Forces the commit to run now instead of on a later main-thread pass.

@@ -29,7 +29,6 @@ import androidx.fragment.app.FragmentTransaction;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.melralor.mooestroaiep.R;
-import com.melralor.mooestroaiep.ViewIds;
 import com.melralor.mooestroaiep.agenda.model.AgendaModel;
 import com.melralor.mooestroaiep.agenda.model.AgendaVO;
 import com.melralor.mooestroaiep.app.FragmentMelralor;
@@ -79,7 +78,7 @@ public class AgendaPastListFragment extends FragmentMelralor implements AdapterV
         mActionBar.setNavigationMode(ActionBar.NAVIGATION_MODE_TABS);
         mActionBar.setBackgroundDrawable(getResources().getDrawable(R.drawable.action_image_calendar));
 
-        mSwipeRefreshLayout = (SwipeRefreshLayout) v.findViewById(ViewIds.agenda_container);
+        mSwipeRefreshLayout = (SwipeRefreshLayout) v.findViewById(R.id.agenda_container);
         mSwipeRefreshLayout.setOnRefreshListener(this);
         mSwipeRefreshLayout.setColorSchemeResources(android.R.color.holo_blue_bright
                 , android.R.color.holo_green_light
@@ -90,14 +89,14 @@ public class AgendaPastListFragment extends FragmentMelralor implements AdapterV
         // that is 72 pixels.
         mSwipeRefreshLayout.setProgressViewOffset(false, 0, (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 24, getResources().getDisplayMetrics()));
 
-        mEmptyList = (TextView) v.findViewById(ViewIds.agenda_list_empty_view);
+        mEmptyList = (TextView) v.findViewById(R.id.agenda_list_empty_view);
         List<AgendaVO> objects = AgendaModel.getInstance().getAgendaList(key, AgendaConstants.TYPE_LIST.PAST);
         mAdapter = new AgendaAdapter(getActivity(), objects);
         // Decides from the cached list size alone; with zero items the empty-list view is the one
         // shown.
         setVisibilityEmptyList(mEmptyList, objects.size());
 
-        ListView list = (ListView) v.findViewById(ViewIds.agenda_list);
+        ListView list = (ListView) v.findViewById(R.id.agenda_list);
         list.setAdapter(mAdapter);
         list.setOnItemClickListener(null);
         isVisible = true;
@@ -163,7 +162,7 @@ public class AgendaPastListFragment extends FragmentMelralor implements AdapterV
         bundle.putSerializable("agenda", obj);
         AgendaDetailFragment agendaDetailFragment = new AgendaDetailFragment();
         agendaDetailFragment.setArguments(bundle);
-        transaction.replace(ViewIds.main_container, agendaDetailFragment);
+        transaction.replace(R.id.main_container, agendaDetailFragment);
         // Added to the back stack so Back returns to this list, and executePendingTransactions
         // then runs the change at once.
         transaction.addToBackStack(null);

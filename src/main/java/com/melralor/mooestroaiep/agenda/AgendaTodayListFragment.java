@@ -60,7 +60,7 @@ public class AgendaTodayListFragment extends FragmentMelralor implements Adapter
         mActionBar.setBackgroundDrawable(getResources().getDrawable(R.drawable.action_image_calendar));
 
         // Configuramos el control de SwipeDown para realizar el refresh.
-        mSwipeRefreshLayout = (SwipeRefreshLayout) frgLayout.findViewById(R.id_2.agenda_container);
+        mSwipeRefreshLayout = (SwipeRefreshLayout) frgLayout.findViewById(R.id.agenda_container);
         mSwipeRefreshLayout.setOnRefreshListener(this);
         mSwipeRefreshLayout.setColorSchemeResources(android.R.color.holo_blue_bright,
                 android.R.color.holo_green_light,
@@ -71,12 +71,12 @@ public class AgendaTodayListFragment extends FragmentMelralor implements Adapter
         mSwipeRefreshLayout.setProgressViewOffset(false, 0, padding);
 
         // Configuramos la lista de items
-        mEmptyList = (TextView) frgLayout.findViewById(R.id_2.agenda_list_empty_view);
+        mEmptyList = (TextView) frgLayout.findViewById(R.id.agenda_list_empty_view);
         List<AgendaVO> list = AgendaModel.getInstance().getAgendaList(key, AgendaConstants.TYPE_LIST.TODAY);
 
         mAdapter = new AgendaAdapter(getActivity(), list);
         setVisibilityEmptyList(mEmptyList, list.size());
-        ListView agendaList = (ListView) frgLayout.findViewById(R.id_2.agenda_list);
+        ListView agendaList = (ListView) frgLayout.findViewById(R.id.agenda_list);
         agendaList.setAdapter(mAdapter);
         agendaList.setOnItemClickListener(null);
 
@@ -140,7 +140,7 @@ public class AgendaTodayListFragment extends FragmentMelralor implements Adapter
         AgendaDetailFragment agendaDetail = new AgendaDetailFragment();
         agendaDetail.setArguments(bundle);
 
-        transaction.replace(R.id_2.main_container, agendaDetail);
+        transaction.replace(R.id.main_container, agendaDetail);
         transaction.addToBackStack(null);
         transaction.commit();
         fragmentManager.executePendingTransactions();

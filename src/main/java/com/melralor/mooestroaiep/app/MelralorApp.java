@@ -78,6 +78,7 @@ public class MelralorApp extends MultiDexApplication {
 	public void onCreate() {
 		super.onCreate();
 		MelralorApp.context = getApplicationContext();
+		Constants.CONTEXT = MelralorApp.context;
 		MelralorApp.melralorAnalytics = new AnalyticsMelralor(this);
 		SharedPreferences sessionManager = getSharedPreferences(getPackageName(), Context.MODE_PRIVATE);
 		int sharedVersion = sessionManager.getInt("version", -1);

@@ -145,22 +145,22 @@ public class AutoEnrollment5Fragment extends FragmentMelralor {
 			public void onClick(DialogInterface dialog, int which) {}
 		});
 
-		TextView titleTV = (TextView) view.findViewById(R.ViewIds.subheader_titleTV);
-		TextView subtitleTV = (TextView) view.findViewById(R.ViewIds.subheader_subtitleTV);
+		TextView titleTV = (TextView) view.findViewById(R.id.subheader_titleTV);
+		TextView subtitleTV = (TextView) view.findViewById(R.id.subheader_subtitleTV);
 		titleTV.setText(R.string.autoenrollment_subheader_title);
 		subtitleTV.setText(AutoEnrollmentTask.enrollmentMessage);
 
-		TextView nameTV = (TextView) view.findViewById(R.ViewIds.autoenrollment_nameTV);
-		TextView rutTV = (TextView) view.findViewById(R.ViewIds.autoenrollment_rutTV);
-        ImageView dniInfo = (ImageView) view.findViewById(R.ViewIds.autoenrollment_dni_info);
-		ImageView discountInfo = (ImageView) view.findViewById(R.ViewIds.autoenrollment_discountIV);
-		mRutContainer = (LinearLayout) view.findViewById(R.ViewIds.autoenrollment_rut_container);
-		mCredentialsContainer = (LinearLayout) view.findViewById(R.ViewIds.autoenrollment_credentials_container);
-		mRutSerieNumber = (EditText) view.findViewById(R.ViewIds.autoenrollment_nro_serieET);
-		mPassword = (EditText) view.findViewById(R.ViewIds.autoenrollment_passwordET);
+		TextView nameTV = (TextView) view.findViewById(R.id.autoenrollment_nameTV);
+		TextView rutTV = (TextView) view.findViewById(R.id.autoenrollment_rutTV);
+        ImageView dniInfo = (ImageView) view.findViewById(R.id.autoenrollment_dni_info);
+		ImageView discountInfo = (ImageView) view.findViewById(R.id.autoenrollment_discountIV);
+		mRutContainer = (LinearLayout) view.findViewById(R.id.autoenrollment_rut_container);
+		mCredentialsContainer = (LinearLayout) view.findViewById(R.id.autoenrollment_credentials_container);
+		mRutSerieNumber = (EditText) view.findViewById(R.id.autoenrollment_nro_serieET);
+		mPassword = (EditText) view.findViewById(R.id.autoenrollment_passwordET);
 
-		ImageView goBackButton = (ImageView) view.findViewById(R.ViewIds.autoenrollment_back);
-		Button sendDataButton = (Button)view.findViewById(R.ViewIds.autoenrollment_next);
+		ImageView goBackButton = (ImageView) view.findViewById(R.id.autoenrollment_back);
+		Button sendDataButton = (Button)view.findViewById(R.id.autoenrollment_next);
 
 		// Touch dimming uses View.setAlpha, which exists only from API 11, so it is attached only
 		// when Constants.API is above 10. The click listeners below are attached in every case.
@@ -212,22 +212,22 @@ public class AutoEnrollment5Fragment extends FragmentMelralor {
 					discountInfo.setVisibility(View.INVISIBLE);
 				} else {
 					discountInfo.setVisibility(View.VISIBLE);
-					view.findViewById(R.ViewIds.autoenrollment_discountIV).setOnClickListener(onClickShowDiscountDetail);
-					view.findViewById(R.ViewIds.autoenrollment_discount_container).setOnClickListener(onClickShowDiscountDetail);
+					view.findViewById(R.id.autoenrollment_discountIV).setOnClickListener(onClickShowDiscountDetail);
+					view.findViewById(R.id.autoenrollment_discount_container).setOnClickListener(onClickShowDiscountDetail);
 				}
 
 			}
 		}
 
-		mValue = (TextView) view.findViewById(R.ViewIds.autoenrollment_value);
-		mValueTuition = (TextView) view.findViewById(R.ViewIds.autoenrollment_value_tuition);
-		mAdministrativeExpenses = (TextView) view.findViewById(R.ViewIds.autoenrollment_administrative_expenses);
-		mDiscount = (TextView) view.findViewById(R.ViewIds.autoenrollment_discount);
-		mTotalToPay = (TextView) view.findViewById(R.ViewIds.autoenrollment_total_to_pay);
+		mValue = (TextView) view.findViewById(R.id.autoenrollment_value);
+		mValueTuition = (TextView) view.findViewById(R.id.autoenrollment_value_tuition);
+		mAdministrativeExpenses = (TextView) view.findViewById(R.id.autoenrollment_administrative_expenses);
+		mDiscount = (TextView) view.findViewById(R.id.autoenrollment_discount);
+		mTotalToPay = (TextView) view.findViewById(R.id.autoenrollment_total_to_pay);
 
-		mNumberPayment1 = (TextView) view.findViewById(R.ViewIds.autoenrollment_number_payment1);
-		mNumberPayment2 = (TextView) view.findViewById(R.ViewIds.autoenrollment_number_payment2);
-		mNumberPayment3 = (TextView) view.findViewById(R.ViewIds.autoenrollment_number_payment3);
+		mNumberPayment1 = (TextView) view.findViewById(R.id.autoenrollment_number_payment1);
+		mNumberPayment2 = (TextView) view.findViewById(R.id.autoenrollment_number_payment2);
+		mNumberPayment3 = (TextView) view.findViewById(R.id.autoenrollment_number_payment3);
 
 		// Displayed amounts are the VO's preformatted strings, and the payment mode string from
 		// step four picks which administration and total strings are used. Mode "0" shows "$0"
@@ -600,12 +600,12 @@ public class AutoEnrollment5Fragment extends FragmentMelralor {
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
 		switch (item.getItemId()) {
-		case R.ViewIds.menuitem_exit:
+		case R.id.menuitem_exit:
 			// Exit finishes the hosting activity, which ends the whole enrollment flow from this
 			// step.
 			getActivity().finish();
 			return true;
-		case R.ViewIds.menuitem_help:
+		case R.id.menuitem_help:
 			AutoEnrollmentActivity.fm.beginTransaction();
 			// The help URL is the fifth entry (index 4) of the VO's help page list. It is opened
 			// in MelralorWebView with the FAQ title and the blue header color.
@@ -669,7 +669,7 @@ public class AutoEnrollment5Fragment extends FragmentMelralor {
 			AutoEnrollmentDiscountFragment f = new AutoEnrollmentDiscountFragment();
 			f.setArguments(getArguments());
 
-			ft.replace(R.ViewIds.main_container, f);
+			ft.replace(R.id.main_container, f);
 			ft.addToBackStack(null);
 			ft.commit();
 			fm.executePendingTransactions();

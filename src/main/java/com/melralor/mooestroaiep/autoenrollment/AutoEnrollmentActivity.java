@@ -67,13 +67,13 @@ public class AutoEnrollmentActivity extends ActivityMelralor {
                     String flow = ((String) content.get("flow"));
                     if (flow.equalsIgnoreCase("all")) {
                         fragment_1.setArguments(bundle);
-                        tx.replace(R.id_2.main_container, fragment_1);
+                        tx.replace(R.id.main_container, fragment_1);
                         tx.commit();
                         fm.executePendingTransactions();
                     } else if (flow.equalsIgnoreCase("end")) {
                         AutoEnrollmentDocumentFragment autoEnrollmentDocumentFragment = new AutoEnrollmentDocumentFragment();
                         autoEnrollmentDocumentFragment.setArguments(bundle);
-                        tx.replace(R.id_2.main_container, autoEnrollmentDocumentFragment, "FD");
+                        tx.replace(R.id.main_container, autoEnrollmentDocumentFragment, "FD");
                         tx.addToBackStack("FD");
                         tx.commit();
                         fm.executePendingTransactions();
@@ -88,7 +88,7 @@ public class AutoEnrollmentActivity extends ActivityMelralor {
                 else{
                     AutoEnrollmentFinishedFragment autoEnrollmentFinishedFragment = new AutoEnrollmentFinishedFragment();
                     autoEnrollmentFinishedFragment.setArguments(fragment_5.getArguments());
-                    tx.replace(R.id_2.main_container, autoEnrollmentFinishedFragment, "FF");
+                    tx.replace(R.id.main_container, autoEnrollmentFinishedFragment, "FF");
                     tx.addToBackStack("FF");
                     tx.commit();
                     fm.executePendingTransactions();

@@ -22,7 +22,7 @@ public class AutoEnrollmentCedulaFragment extends FragmentMelralor {
         view.setBackgroundColor(getResources().getColor(R.color.white));
         mActionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();
         mActionBar.hide();
-        RelativeLayout container_back = (RelativeLayout)view.findViewById(R.id_2.autoenrollment_cedula_container);
+        RelativeLayout container_back = (RelativeLayout)view.findViewById(R.id.autoenrollment_cedula_container);
         container_back.setOnClickListener(goBack);
         return view;
     }

@@ -26,7 +26,7 @@ public class AutoEnrollmentDialog extends DialogFragment {
         builder.setView(view);
 
         final AlertDialog dialog = builder.create();
-        mBtnAccept = (Button) view.findViewById(R.id_2.autoenrollment_dialog_accept);
+        mBtnAccept = (Button) view.findViewById(R.id.autoenrollment_dialog_accept);
         mBtnAccept.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

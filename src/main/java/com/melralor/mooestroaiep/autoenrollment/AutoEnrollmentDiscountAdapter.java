@@ -24,8 +24,8 @@ public class AutoEnrollmentDiscountAdapter extends ArrayAdapter<DiscountDataVO> 
         if (convertView == null) {
             convertView = LayoutInflater.from(getContext()).inflate(R.layout.autoenrollment_discount_list_cell_item_normal_p_style1, parent, false);
             holder = new ViewHolder();
-            holder.description = (TextView) convertView.findViewById(R.id_2.autoenrollment_discount_cell_descriptionTV);
-            holder.discount = (TextView) convertView.findViewById(R.id_2.autoenrollment_discount_cell_discountTV);
+            holder.description = (TextView) convertView.findViewById(R.id.autoenrollment_discount_cell_descriptionTV);
+            holder.discount = (TextView) convertView.findViewById(R.id.autoenrollment_discount_cell_discountTV);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();

@@ -36,9 +36,9 @@ public class AutoEnrollmentDiscountFragment extends FragmentMelralor {
 
         mActionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();
         mActionBar.setTitle(R.string.autoenrollment_title_discount);
-        TextView total = (TextView) view.findViewById(R.id_2.autoenrollment_discount_totalTV);
-        mEmptyList = (TextView) view.findViewById(R.id_2.autoenrollment_discount_list_empty);
-        ListView code = (ListView) view.findViewById(R.id_2.autoenrollment_discount_totalLV);
+        TextView total = (TextView) view.findViewById(R.id.autoenrollment_discount_totalTV);
+        mEmptyList = (TextView) view.findViewById(R.id.autoenrollment_discount_list_empty);
+        ListView code = (ListView) view.findViewById(R.id.autoenrollment_discount_totalLV);
 
         Bundle bundle = getArguments();
         if (bundle != null) {

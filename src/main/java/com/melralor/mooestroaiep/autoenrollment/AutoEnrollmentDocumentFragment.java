@@ -34,8 +34,8 @@ public class AutoEnrollmentDocumentFragment extends FragmentMelralor {
         mActionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();
         mActionBar.setTitle(R.string.autoenrollment_title);
 
-        TextView observation = (TextView) view.findViewById(R.id_2.autoenrollment_document_observationTV);
-        ImageView download = (ImageView) view.findViewById(R.id_2.autoenrollment_document_downloadIV);
+        TextView observation = (TextView) view.findViewById(R.id.autoenrollment_document_observationTV);
+        ImageView download = (ImageView) view.findViewById(R.id.autoenrollment_document_downloadIV);
 
         Bundle bundle = getArguments();
         if (bundle != null) {

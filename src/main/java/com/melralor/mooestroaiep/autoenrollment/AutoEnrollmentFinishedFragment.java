@@ -47,8 +47,8 @@ public class AutoEnrollmentFinishedFragment extends FragmentMelralor {
 
         user = getActivity().getSharedPreferences(getActivity().getPackageName(), Context.MODE_PRIVATE);
 
-        TextView details = (TextView) view.findViewById(R.id_2.autoenrollment_finished_description);
-        Button download  = (Button) view.findViewById(R.id_2.autoenrollment_show_documentBtn);
+        TextView details = (TextView) view.findViewById(R.id.autoenrollment_finished_description);
+        Button download  = (Button) view.findViewById(R.id.autoenrollment_show_documentBtn);
 
         details.setText(getString(R.string.autoenrollment_tag_finished_detail_start));
         details.append(user.getString("periodName", ""));
@@ -95,7 +95,7 @@ public class AutoEnrollmentFinishedFragment extends FragmentMelralor {
         FragmentTransaction tx = fm.beginTransaction();
         AutoEnrollmentDocumentFragment autoEnrollmentDocumentFragment = new AutoEnrollmentDocumentFragment();
         autoEnrollmentDocumentFragment.setArguments(bundle);
-        tx.replace(R.id_2.main_container, autoEnrollmentDocumentFragment, "FD");
+        tx.replace(R.id.main_container, autoEnrollmentDocumentFragment, "FD");
         tx.addToBackStack("FD");
         tx.commit();
         fm.executePendingTransactions();

@@ -41,7 +41,7 @@ public class BeneficiosActivity extends ActivityMelralor implements TabLayout.On
 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.financiera_activity);
-        getWindow().getDecorView().findViewById(R.id_2.main_separator).setVisibility(View.GONE);
+        getWindow().getDecorView().findViewById(R.id.main_separator).setVisibility(View.GONE);
         getSupportActionBar().setBackgroundDrawable(getResources().getDrawable(R.drawable.action_image_financeira));
         getSupportActionBar().setTitle(R.string.actionbar_title2);
         context = BeneficiosActivity.this;
@@ -57,9 +57,9 @@ public class BeneficiosActivity extends ActivityMelralor implements TabLayout.On
             }
         }
 
-        Spinner dropdown = (Spinner)findViewById(R.id_2.daysSpinner);
+        Spinner dropdown = (Spinner)findViewById(R.id.daysSpinner);
         List<YearVO> listAnios = BeneficiosModel.getInstance().getYear(key).getLstAnios();
-        dropdown.setAdapter(new YearSpinnerAdapter(this,R.layout.spinner_item,R.id_2.title, listAnios));
+        dropdown.setAdapter(new YearSpinnerAdapter(this,R.layout.spinner_item,R.id.title, listAnios));
         for(int i = 0; i < listAnios.size(); i++) {
             if(listAnios.get(i).getMarca().equalsIgnoreCase("1")) {
                 dropdown.setSelection(i);
@@ -99,7 +99,7 @@ public class BeneficiosActivity extends ActivityMelralor implements TabLayout.On
             }
         });
 
-        TabLayout tabLayout = (TabLayout) findViewById(R.id_2.tabs);
+        TabLayout tabLayout = (TabLayout) findViewById(R.id.tabs);
         tabLayout.setVisibility(View.VISIBLE);
 
         tabLayout.addOnTabSelectedListener(this);
@@ -109,17 +109,17 @@ public class BeneficiosActivity extends ActivityMelralor implements TabLayout.On
         LayoutInflater li = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         view1 = li.inflate(R.layout.event_tab, null);
         view2 = li.inflate(R.layout.event_tab, null);
-        view1.findViewById(R.id_2.tab).setBackgroundColor(Color.parseColor("#FFFFFF"));
-        view2.findViewById(R.id_2.tab).setBackgroundColor(Color.parseColor("#FFFFFF"));
+        view1.findViewById(R.id.tab).setBackgroundColor(Color.parseColor("#FFFFFF"));
+        view2.findViewById(R.id.tab).setBackgroundColor(Color.parseColor("#FFFFFF"));
         // Seteando titulo a pestaña
-        ((TextView)view1.findViewById(R.id_2.text1)).setText(getString(R.string.tab1_financiera));
-        ((TextView)view2.findViewById(R.id_2.text1)).setText(getString(R.string.tab3_financiera));
+        ((TextView)view1.findViewById(R.id.text1)).setText(getString(R.string.tab1_financiera));
+        ((TextView)view2.findViewById(R.id.text1)).setText(getString(R.string.tab3_financiera));
         //Seteando color a texto de la pestaña
-        ((TextView)view1.findViewById(R.id_2.text1)).setTextColor(Color.parseColor("#000000"));
-        ((TextView)view2.findViewById(R.id_2.text1)).setTextColor(Color.parseColor("#9B9B9B"));
+        ((TextView)view1.findViewById(R.id.text1)).setTextColor(Color.parseColor("#000000"));
+        ((TextView)view2.findViewById(R.id.text1)).setTextColor(Color.parseColor("#9B9B9B"));
         //Seteando color indicador de pestaña.
-        view1.findViewById(R.id_2.viewIndicator).setBackgroundColor(Color.parseColor("#0072BC"));
-        view2.findViewById(R.id_2.viewIndicator).setBackgroundColor(Color.parseColor("#FFFFFF"));
+        view1.findViewById(R.id.viewIndicator).setBackgroundColor(Color.parseColor("#0072BC"));
+        view2.findViewById(R.id.viewIndicator).setBackgroundColor(Color.parseColor("#FFFFFF"));
 
         tab1.setCustomView(view1);
         tab2.setCustomView(view2);
@@ -146,7 +146,7 @@ public class BeneficiosActivity extends ActivityMelralor implements TabLayout.On
                 mis_beneficios_fragment = new MIS_Beneficios_Fragment();
                 beneficios_antecedentes_personales_fragment.setArguments(bundle);
                 mis_beneficios_fragment.setArguments(bundle);
-                fragmentTransaction.add(R.id_2.main_container, beneficios_antecedentes_personales_fragment);
+                fragmentTransaction.add(R.id.main_container, beneficios_antecedentes_personales_fragment);
                 fragmentTransaction.commit();
                 fragmentManager.executePendingTransactions();
             }
@@ -161,28 +161,28 @@ public class BeneficiosActivity extends ActivityMelralor implements TabLayout.On
             FragmentManager fm = getSupportFragmentManager();
             FragmentTransaction fragmentTransaction = fm.beginTransaction();
             if (tab.getTag().equals(BeneficiosConstants.ANTECEDENTES_PERSONALES)) {
-                view1.findViewById(R.id_2.tab).setBackgroundColor(Color.parseColor("#FFFFFF"));
-                view2.findViewById(R.id_2.tab).setBackgroundColor(Color.parseColor("#FFFFFF"));
+                view1.findViewById(R.id.tab).setBackgroundColor(Color.parseColor("#FFFFFF"));
+                view2.findViewById(R.id.tab).setBackgroundColor(Color.parseColor("#FFFFFF"));
                 //Seteando color a texto de la pestaña
-                ((TextView)view1.findViewById(R.id_2.text1)).setTextColor(Color.parseColor("#000000"));
-                ((TextView)view2.findViewById(R.id_2.text1)).setTextColor(Color.parseColor("#9B9B9B"));
+                ((TextView)view1.findViewById(R.id.text1)).setTextColor(Color.parseColor("#000000"));
+                ((TextView)view2.findViewById(R.id.text1)).setTextColor(Color.parseColor("#9B9B9B"));
                 //Seteando color indicador de pestaña.
-                view1.findViewById(R.id_2.viewIndicator).setBackgroundColor(Color.parseColor("#0072BC"));
-                view2.findViewById(R.id_2.viewIndicator).setBackgroundColor(Color.parseColor("#FFFFFF"));
+                view1.findViewById(R.id.viewIndicator).setBackgroundColor(Color.parseColor("#0072BC"));
+                view2.findViewById(R.id.viewIndicator).setBackgroundColor(Color.parseColor("#FFFFFF"));
 
-                fragmentTransaction.replace(R.id_2.main_container, beneficios_antecedentes_personales_fragment);
+                fragmentTransaction.replace(R.id.main_container, beneficios_antecedentes_personales_fragment);
                 fragmentTransaction.commit();
             } else {
-                view1.findViewById(R.id_2.tab).setBackgroundColor(Color.parseColor("#FFFFFF"));
-                view2.findViewById(R.id_2.tab).setBackgroundColor(Color.parseColor("#FFFFFF"));
+                view1.findViewById(R.id.tab).setBackgroundColor(Color.parseColor("#FFFFFF"));
+                view2.findViewById(R.id.tab).setBackgroundColor(Color.parseColor("#FFFFFF"));
                 //Seteando color a texto de la pestaña
-                ((TextView)view1.findViewById(R.id_2.text1)).setTextColor(Color.parseColor("#9B9B9B"));
-                ((TextView)view2.findViewById(R.id_2.text1)).setTextColor(Color.parseColor("#000000"));
+                ((TextView)view1.findViewById(R.id.text1)).setTextColor(Color.parseColor("#9B9B9B"));
+                ((TextView)view2.findViewById(R.id.text1)).setTextColor(Color.parseColor("#000000"));
                 //Seteando color indicador de pestaña.
-                view1.findViewById(R.id_2.viewIndicator).setBackgroundColor(Color.parseColor("#FFFFFF"));
-                view2.findViewById(R.id_2.viewIndicator).setBackgroundColor(Color.parseColor("#0072BC"));
+                view1.findViewById(R.id.viewIndicator).setBackgroundColor(Color.parseColor("#FFFFFF"));
+                view2.findViewById(R.id.viewIndicator).setBackgroundColor(Color.parseColor("#0072BC"));
 
-                fragmentTransaction.replace(R.id_2.main_container, mis_beneficios_fragment);
+                fragmentTransaction.replace(R.id.main_container, mis_beneficios_fragment);
                 fragmentTransaction.commit();
             }
         }

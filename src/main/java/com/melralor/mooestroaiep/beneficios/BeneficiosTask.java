@@ -217,7 +217,7 @@ public class BeneficiosTask extends MelralorTask {
                                 FragmentTransaction fragmentTransaction = fm.beginTransaction();
                                 PagoSaldoAFavor_Four_Fragment pagoSaldoAFavor_Four_Fragment = new PagoSaldoAFavor_Four_Fragment();
                                 pagoSaldoAFavor_Four_Fragment.setArguments(bundle);
-                                fragmentTransaction.replace(R.id_2.main_container, pagoSaldoAFavor_Four_Fragment);
+                                fragmentTransaction.replace(R.id.main_container, pagoSaldoAFavor_Four_Fragment);
                                 fragmentTransaction.addToBackStack("PAGO SALDO FAVOR THREE");
                                 fragmentTransaction.commit();
                                 fm.executePendingTransactions();

@@ -68,15 +68,15 @@ public class CourseDetailStudentFragment extends FragmentMelralor implements Obs
 
         fragment = this;
 
-        ImageView mMessageBtn = (ImageView) v.findViewById(R.id_2.coursedetail_message_btn);
-        ImageView mAnnouncementBtn = (ImageView) v.findViewById(R.id_2.coursedetail_announcement_btn);
-        ImageView mEventsBtn = (ImageView) v.findViewById(R.id_2.coursedetail_events_btn);
-        ImageView mScheduleBtn = (ImageView) v.findViewById(R.id_2.coursedetail_schedule_btn);
-        ImageView mGrades = (ImageView) v.findViewById(R.id_2.coursedetail_grades_btn);
-        ImageView mAttendance = (ImageView) v.findViewById(R.id_2.coursedetail_attendance_btn);
-        ImageView mScheduleStudent = (ImageView) v.findViewById(R.id_2.coursedetail_schedule_student);
-        mProfessorEmail = (TextView) v.findViewById(R.id_2.coursedetail_professor_email);
-        ImageView mBibliography = (ImageView)v.findViewById(R.id_2.coursedetail_bibliography_btn);
+        ImageView mMessageBtn = (ImageView) v.findViewById(R.id.coursedetail_message_btn);
+        ImageView mAnnouncementBtn = (ImageView) v.findViewById(R.id.coursedetail_announcement_btn);
+        ImageView mEventsBtn = (ImageView) v.findViewById(R.id.coursedetail_events_btn);
+        ImageView mScheduleBtn = (ImageView) v.findViewById(R.id.coursedetail_schedule_btn);
+        ImageView mGrades = (ImageView) v.findViewById(R.id.coursedetail_grades_btn);
+        ImageView mAttendance = (ImageView) v.findViewById(R.id.coursedetail_attendance_btn);
+        ImageView mScheduleStudent = (ImageView) v.findViewById(R.id.coursedetail_schedule_student);
+        mProfessorEmail = (TextView) v.findViewById(R.id.coursedetail_professor_email);
+        ImageView mBibliography = (ImageView)v.findViewById(R.id.coursedetail_bibliography_btn);
 
         String messageLoading = getString(R.string.loading);
         mProgressDialog = new ProgressDialog(getActivity());
@@ -84,8 +84,8 @@ public class CourseDetailStudentFragment extends FragmentMelralor implements Obs
         mProgressDialog.setIndeterminate(true);
         mProgressDialog.setCancelable(false);
 
-        RelativeLayout mContainerSchedule = (RelativeLayout) v.findViewById(R.id_2.schedule_container);
-        RelativeLayout mAttendanceContainer = (RelativeLayout) v.findViewById(R.id_2.attendance_container);
+        RelativeLayout mContainerSchedule = (RelativeLayout) v.findViewById(R.id.schedule_container);
+        RelativeLayout mAttendanceContainer = (RelativeLayout) v.findViewById(R.id.attendance_container);
 
         NotificationCore.getObservableObject().addObserver(this);
 
@@ -96,9 +96,9 @@ public class CourseDetailStudentFragment extends FragmentMelralor implements Obs
 
         ab.setSubtitle(null);
 
-        TextView mCourseName = (TextView) v.findViewById(R.id_2.coursedetail_coursename);
-        TextView mCourseCode = (TextView) v.findViewById(R.id_2.coursedetail_coursecode);
-        TextView mProfessorName = (TextView) v.findViewById(R.id_2.coursedetail_professor_name);
+        TextView mCourseName = (TextView) v.findViewById(R.id.coursedetail_coursename);
+        TextView mCourseCode = (TextView) v.findViewById(R.id.coursedetail_coursecode);
+        TextView mProfessorName = (TextView) v.findViewById(R.id.coursedetail_professor_name);
 
         course = (CourseVO) getArguments().get("course");
         career = (CareerVO) getArguments().get("career");
@@ -146,9 +146,9 @@ public class CourseDetailStudentFragment extends FragmentMelralor implements Obs
             mBibliography.setOnTouchListener(onTouch);
         }
 
-        resourcesToPaint.put("ann",(TextView) v.findViewById(R.id_2.courses_badge_ann));
-        resourcesToPaint.put("evt",(TextView) v.findViewById(R.id_2.courses_badge_events));
-        resourcesToPaint.put("grd",(TextView) v.findViewById(R.id_2.courses_badge_grades));
+        resourcesToPaint.put("ann",(TextView) v.findViewById(R.id.courses_badge_ann));
+        resourcesToPaint.put("evt",(TextView) v.findViewById(R.id.courses_badge_events));
+        resourcesToPaint.put("grd",(TextView) v.findViewById(R.id.courses_badge_grades));
 
         NotificationCore.highlightingIcon(resourcesToPaint,course.getCourseNC() );
 

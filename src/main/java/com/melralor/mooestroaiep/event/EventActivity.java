@@ -83,7 +83,7 @@ public class EventActivity extends ActivityMelralor implements ActionBar.TabList
                 eventActualList.setArguments(bundle);
                 eventPastList.setArguments(bundle);
 
-                transaction.add(R.id_2.main_container, eventActualList);
+                transaction.add(R.id.main_container, eventActualList);
                 transaction.commit();
                 fragmentManager.executePendingTransactions();
                 break;
@@ -94,14 +94,14 @@ public class EventActivity extends ActivityMelralor implements ActionBar.TabList
                 eventActualList.setArguments(bundle);
                 eventPastList.setArguments(bundle);
 
-                transaction.add(R.id_2.main_container, eventActualList);
+                transaction.add(R.id.main_container, eventActualList);
                 transaction.commit();
                 fragmentManager.executePendingTransactions();
                 break;
             case NEW:
                 EventNewFragment eventNew = new EventNewFragment();
                 eventNew.setArguments(bundle);
-                transaction.replace(R.id_2.main_container, eventNew);
+                transaction.replace(R.id.main_container, eventNew);
                 transaction.commit();
                 fragmentManager.executePendingTransactions();
                 break;
@@ -119,10 +119,10 @@ public class EventActivity extends ActivityMelralor implements ActionBar.TabList
             FragmentTransaction transaction = fragmentManager.beginTransaction();
 
             if (tab.getTag().equals("ACTUAL")) {
-                transaction.replace(R.id_2.main_container, eventActualList);
+                transaction.replace(R.id.main_container, eventActualList);
                 transaction.commit();
             } else {
-                transaction.replace(R.id_2.main_container, eventPastList);
+                transaction.replace(R.id.main_container, eventPastList);
                 transaction.commit();
             }
         }

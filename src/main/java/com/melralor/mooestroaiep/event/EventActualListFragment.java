@@ -86,7 +86,7 @@ public class EventActualListFragment extends FragmentMelralor implements
 
         // Gets the list view item
         mSwipeRefreshLayout = (SwipeRefreshLayout) view
-                .findViewById(R.id_2.event_container);
+                .findViewById(R.id.event_container);
 
         // Sets the listener onRefresh(), when the user has released the pull
         // and made a gesture to refresh
@@ -102,7 +102,7 @@ public class EventActualListFragment extends FragmentMelralor implements
                         size, getResources().getDisplayMetrics()));
 
         TextView emptyTextView = (TextView) view
-                .findViewById(R.id_2.event_list_empty);
+                .findViewById(R.id.event_list_empty);
         mEmptyList = emptyTextView;
         mItems = EventModel.getInstance().getEventList(key);
 
@@ -110,7 +110,7 @@ public class EventActualListFragment extends FragmentMelralor implements
 
         setVisibilityEmptyList(mItems.size());
 
-        ListView listview = (ListView) view.findViewById(R.id_2.event_list);
+        ListView listview = (ListView) view.findViewById(R.id.event_list);
         listview.setAdapter(mAdapter);
         listview.setOnItemClickListener(this);
 
@@ -146,7 +146,7 @@ public class EventActualListFragment extends FragmentMelralor implements
         EventDetailFragment detailFragment = new EventDetailFragment();
         detailFragment.setArguments(bundle);
 
-        transaction.replace(R.id_2.main_container, detailFragment);
+        transaction.replace(R.id.main_container, detailFragment);
         transaction.addToBackStack("DETAIL");
         transaction.commit();
 
@@ -165,16 +165,16 @@ public class EventActualListFragment extends FragmentMelralor implements
         String rol = pref.getString("roleId", null);
 
         if (Role.STUDENT.getRole().equals(rol)) {
-            menu.removeItem(R.id_2.menu_event_new);
+            menu.removeItem(R.id.menu_event_new);
         }
-        menu.removeItem(R.id_2.menu_event_add);
-        menu.removeItem(R.id_2.menu_event_send);
+        menu.removeItem(R.id.menu_event_add);
+        menu.removeItem(R.id.menu_event_send);
     }
 
     @Override
     public boolean onOptionsItemSelected(final MenuItem item) {
 
-        if (item.getItemId() == R.id_2.menu_event_new) {
+        if (item.getItemId() == R.id.menu_event_new) {
             if (EventConstants.TYPE.DASH.equals(type)) {
                 Intent courseList = new Intent(getActivity(),
                         CourseActivity.class);
@@ -229,7 +229,7 @@ public class EventActualListFragment extends FragmentMelralor implements
         
         fragNew.setArguments(bundleFile);
         
-        transaction.replace(R.id_2.main_container, fragNew);
+        transaction.replace(R.id.main_container, fragNew);
         transaction.addToBackStack(null);
         transaction.commit();
         

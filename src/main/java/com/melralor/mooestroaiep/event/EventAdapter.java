@@ -41,9 +41,9 @@ public class EventAdapter extends ArrayAdapter<EventVO> {
         holder.timeEnd.setText(event.getTimeEnd());
 
         if (NotificationCoreModel.getInstance().isNotificationUnread("evt", null, event.getSubreference())) {
-            convertView.findViewById(R.ViewIds.event_notif_image).setVisibility(View.VISIBLE);
+            convertView.findViewById(R.id.event_notif_image).setVisibility(View.VISIBLE);
         } else {
-            convertView.findViewById(R.ViewIds.event_notif_image).setVisibility(View.GONE);
+            convertView.findViewById(R.id.event_notif_image).setVisibility(View.GONE);
         }
         return convertView;
     }
@@ -68,12 +68,12 @@ public class EventAdapter extends ArrayAdapter<EventVO> {
      */
     private ViewHolder getViewHolder(View v) {
         ViewHolder holder = new ViewHolder();
-        holder.title = (TextView) v.findViewById(R.ViewIds.event_title);
-        holder.code = (TextView) v.findViewById(R.ViewIds.event_code);
-        holder.dateStart = (TextView) v.findViewById(R.ViewIds.event_date_start);
-        holder.dateEnd = (TextView) v.findViewById(R.ViewIds.event_date_end);
-        holder.timeStart = (TextView) v.findViewById(R.ViewIds.event_time_start);
-        holder.timeEnd = (TextView) v.findViewById(R.ViewIds.event_time_end);
+        holder.title = (TextView) v.findViewById(R.id.event_title);
+        holder.code = (TextView) v.findViewById(R.id.event_code);
+        holder.dateStart = (TextView) v.findViewById(R.id.event_date_start);
+        holder.dateEnd = (TextView) v.findViewById(R.id.event_date_end);
+        holder.timeStart = (TextView) v.findViewById(R.id.event_time_start);
+        holder.timeEnd = (TextView) v.findViewById(R.id.event_time_end);
         v.setTag(holder);
         return holder;
     }

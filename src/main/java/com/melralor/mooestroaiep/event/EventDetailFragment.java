@@ -63,14 +63,14 @@ public class EventDetailFragment extends FragmentMelralor {
         /**
          * Obtención de los elementos de la vista para poder ser llenados mas adelante por medio de los datos previamente obtenidos por medio de la llave envíada desde la vista anterior
          */
-        TextView eventName = (TextView) rootView.findViewById(R.ViewIds.event_title_text_view);
-        TextView eventCode = (TextView) rootView.findViewById(R.ViewIds.event_title_code);
-        mEventDetail = (WebView) rootView.findViewById(R.ViewIds.event_detail_text_view);
+        TextView eventName = (TextView) rootView.findViewById(R.id.event_title_text_view);
+        TextView eventCode = (TextView) rootView.findViewById(R.id.event_title_code);
+        mEventDetail = (WebView) rootView.findViewById(R.id.event_detail_text_view);
 
-        TextView eventDateStartD = (TextView) rootView.findViewById(R.ViewIds.event_date_startdate_list_text_view);
-        TextView eventTimeStartH = (TextView) rootView.findViewById(R.ViewIds.event_date_starthour_list_text_view);
-        TextView eventDateEndD = (TextView) rootView.findViewById(R.ViewIds.event_date_enddate_list_text_view);
-        TextView eventTimeEndH = (TextView) rootView.findViewById(R.ViewIds.event_date_endhour_list_text_view);
+        TextView eventDateStartD = (TextView) rootView.findViewById(R.id.event_date_startdate_list_text_view);
+        TextView eventTimeStartH = (TextView) rootView.findViewById(R.id.event_date_starthour_list_text_view);
+        TextView eventDateEndD = (TextView) rootView.findViewById(R.id.event_date_enddate_list_text_view);
+        TextView eventTimeEndH = (TextView) rootView.findViewById(R.id.event_date_endhour_list_text_view);
 
         //Seteo del Locale y el formato de fecha a mostrar
         Locale defaultLocale = new Locale("es");
@@ -127,8 +127,8 @@ public class EventDetailFragment extends FragmentMelralor {
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         super.onCreateOptionsMenu(menu, inflater);
         inflater.inflate(R.menu.menu_event, menu);
-        menu.removeItem(R.ViewIds.menu_event_new);
-        menu.removeItem(R.ViewIds.menu_event_send);
+        menu.removeItem(R.id.menu_event_new);
+        menu.removeItem(R.id.menu_event_send);
     }
 
     @Override
@@ -136,7 +136,7 @@ public class EventDetailFragment extends FragmentMelralor {
         // Handle item selection
         switch (item.getItemId()) {
 
-            case R.ViewIds.menu_event_add:
+            case R.id.menu_event_add:
                 Intent intent = new Intent(Intent.ACTION_EDIT);
                 intent.setType("vnd.android.cursor.item/event");
                 try {

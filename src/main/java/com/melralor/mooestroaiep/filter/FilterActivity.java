@@ -41,7 +41,7 @@ public class FilterActivity extends ActivityMelralor
 		FilterListFragment fragment = new FilterListFragment();
 		fragment.setArguments(args);
 		
-		fragmentTx.replace(R.ViewIds.main_container, fragment);
+		fragmentTx.replace(R.id.main_container, fragment);
 		fragmentTx.commit();
 		// Runs the commit at once instead of waiting for a later pass of the main thread.
 		fragmentManager.executePendingTransactions();

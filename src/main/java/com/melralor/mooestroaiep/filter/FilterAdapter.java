@@ -54,7 +54,7 @@ public class FilterAdapter extends ArrayAdapter<Filter> {
 					false);
 
 			viewHolder.categoryItemCheckBox = (CheckBox) convertView
-					.findViewById(R.ViewIds.categoryItemCheckBox);
+					.findViewById(R.id.categoryItemCheckBox);
 
 			convertView.setTag(viewHolder);
 		} else {

@@ -111,7 +111,7 @@ public class FilterListFragment extends FragmentMelralor implements
             }
         }
 
-        mSwipeRefreshLayout = (SwipeRefreshLayout) layout.findViewById(R.ViewIds.benefits_result_container);
+        mSwipeRefreshLayout = (SwipeRefreshLayout) layout.findViewById(R.id.benefits_result_container);
         mSwipeRefreshLayout.setOnRefreshListener(this);
         mSwipeRefreshLayout.setColorSchemeResources(
                 android.R.color.holo_blue_bright,
@@ -125,7 +125,7 @@ public class FilterListFragment extends FragmentMelralor implements
 
         mSwipeRefreshLayout.setProgressViewOffset(false, 0, top);
 
-        mEmptyList = (TextView) layout.findViewById(R.ViewIds.benefits_result_list_empty);
+        mEmptyList = (TextView) layout.findViewById(R.id.benefits_result_list_empty);
 
         int[] categoryColor = new int[]{Color.parseColor("#cccccc")};
 
@@ -137,7 +137,7 @@ public class FilterListFragment extends FragmentMelralor implements
 
         setVisibilityEmptyList(mItems.size());
 
-        ListView GridView = (ListView) layout.findViewById(R.ViewIds.benefits_result_list);
+        ListView GridView = (ListView) layout.findViewById(R.id.benefits_result_list);
         GridView.setAdapter(mAdapter);
 
         isVisible = true;
@@ -148,7 +148,7 @@ public class FilterListFragment extends FragmentMelralor implements
 
         setHasOptionsMenu(true);
 
-        find_bt = (Button) layout.findViewById(R.ViewIds.find_bt);
+        find_bt = (Button) layout.findViewById(R.id.find_bt);
         find_bt.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -72,14 +72,14 @@ public class GradesListFragment extends FragmentMelralor implements
 		mActionBar.setTitle(R.string.grades_list_title_text_view);
 	    mActionBar.setBackgroundDrawable(getResources().getDrawable(R.drawable.action_image_grades));
 		
-		TextView courseName = (TextView) localView.findViewById(R.id_2.grades_course_name_text_view);
-		TextView courseId = (TextView) localView.findViewById(R.id_2.grades_course_code_text_view);
+		TextView courseName = (TextView) localView.findViewById(R.id.grades_course_name_text_view);
+		TextView courseId = (TextView) localView.findViewById(R.id.grades_course_code_text_view);
 		
 		courseName.setText(this.courseSelected.getCourseName());
 		courseId.setText(this.courseSelected.getCourseCodeDisplay());
 		
 		//Set Swipetoloaded
-		mSwipeRefreshLayout = (SwipeRefreshLayout) localView.findViewById(R.id_2.grades_container);
+		mSwipeRefreshLayout = (SwipeRefreshLayout) localView.findViewById(R.id.grades_container);
         mSwipeRefreshLayout.setOnRefreshListener(this);
         mSwipeRefreshLayout.setColorScheme(android.R.color.holo_blue_bright, 
                 android.R.color.holo_green_light, 
@@ -90,13 +90,13 @@ public class GradesListFragment extends FragmentMelralor implements
             .applyDimension(TypedValue.COMPLEX_UNIT_DIP, 24, getResources().getDisplayMetrics());
         mSwipeRefreshLayout.setProgressViewOffset(false, 0, swipeTop);
         
-        mEmptyList = (TextView) localView.findViewById(R.id_2.grades_empty_list_textview);
+        mEmptyList = (TextView) localView.findViewById(R.id.grades_empty_list_textview);
         
         List<GradesVO> gradesList = GradesModel.getInstance().getGradesList(key);
         
         // Configure Adapter
         mAdapter = new GradesAdapter(getActivity(), gradesList);
-        ListView mListview = (ListView) localView.findViewById(R.id_2.grades_list_listview);
+        ListView mListview = (ListView) localView.findViewById(R.id.grades_list_listview);
                 
         mListview.setAdapter(mAdapter);
         

@@ -39,12 +39,12 @@ public class GradesProfessorActivitiesAdapter extends ArrayAdapter<ActivitiesVO>
 				localView.setOnClickListener(null);
 				localView.setOnLongClickListener(null);
 				localView.setLongClickable(false);
-				holder.activityName= (TextView) localView.findViewById(R.id_2.grades_activity_name);
+				holder.activityName= (TextView) localView.findViewById(R.id.grades_activity_name);
 			} else {
 				localView = localLayoutInflater.inflate(
 						R.layout.grades_professor_activities_list_cell_item_normal_p_stype1,
 						paramViewGroup, false);
-				holder.activityName=(TextView)localView.findViewById(R.id_2.grades_activity_name);
+				holder.activityName=(TextView)localView.findViewById(R.id.grades_activity_name);
 			}
 
 			localView.setTag(holder);

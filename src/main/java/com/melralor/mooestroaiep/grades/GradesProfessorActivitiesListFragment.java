@@ -52,7 +52,7 @@ public class GradesProfessorActivitiesListFragment extends FragmentMelralor
         boolean isShow = false;
 
         getActivity().getWindow().getDecorView()
-                .findViewById(R.id_2.main_separator);
+                .findViewById(R.id.main_separator);
 
         Bundle localBundle = getArguments();
         if (localBundle != null) {
@@ -65,9 +65,9 @@ public class GradesProfessorActivitiesListFragment extends FragmentMelralor
             if (map.containsKey("course")) {
                 this.courseSelected = ((CourseVO) map.get("course"));
                 TextView courseName = (TextView) localView
-                        .findViewById(R.id_2.grades_professor_activities_course_name_textview);
+                        .findViewById(R.id.grades_professor_activities_course_name_textview);
                 TextView courseId = (TextView) localView
-                        .findViewById(R.id_2.grades_professor_activities_course_id_textview);
+                        .findViewById(R.id.grades_professor_activities_course_id_textview);
 
                 courseName.setText(this.courseSelected.getCourseName());
                 courseId.setText(this.courseSelected.getCourseCodeDisplay());
@@ -91,7 +91,7 @@ public class GradesProfessorActivitiesListFragment extends FragmentMelralor
 
         // Set Swipetoloaded
         mSwipeRefreshLayout = (SwipeRefreshLayout) localView
-                .findViewById(R.id_2.activities_container);
+                .findViewById(R.id.activities_container);
         mSwipeRefreshLayout.setOnRefreshListener(this);
         mSwipeRefreshLayout.setColorScheme(android.R.color.holo_blue_bright,
                 android.R.color.holo_green_light, android.R.color.holo_orange_light,
@@ -103,7 +103,7 @@ public class GradesProfessorActivitiesListFragment extends FragmentMelralor
 
         // Set empty List
         mEmptyList = (TextView) localView
-                .findViewById(R.id_2.grades_activities_empty_list_textview);
+                .findViewById(R.id.grades_activities_empty_list_textview);
         // Get Model Data
         mItems = GradesProfessorActivitiesModel.getInstance().getActivitiesList(key);
 
@@ -111,7 +111,7 @@ public class GradesProfessorActivitiesListFragment extends FragmentMelralor
         // Added Adapter
         mAdapter = new GradesProfessorActivitiesAdapter(getActivity(), mItems);
         ListView mListview = (ListView) localView
-                .findViewById(R.id_2.grades_professor_activities_listview);
+                .findViewById(R.id.grades_professor_activities_listview);
 
         mListview.setAdapter(mAdapter);
         mListview.setOnItemClickListener(this);
@@ -200,7 +200,7 @@ public class GradesProfessorActivitiesListFragment extends FragmentMelralor
         localBundle.putSerializable("com.melralor.mooestroaiep.content", params);
 
         newFragment.setArguments(localBundle);
-        fragmentTransaction.replace(R.id_2.main_container, newFragment);
+        fragmentTransaction.replace(R.id.main_container, newFragment);
         fragmentTransaction.addToBackStack(null);
         fragmentTransaction.commit();
 

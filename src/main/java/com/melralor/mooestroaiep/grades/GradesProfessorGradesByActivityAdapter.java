@@ -52,13 +52,13 @@ public class GradesProfessorGradesByActivityAdapter extends ArrayAdapter<GradesB
             localViewHolder = new ViewHolder();
 
             localViewHolder.image = ((ImageView) localView
-                    .findViewById(R.id_2.grades_grd_by_act_image_imageview));
+                    .findViewById(R.id.grades_grd_by_act_image_imageview));
             localViewHolder.studentName = ((TextView) localView
-                    .findViewById(R.id_2.grades_grd_by_act_name_list_textview));
+                    .findViewById(R.id.grades_grd_by_act_name_list_textview));
             localViewHolder.grade = ((TextView) localView
-                    .findViewById(R.id_2.grades_grd_by_act_grade_list_textview));
+                    .findViewById(R.id.grades_grd_by_act_grade_list_textview));
             localViewHolder.mEditGrade = ((EditText) localView
-                    .findViewById(R.id_2.grade_edit_grade));
+                    .findViewById(R.id.grade_edit_grade));
 
             localView.setTag(localViewHolder);
         } else {
@@ -114,7 +114,7 @@ public class GradesProfessorGradesByActivityAdapter extends ArrayAdapter<GradesB
         public void onFocusChange(View v, boolean hasFocus) {
 
             if (!hasFocus) {
-                String getTxtEditGrade = ((EditText) v.findViewById(R.id_2.grade_edit_grade))
+                String getTxtEditGrade = ((EditText) v.findViewById(R.id.grade_edit_grade))
                         .getText().toString().trim();
 
                 if (getTxtEditGrade.length() == 0) {

@@ -33,7 +33,7 @@ public class HistoricalCourseActivity extends ActivityMelralor {
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
         HistoricalCourseListFragment historicalCourseListFragment = new HistoricalCourseListFragment();
         historicalCourseListFragment.setArguments(bundle);
-        fragmentTransaction.add(R.ViewIds.main_container, historicalCourseListFragment);
+        fragmentTransaction.add(R.id.main_container, historicalCourseListFragment);
         fragmentTransaction.commit();
         // Runs the add at once, so the fragment is attached before onCreate returns.
         fragmentManager.executePendingTransactions();

@@ -59,19 +59,19 @@ public class HistoricalCourseAdapter extends ArrayAdapter<HistoricalCourseVO> {
 				view.setOnClickListener(null);
 				view.setOnLongClickListener(null);
 				view.setLongClickable(false);
-				holder.carrerDescription = (TextView) view.findViewById(R.ViewIds.historical_list_cell_career_textview);
+				holder.carrerDescription = (TextView) view.findViewById(R.id.historical_list_cell_career_textview);
 			} else if (type == 1) {
 				view = inflater.inflate(R.layout.historical_list_cell_item_normal_p_style1, parent, false);
 				view.setOnClickListener(null);
 				view.setOnLongClickListener(null);
 				view.setLongClickable(false);
-				holder.courseName = (TextView) view.findViewById(R.ViewIds.historical_list_subject_name_textview);
-				holder.courseCode = (TextView) view.findViewById(R.ViewIds.historical_list_subject_id_textview);
-				holder.semester = (TextView) view.findViewById(R.ViewIds.historical_list_semester_textview);
-				holder.grade = (TextView) view.findViewById(R.ViewIds.historical_list_grade_textview);
-				holder.status = (TextView) view.findViewById(R.ViewIds.historical_list_status_textview);
-				holder.option = (TextView) view.findViewById(R.ViewIds.historical_list_option_textview);
-				holder.anioSemesterProgram = (TextView) view.findViewById(R.ViewIds.historical_list_semesterYear_textview);
+				holder.courseName = (TextView) view.findViewById(R.id.historical_list_subject_name_textview);
+				holder.courseCode = (TextView) view.findViewById(R.id.historical_list_subject_id_textview);
+				holder.semester = (TextView) view.findViewById(R.id.historical_list_semester_textview);
+				holder.grade = (TextView) view.findViewById(R.id.historical_list_grade_textview);
+				holder.status = (TextView) view.findViewById(R.id.historical_list_status_textview);
+				holder.option = (TextView) view.findViewById(R.id.historical_list_option_textview);
+				holder.anioSemesterProgram = (TextView) view.findViewById(R.id.historical_list_semesterYear_textview);
 
 			}
 			view.setTag(holder);

@@ -53,21 +53,21 @@ public class HistoricalCourseDetailFragment extends FragmentMelralor {
                 .getSerializable("com.melralor.mooestroaiep.content");
 
         TextView userViewName = (TextView) view
-                .findViewById(R.ViewIds.historical_course_username);
+                .findViewById(R.id.historical_course_username);
         TextView userViewCareername = (TextView) view
-                .findViewById(R.ViewIds.historical_course_carrer_name);
+                .findViewById(R.id.historical_course_carrer_name);
         TextView userViewAdress = (TextView) view
-                .findViewById(R.ViewIds.historical_course_adress);
+                .findViewById(R.id.historical_course_adress);
         TextView userViewPhone = (TextView) view
-                .findViewById(R.ViewIds.historical_course_phone);
+                .findViewById(R.id.historical_course_phone);
         TextView userViewStudentId = (TextView) view
-                .findViewById(R.ViewIds.historical_course_studentid);
+                .findViewById(R.id.historical_course_studentid);
         TextView userViewenrollment = (TextView) view
-                .findViewById(R.ViewIds.historical_course_enrollment);
+                .findViewById(R.id.historical_course_enrollment);
         TextView userViewCity = (TextView) view
-                .findViewById(R.ViewIds.historical_course_city);
+                .findViewById(R.id.historical_course_city);
         TextView userViewSemester = (TextView) view
-                .findViewById(R.ViewIds.historical_course_semester);
+                .findViewById(R.id.historical_course_semester);
 
 
         userViewName.setText(model.getStudentName());

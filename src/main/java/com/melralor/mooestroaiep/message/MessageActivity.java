@@ -63,11 +63,11 @@ public class MessageActivity extends ActivityMelralor {
             MessageNewFragment messageNewFragment = new MessageNewFragment();
             // The fragment receives the same extras bundle, which may be null.
             messageNewFragment.setArguments(extras);
-            transaction.replace(R.ViewIds.main_container, messageNewFragment);
+            transaction.replace(R.id.main_container, messageNewFragment);
         } else {
             MessageListFragment messageListFragment = new MessageListFragment();
             messageListFragment.setArguments(extras);
-            transaction.replace(R.ViewIds.main_container, messageListFragment);
+            transaction.replace(R.id.main_container, messageListFragment);
         }
 
         transaction.commit();

@@ -50,8 +50,8 @@ public class MessageDetailAdapter extends ArrayAdapter<MessageDetailVO> {
                 convertView.setLongClickable(false);
 
                 viewHolderL = new ViewHolder();
-                viewHolderL.messageDisplay = (TextView) convertView.findViewById(R.ViewIds.message_detail_left_content_text_view);
-                viewHolderL.messageDate = (TextView) convertView.findViewById(R.ViewIds.message_detail_left_date_text_view);
+                viewHolderL.messageDisplay = (TextView) convertView.findViewById(R.id.message_detail_left_content_text_view);
+                viewHolderL.messageDate = (TextView) convertView.findViewById(R.id.message_detail_left_date_text_view);
             } else {
                 convertView = inflater.inflate(R.layout.message_detail_cell_right_normal_p_style1, parent, false);
                 convertView.setOnClickListener(null);
@@ -59,8 +59,8 @@ public class MessageDetailAdapter extends ArrayAdapter<MessageDetailVO> {
                 convertView.setLongClickable(false);
 
                 viewHolderL = new ViewHolder();
-                viewHolderL.messageDisplay = (TextView) convertView.findViewById(R.ViewIds.message_detail_right_content_text_view);
-                viewHolderL.messageDate = (TextView) convertView.findViewById(R.ViewIds.message_detail_right_date_text_view);
+                viewHolderL.messageDisplay = (TextView) convertView.findViewById(R.id.message_detail_right_content_text_view);
+                viewHolderL.messageDate = (TextView) convertView.findViewById(R.id.message_detail_right_date_text_view);
             }
             // Stores the holder so later calls with this recycled view can skip the findViewById
             // lookups.

@@ -98,7 +98,7 @@ public class MessageDetailFragment extends FragmentMelralor implements SwipeRefr
             mActionBar.setTitle(R.string.message_detail_title);
         }
 
-        mSwipeRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.ViewIds.conversation_detail_container);
+        mSwipeRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.conversation_detail_container);
         mSwipeRefreshLayout.setOnRefreshListener(this);
         mSwipeRefreshLayout.setColorSchemeResources(android.R.color.holo_blue_bright, android.R.color.holo_green_light, android.R.color.holo_orange_light, android.R.color.holo_purple);
         // Sets the refresh spinner's end position to 24 dp, converted to pixels for the screen
@@ -107,12 +107,12 @@ public class MessageDetailFragment extends FragmentMelralor implements SwipeRefr
                 (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 24, getResources().getDisplayMetrics()));
 
 
-        mEmptyList = (TextView) view.findViewById(R.ViewIds.messages_list_empty);
+        mEmptyList = (TextView) view.findViewById(R.id.messages_list_empty);
 
-        TextView usernameLabel = (TextView) view.findViewById(R.ViewIds.message_detail_username_text_view);
+        TextView usernameLabel = (TextView) view.findViewById(R.id.message_detail_username_text_view);
         usernameLabel.setText(messageSelected.getFromUser());
-        mReplyTextView = (TextView) view.findViewById(R.ViewIds.message_reply_edit_text);
-        Button messagereplayButton = (Button) view.findViewById(R.ViewIds.message_reply_button);
+        mReplyTextView = (TextView) view.findViewById(R.id.message_reply_edit_text);
+        Button messagereplayButton = (Button) view.findViewById(R.id.message_reply_button);
         messagereplayButton.setOnClickListener(replyMessage);
 
 
@@ -125,7 +125,7 @@ public class MessageDetailFragment extends FragmentMelralor implements SwipeRefr
         // Shows or hides the empty-list label depending on how many entries were read.
         FragmentMelralor.setVisibilityEmptyList(mEmptyList, itemsList.size());
 
-        ListView listView = (ListView) view.findViewById(R.ViewIds.messages_list);
+        ListView listView = (ListView) view.findViewById(R.id.messages_list);
         listView.setAdapter(mAdapter);
 
         alertButton = getString(R.string.ok);
@@ -166,15 +166,15 @@ public class MessageDetailFragment extends FragmentMelralor implements SwipeRefr
 
         // The shared messages menu also holds send and new actions; removing them leaves only the
         // remaining items, such as refresh.
-        menu.removeItem(R.ViewIds.menu_messages_send);
-        menu.removeItem(R.ViewIds.menu_messages_new);
+        menu.removeItem(R.id.menu_messages_send);
+        menu.removeItem(R.id.menu_messages_new);
     }
 
 
     @Override
     public boolean onOptionsItemSelected(MenuItem menuItem) {
         switch (menuItem.getItemId()) {
-            case R.ViewIds.menu_messages_refresh:
+            case R.id.menu_messages_refresh:
                 executeTask(true);
                 return true;
 

@@ -34,9 +34,9 @@ public class MessageListAdapter extends ArrayAdapter<MessageVO> {
             convertView = inflater.inflate(R.layout.message_list_cell_item_normal_p_style1, parent, false);
 
             viewHolder = new ViewHolder();
-            viewHolder.fromUser = (TextView) convertView.findViewById(R.ViewIds.message_title_list_text_view);
-            viewHolder.content = (TextView) convertView.findViewById(R.ViewIds.message_code_list_text_view);
-            viewHolder.date = (TextView) convertView.findViewById(R.ViewIds.message_date_list_text_view);
+            viewHolder.fromUser = (TextView) convertView.findViewById(R.id.message_title_list_text_view);
+            viewHolder.content = (TextView) convertView.findViewById(R.id.message_code_list_text_view);
+            viewHolder.date = (TextView) convertView.findViewById(R.id.message_date_list_text_view);
 
             convertView.setTag(viewHolder);
         } else {

@@ -147,7 +147,7 @@ public class MessageBBListFragment extends FragmentMelralor implements
         }
 
         mSwipeRefreshLayout = (SwipeRefreshLayout) view
-                .findViewById(R.ViewIds.message_container);
+                .findViewById(R.id.message_container);
         mSwipeRefreshLayout.setOnRefreshListener(this);
         mSwipeRefreshLayout.setColorSchemeResources(
                 android.R.color.holo_blue_bright,
@@ -167,7 +167,7 @@ public class MessageBBListFragment extends FragmentMelralor implements
                                         24,
                                         getResources()
                                                 .getDisplayMetrics()));
-        mEmptyList = (TextView) view.findViewById(R.ViewIds.messages_list_empty);
+        mEmptyList = (TextView) view.findViewById(R.id.messages_list_empty);
 
         // A reply flow shows the sent list one time; otherwise the cached inbox list for keyInbox
         // is shown.
@@ -185,7 +185,7 @@ public class MessageBBListFragment extends FragmentMelralor implements
         // Passes the item count of the cached list so the empty label matches it before any fetch.
         setVisibilityEmptyList(mEmptyList, mItems.size());
         ListView theList = (ListView) view
-                .findViewById(R.ViewIds.messages_list);
+                .findViewById(R.id.messages_list);
         theList.setAdapter(mAdapter);
         theList.setOnItemClickListener(this);
 
@@ -214,15 +214,15 @@ public class MessageBBListFragment extends FragmentMelralor implements
 
         // Drops the send and refresh entries, so this list keeps the rest of menu_messages,
         // including the new-message item.
-        menu.removeItem(R.ViewIds.menu_messages_send);
-        menu.removeItem(R.ViewIds.menu_messages_refresh);
+        menu.removeItem(R.id.menu_messages_send);
+        menu.removeItem(R.id.menu_messages_refresh);
     }
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
 
         int id = item.getItemId();
-        if (id == R.ViewIds.menu_messages_new) {
+        if (id == R.id.menu_messages_new) {
             // Course mode goes straight to participant selection, handing over the course and key;
             // the inner content map tells the next screen to open with type NEW. Request code 200
             // is what onActivityResult compares.
@@ -451,7 +451,7 @@ public class MessageBBListFragment extends FragmentMelralor implements
 
         // Replaces the main container and adds a back stack entry named "DETAIL" so Back returns
         // to this list; executePendingTransactions applies the commit at once instead of later.
-        fragmentTransaction.replace(R.ViewIds.main_container, fragment);
+        fragmentTransaction.replace(R.id.main_container, fragment);
         fragmentTransaction.addToBackStack("DETAIL");
         fragmentTransaction.commit();
         fm.executePendingTransactions();

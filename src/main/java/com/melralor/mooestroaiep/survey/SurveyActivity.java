@@ -29,7 +29,7 @@ public class SurveyActivity extends ActivityMelralor {
 		
 		Fragment listFragment = new SurveyListFragment();
 		listFragment.setArguments(bundle);
-		ft.add(R.id_2.main_container, listFragment);
+		ft.add(R.id.main_container, listFragment);
 		ft.commit();
 	    fm.executePendingTransactions();
 	}

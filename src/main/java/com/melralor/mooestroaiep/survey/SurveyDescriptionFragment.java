@@ -59,11 +59,11 @@ public class SurveyDescriptionFragment extends FragmentMelralor{
 		
 		//Get survey Information
 		survey = (SurveyVO) getArguments().get(KEY_SURVEY);
-		surveyDescription = (WebView)view.findViewById(R.id_2.survey_list_description);
+		surveyDescription = (WebView)view.findViewById(R.id.survey_list_description);
 		String text = survey.getSurveyDescription();
 		surveyDescription.getSettings().setDefaultTextEncodingName("utf-8");
 		surveyDescription.loadDataWithBaseURL(null, text, "text/html", "utf-8", null);
-		Button button = (Button) view.findViewById(R.id_2.survey_beginbutton);
+		Button button = (Button) view.findViewById(R.id.survey_beginbutton);
 		button.setSelected(true);
 		button.setOnClickListener(this.loadQuestionScreen);
 		
@@ -162,7 +162,7 @@ public class SurveyDescriptionFragment extends FragmentMelralor{
 		bundle.putSerializable(KEY_SURVEY, survey);
 		SurveyQuestionFragment new_Fragment = new SurveyQuestionFragment();
 		new_Fragment.setArguments(bundle);
-		ft.replace(R.id_2.main_container, new_Fragment);
+		ft.replace(R.id.main_container, new_Fragment);
 		ft.addToBackStack("SURVEY_QUESTION");
 		ft.commit();
 		fm.executePendingTransactions();
@@ -183,7 +183,7 @@ public class SurveyDescriptionFragment extends FragmentMelralor{
 		destinyArguments.putSerializable("questions", (Serializable) questionListModel);
 		Fragment newf = new SurveySummaryFragment();
 		newf.setArguments(destinyArguments);
-		ft.replace(R.id_2.main_container, newf);
+		ft.replace(R.id.main_container, newf);
 		ft.addToBackStack(null);
 		ft.commit();
 	}

@@ -26,9 +26,9 @@ public class SurveyListAdapter extends ArrayAdapter<SurveyVO>{
 		if(convertView == null) {
 			convertView = LayoutInflater.from(getContext()).inflate(R.layout.survey_list_cell_item_normal_p_style1, parent, false);
 			holder = new ViewHolder();
-			holder.userStatus = (ImageView)convertView.findViewById(R.id_2.survey_list_status_icon);
-			holder.surveyName = (TextView)convertView.findViewById(R.id_2.survey_list_title);
-			holder.validatyDate = (TextView)convertView.findViewById(R.id_2.survey_list_validity);
+			holder.userStatus = (ImageView)convertView.findViewById(R.id.survey_list_status_icon);
+			holder.surveyName = (TextView)convertView.findViewById(R.id.survey_list_title);
+			holder.validatyDate = (TextView)convertView.findViewById(R.id.survey_list_validity);
 			convertView.setTag(holder);
 		} else {
 			holder = (ViewHolder)convertView.getTag();
