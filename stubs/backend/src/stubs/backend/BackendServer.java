@@ -40,6 +40,7 @@ public final class BackendServer {
         HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         BackendServer backend = new BackendServer(server, dataFolder);
         server.createContext("/", backend::handleMashup);
+        Office365StandIn.register(backend);
         server.start();
         return backend;
     }

@@ -155,6 +155,7 @@ public class AdditionalAgreements1Fragment extends FragmentMelralor {
         mCellphoneAC.setOnClickListener(onClickCellphoneAC);
 
         // Set the click listener
+        backButton.setOnClickListener(goBack);
         goNext.setOnClickListener(goNextPage);
 
         // The touch feedback is attached only when Constants.API is above 10.

@@ -83,6 +83,10 @@ public class AdditionalAgreements4Fragment extends FragmentMelralor {
         // that field holds when the view is built.
         subTitle.setText(AutoEnrollmentTask.enrollmentMessage);
 
+        mNumberPayment = (TextView) view.findViewById(R.id.tuition_fee_number_payment);
+        mValuePayment = (TextView) view.findViewById(R.id.tuition_value_fee_payment);
+        mLastPayment = (TextView) view.findViewById(R.id.tuition_last_fee_payment);
+
         listVO = new ArrayList<PaymentDataVO>();
 
         Bundle b = getArguments();

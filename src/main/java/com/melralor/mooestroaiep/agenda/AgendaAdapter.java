@@ -60,6 +60,8 @@ public class AgendaAdapter extends ArrayAdapter<AgendaVO> {
 
         if (vo.isDestacado()) {
             holder.linear_layout_date.setBackgroundColor(Color.parseColor("#E44D39"));
+        } else {
+            holder.linear_layout_date.setBackgroundColor(getContext().getResources().getColor(R.color.ae_blue));
         }
 
         return rowView;

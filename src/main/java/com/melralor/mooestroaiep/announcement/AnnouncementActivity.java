@@ -56,7 +56,7 @@ public class AnnouncementActivity extends ActivityMelralor
 			}
 			if (data.containsKey("com.melralor.mooestroaiep.type"))
 			{
-				type = (AnnouncementConstants.TYPE) data.get("com.melralor.mooestroaiep.type");
+				type = AnnouncementConstants.TYPE.valueOf(((Enum<?>) data.get("com.melralor.mooestroaiep.type")).name());
 			}
 			if (data.containsKey("course"))
 			{

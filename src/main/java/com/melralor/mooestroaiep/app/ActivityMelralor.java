@@ -490,7 +490,7 @@ public abstract class ActivityMelralor extends AppCompatActivity {
                                 edit.putString("office365Url", getStringFromJSON(json.getJSONObject("urls"), "outlookUrl", ""));
                                 edit.putString("RadioAIEP", getStringFromJSON(json.getJSONObject("urls"), "RadioAIEP", ""));
                                 edit.putString("PPDIOneFaculty", getStringFromJSON(json.getJSONObject("urls"), "PPDIOneFaculty", ""));
-                                edit.putString("chatboturl", getStringFromJSON(json.getJSONObject("urls"), "chatboturl", ""));
+                                edit.putString("chatBotURL", getStringFromJSON(json.getJSONObject("urls"), "chatboturl", ""));
                                 edit.putString("BBAndroidPackageProfessor", getStringFromJSON(json.getJSONObject("urls"), "BBAndroidPackageProfessor", "http://www.aiep.cl/"));
                                 edit.putString("BBAndroidURLProfessor", getStringFromJSON(json.getJSONObject("urls"), "BBAndroidURLProfessor", "http://www.aiep.cl/"));
                                 edit.putString("BBAndroidPackageStudent", getStringFromJSON(json.getJSONObject("urls"), "BBAndroidPackageStudent", "http://www.aiep.cl/"));
@@ -560,7 +560,7 @@ public abstract class ActivityMelralor extends AppCompatActivity {
                 HashMap<String, Object> params = new HashMap<>();
                 params.put("userId", pref.getString("userId", null));
                 params.put("userNC", pref.getString("userNC", null));
-                params.put("userData", pref.getString("userId", null));
+                params.put("userData", pref.getString("userData", null));
                 params.put("roleId", pref.getString("profile", null));
                 params.put("lang", "es");
 

@@ -181,6 +181,7 @@ public class AutoEnrollment1Fragment extends FragmentMelralor {
         mCellphoneAC.setOnFocusChangeListener(onFocusCellphoneAC);
         mCellphoneAC.setOnClickListener(onClickCellphoneAC);
 
+        back.setOnClickListener(goBack);
         next.setOnClickListener(goNextPage);
         // The pressed-state touch feedback is attached only when Constants.API is above 10.
         if (Constants.API > 10) {

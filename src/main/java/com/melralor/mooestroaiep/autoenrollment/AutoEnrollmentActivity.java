@@ -57,8 +57,8 @@ public class AutoEnrollmentActivity extends ActivityMelralor {
         Bundle bundle = intent.getExtras();
         Uri uri=intent.getData();
 
-        if (bundle != null) {
-            HashMap<String, Object> content = (HashMap<String, Object>) bundle.getSerializable("com.melralor.mooestroaiep.content");
+        if (bundle != null || uri != null) {
+            HashMap<String, Object> content = bundle != null ? (HashMap<String, Object>) bundle.getSerializable("com.melralor.mooestroaiep.content") : null;
             if(content != null) {
                 if(content.containsKey("com.melralor.mooestroaiep.nudges")) {
                     nudge = (NotificationVO) content.get("com.melralor.mooestroaiep.nudges");

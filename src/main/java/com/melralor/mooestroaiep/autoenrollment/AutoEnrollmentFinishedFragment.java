@@ -74,7 +74,7 @@ public class AutoEnrollmentFinishedFragment extends FragmentMelralor {
 
     private HashMap<String, Object> getParameters() {
         HashMap<String, Object> map = new HashMap<String, Object>();
-        map.put("userData", user.getString("userId", null));
+        map.put("userData", user.getString("userData", null));
         map.put("userId", user.getString("userId", null));
         map.put("roleId", user.getString("profile", null));
         map.put("userNC", user.getString("userNC", null));

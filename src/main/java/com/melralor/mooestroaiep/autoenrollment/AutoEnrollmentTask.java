@@ -445,7 +445,7 @@ public class AutoEnrollmentTask extends MelralorTask {
                                 if(this.fragment.getClass().equals(AdditionalAgreementsFinishedFragment.class)){
                                     Bundle mbundle =  new Bundle();
                                     HashMap<String, Object> content = new HashMap<>();
-                                    content.put("url", fileUrl);
+                                    content.put("fileUrl", fileUrl);
                                     content.put("flow", "end");
                                     mbundle.putSerializable("com.melralor.mooestroaiep.content", content);
                                     AdditionalAgreementsFinishedFragment fragment =  (AdditionalAgreementsFinishedFragment) this.fragment;

@@ -60,6 +60,7 @@ public class BeneficiosActivity extends ActivityMelralor implements TabLayout.On
         Spinner dropdown = (Spinner)findViewById(R.id.daysSpinner);
         List<YearVO> listAnios = BeneficiosModel.getInstance().getYear(key).getLstAnios();
         dropdown.setAdapter(new YearSpinnerAdapter(this,R.layout.spinner_item,R.id.title, listAnios));
+        yearSelected = null;
         for(int i = 0; i < listAnios.size(); i++) {
             if(listAnios.get(i).getMarca().equalsIgnoreCase("1")) {
                 dropdown.setSelection(i);

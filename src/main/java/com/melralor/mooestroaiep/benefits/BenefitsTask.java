@@ -180,9 +180,11 @@ public class BenefitsTask extends MelralorTask {
                             loadDiploma();
                             break;
                         case "NOK":
+                            mProgressDialog.dismiss();
                             this.showToast(getStringFromJSON(getBenefitVO, "message", getContext().getString(R.string.defaultError)));
                             break;
                         default:
+                            mProgressDialog.dismiss();
                             this.showToast(getContext().getString(R.string.defaultError));
                             break;
                     }
@@ -197,6 +199,8 @@ public class BenefitsTask extends MelralorTask {
     public void mashupFinishedWithError(Object o) throws MelralorException {
         super.mashupFinishedWithError(o);
         showSwipeRefresh(false);
+        if (mProgressDialog != null)
+            mProgressDialog.dismiss();
         BenefitsModel.getInstance().setLastRefresh(this.key, false);
         BenefitsModel.getInstance().persistData();
     }
@@ -205,6 +209,8 @@ public class BenefitsTask extends MelralorTask {
     public void mashupNetworkError(Object o) throws MelralorException {
         super.mashupNetworkError(o);
         showSwipeRefresh(false);
+        if (mProgressDialog != null)
+            mProgressDialog.dismiss();
         BenefitsModel.getInstance().setLastRefresh(this.key, false);
         BenefitsModel.getInstance().persistData();
     }
@@ -433,6 +439,9 @@ public class BenefitsTask extends MelralorTask {
         args.putSerializable("com.melralor.mooestroaiep.key", key);
         args.putSerializable("catName", getCategoryName());
         args.putSerializable("subCatName", getSubCategoryName());
+        args.putString(BenefitsConstants.KEY_BENEFITS_ID, key);
+        args.putString(BenefitsConstants.KEY_BENEFITS_CATEGORY, getCategoryName());
+        args.putString(BenefitsConstants.KEY_BENEFITS_SUB_CATEGORY, getSubCategoryName());
         BenefitsDetailFragment diplomaDetailFragmentList = new BenefitsDetailFragment();
         diplomaDetailFragmentList.setArguments(args);
         transaction.replace(R.id.main_container, diplomaDetailFragmentList);

@@ -271,7 +271,7 @@ public class CourseDetailStudentFragment extends FragmentMelralor implements Obs
             i.putExtra("com.melralor.mooestroaiep.key", course.getCourseNC());
             i.putExtra("com.melralor.mooestroaiep.type", ScheduleConstants.TYPE.COURSE);
             i.putExtra("course", course);
-            i.putExtra("careerId", career.getCareerId());
+            i.putExtra("careerId", career != null ? career.getCareerId() : "NOCAREER");
 
             CourseActivity ca = (CourseActivity) getActivity();
             if (ca.tag) {

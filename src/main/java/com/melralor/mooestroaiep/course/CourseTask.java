@@ -212,6 +212,7 @@ public class CourseTask extends MelralorTask {
                 courseVO.setCourseNC(getStringFromJSON(course, "courseNC", ""));
                 courseVO.setCourseIdLMS(getStringFromJSON(course, "courseIdLMS", "0" ));
                 courseVO.setCourseName(getStringFromJSON(course, "courseName", ""));
+                courseVO.setCourseShortName(getStringFromJSON(course, "courseShortName", ""));
                 courseVO.setCourseCodeDisplay(getStringFromJSON(course, "courseCodeDisplay", ""));
                 courseVO.setTypeId(getStringFromJSON(course, "typeId", ""));
                 courseVO.setType(getStringFromJSON(course, "type", ""));

@@ -332,6 +332,7 @@ public class EmergencyInformFragment2 extends FragmentMelralor {
             if (resultCode == Activity.RESULT_OK) {
                 imageView.setImageURI(result.getUri());
                 imageUri = result.getUri();
+                imageBitmap = BitmapFactory.decodeFile(imageUri.getPath());
                 removeSelectedImageBtn(imageBitmap);
                 Log.d("===11111===", "====1111====" + imageBitmap);
                 convertToBase64(imageBitmap);

@@ -280,7 +280,7 @@ public class FinanceDetailFragment extends FragmentMelralor {
         tariff.setText(financeVoucherVO.getTariff());
         valorCuota.setText(financeVoucherVO.getValorCuota());
         administrationExpenses.setText(financeVoucherVO.getAdministrationExpenses());
-        interest.setText(financeVoucherVO.getInterests());
+        interest.setText(financeVoucherVO.getInterest());
         fines.setText(financeVoucherVO.getFines());
         mTotal.setText(financeVoucherVO.getTotal());
         currency.setText(financeVoucherVO.getCurrency());

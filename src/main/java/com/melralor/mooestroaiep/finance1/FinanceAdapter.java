@@ -54,8 +54,8 @@ public class FinanceAdapter extends ArrayAdapter<FinanceVO>{
 		FinanceVO item = getItem(position);
 		 // Colocar informacion en viewholder
 		viewHolder.mPayment.setText(item.getAmmount());
-		viewHolder.mBank.setText(item.getBankReference());
-		viewHolder.mReference.setText(item.getBankEntity());
+		viewHolder.mBank.setText(item.getBankEntity());
+		viewHolder.mReference.setText(item.getBankReference());
 		viewHolder.mStatus.setText(item.getPaymentStatus());
 		viewHolder.mDueDate.setText(item.getDueDate());
 		return convertView;

@@ -150,9 +150,9 @@ public class FinancesListFragment extends FragmentMelralor implements
 			forExpiredTotal.setText("-");
 		}else{
 			mexpiredTotal.setText(content
-					.get("total_vencer"));
-			forExpiredTotal.setText(content
 					.get("total_vencido"));
+			forExpiredTotal.setText(content
+					.get("total_vencer"));
 		}
 	}
 

@@ -73,6 +73,7 @@ public class FinancieraActivity extends ActivityMelralor implements TabLayout.On
         YearSpinnerAdapter yearSpinnerAdapter = new YearSpinnerAdapter(this, R.layout.spinner_item, R.id.title, yearVOList);
         spinner.setAdapter(yearSpinnerAdapter);
 
+        yearSelected = null;
 
         for (int i = 0; i < yearVOList.size(); i++) {
             if (yearVOList.get(i).getMarca().equalsIgnoreCase("1")) {

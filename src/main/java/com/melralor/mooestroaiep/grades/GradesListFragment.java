@@ -148,7 +148,7 @@ public class GradesListFragment extends FragmentMelralor implements
 		map.put("courseId",this.courseSelected.getCourseShortName());
 		map.put("courseNC",courseSelected.getCourseNC());
 		map.put("courseData",courseSelected.getCourseData());
-		map.put("careerId",this.careerSelected.getCareerId());
+		map.put("careerId",this.careerSelected != null ? this.careerSelected.getCareerId() : "");
 		map.put("lang","es");
 		
 		MelralorStrtoJSONObj.getInstance();

@@ -161,6 +161,7 @@ public class GradesProfessorGradesByActivityListFragment extends FragmentMelralo
         
         mList.setAdapter(mAdapter);
         
+        setHasOptionsMenu(true);
         isVisible = true;
 		// false means a normal load rather than a forced refresh.
 		executeTask(false, courseSelected, activitySelected);

@@ -143,7 +143,7 @@ public class GradesProfessorStudentsListFragment extends FragmentMelralor implem
         params.put("userNC", mPrefs.getString("userNC", null));
         params.put("roleId", mPrefs.getString("profile", null));
         params.put("userId", mPrefs.getString("userId", null));
-        params.put("courseId", courseSelected.getCourseData());
+        params.put("courseId", courseSelected.getCourseShortName());
         params.put("courseNC", courseSelected.getCourseNC());
         params.put("lang", "es");
 

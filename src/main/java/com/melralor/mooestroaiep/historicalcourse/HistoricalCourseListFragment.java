@@ -160,7 +160,7 @@ public class HistoricalCourseListFragment extends FragmentMelralor implements Sw
 					parameters.put("careerId", "");
 				}
 				parameters.put("userToken", preferences.getString("userToken", "NOMOODLE"));
-				parameters.put("lang", "lang");
+				parameters.put("lang", "es");
 				task.setForceRefresh(false);
 				task.executeTask(Action.GET_HISTORICAL_INFO, "courseGetHistoricalAcademicInfoClientV4", parameters);
 

@@ -108,7 +108,7 @@ public class DashboardAlumniFragment extends FragmentMelralor implements
 		@Override
 		public void onClick(View v) {
 			Intent intent = new Intent(DashboardAlumniFragment.this.getActivity(),OfferCourseActivity.class);
-			HashMap<String, String> dataMap = new HashMap<>();
+			HashMap<String, Object> dataMap = new HashMap<>();
 			dataMap.put("com.melralor.mooestroaiep.type", EventConstants.TYPE.DASH);
 			dataMap.put("com.melralor.mooestroaiep.key", "com.melralor.mooestroaiep.dashAlumni");
 			intent.putExtra("com.melralor.mooestroaiep.content", dataMap);
@@ -131,7 +131,7 @@ public class DashboardAlumniFragment extends FragmentMelralor implements
 		@Override
 		public void onClick(View v) {
 			Intent intent = new Intent(DashboardAlumniFragment.this.getActivity(), SurveyActivity.class);
-			HashMap<String, String> dataMap = new HashMap<>();
+			HashMap<String, Object> dataMap = new HashMap<>();
 			dataMap.put("com.melralor.mooestroaiep.type", SurveyConstants.TYPE.STUDENT_DASH);
 			dataMap.put("com.melralor.mooestroaiep.key", "com.melralor.mooestroaiep.dashAlumni");
 			intent.putExtra("com.melralor.mooestroaiep.content", dataMap);
@@ -322,7 +322,7 @@ public class DashboardAlumniFragment extends FragmentMelralor implements
 					executeTask(false);
 				} else {
 					Intent intent = new Intent(DashboardAlumniFragment.this.getActivity(), EmailActivity.class);
-					intent.putExtra("com.melralor.mooestroaiep.key", "com.melralor.mooestroaiep.dashAlumni");
+					intent.putExtra("com.melralor.mooestroaiep.key", "com.melralor.mooestroaiep.dashStudent");
 					getContext().startActivity(intent);
 				}
 			} else {
@@ -476,12 +476,13 @@ public class DashboardAlumniFragment extends FragmentMelralor implements
 		if (AuthenticationManager.getInstance().hasValidSession()) {
 			mDashEemailOffline.setVisibility(View.INVISIBLE);
 			int UnreadMessage = Office365Model.getInstance()
-					.getMessagesUnread("com.melralor.mooestroaiep.dashAlumni" + "-FOLDER");
+					.getMessagesUnread("com.melralor.mooestroaiep.dashStudent" + "-FOLDER");
             if (UnreadMessage > 0){
                 mBadgeEmail.setVisibility(View.VISIBLE);
                 //Se actualiza el Badge
                 mBadgeEmail.setText(String.valueOf(UnreadMessage));
-            }
+            } else
+                mBadgeEmail.setVisibility(View.INVISIBLE);
 		} else {
 			mBadgeEmail.setVisibility(View.INVISIBLE);
 			mDashEemailOffline.setVisibility(View.VISIBLE);

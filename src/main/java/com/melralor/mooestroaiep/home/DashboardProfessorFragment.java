@@ -93,7 +93,7 @@ public class DashboardProfessorFragment extends FragmentMelralor implements Obse
 						&& !AuthenticationManager.getInstance().getAccessToken().isEmpty())
 				{
 					Intent intent=new Intent(getActivity(), EmailActivity.class);
-					intent.putExtra("com.melralor.mooestroaiep.key","com.melralor.mooestroaiep.dashProfessor");
+					intent.putExtra("com.melralor.mooestroaiep.key","com.melralor.mooestroaiep.dashStudent");
 					getContext().startActivity(intent);
 				}
 				else
@@ -376,6 +376,8 @@ public class DashboardProfessorFragment extends FragmentMelralor implements Obse
 					mBadgeEmail.setVisibility(View.VISIBLE);
 					mBadgeEmail.setText(String.valueOf(unreadMessagesEmail));
 				}
+				else
+					mBadgeEmail.setVisibility(View.INVISIBLE);
 			}
 			else
 			{

@@ -622,7 +622,8 @@ public class DashboardStudentFragment extends FragmentMelralor implements Observ
             if(unread > 0) {
                 mBadgeEmail.setVisibility(View.VISIBLE);
                 mBadgeEmail.setText(String.valueOf(unread));
-            }
+            } else
+                mBadgeEmail.setVisibility(View.INVISIBLE);
         } else {
             mBadgeEmail.setVisibility(View.INVISIBLE);
             mDashEemailOffline.setVisibility(View.VISIBLE);

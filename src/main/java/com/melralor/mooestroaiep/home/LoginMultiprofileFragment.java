@@ -86,8 +86,8 @@ public class LoginMultiprofileFragment extends FragmentMelralor {
 		ImageView btnStudent = (ImageView) rootView.findViewById(R.id.multiprofile_student_btn);
 		ImageView btnAlumni = (ImageView) rootView.findViewById(R.id.multiprofile_alumni_btn);
 
-		btnStudent.setOnClickListener(onClickAlumni);
-		btnAlumni.setOnClickListener(onClickStudent);
+		btnStudent.setOnClickListener(onClickStudent);
+		btnAlumni.setOnClickListener(onClickAlumni);
 
 		String mensaje = this.getString(R.string.loading);
 		mProgressDialog = new ProgressDialog(getActivity());

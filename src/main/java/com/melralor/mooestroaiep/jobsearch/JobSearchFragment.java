@@ -91,15 +91,17 @@ public class JobSearchFragment extends FragmentMelralor {
         mActionBar.setSubtitle(null);
 
         // set listener for back button on toolbar
-        activity = (JobWelcomeActivity) getActivity();
-        activity.setOnBackPressedListener(new BaseBackPressedListener(activity));
+        if (getActivity() instanceof JobWelcomeActivity) {
+            activity = (JobWelcomeActivity) getActivity();
+            activity.setOnBackPressedListener(new BaseBackPressedListener(activity));
+        }
         mRegionItems = getRegionList();
         mWorkingItems = getWorkingList();
 
         if (!mWorkingItems.isEmpty()) {
             if (selectedWorkingText.equals("")) {
                 filterWorkingEditText.setText(mWorkingItems.get(0).get("name"));
-                selectedRegion = mRegionItems.get(0).get("id");
+                selectedWorking = mWorkingItems.get(0).get("id");
             } else {
                 filterWorkingEditText.setText(selectedWorkingText);
                 selectedRegion = selectedRegion;
@@ -107,7 +109,7 @@ public class JobSearchFragment extends FragmentMelralor {
 
             if (selectedRegionText.equals("")) {
                 filterRegionEditText.setText(mRegionItems.get(0).get("name"));
-                selectedWorking = mWorkingItems.get(0).get("id");
+                selectedRegion = mRegionItems.get(0).get("id");
             } else {
                 filterRegionEditText.setText(selectedRegionText);
                 selectedWorking = selectedWorking;

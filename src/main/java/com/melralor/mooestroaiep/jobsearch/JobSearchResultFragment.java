@@ -96,7 +96,9 @@ public class JobSearchResultFragment extends FragmentMelralor implements
                 getResources().getDrawable(R.drawable.action_image_job));
         mActionBar.setSubtitle(null);
 
-        activity = (JobWelcomeActivity) getActivity();
+        if (getActivity() instanceof JobWelcomeActivity) {
+            activity = (JobWelcomeActivity) getActivity();
+        }
 
         Bundle bundle = getArguments();
         // Arguments take precedence over saved preferences; a bundle missing one of these keys
@@ -178,7 +180,9 @@ public class JobSearchResultFragment extends FragmentMelralor implements
 
         // Back presses on the activity are routed to BaseBackPressedListener while this screen is
         // active.
-        activity.setOnBackPressedListener(new BaseBackPressedListener(activity));
+        if (activity != null) {
+            activity.setOnBackPressedListener(new BaseBackPressedListener(activity));
+        }
 
         setVisibilityEmptyList(mEmptyList, mItems.size());
 

@@ -582,7 +582,7 @@ public class JobTask extends MelralorTask {
 	}
 	
 	private void updateVisibilityList(int size) {
-		if (JobSearchFragment.isVisible) {
+		if (JobSearchResultFragment.isVisible) {
 			FragmentMelralor.setVisibilityEmptyList(JobSearchResultFragment.mEmptyList, size);
 		}
 	}

@@ -50,7 +50,7 @@ public class MessageActivity extends ActivityMelralor {
                     .getSerializable("com.melralor.mooestroaiep.content");
 
             if (mapExtras.containsKey("com.melralor.mooestroaiep.type")) {
-                type = (MessageConstants.TYPE) mapExtras.get("com.melralor.mooestroaiep.type");
+                type = MessageConstants.TYPE.valueOf(((Enum<?>) mapExtras.get("com.melralor.mooestroaiep.type")).name());
             }
         }
 

@@ -78,7 +78,7 @@ public class MessageListFragment extends FragmentMelralor implements AdapterView
                 key = (String) content.get("com.melralor.mooestroaiep.key");
 
             if(content.containsKey("com.melralor.mooestroaiep.type"))
-                type = (MessageConstants.TYPE) content.get("com.melralor.mooestroaiep.type");
+                type = MessageConstants.TYPE.valueOf(((Enum<?>) content.get("com.melralor.mooestroaiep.type")).name());
 
             if(content.containsKey("course"))
                 this.courseSelected = (CourseVO) content.get("course");

@@ -44,7 +44,7 @@ public class MessageBBActivity extends ActivityMelralor implements ActionBar.Tab
         if (extras != null) {
             HashMap< ?, ? > content = (HashMap<?, ?>) extras.getSerializable("com.melralor.mooestroaiep.content");
             if (content.containsKey("com.melralor.mooestroaiep.type")) {
-                type = (MessageBBConstants.TYPE) content.get("com.melralor.mooestroaiep.type");
+                type = MessageBBConstants.TYPE.valueOf(((Enum<?>) content.get("com.melralor.mooestroaiep.type")).name());
             }
         }
 

@@ -146,7 +146,8 @@ public class MessageBBDetailFragment extends FragmentMelralor {
                         else {
                             // Go to CourseActivity
                             courseIntent = new Intent(getActivity(), CourseActivity.class);
-                            courseData.put("career", CareerModel.getInstance().getCareerList(userId).get(0));
+                            if (CareerModel.getInstance().getCareerList(userId).size() > 0)
+                                courseData.put("career", CareerModel.getInstance().getCareerList(userId).get(0));
                         }
 
                         messageContent.put("com.melralor.mooestroaiep.type", MessageBBConstants.TYPE.NEW);

@@ -127,7 +127,7 @@ public class MessageBBListFragment extends FragmentMelralor implements
                 keyInbox = key + "inbox";
             }
             if (content.containsKey("com.melralor.mooestroaiep.type")) {
-                type = (MessageBBConstants.TYPE) content.get("com.melralor.mooestroaiep.type");
+                type = MessageBBConstants.TYPE.valueOf(((Enum<?>) content.get("com.melralor.mooestroaiep.type")).name());
             }
             if (content.containsKey("course")) {
                 courseSelected = (CourseVO) content.get("course");

@@ -80,7 +80,7 @@ public class MessageBBListSentFragment extends FragmentMelralor implements Adapt
 
             if(args.containsKey("com.melralor.mooestroaiep.type"))
             {
-                type  = (MessageBBConstants.TYPE) args.get("com.melralor.mooestroaiep.type");
+                type  = MessageBBConstants.TYPE.valueOf(((Enum<?>) args.get("com.melralor.mooestroaiep.type")).name());
             }
 
             if(args.containsKey("course"))

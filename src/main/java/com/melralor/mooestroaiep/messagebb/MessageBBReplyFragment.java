@@ -141,7 +141,7 @@ public class MessageBBReplyFragment extends FragmentMelralor
 		String title = mTitle.getText().toString().trim();
 		if (messageTxt.length() > 0 && title.length() > 0)
 		{
-			Map<String, Object> params = new HashMap<String, Object>();
+			HashMap<String, Object> params = new HashMap<String, Object>();
 			JSONObject tmpObject = new JSONObject();
 			try
 			{

@@ -22,9 +22,13 @@ public class RegisterUser {
     public static void registerForPushNotification(String regId) {
         SharedPreferences pref = context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE);
         boolean isRegisterDeveice = pref.getBoolean(NotificationCoreConstants.IS_REGISTER, false);
+        regid = getRegistrationId(context);
+        if (!isRegisterDeveice && !regid.isEmpty()) {
+            sendRegistrationIdZubron(regid, regId);
+        }
     }
 
-    private static void storeRegistrationId(Context context, String regid) {
+    static void storeRegistrationId(Context context, String regid) {
         final SharedPreferences prefs = context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
         editor.putString("registerId", regid);

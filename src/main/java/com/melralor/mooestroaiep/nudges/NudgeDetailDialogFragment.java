@@ -132,7 +132,7 @@ public class NudgeDetailDialogFragment extends DialogFragment {
 
         getActivity().getSharedPreferences(getActivity().getPackageName(), Context.MODE_PRIVATE);
 
-        mWebView.setWebViewClient(new WebClient(getActivity(), progressBar,nudgeId, WebView.VISIBLE));
+        mWebView.setWebViewClient(new WebClient(getActivity(), progressBar,nudgeId, R.drawable.action_image_notifications));
 
 
 

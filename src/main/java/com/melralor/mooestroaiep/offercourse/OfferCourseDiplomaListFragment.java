@@ -123,7 +123,7 @@ public class OfferCourseDiplomaListFragment extends FragmentMelralor implements 
         SharedPreferences melralorSharedPreference = getActivity().getSharedPreferences(getActivity().getPackageName(), Context.MODE_PRIVATE);
         HashMap<String, Object> parameters = new HashMap<String, Object>();
         parameters.put("userId", melralorSharedPreference.getString("userId", null));
-        parameters.put("lang", "lang");
+        parameters.put("lang", "es");
         parameters.put("courseId", oferCourseVO.getCourseID());
         parameters.put("sessionId", melralorSharedPreference.getString("sessionId", "sessionId"));
         asyncTask.setForceRefresh(false);

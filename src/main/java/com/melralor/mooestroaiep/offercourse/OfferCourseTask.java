@@ -251,7 +251,7 @@ public class OfferCourseTask extends MelralorTask {
 								loadOfferCourse();
 								break;
 							case "NOK":
-								showToast(getStringFromJSON(detailCourse, "message", getContext().getString(R.string.defaultError)));
+								showToast(getStringFromJSON(courseentry, "message", getContext().getString(R.string.defaultError)));
 								break;
 							default:
 								showToast(getContext().getString(R.string.defaultError));
@@ -320,7 +320,7 @@ public class OfferCourseTask extends MelralorTask {
 			showSwipeRefresh(false);
 			updateIsRefresh(false);
 			OfferCourseModel.getInstance().persistData();
-		} else if (Action.GET_DIPLOMA_LIST.equals(action) || Action.GET_DIPLOMA_LIST.equals(action)) {
+		} else if (Action.GET_COURSE_DETAIL.equals(action) || Action.GET_DIPLOMA_DETAIL.equals(action)) {
 			hideProgressBar();
 		}
 	}
@@ -332,7 +332,7 @@ public class OfferCourseTask extends MelralorTask {
 			showSwipeRefresh(false);
 			updateIsRefresh(false);
 			OfferCourseModel.getInstance().persistData();
-		} else if (Action.GET_DIPLOMA_LIST.equals(action) || Action.GET_DIPLOMA_LIST.equals(action)) {
+		} else if (Action.GET_COURSE_DETAIL.equals(action) || Action.GET_DIPLOMA_DETAIL.equals(action)) {
 			hideProgressBar();
 		}
 	}
@@ -412,7 +412,7 @@ public class OfferCourseTask extends MelralorTask {
 	}
 
 	private void hideProgressBar() {
-		EventNewFragment.mProgressDialog.dismiss();
+		mProgressDialog.dismiss();
 	}
 
 	public void setFragment(Fragment fragment) {

@@ -43,6 +43,7 @@ public class ContactAdapter extends ArrayAdapter<ContactVO> {
         holder.emailName.setText(item.getDisplayName());
         holder.emailAddress.setText(item.getEmail());
         holder.emailCheck.setChecked(ContactManager.getInstance().recipientExists(item.getEmail(), type));
+        holder.emailCheck.setTag(holder.emailCheck.isChecked());
         holder.emailCheck.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

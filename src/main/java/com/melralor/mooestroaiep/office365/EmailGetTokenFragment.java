@@ -1,6 +1,7 @@
 package com.melralor.mooestroaiep.office365;
 
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
@@ -94,7 +95,7 @@ public class EmailGetTokenFragment extends FragmentMelralor {
                     int positionStart = url.indexOf("code=") + 5;
                     int positionEnd = url.indexOf("&", positionStart);
 
-                    String code  = url.substring(positionStart, positionEnd);
+                    String code  = url.substring(positionStart, positionEnd < 0 ? url.length() : positionEnd);
 
                     String dataToPost = getRequestBody(code);
 
@@ -123,7 +124,7 @@ public class EmailGetTokenFragment extends FragmentMelralor {
     private String getRequestBody(String code){
         StringBuilder sb = new StringBuilder();
 
-        sb.append("client_id=YOUR_OFFICE365_CLIENT_ID");
+        sb.append("client_id=" + getActivity().getSharedPreferences(getActivity().getPackageName(), Context.MODE_PRIVATE).getString("office365ClientId", "YOUR_OFFICE365_CLIENT_ID"));
         sb.append("&scope=https://graph.microsoft.com/Files.ReadWrite https://graph.microsoft.com/User.ReadWrite https://graph.microsoft.com/User.ReadBasic.All https://graph.microsoft.com/Mail.Send https://graph.microsoft.com/Mail.ReadWrite https://graph.microsoft.com/Contacts.Read");
         sb.append("&client_secret=");
         sb.append("&grant_type=authorization_code");

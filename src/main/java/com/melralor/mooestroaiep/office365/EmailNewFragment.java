@@ -422,12 +422,13 @@ public class EmailNewFragment extends FragmentMelralor {
     }
 
     /**
-     * Clears attachments, sets result 200 on the activity, and hands the intent with
+     * Clears attachments and recipients, sets result 200 on the activity, and hands the intent with
      * SEND_EMAIL_CODE 200 to the target fragment's onActivityResult as RESULT_OK, then pops this
      * screen. It expects a target fragment to have been set by whoever opened this one.
      */
     public void goBack() {
         FileManager.getInstance().clearFiles();
+        ContactManager.getInstance().clear();
         Intent intent = new Intent();
         getActivity().setResult(200, intent);
         intent.putExtra("SEND_EMAIL_CODE", 200);

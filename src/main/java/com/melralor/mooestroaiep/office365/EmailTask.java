@@ -222,7 +222,6 @@ public class EmailTask extends MelralorTask implements Office365NetworkResponse 
             case OFFICE365_ACTION_FORWARD_EMAIL:
                 if (dialog != null)
                     dialog.dismiss();
-                request.setListener(this).build().execute();
                 break;
             case OFFICE365_ACTION_NEW_EMAIL:
                 if (fragment.isVisible()) {

@@ -12,6 +12,7 @@ import com.melralor.mooestroaiep.utils.Action;
 import com.melralor.mooestroaiep.utils.MelralorTask;
 import com.melralor.zubron.exception.MelralorException;
 
+import java.util.Date;
 import java.util.HashMap;
 
 import org.json.JSONException;
@@ -39,7 +40,7 @@ public class ProfileTask extends MelralorTask {
         switch (action) {
             case GET_PROFILE:
 
-                long lastSessionSyncDate = ProfileModel.getInstance().getLastUpdate(key);
+                Date lastSessionSyncDate = ProfileModel.getInstance().getLastUpdate(key);
 
                 if (isTimeToRefresh(lastSessionSyncDate) || forceToRefresh) {
                     boolean toShowDialog = callMashup(serviceName, parameters);

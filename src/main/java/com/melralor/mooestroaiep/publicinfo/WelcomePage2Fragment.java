@@ -33,7 +33,7 @@ public class WelcomePage2Fragment extends FragmentMelralor
 		{
 			Intent i=new Intent(getActivity(), PublicInfoActivity.class);
 			SharedPreferences.Editor editor = getActivity().getSharedPreferences(getActivity().getPackageName(), getActivity().MODE_PRIVATE).edit();
-			editor.putBoolean("firstTime", Boolean.parseBoolean("true"));
+			editor.putBoolean("firstTime", Boolean.parseBoolean("false"));
 			startActivity(i);
 			editor.commit();
 		}

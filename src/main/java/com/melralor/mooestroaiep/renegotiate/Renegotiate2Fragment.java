@@ -807,9 +807,10 @@ public class Renegotiate2Fragment extends FragmentMelralor {
       // never clear the list.
       if(cleanList != null && cleanList == true) {
 	    	// Any amount other than minPayment empties the calculated fees and shows the empty
-	    	// view. The adapter is not notified here.
+	    	// view.
 	    	if(Integer.parseInt(input) != minPayment) {
 	    		feesArray.clear();
+	    		mAdapter.notifyDataSetChanged();
 	    		setVisibilityEmptyList(mEmptyList, feesArray.size());
 	    	}
       }

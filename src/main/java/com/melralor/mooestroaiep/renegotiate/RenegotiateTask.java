@@ -274,7 +274,8 @@ public class RenegotiateTask extends MelralorTask {
         if (Action.ACTION_RENEGOTIATE_GET_STATUS.equals(action)
                 || Action.ACTION_RENEGOTIATE_CALCULATE_FEES.equals(action)
                 || Action.ACTION_RENEGOTIATION_VALIDATE_START_TRANSACTION.equals(action)
-                || Action.ACTION_RENEGOTIATE_GET_DOCUMENTS.equals(action)) {
+                || Action.ACTION_RENEGOTIATE_GET_DOCUMENTS.equals(action)
+                || Action.ACTION_RENEGOTIATE_VALIDATE.equals(action)) {
             mProgressDialog.dismiss();
         }
     }
@@ -285,7 +286,8 @@ public class RenegotiateTask extends MelralorTask {
         if (Action.ACTION_RENEGOTIATE_GET_STATUS.equals(action)
                 || Action.ACTION_RENEGOTIATE_CALCULATE_FEES.equals(action)
                 || Action.ACTION_RENEGOTIATION_VALIDATE_START_TRANSACTION.equals(action)
-                || Action.ACTION_RENEGOTIATE_GET_DOCUMENTS.equals(action)) {
+                || Action.ACTION_RENEGOTIATE_GET_DOCUMENTS.equals(action)
+                || Action.ACTION_RENEGOTIATE_VALIDATE.equals(action)) {
             mProgressDialog.dismiss();
         }
     }

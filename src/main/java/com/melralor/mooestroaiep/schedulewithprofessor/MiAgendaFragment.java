@@ -16,6 +16,8 @@ import com.melralor.mooestroaiep.app.ActivityMelralor;
 import com.melralor.mooestroaiep.app.FragmentMelralor;
 import com.melralor.mooestroaiep.schedulewithprofessor.model.ScheduleModel;
 
+import java.util.Date;
+
 public class MiAgendaFragment extends FragmentMelralor {
     MiAgendaCurrentListFragment miAgendaCurrentListFragment;
     MiAgendaCancelListFragment miAgendaCancelListFragment;
@@ -82,7 +84,7 @@ public class MiAgendaFragment extends FragmentMelralor {
     @Override
     public void onResume() {
         super.onResume();
-        String lastUpdate = ScheduleModel.getInstance().getLastUpdate("CurrentMiAgenda");
+        Date lastUpdate = ScheduleModel.getInstance().getLastUpdate("CurrentMiAgenda");
         FragmentMelralor.updateLastUpdate(lastUpdate, mActionBar);
     }
 }

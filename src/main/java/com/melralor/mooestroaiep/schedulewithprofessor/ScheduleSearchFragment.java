@@ -156,10 +156,10 @@ public class ScheduleSearchFragment extends FragmentMelralor implements View.OnC
                 if (mItem.size() > 0 && mItem.get(0).getProfessional() != null) {
                     bundle.putString("com.melralor.mooestroaiep.key", key + "_KEY_PROFESSIONAL");
                     bundle.putString("com.melralor.mooestroaiep.type", "KEY_PURPOSE");
-                    ScheduleSearchListFragment scheduleSearchListFragmentS2 = new ScheduleSearchListFragment();
-                    scheduleSearchListFragmentS2.setArguments(bundle);
+                    ScheduleSearchListFragment scheduleSearchListFragmentS3 = new ScheduleSearchListFragment();
+                    scheduleSearchListFragmentS3.setArguments(bundle);
                     fragTransaction.addToBackStack(SCREEN_NAME);
-                    fragTransaction.replace(R.id.main_container, scheduleSearchListFragmentS2);
+                    fragTransaction.replace(R.id.main_container, scheduleSearchListFragmentS3);
                     fragTransaction.commit();
                     manager.executePendingTransactions();
                 }
@@ -172,10 +172,10 @@ public class ScheduleSearchFragment extends FragmentMelralor implements View.OnC
                 if (mItem.size() > 0 && mItem.get(0).getScheduleDate() != 0) {
                     bundle.putString("com.melralor.mooestroaiep.key", key + "_KEY_SCHEDULE_TIME");
                     bundle.putString("com.melralor.mooestroaiep.type", "KEY_SCHEDULE_TIME");
-                    ScheduleSearchListFragment scheduleSearchListFragmentS2 = new ScheduleSearchListFragment();
-                    scheduleSearchListFragmentS2.setArguments(bundle);
+                    ScheduleSearchListFragment scheduleSearchListFragmentS4 = new ScheduleSearchListFragment();
+                    scheduleSearchListFragmentS4.setArguments(bundle);
                     fragTransaction.addToBackStack(SCREEN_NAME);
-                    fragTransaction.replace(R.id.main_container, scheduleSearchListFragmentS2);
+                    fragTransaction.replace(R.id.main_container, scheduleSearchListFragmentS4);
                     fragTransaction.commit();
                     manager.executePendingTransactions();
                 }

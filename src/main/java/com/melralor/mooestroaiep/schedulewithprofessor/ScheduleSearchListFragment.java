@@ -20,6 +20,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.melralor.mooestroaiep.R;
 import com.melralor.mooestroaiep.app.FragmentMelralor;
+import com.melralor.mooestroaiep.schedulewithprofessor.model.ProfessionalVO;
 import com.melralor.mooestroaiep.schedulewithprofessor.model.ScheduleSelectedModel;
 import com.melralor.mooestroaiep.schedulewithprofessor.model.ScheduleSelectedVO;
 import com.melralor.mooestroaiep.utils.Action;
@@ -269,7 +270,7 @@ public class ScheduleSearchListFragment extends FragmentMelralor implements Adap
             case "KEY_PURPOSE":
             case "KEY_SCHEDULE_TIME":
             default:
-                mAdapter = new ScheduleAdapter(getActivity(), new ArrayList<ScheduleSelectedVO>(), type, key);
+                mAdapter = new ScheduleAdapter(getActivity(), new ArrayList<ProfessionalVO>(), type, key);
                 break;
         }
     }

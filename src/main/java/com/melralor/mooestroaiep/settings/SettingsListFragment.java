@@ -126,6 +126,7 @@ public class SettingsListFragment extends FragmentMelralor implements AdapterVie
                             alert.setPositiveButton(R.string.privacy_policy_accept_button,
                                     new DialogInterface.OnClickListener() {
                                         public void onClick(DialogInterface dialog, int whichButton) {
+                                            item.setChecked(false);
                                             executeTask("REJECTED", position);
                                         }
                                     });

@@ -64,6 +64,7 @@ public class SettingsNotificationsFragment extends FragmentMelralor {
                 if (view != null) {
                     CheckBox checkbox = (CheckBox) view.findViewById(R.id.settings_notification_check_box);
                     checkbox.setChecked(!checkbox.isChecked());
+                    mItems.get(position).setIsChecked(checkbox.isChecked());
                 }
             }
         });

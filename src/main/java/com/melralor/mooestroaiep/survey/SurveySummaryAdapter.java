@@ -80,6 +80,8 @@ public class SurveySummaryAdapter extends ArrayAdapter<SurveyQuestionVO> {
 			viewHolder.answer.setVisibility(View.GONE);
 			
 		} else {
+			viewHolder.answered.setVisibility(View.VISIBLE);
+			viewHolder.answer.setVisibility(View.VISIBLE);
 			
 			if (question.getQtype().equals("satisfaction")) {
 				

@@ -555,8 +555,8 @@ public class SurveyTask extends MelralorTask {
             String value = null;
             try {
                 value = jObject.getString(key);
-                if(value.equals("answer")){
-                    outMap.put(key, value.split("|"));
+                if(key.equals("answer")){
+                    outMap.put(key, value.split("\\|"));
                 }else{
                     outMap.put(key, value);
                 }

@@ -6,12 +6,12 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Looper;
 
-import androidx.test.core.app.ApplicationProvider;
 
 import com.melralor.zubron.ZubronFactory;
 
 import org.junit.rules.ExternalResource;
 import org.junit.rules.TemporaryFolder;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
@@ -89,7 +89,7 @@ public class BackendRule extends ExternalResource {
 
     /** The app's own preferences file (the one every screen reads). */
     public static SharedPreferences prefs() {
-        Context context = ApplicationProvider.getApplicationContext();
+        Context context = RuntimeEnvironment.getApplication();
         return context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE);
     }
 }

@@ -162,7 +162,7 @@ public class FilterModel implements Serializable {
 			return Constants.DEFAULT_SECONDS_TO_REFRESH_LIST;
 		}
 			
-		return secondsToRefreshTmp*1000;
+		return secondsToRefreshTmp;
 	}
 	
 	/**
