@@ -76,7 +76,12 @@ public class AttendanceActivity extends ActivityMelralor implements ActionBar.Ta
             case PROFESSOR_DASH:
                 attendanceProfessorStudentsFragment = new AttendanceProfessorStudentsFragment();
                 attendanceProfessorStudentsFragment.setArguments(b);
-                ft.replace(R.id.main_container, attendanceProfessorStudentsFragment);
+                if (tabs) {
+                    // The first tab (sessions) is selected before the fragments exist
+                    attendanceProfessorSessionFragment = new AttendanceProfessorSessionFragment();
+                    attendanceProfessorSessionFragment.setArguments(b);
+                }
+                ft.replace(R.id.main_container, tabs ? attendanceProfessorSessionFragment : attendanceProfessorStudentsFragment);
                 ft.commit();
 
                 break;

@@ -12,7 +12,9 @@ package com.melralor.mooestroaiep.attendance;
 
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.DialogInterface;
+import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.util.Log;
 import android.util.TypedValue;
@@ -339,8 +341,7 @@ public class AttendanceProfessorSessionDetailFragment extends FragmentMelralor  
             case R.id.menu_attendance_save:
 
                 // studentsList is rebuilt from the edited copy so the request carries the current
-                // taps; getParameters returns a fresh empty map each time, so studentList is its
-                // only entry.
+                // taps; getParameters gives the user, course and session of the roll.
                 fillStudentArray(mItemsTemp);
                 HashMap<String, Object> parameters = getParameters();
                 parameters.put("studentList", studentsList);
@@ -359,7 +360,17 @@ public class AttendanceProfessorSessionDetailFragment extends FragmentMelralor  
     }
 
     private HashMap<String, Object> getParameters() {
-        return new HashMap<String, Object>();
+        HashMap<String, Object> parameters = new HashMap<String, Object>();
+
+        SharedPreferences preferences = getActivity().getSharedPreferences(getActivity().getPackageName(), Context.MODE_PRIVATE);
+        parameters.put("userId", preferences.getString("userId", null));
+        parameters.put("userNC", preferences.getString("userNC", null));
+        parameters.put("roleId", preferences.getString("profile", null));
+        parameters.put("courseNC", courseSelected.getCourseNC());
+        parameters.put("courseData", courseSelected.getCourseData());
+        parameters.put(AttendanceConstants.SESSION_ID, sessionSelected.getSessionId());
+        parameters.put("lang", "es");
+        return parameters;
     }
 
     @Override
@@ -446,6 +457,11 @@ public class AttendanceProfessorSessionDetailFragment extends FragmentMelralor  
     }
 
     private void executeTask(boolean forceRefresh) {
+        AttendanceTask task = new AttendanceTask(getActivity());
+        task.setForceRefresh(forceRefresh);
+        task.setKey(key);
+        task.setAttendanceProfessorSessionDetailFragment(this);
+        task.executeTask(Action.GET_ATT_PROFESSOR_SESSION_DETAIL_LIST, "attenGetListDetailForProfessorClient", getParameters());
     }
 
     @Override

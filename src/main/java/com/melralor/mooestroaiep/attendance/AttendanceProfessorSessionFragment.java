@@ -8,6 +8,8 @@
  */
 package com.melralor.mooestroaiep.attendance;
 
+import android.content.Context;
+import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.util.TypedValue;
 import android.view.LayoutInflater;
@@ -19,6 +21,8 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.melralor.mooestroaiep.R;
@@ -26,6 +30,7 @@ import com.melralor.mooestroaiep.app.FragmentMelralor;
 import com.melralor.mooestroaiep.attendance.model.AttendanceModel_Professor_Session;
 import com.melralor.mooestroaiep.attendance.model.Attendance_Professor_SessionVO;
 import com.melralor.mooestroaiep.course.model.CourseVO;
+import com.melralor.mooestroaiep.utils.Action;
 
 import java.util.HashMap;
 import java.util.List;
@@ -97,6 +102,8 @@ public class AttendanceProfessorSessionFragment extends FragmentMelralor impleme
 
         TextView courseName = (TextView) view.findViewById(R.id.course_name);
         TextView courseId = (TextView) view.findViewById(R.id.course_id);
+        courseName.setText(courseSelected.getCourseName());
+        courseId.setText(courseSelected.getCourseCodeDisplay() + "      ");
 
         setHasOptionsMenu(true);
 
@@ -111,6 +118,21 @@ public class AttendanceProfessorSessionFragment extends FragmentMelralor impleme
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+        FragmentManager fm = getActivity().getSupportFragmentManager();
+        FragmentTransaction ft = fm.beginTransaction();
+        AttendanceProfessorSessionDetailFragment newFragment = new AttendanceProfessorSessionDetailFragment();
+        Bundle args = new Bundle();
+        HashMap<String, Object> bundle = new HashMap<String, Object>();
+        // One roll per session of this course
+        bundle.put("com.melralor.mooestroaiep.key", key + "-" + mItems.get(position).getSessionId());
+        bundle.put("course", courseSelected);
+        bundle.put(AttendanceConstants.KEY_SESSION, mItems.get(position));
+        args.putSerializable("com.melralor.mooestroaiep.content", bundle);
+        newFragment.setArguments(args);
+        ft.replace(R.id.main_container, newFragment);
+        ft.addToBackStack(null);
+        ft.commit();
+        fm.executePendingTransactions();
     }
 
     @Override
@@ -119,7 +141,16 @@ public class AttendanceProfessorSessionFragment extends FragmentMelralor impleme
     }
 
     private HashMap<String, Object> getParameters() {
-        return new HashMap<String, Object>();
+        HashMap<String, Object> parameters = new HashMap<String, Object>();
+
+        SharedPreferences preferences = getActivity().getSharedPreferences(getActivity().getPackageName(), Context.MODE_PRIVATE);
+        parameters.put("userId", preferences.getString("userId", null));
+        parameters.put("userNC", preferences.getString("userNC", null));
+        parameters.put("roleId", preferences.getString("profile", null));
+        parameters.put("courseNC", courseSelected.getCourseNC());
+        parameters.put("courseData", courseSelected.getCourseData());
+        parameters.put("lang", "es");
+        return parameters;
     }
 
     @Override
@@ -153,5 +184,9 @@ public class AttendanceProfessorSessionFragment extends FragmentMelralor impleme
     }
 
     void executeTask(boolean forceRefresh) {
+        AttendanceTask task = new AttendanceTask(getActivity());
+        task.setForceRefresh(forceRefresh);
+        task.setKey(key);
+        task.executeTask(Action.GET_ATT_PROFESSOR_SESSION_LIST, "attenGetListCourseSessionsClient", getParameters());
     }
 }

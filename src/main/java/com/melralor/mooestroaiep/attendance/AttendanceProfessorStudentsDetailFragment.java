@@ -1,5 +1,7 @@
 package com.melralor.mooestroaiep.attendance;
 
+import android.content.Context;
+import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.util.TypedValue;
 import android.view.LayoutInflater;
@@ -119,6 +121,15 @@ public class AttendanceProfessorStudentsDetailFragment extends FragmentMelralor 
     
     private HashMap<String, Object> getParameters() {
         HashMap<String, Object> parameters = new HashMap<String, Object>();
+
+        SharedPreferences preferences = this.getActivity().getSharedPreferences(this.getActivity().getPackageName(), Context.MODE_PRIVATE);
+        parameters.put("userId", preferences.getString("userId", null));
+        parameters.put("userNC", preferences.getString("userNC", null));
+        parameters.put("roleId", preferences.getString("profile", null));
+        parameters.put("courseNC", courseSelected.getCourseNC());
+        parameters.put("courseData", courseSelected.getCourseData());
+        parameters.put(AttendanceConstants.STUDENT_ID, studentId);
+        parameters.put("lang", "es");
         return parameters;
     }
     

@@ -98,6 +98,7 @@ public class AttendanceProfessorStudentsFragment extends FragmentMelralor implem
         mAdapter = new AttendanceProfessorStudentsAdapter(getActivity(), mItems );
         ListView mListView = (ListView) v.findViewById(R.id.attenProfessorStudentList);
         mListView.setAdapter(mAdapter);
+        mListView.setOnItemClickListener(this);
         TextView courseName = (TextView) v.findViewById(R.id.course_name);
         TextView courseId = (TextView) v.findViewById(R.id.course_id);
 

@@ -57,10 +57,10 @@ public class AttendanceProfessorStudentsPieChartFragment extends FragmentMelralo
 			View empty = v.findViewById(R.id.att_empty);
 			empty.setVisibility(View.GONE);
             String pattern = data.get("porcentaje_asistencia_total").toString();
-            Float part = Float.parseFloat(pattern);
 			if (pattern.endsWith("%")) {
-                part = Float.parseFloat(pattern.substring(0,pattern.length() - 1));
+                pattern = pattern.substring(0,pattern.length() - 1);
             }
+            Float part = Float.parseFloat(pattern);
 			Float total = 100f;
 			
 	        String html = "<html><head>" + 

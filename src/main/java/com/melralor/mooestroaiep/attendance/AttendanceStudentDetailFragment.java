@@ -1,11 +1,14 @@
 package com.melralor.mooestroaiep.attendance;
 
+import android.content.Context;
+import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.ActionBar;
@@ -15,6 +18,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.melralor.mooestroaiep.R;
 import com.melralor.mooestroaiep.app.FragmentMelralor;
 import com.melralor.mooestroaiep.attendance.model.AttendanceModel;
+import com.melralor.mooestroaiep.career.model.CareerVO;
 import com.melralor.mooestroaiep.course.model.CourseVO;
 import com.melralor.mooestroaiep.utils.Action;
 
@@ -30,6 +34,7 @@ public class AttendanceStudentDetailFragment extends FragmentMelralor implements
     public static boolean isVisible = false;
 	public static TextView mEmptyList;
     private CourseVO courseSelected;
+    private CareerVO careerSelected;
 
     public AttendanceStudentDetailFragment() {
 		super();
@@ -48,6 +53,7 @@ public class AttendanceStudentDetailFragment extends FragmentMelralor implements
         if (b != null) {
 	        key =  b.getString("com.melralor.mooestroaiep.key");
             this.courseSelected = (CourseVO) b.get("course");
+            this.careerSelected = (CareerVO) b.get("career");
             if (this.courseSelected != null) {
                 courseName.setText(courseSelected.getCourseName());
                 courseId.setText(courseSelected.getCourseCodeDisplay() + "      ");
@@ -56,6 +62,14 @@ public class AttendanceStudentDetailFragment extends FragmentMelralor implements
         
         mActionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();
         mActionBar.setTitle(R.string.attendance_detail_list_title_text_view);
+
+        mSwipeRefreshLayout = (SwipeRefreshLayout) v.findViewById(R.id.session_container);
+        mSwipeRefreshLayout.setOnRefreshListener(this);
+        mEmptyList = (TextView) v.findViewById(R.id.att_student_empty_list);
+
+        mAdapter = new AttendanceAdapter(getActivity(), AttendanceModel.getInstance().getAttList(key));
+        ListView listView = (ListView) v.findViewById(R.id.att_student_list);
+        listView.setAdapter(mAdapter);
         isVisible = true;
         
         executeTask(false);
@@ -87,6 +101,20 @@ public class AttendanceStudentDetailFragment extends FragmentMelralor implements
     
     private HashMap<String, Object> getParameters() {
         HashMap<String, Object> parameters = new HashMap<String, Object>();
+        SharedPreferences sh = getActivity().getSharedPreferences(getActivity().getPackageName(), Context.MODE_PRIVATE);
+
+        parameters.put("userNC", sh.getString("userNC", null));
+        parameters.put("roleId", sh.getString("profile", null));
+        parameters.put("lang", "es");
+        if (this.careerSelected != null) {
+            parameters.put("careerId", this.careerSelected.getCareerId());
+        }
+        if (this.courseSelected != null) {
+            parameters.put("courseData", this.courseSelected.getCourseData());
+            parameters.put("activePeriodId", this.courseSelected.getActivePeriodId());
+            parameters.put("courseNC", this.courseSelected.getCourseNC());
+        }
+        parameters.put("userId", sh.getString("userId", null));
         return parameters;
     }
     

@@ -22,6 +22,7 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.LinearLayout;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.ActionBar;
@@ -132,6 +133,11 @@ public class AttendanceStudentFragment extends FragmentMelralor implements Swipe
         // null before any fetch.
         List<AttendanceVO> arrayAttendance = AttendanceModel.getInstance().getAttList(key);
         mAdapter = new AttendanceAdapter(getActivity(), arrayAttendance);
+        ListView listView = (ListView) view.findViewById(R.id.att_student_list);
+        listView.setAdapter(mAdapter);
+
+        mSwipeRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.session_container);
+        mSwipeRefreshLayout.setOnRefreshListener(this);
 
         attendance_module = (TextView) view.findViewById(R.id.att_student_module);
         attendance_justify = (TextView) view.findViewById(R.id.att_student_justify);
@@ -143,7 +149,7 @@ public class AttendanceStudentFragment extends FragmentMelralor implements Swipe
         loadEmptyData();
 
 
-        this.setHasOptionsMenu(false);
+        this.setHasOptionsMenu(true);
         isVisible = true;
         // Starts a fetch without forcing a refresh.
         executeTask(false);
@@ -181,13 +187,14 @@ public class AttendanceStudentFragment extends FragmentMelralor implements Swipe
                 FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
                 FragmentTransaction transaction = fragmentManager.beginTransaction();
 
-                // The detail fragment gets the same key, type and course, so it reads the same
-                // cached entry; the student is not passed on.
+                // The detail fragment gets the same key, type, course and career, so it reads the
+                // same cached entry; the student is not passed on.
                 Fragment attendanceDetailFragment = new AttendanceStudentDetailFragment();
                 Bundle bn = new Bundle();
                 bn.putSerializable("com.melralor.mooestroaiep.key", key);
                 bn.putSerializable("com.melralor.mooestroaiep.type", type);
                 bn.putSerializable("course", courseSelected);
+                bn.putSerializable("career", careerSelected);
                 attendanceDetailFragment.setArguments(bn);
 
                 transaction.replace(R.id.main_container, attendanceDetailFragment);
@@ -195,6 +202,9 @@ public class AttendanceStudentFragment extends FragmentMelralor implements Swipe
                 transaction.commit();
                 // Runs the replace at once instead of on a later main-loop pass.
                 fragmentManager.executePendingTransactions();
+                return true;
+            case R.id.menu_attendance_refresh:
+                executeTask(true);
                 return true;
             default:
                 return super.onOptionsItemSelected(pItem);
@@ -243,7 +253,9 @@ public class AttendanceStudentFragment extends FragmentMelralor implements Swipe
     }
 
     @Override
-    public void onRefresh() {}
+    public void onRefresh() {
+        executeTask(true);
+    }
 
     /**
      * Hides the empty message first; a null map then leaves the placeholders as they are. Writes

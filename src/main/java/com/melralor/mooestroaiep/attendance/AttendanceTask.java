@@ -72,6 +72,20 @@ public class AttendanceTask extends MelralorTask {
                     }
                 }
                 break;
+            case GET_ATT_PROFESSOR_SESSION_LIST:
+                Date lastUpdateDate2 = AttendanceModel_Professor_Session.getInstance().getLastUpdate(key);
+                if(AttendanceModel_Professor_Session.getInstance().getLastRefresh(key)){
+                    showSwipeRefresh(true);
+                }else if (isTimeToRefresh(lastUpdateDate2) || forceRefresh){
+                    boolean call = doGetList(mashupName, params);
+                    if (call){
+                        showSwipeRefresh(true);
+                        updateIsRefresh_Prof_Session(true);
+                    }else{
+                        showSwipeRefresh(false);
+                    }
+                }
+                break;
             case GET_ATT_PROFESSOR_SESSION_DETAIL_LIST:
                 Date lastUpdateDate1 = AttendanceModel_Professor_Session_Detail.getInstance().getLastUpdate(key);
                 if(AttendanceModel_Professor_Session_Detail.getInstance().getLastRefresh(key)){
@@ -165,6 +179,13 @@ public class AttendanceTask extends MelralorTask {
                                     }
                                     AttendanceStudentFragment.mAdapter.notifyDataSetChanged();
                                     AttendanceStudentFragment.setData(dataResponse);
+                                } else if (AttendanceStudentDetailFragment.key != null && AttendanceStudentDetailFragment.key.equals(key)
+                                        && AttendanceStudentDetailFragment.isVisible) {
+                                    AttendanceStudentDetailFragment.mAdapter.clear();
+                                    for (AttendanceVO row : resultData) {
+                                        AttendanceStudentDetailFragment.mAdapter.add(row);
+                                    }
+                                    AttendanceStudentDetailFragment.mAdapter.notifyDataSetChanged();
                                 }
 
                                 persistData(resultData, dataResponse);
@@ -182,6 +203,7 @@ public class AttendanceTask extends MelralorTask {
                         e.printStackTrace();
                     }
 
+                    showSwipeRefresh(false);
                     AttendanceModel.getInstance().setLastRefresh(key, false);
                     AttendanceModel.getInstance().persistData();
                     updateLastUpdate();
@@ -271,7 +293,7 @@ public class AttendanceTask extends MelralorTask {
                                 }
                                 persistData_professor_session_detail(resultData);
                                 AttendanceProfessorSessionDetailFragment.mItems = resultData;
-                                AttendanceProfessorSessionDetailFragment.mItemsTemp = resultData;
+                                AttendanceProfessorSessionDetailFragment.mItemsTemp = AttendanceModel_Professor_Session_Detail.getInstance().getAttListCopied(key);
                                 AttendanceProfessorSessionDetailFragment.sessionSelected.setDraft(false);
                                 AttendanceModel_Professor_Session.getInstance().persistData();
                                 break;
@@ -398,6 +420,8 @@ public class AttendanceTask extends MelralorTask {
                             case "OK":
                                 showAlert(message);
                                 getAttendanceProfessorSessionDetailFragment().updateModelList();
+                                AttendanceProfessorSessionDetailFragment.sessionSelected.setDraft(false);
+                                AttendanceModel_Professor_Session.getInstance().persistData();
                                 break;
                             case "NOK":
                                 showToast(getStringFromJSON(responseObject, "message", getContext()

@@ -298,7 +298,7 @@ public class CourseDetailProfessorFragment extends FragmentMelralor implements O
           HashMap<String, Object> bundle = new HashMap<String, Object>();
           bundle.put("com.melralor.mooestroaiep.type", AttendanceConstants.TYPE.PROFESSOR_DASH);
           bundle.put("com.melralor.mooestroaiep.key", course.getCourseIdLMS());
-          bundle.put("com.melralor.mooestroaiep.tabs", false);
+          bundle.put("com.melralor.mooestroaiep.tabs", true);
           bundle.put("course", course);
           intent.putExtra("com.melralor.mooestroaiep.content", bundle);
           startActivity(intent);

@@ -369,7 +369,7 @@ public class SurveyTask extends MelralorTask {
                                 fragment.getActivity().getSupportFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
                                 break;
                             case "NOK":
-
+                                SurveySummaryFragment.mProgressDialog.dismiss();
                                 showToast(
                                         getStringFromJSON(
                                                 respuestaGeneral,
@@ -380,7 +380,7 @@ public class SurveyTask extends MelralorTask {
 
                                 break;
                             default:
-
+                                SurveySummaryFragment.mProgressDialog.dismiss();
                                 showToast(
                                         getContext().getString(R.string.defaultError)
                                 );

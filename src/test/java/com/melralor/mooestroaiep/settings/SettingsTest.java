@@ -106,7 +106,7 @@ public class SettingsTest {
     }
 
     @Test
-    public void rejectingThePrivacyPolicyIsSavedAndTheSwitchStaysOff() {
+    public void rejectingThePrivacyPolicyIsSavedAndTheSwitchStaysOff() throws Exception {
         backend.record("policySaveStatusClient", "{\"params\":{\"userId\":\"u1\",\"status\":\"REJECTED\"},"
                 + "\"response\":{\"response\":{\"status\":\"OK\"}}}");
         CustomSwitch privacy = items.getAdapter().getView(6, null, items).findViewById(R.id.settings_switch);
