@@ -9,4 +9,5 @@ copy=/tmp/private-$name
 mkdir -p "$copy"
 rsync -a --delete --exclude target --exclude .git "$root/" "$copy/"
 cd "$copy"
+rm -rf target/test-classes
 mvn -o -B -q test -Dsurefire.failIfNoSpecifiedTests=false "$@"

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.SharedPreferences;
+import android.os.Looper;
 
 import com.melralor.mooestroaiep.publicinfo.PublicInfoActivity;
 import com.melralor.mooestroaiep.testing.BackendRule;
@@ -46,6 +47,7 @@ public class DeviceConfigTest {
         assertFalse(shadowOf(update).isCancelable());
         assertFalse(update.getButton(AlertDialog.BUTTON_NEGATIVE).isShown());
         update.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals("market://details?id=" + activity.getPackageName(),
                 shadowOf(activity).getNextStartedActivity().getDataString());
     }

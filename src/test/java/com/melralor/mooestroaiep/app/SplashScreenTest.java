@@ -61,7 +61,7 @@ public class SplashScreenTest {
         assertEquals("B-77", HomeActivity.parametersRenegotiate.get("billNumber"));
         assertEquals("45000", HomeActivity.parametersRenegotiate.get("amount"));
 
-        assertEquals(HomeActivity.class.getName(), routeOf(new Intent(Intent.ACTION_VIEW, Uri.parse("melralor://home"))));
+        assertEquals(HomeActivity.class.getName(), routeOf(new Intent(Intent.ACTION_VIEW, Uri.parse("melralor://melralor/home"))));
         assertFalse(HomeActivity.intentFromWeb);
     }
 }

@@ -96,7 +96,7 @@ public class AttendanceTest {
         assertEquals("50%", text(activity, R.id.att_student_module));
         assertEquals("75%", text(activity, R.id.att_student_uptodate));
         assertEquals(View.GONE, activity.findViewById(R.id.justify).getVisibility());
-        String chart = shadowOf((WebView) activity.findViewById(R.id.chartWebview)).getLastLoadedData().data;
+        String chart = shadowOf((WebView) activity.findViewById(R.id.chartWebview)).getLastLoadData().data;
         assertTrue(chart, chart.contains("['Asistencia', 75.0],['Inasistencia', 25.0]"));
 
         // small screens list the sessions on their own screen
@@ -152,7 +152,7 @@ public class AttendanceTest {
         shadowOf(activity).clickMenuItem(R.id.menu_attendance_graph);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.GONE, activity.findViewById(R.id.att_empty).getVisibility());
-        String chart = shadowOf((WebView) activity.findViewById(R.id.chartWebview)).getLastLoadedData().data;
+        String chart = shadowOf((WebView) activity.findViewById(R.id.chartWebview)).getLastLoadData().data;
         assertTrue(chart, chart.contains("['Asistencia', 85.0]") && chart.contains("['Inasistencia', 15.0]"));
 
         activity.getSupportFragmentManager().popBackStackImmediate();
@@ -211,6 +211,7 @@ public class AttendanceTest {
         assertEquals("Asistencia guardada", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         assertFalse(sessionIsDraft());
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         ListView refreshed = activity.findViewById(R.id.attenProfessorSessionList);
         BackendRule.await(() -> "1".equals(((AttendanceProfessorSessionAdapter) refreshed.getAdapter()).getItem(0).getAttended()));
     }

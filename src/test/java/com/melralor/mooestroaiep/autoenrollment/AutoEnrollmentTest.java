@@ -17,7 +17,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
-import androidx.test.core.app.ApplicationProvider;
+import org.robolectric.RuntimeEnvironment;
 
 import com.melralor.mooestroaiep.R;
 import com.melralor.mooestroaiep.additionalagreements.AdditionalAgreementsActivity;
@@ -213,7 +213,7 @@ public class AutoEnrollmentTest {
 
         next(activity);
         androidx.appcompat.app.AlertDialog confirm = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
-        assertTrue(shadowOf(confirm).isShowing());
+        assertTrue(confirm.isShowing());
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Fragment step5 = shown(activity);
         assertTrue(step5 instanceof AutoEnrollment5Fragment);
@@ -272,7 +272,7 @@ public class AutoEnrollmentTest {
 
         // the payment page sends the browser back to the app through the return link
         Intent back = new Intent(Intent.ACTION_VIEW, Uri.parse("melralor.autoenrollment://webpay?isError=NO"));
-        assertEquals(AutoEnrollmentActivity.class.getName(), ApplicationProvider.getApplicationContext().getPackageManager()
+        assertEquals(AutoEnrollmentActivity.class.getName(), RuntimeEnvironment.getApplication().getPackageManager()
                 .resolveActivity(back, 0).activityInfo.name);
         AutoEnrollmentActivity returned = Robolectric.buildActivity(AutoEnrollmentActivity.class, back).setup().get();
         assertTrue(text(shown(returned), R.id.autoenrollment_finished_description).contains("Matrícula 2025"));

@@ -96,6 +96,8 @@ public class GradesTest {
         AlertDialog warning = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(warning.isShowing());
         warning.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(warning.isShowing());
         assertFalse(pending.isFinishing());
 
         BackendRule.prefs().edit().putLong("secondsToRefreshList", 0).putBoolean("pendingEvaluation", false).commit();
@@ -107,6 +109,7 @@ public class GradesTest {
         assertEquals(0, blockedList.getAdapter().getCount());
         assertEquals(View.VISIBLE, blocked.findViewById(R.id.grades_empty_list_textview).getVisibility());
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         assertTrue(blocked.isFinishing());
     }
 

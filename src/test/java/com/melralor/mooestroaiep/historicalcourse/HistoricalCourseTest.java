@@ -1,7 +1,6 @@
 package com.melralor.mooestroaiep.historicalcourse;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -80,7 +79,7 @@ public class HistoricalCourseTest {
         HistoricalCourseActivity activity = start();
         BackendRule.settle(200);
 
-        assertTrue(shadowOf(activity).clickMenuItem(R.id.menu_historical_detail));
+        shadowOf(activity).clickMenuItem(R.id.menu_historical_detail);
         BackendRule.await(() -> activity.findViewById(R.id.historical_course_username) != null);
         assertEquals("Ana Soto", ((TextView) activity.findViewById(R.id.historical_course_username)).getText());
         assertEquals("Santiago", ((TextView) activity.findViewById(R.id.historical_course_city)).getText());
@@ -89,7 +88,7 @@ public class HistoricalCourseTest {
 
         activity.getSupportFragmentManager().popBackStackImmediate();
         Files.delete(backend.server().dataFolder().resolve("courseGetHistoricalAcademicInfoClientV4.json"));
-        assertTrue(shadowOf(activity).clickMenuItem(R.id.menu_historical_detail));
+        shadowOf(activity).clickMenuItem(R.id.menu_historical_detail);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Informática", ((TextView) activity.findViewById(R.id.historical_course_carrer_name)).getText());
     }

@@ -139,6 +139,7 @@ public class Office365MailTest extends Office365TestBase {
                 ",\"hasAttachments\":true,\"attachments\":[{\"id\":\"a1\",\"name\":\"horario.pdf\",\"contentType\":\"application/pdf\","
                         + "\"size\":4,\"isInline\":false,\"contentBytes\":\"aG9sYQ==\"}]") + "]");
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
         File downloads = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
         downloads.mkdirs();
         Files.write(new File(downloads, "horario.pdf").toPath(), "otro".getBytes(StandardCharsets.UTF_8));
@@ -271,6 +272,7 @@ public class Office365MailTest extends Office365TestBase {
 
         menu(R.id.menu_email365_logout);
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        pump(() -> true);
         assertNull(AuthenticationManager.getInstance().getAccessToken());
         assertTrue(Office365Model.getInstance().getFolderList(KEY + "-FOLDER").isEmpty());
         assertTrue(activity.isFinishing());

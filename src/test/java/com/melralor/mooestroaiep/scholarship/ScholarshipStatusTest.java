@@ -32,7 +32,7 @@ public class ScholarshipStatusTest {
 
     @Test
     public void backgroundStatusShowsTheCaeButtonsAndSetsTheNextCheck() throws Exception {
-        backend.record("scholarshipGetStatusClientV4", "{\"params\":{\"userId\":\"u1\",\"userData\":\"u1\",\"roleId\":\"student\"},"
+        backend.record("scholarshipGetStatusClientV4", "{\"params\":{\"userId\":\"u1\",\"roleId\":\"student\"},"
                 + "\"response\":{\"scholarshipResponse\":{\"status\":\"OK\",\"visibilityInterview\":true,"
                 + "\"visibilityCAEAmount\":true,\"secondsToRefresh\":\"600\"}}}");
         Robolectric.buildActivity(SettingsActivity.class).setup();

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
+import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -54,6 +55,7 @@ public class SettingsTest {
                 "{\"categories\":{\"gnr\":{\"categoryId\":\"gnr\",\"notifications\":[{\"id\":\"1\",\"status\":\"unread\"}]}}}"));
         activity.findViewById(R.id.settings_logout_button_btn).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
 
         SharedPreferences prefs = BackendRule.prefs();
         assertFalse(prefs.getBoolean("login", true));

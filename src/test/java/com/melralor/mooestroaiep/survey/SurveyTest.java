@@ -82,7 +82,7 @@ public class SurveyTest {
         activity.findViewById(R.id.survey_question_next).performClick();
         ListView options = activity.findViewById(R.id.survey_question_option_list);
         assertEquals(2, options.getAdapter().getCount());
-        shadowOf(options).performItemClick(1);
+        options.performItemClick(options.getAdapter().getView(1, null, options), 1, 1);
         activity.findViewById(R.id.survey_question_next).performClick();
         assertEquals("No", SurveyQuestionFragment.questionListModel.get(1).getAnswer());
         ((EditText) activity.findViewById(R.id.survey_question_essay)).setText(" Más talleres ");
@@ -111,7 +111,8 @@ public class SurveyTest {
         ListView summary = activity.findViewById(R.id.survey_question_list);
         shadowOf(summary).performItemClick(1);
         BackendRule.settle(50);
-        shadowOf((ListView) activity.findViewById(R.id.survey_question_option_list)).performItemClick(0);
+        ListView options = activity.findViewById(R.id.survey_question_option_list);
+        options.performItemClick(options.getAdapter().getView(0, null, options), 0, 0);
         activity.findViewById(R.id.survey_question_next).performClick();
         activity.findViewById(R.id.survey_question_next).performClick();
         BackendRule.settle(50);
