@@ -11,6 +11,7 @@ import com.melralor.mooestroaiep.R;
 import com.melralor.mooestroaiep.financiera.model.DuesVO;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -28,7 +29,8 @@ public class DuesExpandableListViewAdapter extends BaseExpandableListAdapter {
     public DuesExpandableListViewAdapter(Context context, List<String> headers, Map<String, List<DuesVO>> children) {
         this.context = context;
         this.headers = headers;
-        this.children = children;
+        // Its own copy: the screen empties the shared map while the next year loads
+        this.children = new HashMap<>(children);
         for (String header : headers) {
             groupAdapters.add(new DuesAdapter(context, children.get(header)));
         }

@@ -17,6 +17,7 @@ import com.melralor.mooestroaiep.app.FragmentMelralor;
 import com.melralor.mooestroaiep.schedulewithprofessor.model.ScheduleModel;
 
 import java.util.Date;
+import java.util.HashMap;
 
 public class MiAgendaFragment extends FragmentMelralor {
     MiAgendaCurrentListFragment miAgendaCurrentListFragment;
@@ -84,7 +85,7 @@ public class MiAgendaFragment extends FragmentMelralor {
     @Override
     public void onResume() {
         super.onResume();
-        Date lastUpdate = ScheduleModel.getInstance().getLastUpdate("CurrentMiAgenda");
+        Date lastUpdate = ScheduleModel.getInstance().getLastUpdate((String) ((HashMap) arguments.getSerializable("com.melralor.mooestroaiep.content")).get("com.melralor.mooestroaiep.key"));
         FragmentMelralor.updateLastUpdate(lastUpdate, mActionBar);
     }
 }

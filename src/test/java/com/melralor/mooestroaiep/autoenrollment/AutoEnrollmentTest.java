@@ -23,6 +23,7 @@ import com.melralor.mooestroaiep.R;
 import com.melralor.mooestroaiep.additionalagreements.AdditionalAgreementsActivity;
 import com.melralor.mooestroaiep.home.HomeActivity;
 import com.melralor.mooestroaiep.testing.BackendRule;
+import com.melralor.mooestroaiep.utils.MelralorWebView;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -249,6 +250,9 @@ public class AutoEnrollmentTest {
     @Test
     public void paysAllWithWebPayInTheBrowserAndComesBackByTheReturnLink() throws Exception {
         AutoEnrollmentActivity activity = start("OK", "200000");
+        shadowOf(activity).clickMenuItem(R.id.menuitem_help);
+        Intent help = started(activity, MelralorWebView.class);
+        assertEquals("https://ayuda.example/0", help.getStringExtra("melralor.KEY_URL"));
         toStep4(activity);
         choosePaymentMode(activity, 0);
         next(activity);

@@ -74,31 +74,22 @@ public class StateBenefitsTest {
     }
 
     @Test
-    public void showsTheYearsBenefitsAndOpensTheRefundRequest() throws Exception {
-        BeneficiosActivity activity = openBenefits(benefits("2024", "Habilitado", "$300.000"));
-        View view = shown(activity).getView();
-        assertEquals("$300.000", text(view, R.id.montoBeca));
-        assertEquals("$120.000", text(view, R.id.montoSaldoAFavor));
-        View request = view.findViewById(R.id.enableBtn);
-        assertEquals(View.VISIBLE, request.getVisibility());
-        assertTrue(request.isEnabled());
-        request.performClick();
-        Intent refund = next(activity);
-        assertEquals(PagosSaldoFavorActivity.class.getName(), refund.getComponent().getClassName());
-        assertEquals("Luis Soto", ((BenefitsFinanceVO) refund.getSerializableExtra("benefitsFinanceVO")).getNombreTutor());
-    }
-
-    @Test
-    public void refundByValeVistaOrTransferOrApplyingToTheNextFee() throws Exception {
+    public void showsTheYearsBenefitsAndRequestsARefundByValeVistaOrTransferOrAsNextFee() throws Exception {
         backend.record("financeBalanceRequestClient", "[{\"params\":{\"tipoAplicacion\":\"2\",\"tipoDevolution\":\"1\","
                 + "\"correo\":\"ana@aiep.cl\",\"nroMatricula\":\"M-1\"},\"response\":{\"financeBalanceRequestResponse\":"
                 + "{\"status\":\"OK\",\"message\":\"Vale vista solicitado\"}}},{\"params\":{\"tipoAplicacion\":\"2\",\"tipoDevolution\":\"2\"},"
                 + "\"response\":{\"financeBalanceRequestResponse\":{\"status\":\"OK\",\"message\":\"Transferencia solicitada\"}}},"
                 + "{\"params\":{\"tipoAplicacion\":\"1\"},\"response\":{\"financeBalanceRequestResponse\":{\"status\":\"OK\","
                 + "\"message\":\"Abono solicitado\"}}}]");
-        BeneficiosActivity benefits = openBenefits(benefits("2024", "habilitado", "$300.000"));
-        shown(benefits).getView().findViewById(R.id.enableBtn).performClick();
+        BeneficiosActivity benefits = openBenefits(benefits("2024", "Habilitado", "$300.000"));
+        View view = shown(benefits).getView();
+        assertEquals("$300.000", text(view, R.id.montoBeca));
+        assertEquals("$120.000", text(view, R.id.montoSaldoAFavor));
+        assertEquals(View.VISIBLE, view.findViewById(R.id.enableBtn).getVisibility());
+        assertTrue(view.findViewById(R.id.enableBtn).isEnabled());
+        view.findViewById(R.id.enableBtn).performClick();
         Intent refund = next(benefits);
+        assertEquals("Luis Soto", ((BenefitsFinanceVO) refund.getSerializableExtra("benefitsFinanceVO")).getNombreTutor());
 
         PagosSaldoFavorActivity activity = open(PagosSaldoFavorActivity.class, refund);
         shown(activity).getView().findViewById(R.id.returnData).performClick();

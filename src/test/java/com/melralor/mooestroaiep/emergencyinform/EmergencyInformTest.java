@@ -137,7 +137,7 @@ public class EmergencyInformTest {
 
         AlertDialog done = ShadowAlertDialog.getLatestAlertDialog();
         done.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        assertTrue(activity.isFinishing());
+        BackendRule.await(activity::isFinishing);
     }
 
     @Test

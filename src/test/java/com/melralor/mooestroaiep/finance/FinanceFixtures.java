@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.AdapterView;
@@ -87,12 +88,19 @@ public final class FinanceFixtures {
         BackendRule.settle(50);
     }
 
-    /** Runs the action and returns the alert it opens (directly or when the backend answers). */
+    /** Runs the action and returns the alert it opens (directly or when the backend answers), not a progress dialog. */
     public static AlertDialog alert(Runnable action) {
         AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
         action.run();
-        BackendRule.await(() -> ShadowAlertDialog.getLatestAlertDialog() != before);
+        BackendRule.await(() -> ShadowAlertDialog.getLatestAlertDialog() != before
+                && !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
         return ShadowAlertDialog.getLatestAlertDialog();
+    }
+
+    /** Presses the alert's positive button. */
+    public static void accept(AlertDialog dialog) {
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        BackendRule.settle(50);
     }
 
     public static String message(AlertDialog dialog) {

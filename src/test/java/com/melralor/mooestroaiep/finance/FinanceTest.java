@@ -1,5 +1,6 @@
 package com.melralor.mooestroaiep.finance;
 
+import static com.melralor.mooestroaiep.finance.FinanceFixtures.accept;
 import static com.melralor.mooestroaiep.finance.FinanceFixtures.alert;
 import static com.melralor.mooestroaiep.finance.FinanceFixtures.menu;
 import static com.melralor.mooestroaiep.finance.FinanceFixtures.message;
@@ -120,7 +121,7 @@ public class FinanceTest {
         ((EditText) email.findViewById(R.id.financeEmail)).setText("ana@aiep.cl");
         AlertDialog sent = alert(() -> email.findViewById(R.id.sendemail).performClick());
         assertEquals("Cupones enviados", message(sent));
-        sent.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        accept(sent);
         assertTrue(shown(activity) instanceof FinanceDetailFragment);
     }
 

@@ -29,6 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.HashMap;
 
 @RunWith(RobolectricTestRunner.class)
@@ -52,8 +53,11 @@ public class ParticipantTest {
                 + "\"rosterData\":{\"id\":\"" + id + "\"},\"statusIcon\":\"userActive.png\",\"existBoth\":\"" + existBoth + "\"}";
     }
 
-    /** ParticipantActivity as the course's message list starts it to pick recipients. */
-    private ParticipantActivity selectList() {
+    /**
+     * ParticipantActivity as the course's message list starts it to pick recipients. Its options menu is built on
+     * the first frame, so the participants come here from a pull after that frame (the opening call finds no record).
+     */
+    private ParticipantActivity selectList() throws Exception {
         HashMap<String, Object> message = new HashMap<>();
         message.put("com.melralor.mooestroaiep.key", "N1");
         HashMap<String, Object> content = new HashMap<>();
@@ -63,6 +67,10 @@ public class ParticipantTest {
         content.put("class", MessageActivity.class);
         content.put("com.melralor.mooestroaiep.content", message);
         ParticipantActivity activity = start(ParticipantActivity.class, content);
+        BackendRule.settle(200);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        recordParticipants();
+        ((ParticipantSelectListFragment) activity.getSupportFragmentManager().findFragmentById(R.id.main_container)).onRefresh();
         ListView list = activity.findViewById(R.id.participant_list);
         BackendRule.await(() -> list.getAdapter().getCount() == 3);
         return activity;
@@ -78,7 +86,6 @@ public class ParticipantTest {
     @Test
     public void professorChoosesRecipientsAndSeesTheChosenOnes() throws Exception {
         AcademicFixtures.signIn(false);
-        recordParticipants();
         ParticipantActivity activity = selectList();
         ListView list = activity.findViewById(R.id.participant_list);
 
@@ -109,7 +116,6 @@ public class ParticipantTest {
     @Test
     public void studentPicksOneRecipientByTappingIt() throws Exception {
         AcademicFixtures.signIn(true);
-        recordParticipants();
         ParticipantActivity activity = selectList();
         tap((ListView) activity.findViewById(R.id.participant_list), 2);
         HashMap<?, ?> sent = (HashMap<?, ?>) shadowOf(activity).getNextStartedActivityForResult().intent

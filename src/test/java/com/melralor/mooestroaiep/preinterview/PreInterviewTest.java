@@ -1,5 +1,6 @@
 package com.melralor.mooestroaiep.preinterview;
 
+import static com.melralor.mooestroaiep.finance.FinanceFixtures.accept;
 import static com.melralor.mooestroaiep.finance.FinanceFixtures.alert;
 import static com.melralor.mooestroaiep.finance.FinanceFixtures.menu;
 import static com.melralor.mooestroaiep.finance.FinanceFixtures.message;
@@ -106,7 +107,7 @@ public class PreInterviewTest {
         assertEquals("Recibido", message(done));
         assertEquals("Sí", sent[0].getJSONObject(0).getString("answer"));
         assertEquals("Trabajo de noche", sent[0].getJSONObject(1).getString("answer"));
-        done.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        accept(done);
         assertTrue(shown(activity) instanceof PreInterviewListFragment);
         BackendRule.await(() -> shown(activity).getView().findViewById(R.id.preinterview_view_doc).getVisibility() == View.VISIBLE);
     }
@@ -132,7 +133,7 @@ public class PreInterviewTest {
         ((EditText) request.findViewById(R.id.preinterview_document_email)).setText("ana.soto@gmail.com");
         AlertDialog done = alert(() -> request.findViewById(R.id.preinterview_document_send).performClick());
         assertEquals("Lista enviada", message(done));
-        done.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        accept(done);
         assertTrue(shown(activity) instanceof PreInterviewListFragment);
     }
 }

@@ -1,5 +1,6 @@
 package com.melralor.mooestroaiep.renegotiate;
 
+import static com.melralor.mooestroaiep.finance.FinanceFixtures.accept;
 import static com.melralor.mooestroaiep.finance.FinanceFixtures.alert;
 import static com.melralor.mooestroaiep.finance.FinanceFixtures.message;
 import static com.melralor.mooestroaiep.finance.FinanceFixtures.next;
@@ -198,7 +199,7 @@ public class RenegotiateTest {
         type(R.id.renegotiate_password_edit_text, "blocked");
         AlertDialog ret = alert(() -> click(R.id.renegotiate_next));
         assertEquals("Superaste los intentos", message(ret));
-        ret.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        accept(ret);
         assertTrue(activity.isFinishing());
 
         Renegotiate3AFragment.isVisible = false;

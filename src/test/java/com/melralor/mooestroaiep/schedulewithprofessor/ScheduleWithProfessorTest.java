@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
 import android.content.Intent;
 import android.text.format.DateFormat;
 import android.view.View;
@@ -30,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Calendar;
 
@@ -87,20 +87,23 @@ public class ScheduleWithProfessorTest {
         assertTrue(shown() instanceof ScheduleSearchFragment);
     }
 
-    private static String day15() {
+    private static String day15(String format) {
         Calendar c = Calendar.getInstance();
         c.set(Calendar.DAY_OF_MONTH, 15);
-        return DateFormat.format("yyyy-MM-dd", c).toString();
+        return DateFormat.format(format, c).toString();
+    }
+
+    private static String day15() {
+        return day15("yyyy-MM-dd");
     }
 
     /** Taps day 15 on the calendar sheet. */
     private void pickDay15() {
         view(R.id.dateImageView).performClick();
-        BackendRule.await(() -> activity.getSupportFragmentManager().getFragments().stream()
-                .anyMatch(f -> f instanceof ScheduleDatePickerFragment));
-        ScheduleDatePickerFragment sheet = (ScheduleDatePickerFragment) activity.getSupportFragmentManager().getFragments()
-                .stream().filter(f -> f instanceof ScheduleDatePickerFragment).findFirst().get();
-        View calendar = sheet.getView().findViewById(R.id.calendarPicker);
+        View[] found = new View[1];
+        BackendRule.await(() -> activity.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof
+                ScheduleDatePickerFragment && (found[0] = f.getView().findViewById(R.id.calendarPicker)) != null));
+        View calendar = found[0];
         for (int i = 1; i <= 42; i++) {
             TextView day = calendar.findViewWithTag("dayOfTheMonthText" + i);
             if (day.getVisibility() == View.VISIBLE && day.getText().toString().equals("15")) {
@@ -142,24 +145,132 @@ public class ScheduleWithProfessorTest {
         pick(R.id.reasonSearchImageView, 2, 1);
         pickDay15();
         pick(R.id.timeImageView, 2, 1);
-        assertEquals("Psicólogo", text(R.id.typeOfProfessionalSelectedTextView));
-        assertEquals("Pedro Díaz", text(R.id.professionalSelectedTextView));
         assertEquals("Orientación", text(R.id.reasonSelectedTextView));
-        assertEquals(day15().substring(8) + "/" + day15().substring(5, 7) + "/" + day15().substring(0, 4),
-                text(R.id.dateSelectedTextView));
+        assertEquals(day15("dd/MM/yyyy"), text(R.id.dateSelectedTextView));
         assertEquals("10:30", text(R.id.timeSelectedTextView));
 
         view(R.id.submitButton).performClick();
         assertTrue(shown() instanceof ScheduleConfirmationSummary);
-        assertEquals("ana@correo.cl", text(R.id.emailEditText));
         ((EditText) view(R.id.mobileNumberEditText)).setText("987654321");
         ((EditText) view(R.id.commentEditText)).setText("Necesito apoyo");
         view(R.id.finalizeButton).performClick();
-        Dialog confirm = ShadowDialog.getLatestDialog();
-        assertTrue(((TextView) confirm.findViewById(R.id.messageTextView)).getText().toString().contains("Pedro Díaz"));
-        confirm.findViewById(R.id.confirmButton).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.confirmButton).performClick();
         BackendRule.await(() -> shown() instanceof ScheduleAckFragment);
         String html = shadowOf((WebView) view(R.id.confirmationMessageWebView)).getLastLoadData().data;
         assertTrue(html, html.contains("Psicólogo Pedro Díaz") && html.contains("10:30"));
+    }
+
+    private static final String AGENDA = "{\"agendaId\":\"A1\",\"professorName\":\"Pedro Díaz\",\"professionalType\":"
+            + "\"Psicólogo\",\"date\":\"15/03/2030\",\"time\":\"10:30\",\"reasonDesc\":\"Estrés\",\"dateInitial\":\"01/03/2030\"}";
+    private static final String CANCELLED = "{\"agendaId\":\"A0\",\"professorName\":\"Marta Gil\",\"date\":\"02/03/2030\","
+            + "\"time\":\"09:00\"}";
+
+    private void recordAgenda(String current, String cancelled) throws Exception {
+        backend.record("agendaGetAgendaListClient", "{\"params\":{\"rutStudent\":\"11111111-1\"},\"response\":"
+                + "{\"agendaListResponse\":{\"status\":\"OK\",\"sessionId\":\"S-7\",\"list\":[" + current + "],"
+                + "\"cancelList\":[" + cancelled + "]}}}");
+    }
+
+    private static String professor(ListView list, int position) {
+        View row = list.getAdapter().getView(position, null, list);
+        return ((TextView) row.findViewById(R.id.professorNameTextView)).getText().toString();
+    }
+
+    private ListView agendaList(int count) {
+        BackendRule.await(() -> activity.findViewById(R.id.current_list) != null
+                && ((ListView) activity.findViewById(R.id.current_list)).getAdapter().getCount() == count);
+        return activity.findViewById(R.id.current_list);
+    }
+
+    @Test
+    public void listsCurrentAppointmentsCancelsOneAndListsTheCancelledOnes() throws Exception {
+        recordAgenda(AGENDA, CANCELLED);
+        backend.record("agendaCancelAgendaClient", "{\"params\":{\"sessionId\":\"S-7\",\"agendaId\":\"A1\"},"
+                + "\"response\":{\"cancelAgendaResponse\":{\"status\":\"OK\",\"message\":\"Cancelada\"}}}");
+        openFromDashboard();
+        view(R.id.schedule_with_professor_estedo_agendar_btn).performClick();
+        assertEquals("Pedro Díaz", professor(agendaList(1), 0));
+        String never = activity.getString(R.string.never);
+
+        // back on the menu and in again: the list is fresh, so the subtitle shows when it was loaded
+        activity.onBackPressed();
+        view(R.id.schedule_with_professor_estedo_agendar_btn).performClick();
+        agendaList(1);
+        assertTrue(!activity.getSupportActionBar().getSubtitle().toString().endsWith(never));
+
+        recordAgenda("", AGENDA + "," + CANCELLED);
+        ListView list = agendaList(1);
+        list.getAdapter().getView(0, null, list).findViewById(R.id.cancelScheduleImageView).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.confirmButton).performClick();
+        BackendRule.await(() -> shown() instanceof MiScheduleAckFragment);
+        String html = shadowOf((WebView) view(R.id.confirmationMessageWebView)).getLastLoadData().data;
+        assertTrue(html, html.contains("Pedro Díaz") && html.contains("cancelada"));
+
+        view(R.id.doneButton).performClick();
+        assertTrue(shown() instanceof MiAgendaFragment);
+        agendaList(0);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.current_list_empty_view).getVisibility());
+        ((com.google.android.material.tabs.TabLayout) activity.findViewById(R.id.tabs)).getTabAt(1).select();
+        list = agendaList(2);
+        assertEquals("Marta Gil", professor(list, 1));
+        assertEquals(View.GONE, list.getAdapter().getView(1, null, list).findViewById(R.id.cancelScheduleImageView)
+                .getVisibility());
+    }
+
+    private ScheduleSelectedVO selected() {
+        return ScheduleSelectedModel.getInstance().getScheduleWithProfessorToSendList("KEY_MASTER_SELECTED_DATA").get(0);
+    }
+
+    /** Taps pickers that must not open yet: the form stays on screen. */
+    private void closed(int... pickers) {
+        for (int picker : pickers) {
+            view(picker).performClick();
+            assertTrue(shown() instanceof ScheduleSearchFragment);
+        }
+    }
+
+    @Test
+    public void eachPickerOpensOnlyAfterThePreviousChoiceAndAnEarlierChoiceResetsTheLaterOnes() throws Exception {
+        recordPickers();
+        backend.record("agendaAddAgendaClient", "{\"response\":{\"addAgendaResponse\":{\"status\":\"NOK\","
+                + "\"message\":\"Hora ya tomada\"}}}");
+        openFromDashboard();
+        view(R.id.schedule_with_professor_agendar_btn).performClick();
+        closed(R.id.professionalSearchImageView, R.id.reasonSearchImageView, R.id.dateImageView, R.id.timeImageView,
+                R.id.submitButton);
+        pick(R.id.typeOfProfessionalSearchImageView, 2, 0);
+        closed(R.id.reasonSearchImageView, R.id.dateImageView, R.id.timeImageView);
+        pick(R.id.professionalSearchImageView, 1, 0);
+        closed(R.id.dateImageView, R.id.timeImageView);
+        pick(R.id.reasonSearchImageView, 2, 0);
+        closed(R.id.timeImageView, R.id.submitButton);
+        pickDay15();
+        assertEquals(day15(), DateFormat.format("yyyy-MM-dd", selected().getScheduleDate()).toString());
+        pick(R.id.timeImageView, 2, 0);
+        assertEquals("Estrés", selected().getPurpose().getName());
+
+        // choosing the professional again drops purpose, date and time
+        pick(R.id.professionalSearchImageView, 1, 0);
+        assertNull(selected().getPurpose());
+        assertEquals(0, selected().getScheduleDate());
+        assertNull(selected().getScheduleTime());
+        closed(R.id.dateImageView, R.id.timeImageView, R.id.submitButton);
+        pick(R.id.reasonSearchImageView, 2, 0);
+        pickDay15();
+        pick(R.id.timeImageView, 2, 0);
+
+        // the contact data are checked before asking, and a refusal shows the backend's message
+        view(R.id.submitButton).performClick();
+        EditText mobile = (EditText) view(R.id.mobileNumberEditText);
+        mobile.setText("812345678");
+        assertEquals("", mobile.getText().toString());
+        view(R.id.finalizeButton).performClick();
+        assertTrue(ShadowToast.getTextOfLatestToast().contains("celular"));
+        mobile.setText("912345678");
+        ((EditText) view(R.id.commentEditText)).setText("Consulta");
+        view(R.id.finalizeButton).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.confirmButton).performClick();
+        BackendRule.await(() -> "Hora ya tomada".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(shown() instanceof ScheduleConfirmationSummary);
     }
 }

@@ -84,7 +84,7 @@ public final class CropImage {
             this.uri = uri;
         }
 
-        /** File Uri of the cropped JPEG image. */
+        /** Uri (the file path) of the cropped JPEG image. */
         public Uri getUri() {
             return uri;
         }
