@@ -137,7 +137,7 @@ public class ScholarshipRequestFragment extends FragmentMelralor {
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        getActivity().getSupportFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+                        getActivity().finish();
                     }
                 });
         alert.show();
