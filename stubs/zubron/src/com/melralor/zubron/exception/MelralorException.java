@@ -2,8 +2,4 @@
 package com.melralor.zubron.exception;
 
 public class MelralorException extends Exception {
-
-    public MelralorException(String message) {
-        super(message);
-    }
 }
