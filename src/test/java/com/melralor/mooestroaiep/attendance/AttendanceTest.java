@@ -207,7 +207,7 @@ public class AttendanceTest {
         recordSessions("1");
         shadowOf(activity).clickMenuItem(R.id.menu_attendance_save);
         BackendRule.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null
-                && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+                && "Asistencia guardada".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
         assertEquals("Asistencia guardada", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         assertFalse(sessionIsDraft());
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();

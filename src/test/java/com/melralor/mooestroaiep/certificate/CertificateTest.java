@@ -149,7 +149,8 @@ public class CertificateTest {
         select(R.id.certificate_period, 2);
         type(R.id.certificate_phone1, "22334455");
         view(R.id.certificate_generate).performClick();
-        BackendRule.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        BackendRule.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && "Te enviamos el certificado".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
         AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Te enviamos el certificado", shadowOf(alert).getMessage().toString());
         alert.getButton(DialogInterface.BUTTON_POSITIVE).performClick();

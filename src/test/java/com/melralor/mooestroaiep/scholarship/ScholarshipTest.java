@@ -88,7 +88,8 @@ public class ScholarshipTest {
 
         amount.setText("1500000");
         activity.findViewById(R.id.scholarship_req_IV).performClick();
-        BackendRule.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        BackendRule.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && "Solicitud recibida".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
         AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Solicitud recibida", shadowOf(alert).getMessage());
         alert.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
