@@ -9,7 +9,6 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.melralor.mooestroaiep.R;
-import com.melralor.mooestroaiep.event.EventNewFragment;
 import com.melralor.mooestroaiep.utils.Action;
 import com.melralor.mooestroaiep.utils.MelralorTask;
 import com.melralor.zubron.exception.MelralorException;
