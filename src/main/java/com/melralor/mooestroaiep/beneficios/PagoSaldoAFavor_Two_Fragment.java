@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
@@ -17,7 +18,8 @@ import com.melralor.mooestroaiep.R;
 import com.melralor.mooestroaiep.app.FragmentMelralor;
 import com.melralor.mooestroaiep.beneficios.model.BenefitsFinanceVO;
 
-//Paso de devolución del saldo a favor: muestra el mensaje de la solicitud y sigue a la elección de vale vista o transferencia
+//Paso de devolución del saldo a favor: muestra el mensaje de la solicitud y sigue a la elección de vale vista o transferencia.
+//Transferencia_One_Fragment y AplicacionProximo_Fragment son el mismo paso con otro mensaje y otro paso siguiente.
 public class PagoSaldoAFavor_Two_Fragment extends FragmentMelralor {
 
     private static final String SCREEN_NAME = "PAGO SALDO A FAVOR DEVOLUCION";
@@ -40,7 +42,7 @@ public class PagoSaldoAFavor_Two_Fragment extends FragmentMelralor {
         ((TextView) rootView.findViewById(R.id.ano)).setText(BeneficiosActivity.yearSelected);
         WebView message = (WebView) rootView.findViewById(R.id.message_text);
         message.getSettings().setDefaultTextEncodingName("utf-8");
-        message.loadDataWithBaseURL(null, benefitsFinanceVO.getMsjSolicitudDevolucion(), "text/html", "utf-8", null);
+        message.loadDataWithBaseURL(null, getMessage(benefitsFinanceVO), "text/html", "utf-8", null);
 
         Button next = (Button) rootView.findViewById(R.id.continueBtn);
         next.setOnClickListener(new View.OnClickListener() {
@@ -49,10 +51,10 @@ public class PagoSaldoAFavor_Two_Fragment extends FragmentMelralor {
             public void onClick(View view) {
                 FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
                 FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-                PagoSaldoAFavor_Three_Fragment fragment = new PagoSaldoAFavor_Three_Fragment();
+                Fragment fragment = getNextStep();
                 fragment.setArguments(bundle);
                 fragmentTransaction.replace(R.id.main_container, fragment);
-                fragmentTransaction.addToBackStack("PAGO SALDO A FAVOR TWO");
+                fragmentTransaction.addToBackStack(screenName);
                 fragmentTransaction.commit();
                 fragmentManager.executePendingTransactions();
             }
@@ -61,9 +63,21 @@ public class PagoSaldoAFavor_Two_Fragment extends FragmentMelralor {
         return rootView;
     }
 
+    protected String getMessage(BenefitsFinanceVO benefitsFinanceVO) {
+        return benefitsFinanceVO.getMsjSolicitudDevolucion();
+    }
+
+    protected Fragment getNextStep() {
+        return new PagoSaldoAFavor_Three_Fragment();
+    }
+
+    protected String getScreenName() {
+        return SCREEN_NAME;
+    }
+
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        screenName = SCREEN_NAME;
+        screenName = getScreenName();
         super.onCreate(savedInstanceState);
     }
 

@@ -1,70 +1,26 @@
 package com.melralor.mooestroaiep.beneficios;
 
-import android.os.Bundle;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.webkit.WebView;
-import android.widget.Button;
-import android.widget.TextView;
+import androidx.fragment.app.Fragment;
 
-import androidx.appcompat.app.ActionBar;
-import androidx.appcompat.app.AppCompatActivity;
-import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.FragmentTransaction;
-
-import com.melralor.mooestroaiep.R;
-import com.melralor.mooestroaiep.app.FragmentMelralor;
 import com.melralor.mooestroaiep.beneficios.model.BenefitsFinanceVO;
 
 //Paso de devolución por transferencia: muestra el mensaje de transferencia y sigue al formulario de correo que envía la solicitud
-public class Transferencia_One_Fragment extends FragmentMelralor {
+public class Transferencia_One_Fragment extends PagoSaldoAFavor_Two_Fragment {
 
     private static final String SCREEN_NAME = "TRANSFERENCIA";
 
-    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-
-        View rootView = inflater.inflate(R.layout.pago_saldo_a_favor_two_view_normal_p_style1, container, false);
-        rootView.setBackgroundColor(getResources().getColor(R.color.white));
-
-        final Bundle bundle = this.getArguments();
-
-        ActionBar mActionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();
-        mActionBar.setBackgroundDrawable(getResources().getDrawable(R.drawable.action_image_financeira));
-        mActionBar.setTitle(R.string.financeira_label10);
-
-        BenefitsFinanceVO benefitsFinanceVO = (BenefitsFinanceVO) bundle.getSerializable("benefitsFinanceVO");
-        ((TextView) rootView.findViewById(R.id.titleModule)).setText(bundle.getString("moduleType"));
-        ((TextView) rootView.findViewById(R.id.financialManager)).setText(benefitsFinanceVO.getNombreTutor());
-        ((TextView) rootView.findViewById(R.id.rutTutor)).setText(benefitsFinanceVO.getRutTutor());
-        ((TextView) rootView.findViewById(R.id.ano)).setText(BeneficiosActivity.yearSelected);
-        WebView message = (WebView) rootView.findViewById(R.id.message_text);
-        message.getSettings().setDefaultTextEncodingName("utf-8");
-        message.loadDataWithBaseURL(null, benefitsFinanceVO.getMsjTransferencia(), "text/html", "utf-8", null);
-
-        Button next = (Button) rootView.findViewById(R.id.continueBtn);
-        next.setOnClickListener(new View.OnClickListener() {
-
-            @Override
-            public void onClick(View view) {
-                FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
-                FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-                Vale_Vista_Fragment fragment = new Vale_Vista_Fragment();
-                fragment.setArguments(bundle);
-                fragmentTransaction.replace(R.id.main_container, fragment);
-                fragmentTransaction.addToBackStack("TRANSFERENCIA");
-                fragmentTransaction.commit();
-                fragmentManager.executePendingTransactions();
-            }
-        });
-
-        return rootView;
+    @Override
+    protected String getMessage(BenefitsFinanceVO benefitsFinanceVO) {
+        return benefitsFinanceVO.getMsjTransferencia();
     }
 
     @Override
-    public void onCreate(Bundle savedInstanceState) {
-        screenName = SCREEN_NAME;
-        super.onCreate(savedInstanceState);
+    protected Fragment getNextStep() {
+        return new Vale_Vista_Fragment();
     }
 
+    @Override
+    protected String getScreenName() {
+        return SCREEN_NAME;
+    }
 }
