@@ -1,8 +1,8 @@
 // Launcher stand-in, not a test: it plays the part of Android's launcher for the README's start command. It starts
 // the backend stand-in on the sample records in stubs/backend/data, launches the manifest's launcher activity in
-// Robolectric with the app's Application (as a tap on the app icon does), lets the splash pass, then prints the
-// visible texts of the screen that follows and saves a PNG of it under target/. Robolectric runs inside a JUnit
-// runner, so main() runs JUnitCore on this class.
+// Robolectric with the app's Application and content providers (as a tap on the app icon does), lets the splash
+// pass, then prints the visible texts of the screen that follows and saves a PNG of it under target/. Robolectric
+// runs inside a JUnit runner, so main() runs JUnitCore on this class.
 package stubs.launcher;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -10,6 +10,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -56,6 +58,7 @@ public class AppLauncher {
         System.setProperty(ZubronFactory.BASE_URL_PROPERTY, backend.baseUrl());
         try {
             Application app = RuntimeEnvironment.getApplication();
+            startProviders(app);
             Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
             launch.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             Activity splash = start(launch);
@@ -89,6 +92,17 @@ public class AppLauncher {
         } finally {
             backend.stop();
             System.clearProperty(ZubronFactory.BASE_URL_PROPERTY);
+        }
+    }
+
+    /**
+     * Creates the manifest's content providers, as Android does when the app's process starts (Robolectric creates
+     * one only when it is first asked for): lifecycle-process's provider starts ProcessLifecycleOwner.
+     */
+    public static void startProviders(Application app) throws PackageManager.NameNotFoundException {
+        for (ProviderInfo provider : app.getPackageManager()
+                .getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS).providers) {
+            app.getContentResolver().acquireContentProviderClient(provider.authority).close();
         }
     }
 

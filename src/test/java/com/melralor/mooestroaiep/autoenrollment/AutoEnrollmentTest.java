@@ -279,7 +279,7 @@ public class AutoEnrollmentTest {
         assertEquals(AutoEnrollmentActivity.class.getName(), RuntimeEnvironment.getApplication().getPackageManager()
                 .resolveActivity(back, 0).activityInfo.name);
         AutoEnrollmentActivity returned = Robolectric.buildActivity(AutoEnrollmentActivity.class, back).setup().get();
-        assertTrue(text(shown(returned), R.id.autoenrollment_finished_description).contains("Matrícula 2025"));
+        assertTrue(text(shown(returned), R.id.autoenrollment_finished_description).contains("período Matrícula 2025 fue recibida"));
         Intent failed = new Intent(Intent.ACTION_VIEW, Uri.parse("melralor.autoenrollment://webpay?isError=YES"));
         assertTrue(Robolectric.buildActivity(AutoEnrollmentActivity.class, failed).setup().get().isFinishing());
     }

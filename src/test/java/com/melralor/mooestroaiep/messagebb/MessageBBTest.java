@@ -1,6 +1,7 @@
 package com.melralor.mooestroaiep.messagebb;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -126,6 +127,8 @@ public class MessageBBTest {
         activity.findViewById(button).performClick();
         BackendRule.settle(50);
         assertEquals("RE:  Prueba", ((EditText) activity.findViewById(R.id.message_new_title_edit_text)).getText().toString());
+        assertTrue(((EditText) activity.findViewById(R.id.message_new_edit_text)).getText().toString()
+                .startsWith("\nRE: Mensaje original: Texto m2"));
         assertEquals("Ana Pérez; Luis Rojas", ((TextView) activity.findViewById(R.id.message_new_participants)).getText().toString());
         shadowOf(activity).clickMenuItem(R.id.menu_messages_send);
         BackendRule.await(() -> activity.getSupportActionBar().getSelectedNavigationIndex() == 1

@@ -13,7 +13,6 @@ import androidx.fragment.app.DialogFragment;
 import com.melralor.mooestroaiep.R;
 import com.melralor.mooestroaiep.home.HomeActivity;
 import com.melralor.mooestroaiep.testing.BackendRule;
-import com.melralor.mooestroaiep.utils.Action;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -21,8 +20,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
-import java.util.HashMap;
+import java.time.Duration;
+
+import stubs.launcher.AppLauncher;
 
 @RunWith(RobolectricTestRunner.class)
 public class PrivacyPolicyTest {
@@ -30,12 +32,12 @@ public class PrivacyPolicyTest {
     @Rule
     public BackendRule backend = new BackendRule();
 
-    private static HomeActivity studentWithPendingPolicy() {
+    private static ActivityController<HomeActivity> studentWithPendingPolicy() {
         BackendRule.prefs().edit().putBoolean("login", true).putString("roleId", "1").putString("userId", "17654321")
                 .putString("policyHtml", "<a href=\"http://policyFullUrl/\">Política</a>").putString("policyStatus", "PENDING")
                 .putString("policyFullUrl", "https://www.example/privacidad").putLong("dailyLogin", System.currentTimeMillis())
                 .putBoolean("com.melralor.app-updated-sync-login", false).commit();
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class).setup();
         shadowOf(Looper.getMainLooper()).idle();
         return home;
     }
@@ -44,7 +46,7 @@ public class PrivacyPolicyTest {
     public void pendingPolicyIsPromptedOnTheDashboardAndAcceptingSavesIt() throws Exception {
         backend.record("policySaveStatusClient", "{\"params\": {\"userId\": \"17654321\", \"status\": \"ACCEPTED\"},"
                 + " \"response\": {\"response\": {\"status\": \"OK\"}}}");
-        HomeActivity home = studentWithPendingPolicy();
+        HomeActivity home = studentWithPendingPolicy().get();
         DialogFragment prompt = (DialogFragment) home.getSupportFragmentManager().findFragmentByTag("PRIVACY_POLICY");
         assertNotNull(prompt);
 
@@ -61,19 +63,23 @@ public class PrivacyPolicyTest {
     }
 
     @Test
-    public void answerLostOnTheDashboardIsResentByTheBackgroundSync() throws Exception {
-        HomeActivity home = studentWithPendingPolicy();
-        DialogFragment prompt = (DialogFragment) home.getSupportFragmentManager().findFragmentByTag("PRIVACY_POLICY");
+    public void answerLostOnTheDashboardIsResentWhenTheAppComesBack() throws Exception {
+        AppLauncher.startProviders(RuntimeEnvironment.getApplication());
+        ActivityController<HomeActivity> controller = studentWithPendingPolicy();
+        DialogFragment prompt = (DialogFragment) controller.get().getSupportFragmentManager().findFragmentByTag("PRIVACY_POLICY");
         prompt.getView().findViewById(R.id.reject_button).performClick();
         SharedPreferences prefs = BackendRule.prefs();
         BackendRule.await(() -> "REJECTED".equals(prefs.getString("PRIVACY_POLICY_ERROR", null)));
 
-        backend.record("userPreferencesClient", "{\"response\": {\"response\": {\"status\": \"OK\", \"policyStatus\": \"PENDING\"}}}");
+        backend.record("userPreferencesClient", "{\"params\": {\"userId\": \"17654321\"},"
+                + " \"response\": {\"response\": {\"status\": \"OK\", \"policyStatus\": \"PENDING\"}}}");
         backend.record("policySaveStatusClient", "{\"params\": {\"status\": \"REJECTED\"}, \"response\": {\"response\": {\"status\": \"OK\"}}}");
         prefs.edit().putString("policyStatus", "PENDING").commit();
-        HashMap<String, Object> params = new HashMap<>();
-        params.put("userId", "17654321");
-        new PolicyTask(RuntimeEnvironment.getApplication()).executeTask(Action.GET_PRIVACY_POLICY_STATUS, "userPreferencesClient", params);
+        // the app goes to the background (the badge is set then) and comes back: the status is fetched again
+        controller.pause().stop();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(0, prefs.getInt("APP_BADGE_COUNT", -1));
+        controller.start().resume();
         BackendRule.await(() -> "REJECTED".equals(prefs.getString("policyStatus", null)));
     }
 }
