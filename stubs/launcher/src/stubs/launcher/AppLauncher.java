@@ -99,7 +99,7 @@ public class AppLauncher {
      * Creates the manifest's content providers, as Android does when the app's process starts (Robolectric creates
      * one only when it is first asked for): lifecycle-process's provider starts ProcessLifecycleOwner.
      */
-    public static void startProviders(Application app) throws PackageManager.NameNotFoundException {
+    private static void startProviders(Application app) throws PackageManager.NameNotFoundException {
         for (ProviderInfo provider : app.getPackageManager()
                 .getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS).providers) {
             app.getContentResolver().acquireContentProviderClient(provider.authority).close();

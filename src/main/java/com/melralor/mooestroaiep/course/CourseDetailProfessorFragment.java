@@ -37,6 +37,8 @@ import com.melralor.mooestroaiep.messagebb.MessageBBActivity;
 import com.melralor.mooestroaiep.messagebb.MessageBBConstants;
 import com.melralor.mooestroaiep.notificationcore.NotificationCore;
 import com.melralor.mooestroaiep.observationroom.ObservationRoomActivity;
+import com.melralor.mooestroaiep.participant.ParticipantActivity;
+import com.melralor.mooestroaiep.participant.ParticipantConstants;
 import com.melralor.mooestroaiep.schedule.ScheduleActivity;
 import com.melralor.mooestroaiep.schedule.ScheduleConstants;
 import com.melralor.mooestroaiep.teachersnotice.TeachersNoticeTask;
@@ -74,6 +76,7 @@ public class CourseDetailProfessorFragment extends FragmentMelralor implements O
 		ImageView annprofessorbutton = (ImageView) rootView.findViewById(R.id.coursedetail_ann_professor_btn);
         ImageView attendancebutton =(ImageView) rootView.findViewById(R.id.coursedetail_attendance_btn);
         ImageView classroombutton = (ImageView) rootView.findViewById(R.id.coursedetail_classroom_btn);
+        ImageView participantsbutton = (ImageView) rootView.findViewById(R.id.coursedetail_participants_btn);
 
 
         RelativeLayout scheduleContainer = (RelativeLayout)rootView.findViewById(R.id.schedule_container);
@@ -114,6 +117,7 @@ public class CourseDetailProfessorFragment extends FragmentMelralor implements O
         annprofessorbutton.setOnClickListener(loadTeachersNotice);
         attendancebutton.setOnClickListener(loadAttendance);
         classroombutton.setOnClickListener(loadClassroom);
+        participantsbutton.setOnClickListener(loadParticipants);
     	if(Constants.API>10){
     		messagebutton.setOnTouchListener(onTouch);
     		gradesbutton.setOnTouchListener(onTouch);
@@ -124,6 +128,7 @@ public class CourseDetailProfessorFragment extends FragmentMelralor implements O
             annprofessorbutton.setOnTouchListener(onTouch);
             attendancebutton.setOnTouchListener(onTouch);
             classroombutton.setOnTouchListener(onTouch);
+            participantsbutton.setOnTouchListener(onTouch);
     	}
         resourcesToPaint.put("ann", (TextView)rootView.findViewById(R.id.courses_badge_ann));
         resourcesToPaint.put("evt", (TextView)rootView.findViewById(R.id.courses_badge_events));
@@ -173,6 +178,19 @@ public class CourseDetailProfessorFragment extends FragmentMelralor implements O
             intent.putExtra("com.melralor.mooestroaiep.content", bundle);
             startActivity(intent);
     	}
+    };
+
+    private View.OnClickListener loadParticipants = new  View.OnClickListener(){
+        @Override
+        public void onClick(View v) {
+            Intent intent = new Intent(getActivity(), ParticipantActivity.class);
+            HashMap<String, Object> bundle = new HashMap<String, Object>();
+            bundle.put("com.melralor.mooestroaiep.type", ParticipantConstants.TYPE.LIST);
+            bundle.put("com.melralor.mooestroaiep.key", course.getCourseIdLMS());
+            bundle.put("course", course);
+            intent.putExtra("com.melralor.mooestroaiep.content", bundle);
+            startActivity(intent);
+        }
     };
 
     private View.OnClickListener loadProgress = new  View.OnClickListener(){

@@ -39,6 +39,8 @@ import com.melralor.mooestroaiep.grades.GradesConstants;
 import com.melralor.mooestroaiep.messagebb.MessageBBActivity;
 import com.melralor.mooestroaiep.messagebb.MessageBBConstants;
 import com.melralor.mooestroaiep.notificationcore.NotificationCore;
+import com.melralor.mooestroaiep.participant.ParticipantActivity;
+import com.melralor.mooestroaiep.participant.ParticipantConstants;
 import com.melralor.mooestroaiep.schedule.ScheduleActivity;
 import com.melralor.mooestroaiep.schedule.ScheduleConstants;
 import com.melralor.mooestroaiep.utils.Action;
@@ -77,6 +79,7 @@ public class CourseDetailStudentFragment extends FragmentMelralor implements Obs
         ImageView mScheduleStudent = (ImageView) v.findViewById(R.id.coursedetail_schedule_student);
         mProfessorEmail = (TextView) v.findViewById(R.id.coursedetail_professor_email);
         ImageView mBibliography = (ImageView)v.findViewById(R.id.coursedetail_bibliography_btn);
+        ImageView mParticipants = (ImageView) v.findViewById(R.id.coursedetail_participants_btn);
 
         String messageLoading = getString(R.string.loading);
         mProgressDialog = new ProgressDialog(getActivity());
@@ -134,6 +137,7 @@ public class CourseDetailStudentFragment extends FragmentMelralor implements Obs
         mAttendance.setOnClickListener(loadAttendance);
         mScheduleStudent.setOnClickListener(loadStudentSchedule);
         mBibliography.setOnClickListener(loadBibliography);
+        mParticipants.setOnClickListener(loadParticipants);
 
         if (Constants.API > 10) {
             mMessageBtn.setOnTouchListener(onTouch);
@@ -144,6 +148,7 @@ public class CourseDetailStudentFragment extends FragmentMelralor implements Obs
             mAttendance.setOnTouchListener(onTouch);
             mScheduleStudent.setOnTouchListener(onTouch);
             mBibliography.setOnTouchListener(onTouch);
+            mParticipants.setOnTouchListener(onTouch);
         }
 
         resourcesToPaint.put("ann",(TextView) v.findViewById(R.id.courses_badge_ann));
@@ -224,6 +229,19 @@ public class CourseDetailStudentFragment extends FragmentMelralor implements Obs
             sentData.put("course", course);
             i.putExtra("com.melralor.mooestroaiep.content", sentData);
 
+            startActivity(i);
+        }
+    };
+
+    private OnClickListener loadParticipants = new OnClickListener() {
+        @Override
+        public void onClick(View v) {
+            Intent i = new Intent(getActivity(), ParticipantActivity.class);
+            HashMap<String, Object> sentData = new HashMap<>();
+            sentData.put("com.melralor.mooestroaiep.type", ParticipantConstants.TYPE.LIST);
+            sentData.put("com.melralor.mooestroaiep.key", course.getCourseIdLMS());
+            sentData.put("course", course);
+            i.putExtra("com.melralor.mooestroaiep.content", sentData);
             startActivity(i);
         }
     };

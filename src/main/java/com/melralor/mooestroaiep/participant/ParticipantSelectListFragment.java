@@ -218,6 +218,8 @@ public class ParticipantSelectListFragment extends FragmentMelralor implements A
         participantVO.setName(mItems.get(i).getName());
         participantVO.setProfileName(mItems.get(i).getProfileName());
         participantVO.setRosterData(mItems.get(i).getRosterData());
+        participantVO.setStatusIcon(mItems.get(i).getStatusIcon());
+        participantVO.setExistBoth(mItems.get(i).getExistBoth());
 
         HashMap<Integer, ParticipantVO> participants = new HashMap<Integer, ParticipantVO>();
         participants.put(i, participantVO);

@@ -64,12 +64,17 @@ public final class AcademicFixtures {
 
     /** A signed-in professor's course hub (dashboard courses tile) showing the detail of course P1. */
     public static Activity professorCourseHub(BackendRule backend) throws Exception {
-        signIn(false);
+        return courseHub(backend, false);
+    }
+
+    /** A signed-in student's or professor's course hub (dashboard courses tile) showing the detail of course P1. */
+    public static Activity courseHub(BackendRule backend, boolean student) throws Exception {
+        signIn(student);
         backend.record("courseGetListClientV5", "{\"response\":{\"courseListResponse\":{\"status\":\"OK\",\"courseList\":["
                 + CourseFixtures.courseJson("P1", "Cálculo", "2025-1") + "]}}}");
         HashMap<String, Object> content = new HashMap<>();
         content.put("com.melralor.mooestroaiep.type", CourseConstants.TYPE.DASH);
-        content.put("com.melralor.mooestroaiep.key", "com.melralor.mooestroaiep.dashProfessor");
+        content.put("com.melralor.mooestroaiep.key", student ? "com.melralor.mooestroaiep.dashStudent" : "com.melralor.mooestroaiep.dashProfessor");
         content.put("com.melralor.mooestroaiep.style", "course");
         Activity courses = start(CourseActivity.class, content);
         ListView list = courses.findViewById(R.id.course_list);

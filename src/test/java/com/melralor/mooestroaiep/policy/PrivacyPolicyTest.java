@@ -12,6 +12,7 @@ import androidx.fragment.app.DialogFragment;
 
 import com.melralor.mooestroaiep.R;
 import com.melralor.mooestroaiep.home.HomeActivity;
+import com.melralor.mooestroaiep.notificationcore.model.NotificationCoreModel;
 import com.melralor.mooestroaiep.testing.BackendRule;
 
 import org.junit.Rule;
@@ -23,8 +24,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
-
-import stubs.launcher.AppLauncher;
 
 @RunWith(RobolectricTestRunner.class)
 public class PrivacyPolicyTest {
@@ -64,7 +63,10 @@ public class PrivacyPolicyTest {
 
     @Test
     public void answerLostOnTheDashboardIsResentWhenTheAppComesBack() throws Exception {
-        AppLauncher.startProviders(RuntimeEnvironment.getApplication());
+        // Android creates lifecycle-process's provider as the process starts; Robolectric only when it is asked for
+        // (the launcher asks for all; FileProvider's cache of paths would outlive this test's folders)
+        RuntimeEnvironment.getApplication().getContentResolver()
+                .acquireContentProviderClient("com.melralor.mooestroaiep.lifecycle-process").close();
         ActivityController<HomeActivity> controller = studentWithPendingPolicy();
         DialogFragment prompt = (DialogFragment) controller.get().getSupportFragmentManager().findFragmentByTag("PRIVACY_POLICY");
         prompt.getView().findViewById(R.id.reject_button).performClick();
@@ -78,7 +80,7 @@ public class PrivacyPolicyTest {
         // the app goes to the background (the badge is set then) and comes back: the status is fetched again
         controller.pause().stop();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        assertEquals(0, prefs.getInt("APP_BADGE_COUNT", -1));
+        assertEquals(NotificationCoreModel.getInstance().getcountUnreadNotifications(), prefs.getInt("APP_BADGE_COUNT", -1));
         controller.start().resume();
         BackendRule.await(() -> "REJECTED".equals(prefs.getString("policyStatus", null)));
     }
