@@ -80,7 +80,7 @@ public class AcademicCalendarTask extends MelralorTask {
 
         }
 
-        return false;
+        return executeTask;
     }
 
     @Override
@@ -140,6 +140,7 @@ public class AcademicCalendarTask extends MelralorTask {
                         }
                     } catch (JSONException jsone) {
                         jsone.printStackTrace();
+                        showToast(getContext().getString(R.string.defaultError));
                     }
                     showSwipeRefresh(false);
                     AcademicCalendarModel.getInstance().setLastRefresh(key, false);
@@ -196,6 +197,7 @@ public class AcademicCalendarTask extends MelralorTask {
                         }
                     } catch (JSONException jsone) {
                         jsone.printStackTrace();
+                        showToast(getContext().getString(R.string.defaultError));
                     }
                     showSwipeRefresh(false);
                     AcademicCalendarModel.getInstance().setLastRefresh(key, false);
