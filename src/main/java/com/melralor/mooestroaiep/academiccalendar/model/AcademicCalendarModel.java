@@ -78,6 +78,16 @@ public class AcademicCalendarModel implements Serializable {
         } catch (ClassNotFoundException e) {
             Log.e(TAG, "Error while deserializing");
             e.printStackTrace();
+        } finally {
+            try {
+                if (is != null) {
+                    is.close();
+                } else if (fis != null) {
+                    fis.close();
+                }
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
     }
 
@@ -139,7 +149,7 @@ public class AcademicCalendarModel implements Serializable {
                         for(int j = i; j < AcademicCalendarConstants.METHOD_TO_GROUP.length; j++) {
                             AcademicCalendarVO groupingVo = new AcademicCalendarVO();
                             groupingVo.setLevel(j);
-                            groupingVo.setGroupedName(result);
+                            groupingVo.setGroupedName(getMethodResult(studentGPA, AcademicCalendarConstants.METHOD_TO_GROUP[j]));
                             groupedList.add(groupingVo);
                             listA.set(j, getMethodResult(studentGPA, AcademicCalendarConstants.METHOD_TO_GROUP[j]));
 
@@ -188,6 +198,7 @@ public class AcademicCalendarModel implements Serializable {
             FileOutputStream fos = Constants.CONTEXT.openFileOutput(FILENAME, Context.MODE_PRIVATE);
             ObjectOutputStream os = new ObjectOutputStream(fos);
             os.reset();
+            os.close();
             academicCalendarList.clear();
         } catch (Exception e) {
             Log.e(TAG, "Error trying delete file ");
