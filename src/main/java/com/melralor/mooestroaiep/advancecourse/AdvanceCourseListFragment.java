@@ -186,4 +186,15 @@ public class AdvanceCourseListFragment extends FragmentMelralor
 
     }
 
+    @Override
+    public void onDestroyView() {
+        if (getView() != null && mSwipeRefreshLayout == getView().findViewById(R.id.advance_container)) {
+            mSwipeRefreshLayout = null;
+            mAdapter = null;
+            mEmptyList = null;
+            mActionBar = null;
+        }
+        super.onDestroyView();
+    }
+
 }
