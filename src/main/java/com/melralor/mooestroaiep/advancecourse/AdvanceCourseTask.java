@@ -89,6 +89,7 @@ public class AdvanceCourseTask extends MelralorTask {
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                showToast(getContext().getString(R.string.defaultError));
             }
             AdvanceCourseModel.getInstance().setLastRefresh(key, false);
             AdvanceCourseModel.getInstance().persistData();
