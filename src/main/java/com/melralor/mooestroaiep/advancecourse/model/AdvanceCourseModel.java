@@ -42,9 +42,8 @@ public class AdvanceCourseModel implements Serializable {
     }
 
     private void loadData() {
-        try {
-            FileInputStream fis = Constants.CONTEXT.openFileInput(FILENAME);
-            ObjectInputStream is = new ObjectInputStream(fis);
+        try (FileInputStream fis = Constants.CONTEXT.openFileInput(FILENAME);
+             ObjectInputStream is = new ObjectInputStream(fis)) {
             sAdvanceCourseModel = (AdvanceCourseModel) is.readObject();
             is.close();
             fis.close();
@@ -76,9 +75,8 @@ public class AdvanceCourseModel implements Serializable {
     }
 
     public void removeModel() {
-        try {
-            FileOutputStream fos = Constants.CONTEXT.openFileOutput(FILENAME, Constants.CONTEXT.MODE_PRIVATE);
-            ObjectOutputStream os = new ObjectOutputStream(fos);
+        try (FileOutputStream fos = Constants.CONTEXT.openFileOutput(FILENAME, Constants.CONTEXT.MODE_PRIVATE);
+             ObjectOutputStream os = new ObjectOutputStream(fos)) {
             os.reset();
             AdvanceCourseList.clear();
         }
