@@ -85,6 +85,15 @@ public class AgendaActivity extends ActivityMelralor implements ActionBar.TabLis
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (context == this) {
+            context = null;
+            mActionBar = null;
+        }
+    }
+
+    @Override
     public void onTabUnselected(ActionBar.Tab tab, FragmentTransaction ft) {
     }
 
