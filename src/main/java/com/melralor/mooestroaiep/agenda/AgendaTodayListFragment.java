@@ -162,6 +162,18 @@ public class AgendaTodayListFragment extends FragmentMelralor implements Adapter
         isVisible = false;
     }
 
+    @Override
+    public void onDestroyView() {
+        if (getView() != null && mSwipeRefreshLayout == getView().findViewById(R.id.agenda_container)) {
+            isVisible = false;
+            mSwipeRefreshLayout = null;
+            mEmptyList = null;
+            mActionBar = null;
+            mAdapter = null;
+        }
+        super.onDestroyView();
+    }
+
     public String getKey() {
         return key;
     }
