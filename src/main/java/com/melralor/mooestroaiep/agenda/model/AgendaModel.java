@@ -14,6 +14,7 @@ import android.util.Log;
 import com.melralor.mooestroaiep.agenda.AgendaConstants;
 import com.melralor.mooestroaiep.app.Constants;
 
+import java.io.Closeable;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
@@ -65,11 +66,11 @@ public class AgendaModel implements Serializable
 	@SuppressWarnings("unchecked")
 	private void loadData()
 	{
-		FileInputStream fis;
+		FileInputStream fis = null;
+		ObjectInputStream ois = null;
 		try
 		{
 			fis = Constants.CONTEXT.openFileInput(FILENAME);
-			ObjectInputStream ois;
 			ois = new ObjectInputStream(fis);
 			// The stored object is a whole AgendaModel; only its map is kept, copied into this
 			// instance below.
@@ -90,6 +91,25 @@ public class AgendaModel implements Serializable
 			Log.e(TAG, "Error while deserializing");
 			cnfe.printStackTrace();
 		}
+		finally
+		{
+			closeQuietly(ois);
+			closeQuietly(fis);
+		}
+	}
+
+	private static void closeQuietly(Closeable c)
+	{
+		if (c == null)
+			return;
+		try
+		{
+			c.close();
+		}
+		catch (IOException e)
+		{
+			Log.e(TAG, "Error while closing the file ");
+		}
 	}
 
 	public void persistData()
@@ -98,9 +118,10 @@ public class AgendaModel implements Serializable
 		{
 			FileOutputStream fos;
 			fos = Constants.CONTEXT.openFileOutput(FILENAME, Context.MODE_PRIVATE);
+			ObjectOutputStream oos = null;
 			try
 			{
-				ObjectOutputStream oos = new ObjectOutputStream(fos);
+				oos = new ObjectOutputStream(fos);
 				// Writes the shared instance, so this saves the data that getInstance callers see.
 				oos.writeObject(sAgendaModel);
 				oos.close();
@@ -109,6 +130,11 @@ public class AgendaModel implements Serializable
 			{
 				Log.e(TAG, "Error while writing the file ");
 				e.printStackTrace();
+			}
+			finally
+			{
+				closeQuietly(oos);
+				closeQuietly(fos);
 			}
 		}
 		catch (FileNotFoundException e1)
@@ -120,7 +146,7 @@ public class AgendaModel implements Serializable
 
 	public void removeModel()
 	{
-		FileOutputStream fos;
+		FileOutputStream fos = null;
 		try
 		{
 			// Opening in MODE_PRIVATE truncates the file, so the saved agenda is discarded; the
@@ -132,6 +158,10 @@ public class AgendaModel implements Serializable
 		catch (Exception e)
 		{
 			Log.e(TAG, "Error trying delete file ");
+		}
+		finally
+		{
+			closeQuietly(fos);
 		}
 	}
 
