@@ -298,4 +298,16 @@ public class AnnouncementListFragment extends FragmentMelralor implements Adapte
         super.onPause();
         isVisible = false;
     }
+
+    @Override
+    public void onDestroyView() {
+        View root = getView();
+        if (root == null || mEmptyList == null || root.findViewById(R.id.ann_list_empty) == mEmptyList) {
+            mAdapter = null;
+            mSwipeRefreshLayout = null;
+            mEmptyList = null;
+            mActionBar = null;
+        }
+        super.onDestroyView();
+    }
 }
