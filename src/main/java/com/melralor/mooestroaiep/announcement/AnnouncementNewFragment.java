@@ -91,6 +91,16 @@ public class AnnouncementNewFragment extends FragmentMelralor {
     }
 
     @Override
+    public void onDestroyView() {
+        if (mProgressDialog != null) {
+            mProgressDialog.dismiss();
+            mProgressDialog = null;
+        }
+        alert = null;
+        super.onDestroyView();
+    }
+
+    @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         super.onCreateOptionsMenu(menu, inflater);
         inflater.inflate(R.menu.menu_announcement, menu);

@@ -317,10 +317,13 @@ public class AnnouncementTask extends MelralorTask
 
 	private void hideProgressBar()
 	{
-		AnnouncementNewFragment.mProgressDialog.dismiss();
+		if (AnnouncementNewFragment.mProgressDialog != null)
+			AnnouncementNewFragment.mProgressDialog.dismiss();
 	}
 
 	private void showAlert(String message) {
+		if (AnnouncementNewFragment.alert == null)
+			return;
 		AnnouncementNewFragment.alert.setMessage(message);
 		AnnouncementNewFragment.alert.show();
 	}
