@@ -142,6 +142,7 @@ public class AnnouncementTask extends MelralorTask
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					showToast(getContext().getString(R.string.defaultError));
 				}
 
 
@@ -180,6 +181,7 @@ public class AnnouncementTask extends MelralorTask
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					showAlert(getContext().getString(R.string.defaultError));
 				}
 
 				break;
@@ -208,6 +210,7 @@ public class AnnouncementTask extends MelralorTask
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					showAlert(getContext().getString(R.string.defaultError));
 				}
 
 				break;
