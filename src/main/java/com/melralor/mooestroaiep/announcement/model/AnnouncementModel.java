@@ -33,7 +33,7 @@ public class AnnouncementModel implements Serializable
 		loadData();
 	}
 
-	public static AnnouncementModel getInstance(){
+	public static synchronized AnnouncementModel getInstance(){
 		if (sAnnouncementModel == null) {
 			synchronized (AnnouncementModel.class) {
 				sAnnouncementModel = new AnnouncementModel();
@@ -49,7 +49,7 @@ public class AnnouncementModel implements Serializable
 		/*
 		 * Reading the Serialized file
 		 * */
-		FileInputStream fis;
+		FileInputStream fis = null;
 		try {
 			fis = Constants.CONTEXT.openFileInput(FILENAME);
 			ObjectInputStream ois = new ObjectInputStream(fis);
@@ -63,11 +63,19 @@ public class AnnouncementModel implements Serializable
 		} catch (ClassNotFoundException e) {
 			Log.e(TAG, "Error while deserializing");
 			e.printStackTrace();
+		} finally {
+			if (fis != null) {
+				try {
+					fis.close();
+				} catch (IOException e) {
+					Log.e(TAG, "Error while closing the file ");
+				}
+			}
 		}
 	}
 
 	public void persistData(){
-		FileOutputStream fos;
+		FileOutputStream fos = null;
 		try {
 			fos = Constants.CONTEXT.openFileOutput(FILENAME, Context.MODE_PRIVATE);
 			ObjectOutputStream oos;
@@ -82,11 +90,19 @@ public class AnnouncementModel implements Serializable
 		} catch (FileNotFoundException e) {
 			Log.e(TAG, "Error while writing the file ");
 			e.printStackTrace();
+		} finally {
+			if (fos != null) {
+				try {
+					fos.close();
+				} catch (IOException e) {
+					Log.e(TAG, "Error while closing the file ");
+				}
+			}
 		}
 	}
 
 	public void removeModel(){
-		FileOutputStream fos;
+		FileOutputStream fos = null;
 		try {
 			fos = Constants.CONTEXT.openFileOutput(FILENAME, Context.MODE_PRIVATE);
 			ObjectOutputStream os = new ObjectOutputStream(fos);
@@ -94,6 +110,14 @@ public class AnnouncementModel implements Serializable
 			annList.clear();
 		} catch (Exception e) {
 			Log.e(TAG, "Error trying delete file ");
+		} finally {
+			if (fos != null) {
+				try {
+					fos.close();
+				} catch (IOException e) {
+					Log.e(TAG, "Error while closing the file ");
+				}
+			}
 		}
 	}
 
