@@ -104,7 +104,7 @@ public abstract class ActivityMelralor extends AppCompatActivity {
         editBool.putBoolean("com.melralor.app-updated-sync-categories", false);
         editBool.commit();
 
-        if(login && (Role.PROFILE_STUDENT.getRole().equals(profile) || Role.PROFILE_PROFESSOR.getRole().equals(profile)) || Role.PROFILE_ALUMNI.getRole().equals(profile)) {
+        if(login && (Role.PROFILE_STUDENT.getRole().equals(profile) || Role.PROFILE_PROFESSOR.getRole().equals(profile) || Role.PROFILE_ALUMNI.getRole().equals(profile))) {
 
             long lastCheck = user.getLong("dateSyncNotifications", new Date(0).getTime());
             long timeDiff = new Date().getTime() - lastCheck;
