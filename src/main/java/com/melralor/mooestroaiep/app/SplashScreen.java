@@ -64,7 +64,7 @@ public class SplashScreen extends Activity {
 						if (PARAMS != null && PARAMS.isHierarchical()) {
 							HomeActivity.intentFromWeb = false;
 							String host = PARAMS.getHost();
-							if (!host.equals("melralor")) {
+							if (host != null && !host.equals("melralor")) {
 								HomeActivity.intentFromWeb = true;
 								Uri PAYMENT_DATA = activity.getIntent()
 										.getData();
