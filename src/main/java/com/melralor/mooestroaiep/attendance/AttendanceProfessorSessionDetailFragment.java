@@ -385,10 +385,11 @@ public class AttendanceProfessorSessionDetailFragment extends FragmentMelralor  
         listHasChanged = true;
         if(sessionSelected.getEditable().equals("true")) {
             ImageView img = (ImageView) view.findViewById(R.id.attenprofsessiondetailstudentattended);
-            // The icon's tag holds the toggle state: "ON" becomes "OFF" and anything else becomes
-            // "ON". E.g. with 12 / 20 shown, tapping an "ON" row sets the student to "false",
-            // writes {attended:"false"} at that position in studentsList and shows 11 / 20.
-            final Object status = img.getTag();
+            // The tapped item's status holds the toggle state: "true" maps to "ON" and becomes
+            // "OFF", and anything else becomes "ON". E.g. with 12 / 20 shown, tapping an "ON" row
+            // sets the student to "false", writes {attended:"false"} at that position in
+            // studentsList and shows 11 / 20.
+            final Object status = "true".equals(item.getStudentAttended()) ? "ON" : "OFF";
 
             if (status.equals("ON")) {
                 img.setImageResource(R.drawable.attendance_unattendance_icon);
