@@ -139,4 +139,14 @@ public class AttendanceStudentDetailFragment extends FragmentMelralor implements
         super.onPause();
         isVisible = false;
     }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        isVisible = false;
+        mAdapter = null;
+        mActionBar = null;
+        mSwipeRefreshLayout = null;
+        mEmptyList = null;
+    }
 }
