@@ -274,6 +274,7 @@ public class AttendanceStudentFragment extends FragmentMelralor implements Swipe
                     linearLayout.setVisibility(View.GONE);
 
             } else {
+                linearLayout.setVisibility(View.VISIBLE);
                 attendance_justify.setText(att_data.get("attendance_justify")+"");
             }
 
