@@ -273,7 +273,7 @@ public class AttendanceTask extends MelralorTask {
                         JSONObject responseObject = response.getJSONObject("responseAttenProClient");
 
                         if (responseObject != null) {
-                            jsonArray2 = responseObject.getJSONArray("detalle");
+                            jsonArray2 = responseObject.optJSONArray("detalle");
                             status2 = responseObject.getString("status");
                         }
 
@@ -322,7 +322,7 @@ public class AttendanceTask extends MelralorTask {
                         JSONObject responseObject = response.getJSONObject("responseAttenProClient");
 
                         if (responseObject != null) {
-                            jsonArray3 = responseObject.getJSONArray("sessions");
+                            jsonArray3 = responseObject.optJSONArray("sessions");
                             status3 = responseObject.getString("status");
                         }
 
@@ -367,7 +367,7 @@ public class AttendanceTask extends MelralorTask {
                         JSONObject responseObject = response.getJSONObject("attendanceDetResponse");
 
                         if (responseObject != null) {
-                            jsonArray4 = responseObject.getJSONArray("detalle");
+                            jsonArray4 = responseObject.optJSONArray("detalle");
                             status4 = responseObject.getString("status");
                         }
 
@@ -438,6 +438,19 @@ public class AttendanceTask extends MelralorTask {
             }
         } else {
             showSwipeRefresh(false);
+            if (Action.SEND_STUDENT_SESSION.equals(action)) {
+                hideProgressBar();
+            } else if (Action.GET_ATT_STUDENT_LIST.equals(action)) {
+                updateIsRefresh(false);
+            } else if (Action.GET_ATT_PROFESSOR_SESSION_LIST.equals(action)) {
+                updateIsRefresh_Prof_Session(false);
+            } else if (Action.GET_ATT_PROFESSOR_SESSION_DETAIL_LIST.equals(action)) {
+                updateIsRefresh_Prof_Session_Detail(false);
+            } else if (Action.GET_ATT_PROFESSOR_STUDENTS_LIST.equals(action)) {
+                updateIsRefresh_Prof_Students(false);
+            } else if (Action.GET_ATT_PROFESSOR_STUDENTS_DETAIL_LIST.equals(action)) {
+                updateIsRefresh_Prof_Students_Detail(false);
+            }
         }
     }
 
