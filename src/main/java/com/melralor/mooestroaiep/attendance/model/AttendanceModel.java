@@ -25,7 +25,7 @@ import java.util.HashMap;
 import java.util.List;
 
 public class AttendanceModel implements Serializable {
-    private static AttendanceModel sAttendanceModel;
+    private static volatile AttendanceModel sAttendanceModel;
     private static String TAG = AttendanceModel.class.getSimpleName();
     /**
      * Static, so it is never part of the serialized state.
@@ -48,7 +48,9 @@ public class AttendanceModel implements Serializable {
     public static AttendanceModel getInstance() {
         if (sAttendanceModel == null) {
             synchronized (AttendanceModel.class) {
-                sAttendanceModel = new AttendanceModel();
+                if (sAttendanceModel == null) {
+                    sAttendanceModel = new AttendanceModel();
+                }
             }
         }
         return sAttendanceModel;
@@ -62,8 +64,9 @@ public class AttendanceModel implements Serializable {
      */
     private void loadData() {
         this.attendanceList = new HashMap<String, HashMap<String, Object>>();
+        FileInputStream fis = null;
         try {
-            FileInputStream fis = CONTEXT.openFileInput("AttendanceModel.fwd");
+            fis = CONTEXT.openFileInput("AttendanceModel.fwd");
             ObjectInputStream is = new ObjectInputStream(fis);
             sAttendanceModel = (AttendanceModel) is.readObject();
             is.close();
@@ -75,6 +78,13 @@ public class AttendanceModel implements Serializable {
         } catch (ClassNotFoundException cnf) {
             Log.e(TAG, "Error while deserializing");
             cnf.printStackTrace();
+        } finally {
+            if (fis != null) {
+                try {
+                    fis.close();
+                } catch (IOException ignored) {
+                }
+            }
         }
     }
 
@@ -91,6 +101,11 @@ public class AttendanceModel implements Serializable {
             } catch (IOException io) {
                 Log.e(TAG, "Error while writing the file ");
                 io.printStackTrace();
+            } finally {
+                try {
+                    fos.close();
+                } catch (IOException ignored) {
+                }
             }
         } catch (FileNotFoundException fe) {
             Log.e(TAG, "Error while writing the file ");
@@ -103,13 +118,21 @@ public class AttendanceModel implements Serializable {
      * is cleared; failures are only logged.
      */
     public void removeModel() {
+        FileOutputStream fos = null;
         try {
-            FileOutputStream fos = CONTEXT.openFileOutput("AttendanceModel.fwd", Context.MODE_PRIVATE);
+            fos = CONTEXT.openFileOutput("AttendanceModel.fwd", Context.MODE_PRIVATE);
             ObjectOutputStream os = new ObjectOutputStream(fos);
             os.reset();
             attendanceList.clear();
         } catch (Exception e) {
             Log.e(TAG,"Error trying delete file ");
+        } finally {
+            if (fos != null) {
+                try {
+                    fos.close();
+                } catch (IOException ignored) {
+                }
+            }
         }
     }
 
