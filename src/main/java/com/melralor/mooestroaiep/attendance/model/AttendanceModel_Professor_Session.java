@@ -59,10 +59,13 @@ public class AttendanceModel_Professor_Session implements Serializable {
         this.attendanceList_Professor_Session = new HashMap<String, HashMap<String, Object>>();
         try {
             FileInputStream fis = Constants.CONTEXT.openFileInput("AttendanceModel_Professor_Session.fwd");
-            ObjectInputStream is = new ObjectInputStream(fis);
-            sAttendanceModel = (AttendanceModel_Professor_Session) is.readObject();
-            is.close();
-            fis.close();
+            try {
+                ObjectInputStream is = new ObjectInputStream(fis);
+                sAttendanceModel = (AttendanceModel_Professor_Session) is.readObject();
+                is.close();
+            } finally {
+                fis.close();
+            }
             this.attendanceList_Professor_Session = sAttendanceModel.attendanceList_Professor_Session;
         } catch (IOException io) {
             Log.e(TAG, "Error while reading the file ");
@@ -100,9 +103,14 @@ public class AttendanceModel_Professor_Session implements Serializable {
     public void removeModel() {
         try {
             FileOutputStream fos = Constants.CONTEXT.openFileOutput("AttendanceModel_Professor_Session.fwd", Context.MODE_PRIVATE);
-            ObjectOutputStream os = new ObjectOutputStream(fos);
-            os.reset();
-            attendanceList_Professor_Session.clear();
+            try {
+                ObjectOutputStream os = new ObjectOutputStream(fos);
+                os.reset();
+                attendanceList_Professor_Session.clear();
+                os.close();
+            } finally {
+                fos.close();
+            }
         } catch (Exception e) {
             Log.e(TAG,"Error trying delete file ");
         }
