@@ -45,8 +45,9 @@ public class AttendanceModel_Professor_Session_Detail implements Serializable {
 
     private void loadData() {
         attendanceList_Professor_Session_Detail = new HashMap<>();
+        FileInputStream fis = null;
         try {
-            FileInputStream fis =
+            fis =
                     Constants.CONTEXT.openFileInput("AttendanceModel_Professor_Session_Detail.fwd");
             ObjectInputStream is = new ObjectInputStream(fis);
             sAttendanceModel = (AttendanceModel_Professor_Session_Detail) is.readObject();
@@ -59,6 +60,13 @@ public class AttendanceModel_Professor_Session_Detail implements Serializable {
         } catch (ClassNotFoundException ex) {
             Log.e(TAG, "Error while deserializing");
             ex.printStackTrace();
+        } finally {
+            if (fis != null) {
+                try {
+                    fis.close();
+                } catch (IOException ignored) {
+                }
+            }
         }
     }
 
@@ -88,6 +96,7 @@ public class AttendanceModel_Professor_Session_Detail implements Serializable {
                             Context.MODE_PRIVATE);
             ObjectOutputStream os = new ObjectOutputStream(fos);
             os.reset();
+            os.close();
             attendanceList_Professor_Session_Detail.clear();
         } catch(Exception e) {
             Log.e(TAG, "Error trying delete file ");
