@@ -20,7 +20,7 @@ import java.util.List;
 public class AttendanceModel_Professor_Students implements Serializable {
 
     private static final long serialVersionUID = 1261883011787217361L;
-    private static AttendanceModel_Professor_Students sAttendanceModel;
+    private static volatile AttendanceModel_Professor_Students sAttendanceModel;
     private static String TAG = AttendanceModel_Professor_Students.class.getSimpleName();
     ///// Each key of the HashMap maps to a structure holding
     ///// 1- "lastUpdate" Date
@@ -37,7 +37,9 @@ public class AttendanceModel_Professor_Students implements Serializable {
     public static AttendanceModel_Professor_Students getInstance() {
         if (sAttendanceModel == null) {
             synchronized (AttendanceModel_Professor_Students.class) {
-                sAttendanceModel = new AttendanceModel_Professor_Students();
+                if (sAttendanceModel == null) {
+                    sAttendanceModel = new AttendanceModel_Professor_Students();
+                }
             }
         }
 
@@ -89,6 +91,7 @@ public class AttendanceModel_Professor_Students implements Serializable {
                             Context.MODE_PRIVATE);
             ObjectOutputStream os = new ObjectOutputStream(fos);
             os.reset();
+            os.close();
             attendanceList_Professor_Students.clear();
         } catch(Exception e) {
             Log.e(TAG, "Error trying delete file ");
