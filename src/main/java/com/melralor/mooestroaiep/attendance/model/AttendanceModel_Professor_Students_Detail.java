@@ -20,7 +20,7 @@ import java.util.List;
 public class AttendanceModel_Professor_Students_Detail implements Serializable {
 
     private static final long serialVersionUID = 4641826691903108844L;
-    private static AttendanceModel_Professor_Students_Detail sAttendanceModel;
+    private static volatile AttendanceModel_Professor_Students_Detail sAttendanceModel;
     private static String TAG = AttendanceModel_Professor_Students_Detail.class.getSimpleName();
 
     ///// Each key of the HashMap maps to a structure holding
@@ -35,8 +35,10 @@ public class AttendanceModel_Professor_Students_Detail implements Serializable {
 
     public static AttendanceModel_Professor_Students_Detail getInstance() {
         if (sAttendanceModel == null) {
-            synchronized (AttendanceModel_Professor_Session_Detail.class) {
-                sAttendanceModel = new AttendanceModel_Professor_Students_Detail();
+            synchronized (AttendanceModel_Professor_Students_Detail.class) {
+                if (sAttendanceModel == null) {
+                    sAttendanceModel = new AttendanceModel_Professor_Students_Detail();
+                }
             }
         }
 
@@ -86,8 +88,13 @@ public class AttendanceModel_Professor_Students_Detail implements Serializable {
             FileOutputStream fos =
                     Constants.CONTEXT.openFileOutput("AttendanceModel_Professor_Students_Detail.fwd",
                             Context.MODE_PRIVATE);
-            ObjectOutputStream os = new ObjectOutputStream(fos);
-            os.reset();
+            try {
+                ObjectOutputStream os = new ObjectOutputStream(fos);
+                os.reset();
+                os.close();
+            } finally {
+                fos.close();
+            }
             attendanceList_Professor_Students_Detail.clear();
         } catch(Exception e) {
             Log.e(TAG, "Error trying delete file ");
