@@ -503,6 +503,9 @@ private OnClickListener loadPaymentModeToSelect2 = new OnClickListener() {
 				// Single-choice mode is set, but the visible check marks come from the adapter,
 				// which reads "paymentOptSel" each time it binds a row.
 				listView.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
+				if (selectedPamentMode.equals("")) {
+					sharedPref.edit().remove("paymentOptSel").commit();
+				}
 				final CustomListAdapter adapter = new CustomListAdapter(getActivity());
 				listView.setAdapter(adapter);
 				
@@ -583,8 +586,7 @@ private OnClickListener loadPaymentModeToSelect2 = new OnClickListener() {
 				 dialog = builder.create();
 				 Window dialogWindow = dialog.getWindow();
 				 
-				 // Sets the window to a fixed 800 by 600 pixels before the dialog is shown.
-				 dialogWindow.setLayout(800, 600);
+				 // The window is set to a fixed 800 by 600 pixels once the dialog is shown.
 				 AutoEnrollmentActivity act = (AutoEnrollmentActivity)getActivity();
 		    	 NotificationVO nudge = AutoEnrollmentActivity.nudge;
 				 
@@ -597,6 +599,7 @@ private OnClickListener loadPaymentModeToSelect2 = new OnClickListener() {
 			
 		        MelralorApp.sendEvent(ev);
 				dialog.show();
+				dialogWindow.setLayout(800, 600);
 			
 		}
 		
