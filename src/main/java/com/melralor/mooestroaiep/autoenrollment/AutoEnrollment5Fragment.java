@@ -175,7 +175,7 @@ public class AutoEnrollment5Fragment extends FragmentMelralor {
 		// The filter allows only keystrokes that keep the text in the serial-number shape, so
 		// invalid characters never reach isValidData.
 		mRutSerieNumber.setFilters(new InputFilter[] {filterAChar});
-		mRutSerieNumber.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+		mRutSerieNumber.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 
 		mProgressDialog = new ProgressDialog(getActivity());
 		mProgressDialog.setMessage(getString(R.string.autoenrollment_sending));
@@ -586,6 +586,13 @@ public class AutoEnrollment5Fragment extends FragmentMelralor {
 
 		// Shows the action bar captured in onCreateView again every time the fragment resumes.
 		mActionBar.show();
+	}
+
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		// A fresh dialog is created on the next onCreateView.
+		mProgressDialog = null;
 	}
 
 	@Override

@@ -535,7 +535,8 @@ public class AutoEnrollmentTask extends MelralorTask {
 
     private void hideProgressBar(){
         if(Action.SEND_DATA == action){
-            AutoEnrollment5Fragment.mProgressDialog.dismiss();
+            if (AutoEnrollment5Fragment.mProgressDialog != null)
+                AutoEnrollment5Fragment.mProgressDialog.dismiss();
         }else if(Action.GET_SUMMARY == action){
             AutoEnrollmentFinishedFragment.mProgressDialog.dismiss();
         }else if (Action.AA_SEND_DATA == action) {
