@@ -80,7 +80,7 @@ public class AutoEnrollmentActivity extends ActivityMelralor {
                     }
                 }
             }
-            else{
+            else if (uri != null) {
                 String urlresponse=uri.getQueryParameter("isError");
                 if (urlresponse != null && urlresponse.equals("YES")) {
                     finish();
