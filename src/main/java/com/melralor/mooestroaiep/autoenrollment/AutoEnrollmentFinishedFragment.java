@@ -125,6 +125,15 @@ public class AutoEnrollmentFinishedFragment extends FragmentMelralor {
     };
 
     @Override
+    public void onDestroyView() {
+        if (mProgressDialog != null) {
+            mProgressDialog.dismiss();
+            mProgressDialog = null;
+        }
+        super.onDestroyView();
+    }
+
+    @Override
     public void onCreate(Bundle savedInstanceState) {
         screenName = SCREEN_NAME;
         super.onCreate(savedInstanceState);

@@ -538,7 +538,8 @@ public class AutoEnrollmentTask extends MelralorTask {
             if (AutoEnrollment5Fragment.mProgressDialog != null)
                 AutoEnrollment5Fragment.mProgressDialog.dismiss();
         }else if(Action.GET_SUMMARY == action){
-            AutoEnrollmentFinishedFragment.mProgressDialog.dismiss();
+            if (AutoEnrollmentFinishedFragment.mProgressDialog != null)
+                AutoEnrollmentFinishedFragment.mProgressDialog.dismiss();
         }else if (Action.AA_SEND_DATA == action) {
             AdditionalAgreements3Fragment.mProgressDialog.dismiss();
         }else if (Action.AA_GET_DOCUMENT == action) {
