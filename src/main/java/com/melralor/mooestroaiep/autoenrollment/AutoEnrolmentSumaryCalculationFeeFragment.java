@@ -38,6 +38,13 @@ public class AutoEnrolmentSumaryCalculationFeeFragment extends FragmentMelralor 
 		isVisible = true; 
 		return rootView;
 	}
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		isVisible = false;
+		mEmptyList = null;
+		mAdapter = null;
+	}
 	private View.OnClickListener goBack = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
