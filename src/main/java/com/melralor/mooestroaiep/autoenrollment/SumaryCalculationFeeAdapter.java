@@ -4,6 +4,7 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.graphics.drawable.Drawable;
 import android.widget.ArrayAdapter;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -28,6 +29,7 @@ public class SumaryCalculationFeeAdapter extends ArrayAdapter<FeeVO>{
 	            holder.numberFee = (TextView)convertView.findViewById(R.id.number_fee);
 	            holder.finalAmountFee = (TextView) convertView.findViewById(R.id.final_amount_fee);
 	            holder.itemSumary=(LinearLayout)convertView.findViewById(R.id.item_sumary);
+	            holder.defaultBackground = holder.itemSumary.getBackground();
 	            convertView.setTag(holder);
 	        } else {
 	            holder = (ViewHolder) convertView.getTag();
@@ -38,6 +40,8 @@ public class SumaryCalculationFeeAdapter extends ArrayAdapter<FeeVO>{
 	        
 	        if(mItem.getTypeItem().equals("item")){
 	        	holder.itemSumary.setBackgroundColor(getContext().getResources().getColor(R.color.gray_light));
+	        } else {
+	        	holder.itemSumary.setBackgroundDrawable(holder.defaultBackground);
 	        }
 	        
 	        return convertView;
@@ -50,6 +54,7 @@ public class SumaryCalculationFeeAdapter extends ArrayAdapter<FeeVO>{
 		TextView numberFee;
 		TextView finalAmountFee;
 		LinearLayout itemSumary;
+		Drawable defaultBackground;
 	}
 
 }
