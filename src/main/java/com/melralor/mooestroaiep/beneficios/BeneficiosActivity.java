@@ -156,6 +156,14 @@ public class BeneficiosActivity extends ActivityMelralor implements TabLayout.On
 
         tabLayout.getTabAt(1).select();
     }
+
+    @Override
+    protected void onDestroy() {
+        if (context == this) {
+            context = null;
+        }
+        super.onDestroy();
+    }
     @Override
     public void onTabSelected(TabLayout.Tab tab) {
         if(null != beneficios_antecedentes_personales_fragment) {
