@@ -177,7 +177,8 @@ public class BeneficiosTask extends MelralorTask {
                                 personalBenefits.setMsjTransferencia(getStringFromJSON(dataBenefits, "msjTransferencia", ""));
                                 personalBenefits.setMsjSinBeneficios(getStringFromJSON(dataBenefits, "msjSinBeneficios", ""));
 
-                                personalBenefits.setDevuelveMensajes(setMessagesFromMashup(dataBenefits.getJSONObject("messages")));
+                                JSONObject jsonMessages = dataBenefits.optJSONObject("messages");
+                                personalBenefits.setDevuelveMensajes(setMessagesFromMashup(jsonMessages != null ? jsonMessages : new JSONObject()));
 
                                 BeneficiosModel.getInstance().setBenefits(key, personalBenefits);
                                 BeneficiosModel.getInstance().persistData();
