@@ -82,7 +82,9 @@ public class BeneficiosActivity extends ActivityMelralor implements TabLayout.On
                         yearSelected = listAnios.get(position).getAnio();
                     }
                     Log.i("year####",yearSelected);
-                    Beneficios_Antecedentes_Personales_Fragment.year.setText(yearSelected);
+                    if (Beneficios_Antecedentes_Personales_Fragment.year != null) {
+                        Beneficios_Antecedentes_Personales_Fragment.year.setText(yearSelected);
+                    }
                     MIS_Beneficios_Fragment.executeTask(false, true, BeneficiosActivity.this, yearSelected);
                 }
             }

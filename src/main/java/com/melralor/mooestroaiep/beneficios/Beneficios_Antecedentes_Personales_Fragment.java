@@ -60,6 +60,10 @@ public class Beneficios_Antecedentes_Personales_Fragment extends FragmentMelralo
 
     public static void setPersonalesData() {
 
+        if (carrera == null) {
+            return;
+        }
+
         BenefitsFinanceVO benefitsFinanceVO = BeneficiosModel.getInstance().getBenefits("Beneficios");
 
         if (benefitsFinanceVO != null) {
@@ -85,6 +89,23 @@ public class Beneficios_Antecedentes_Personales_Fragment extends FragmentMelralo
     public void onCreate(Bundle savedInstanceState) {
         screenName = SCREEN_NAME;
         super.onCreate(savedInstanceState);
+    }
+
+    @Override
+    public void onDestroyView() {
+        View rootView = getView();
+        if (rootView != null && carrera == rootView.findViewById(R.id.carrera)) {
+            carrera = null;
+            matricula = null;
+            rut = null;
+            year = null;
+            campusNaMe = null;
+            tutorName = null;
+            tutorRUT = null;
+            studentName = null;
+            mActionBar = null;
+        }
+        super.onDestroyView();
     }
 
 }
