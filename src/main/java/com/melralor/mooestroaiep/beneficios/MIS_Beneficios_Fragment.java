@@ -90,6 +90,9 @@ public class MIS_Beneficios_Fragment extends FragmentMelralor {
     }
 
     public static void setData(final Context activity) {
+        if (montoBeca == null) {
+            return;
+        }
 
         BenefitsFinanceVO benefitsFinanceVO = BeneficiosModel.getInstance().getBenefits(key);
         benefitsFinanceVO1 = benefitsFinanceVO;
@@ -164,6 +167,9 @@ public class MIS_Beneficios_Fragment extends FragmentMelralor {
     }
 
     public static void hideData() {
+        if (disableBtn == null) {
+            return;
+        }
         disableBtn.setVisibility(View.GONE);
         card_view3.setVisibility(View.VISIBLE);
         card_view1.setVisibility(View.GONE);
@@ -175,6 +181,32 @@ public class MIS_Beneficios_Fragment extends FragmentMelralor {
     public void onCreate(Bundle savedInstanceState) {
         screenName = SCREEN_NAME;
         super.onCreate(savedInstanceState);
+    }
+
+    @Override
+    public void onDestroyView() {
+        isVisible = false;
+        if (mProgressDialog != null && mProgressDialog.isShowing()) {
+            mProgressDialog.dismiss();
+        }
+        View rootView = getView();
+        if (rootView != null && montoBeca == rootView.findViewById(R.id.montoBeca)) {
+            montoBeca = null;
+            montoCae = null;
+            montoSaldoAFavor = null;
+            msjSinBeneficios = null;
+            solicitudBtn = null;
+            estadoFuc = null;
+            disableBtn = null;
+            staticMessage = null;
+            card_view1 = null;
+            card_view2 = null;
+            card_view3 = null;
+            card_view4 = null;
+            enableBtn = null;
+            mActionBar = null;
+        }
+        super.onDestroyView();
     }
 
     public void onResume() {
