@@ -111,6 +111,17 @@ public class Vale_Vista_Fragment extends FragmentMelralor {
         super.onCreate(savedInstanceState);
     }
 
+    @Override
+    public void onDestroyView() {
+        if (mProgressDialog != null && mProgressDialog.getOwnerActivity() == getActivity()) {
+            if (mProgressDialog.isShowing()) {
+                mProgressDialog.dismiss();
+            }
+            mProgressDialog = null;
+        }
+        super.onDestroyView();
+    }
+
     public HashMap<String, Object> getParameters(Context context) {
         HashMap<String, Object> parameters = new HashMap<String, Object>();
 
