@@ -56,8 +56,9 @@ public  class BeneficiosModel implements Serializable {
      * Retrieve the serialized data from file
      */
     private void loadData() {
+        FileInputStream fileInput = null;
         try{
-            FileInputStream fileInput = Constants.CONTEXT.openFileInput(FILENAME);
+            fileInput = Constants.CONTEXT.openFileInput(FILENAME);
             ObjectInputStream objectInput = new ObjectInputStream (fileInput);
             sbeneficiosListModel = (BeneficiosModel) objectInput .readObject();
             objectInput .close();
@@ -70,6 +71,10 @@ public  class BeneficiosModel implements Serializable {
         } catch (ClassNotFoundException ex) {
             Log.e(TAG, "Error while deserializing");
             ex.printStackTrace();
+        } finally {
+            if (fileInput != null) {
+                try { fileInput.close(); } catch (IOException ignored) { }
+            }
         }
     }
 
@@ -96,13 +101,19 @@ public  class BeneficiosModel implements Serializable {
     }
 
     public void removeModel() {
+        FileOutputStream fos = null;
         try{
-            FileOutputStream fos = Constants.CONTEXT.openFileOutput(FILENAME, Context.MODE_PRIVATE);
+            fos = Constants.CONTEXT.openFileOutput(FILENAME, Context.MODE_PRIVATE);
             ObjectOutputStream outputStream = new ObjectOutputStream(fos);
             outputStream.reset();
+            outputStream.close();
             beneficiosList.clear();
         }catch(Exception e) {
             Log.e(TAG, "Error trying delete file ");
+        } finally {
+            if (fos != null) {
+                try { fos.close(); } catch (IOException ignored) { }
+            }
         }
     }
     /**
