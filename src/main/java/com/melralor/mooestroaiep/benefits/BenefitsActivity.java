@@ -43,6 +43,14 @@ public class BenefitsActivity extends ActivityMelralor {
     }
 
     @Override
+    protected void onDestroy() {
+        if (context == this) {
+            context = null;
+        }
+        super.onDestroy();
+    }
+
+    @Override
     protected void addToRemove() {
         if (!activities.contains(this.getClass()))
             activities.add(this.getClass());
