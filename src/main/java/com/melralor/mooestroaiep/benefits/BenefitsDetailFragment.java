@@ -141,6 +141,18 @@ public class BenefitsDetailFragment extends FragmentMelralor {
         super.onCreate(savedInstanceState);
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        activity = null;
+        benefitsSubcategory = null;
+        benefitsTitle = null;
+        descriptionDetail = null;
+        beneficialDetail = null;
+        beneficialMoreInfo = null;
+        benefitsPlace = null;
+    }
+
     private void executeTask(boolean forceUpdate) {
         //get the user info in the shared preferences
         SharedPreferences user = getActivity().getSharedPreferences(getActivity().getPackageName(), Context.MODE_PRIVATE);
