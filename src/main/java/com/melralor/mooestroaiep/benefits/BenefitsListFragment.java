@@ -66,6 +66,9 @@ public class BenefitsListFragment extends FragmentMelralor implements SwipeRefre
 	private SharedPreferences user;
 
 	public static void setVisibilityEmptyList(int count){
+		if (mEmptyList == null) {
+			return;
+		}
 		      mEmptyList.setVisibility(View.VISIBLE);
 		    if (count >0){
 		        	 mEmptyList.setVisibility(View.GONE);
@@ -331,6 +334,19 @@ public class BenefitsListFragment extends FragmentMelralor implements SwipeRefre
 	public void onPause() {
 		super.onPause();
         isVisible = false;
+	}
+
+	@Override
+	public void onDestroyView() {
+		if (getView() != null && mList == getView().findViewById(R.id.benefits_result_list)) {
+			mAdapter = null;
+			mSwipeRefreshLayout = null;
+			mList = null;
+			mActionBar = null;
+			activity = null;
+			mEmptyList = null;
+		}
+		super.onDestroyView();
 	}
 
 

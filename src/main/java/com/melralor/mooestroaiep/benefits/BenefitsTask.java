@@ -109,7 +109,8 @@ public class BenefitsTask extends MelralorTask {
                                 ArrayList<CategoryVO> categoryVO = getListBenefits(benefitsSubGetBenefitsListResponse.has("list") ? benefitsSubGetBenefitsListResponse.getJSONArray("list") : null);
                                 BenefitsListFragment.mAdapter = new BenefitsListAdapter();
                                 BenefitsListFragment.mAdapter = new BenefitsListAdapter(context, categoryVO,false);
-                                BenefitsListFragment.mList.setAdapter(BenefitsListFragment.mAdapter);
+                                if (BenefitsListFragment.mList != null)
+                                    BenefitsListFragment.mList.setAdapter(BenefitsListFragment.mAdapter);
                                 BenefitsListFragment.mAdapter.notifyDataSetChanged();
                                 BenefitsModel.getInstance().setEventList(key, categoryVO);
                                 break;
@@ -138,7 +139,8 @@ public class BenefitsTask extends MelralorTask {
                                 ArrayList<CategoryVO> categoryVO = getListBenefits(benefitsSubGetBenefitsListResponse.has("list") ? benefitsSubGetBenefitsListResponse.getJSONArray("list") : null);
                                 BenefitsListFragment.mAdapter = new BenefitsListAdapter();
                                 BenefitsListFragment.mAdapter = new BenefitsListAdapter(context, categoryVO,true);
-                                BenefitsListFragment.mList.setAdapter(BenefitsListFragment.mAdapter);
+                                if (BenefitsListFragment.mList != null)
+                                    BenefitsListFragment.mList.setAdapter(BenefitsListFragment.mAdapter);
                                 BenefitsListFragment.mAdapter.notifyDataSetChanged();
                                 BenefitsModel.getInstance().setEventList(key, categoryVO);
 
