@@ -123,6 +123,7 @@ public class BenefitsTask extends MelralorTask {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        this.showToast(getContext().getString(R.string.defaultError));
                     }
                     BenefitsModel.getInstance().setLastRefresh(this.key, false);
                     BenefitsModel.getInstance().persistData();
