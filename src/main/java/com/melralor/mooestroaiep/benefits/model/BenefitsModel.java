@@ -42,8 +42,9 @@ public class BenefitsModel implements Serializable {
 
     private void loadData() {
 
+        FileInputStream fis = null;
         try {
-            FileInputStream fis = Constants.CONTEXT.openFileInput(FILENAME);
+            fis = Constants.CONTEXT.openFileInput(FILENAME);
             ObjectInputStream eventModelObjectInputStream = new ObjectInputStream(
                     fis);
             sEventModel = (BenefitsModel) eventModelObjectInputStream.readObject();
@@ -56,13 +57,22 @@ public class BenefitsModel implements Serializable {
         } catch (ClassNotFoundException e) {
             Log.e(TAG, "Error while deserializing");
             e.printStackTrace();
+        } finally {
+            if (fis != null) {
+                try {
+                    fis.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
     }
 
     public void persistData() {
 
+        FileOutputStream fos = null;
         try {
-            FileOutputStream fos = Constants.CONTEXT.openFileOutput(FILENAME,
+            fos = Constants.CONTEXT.openFileOutput(FILENAME,
                     Context.MODE_PRIVATE);
 
             try {
@@ -77,6 +87,14 @@ public class BenefitsModel implements Serializable {
         } catch (FileNotFoundException e) {
             Log.e(TAG, "Error while writing the file ");
             e.printStackTrace();
+        } finally {
+            if (fos != null) {
+                try {
+                    fos.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
 
     }
@@ -89,6 +107,7 @@ public class BenefitsModel implements Serializable {
 
             ObjectOutputStream os = new ObjectOutputStream(fos);
             os.reset();
+            os.close();
             eventList.clear();
         } catch (Exception e) {
             Log.e(TAG, "Error trying delete file ");
@@ -147,7 +166,7 @@ public class BenefitsModel implements Serializable {
         boolean firstTime = false;
         Boolean temp = (Boolean) eventList.get(type).get("isFirstTime");
         if (temp != null)
-            firstTime = true;
+            firstTime = temp;
         return firstTime;
     }
 
