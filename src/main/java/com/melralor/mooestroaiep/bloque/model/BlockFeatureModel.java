@@ -45,8 +45,7 @@ public class BlockFeatureModel implements Serializable{
      * Load the current lists from a local file
      */
     private void loadData(){
-        try {
-            FileInputStream inputStream = Constants.CONTEXT.openFileInput(FILENAME);
+        try (FileInputStream inputStream = Constants.CONTEXT.openFileInput(FILENAME)) {
             ObjectInputStream objectInputStream = new ObjectInputStream(inputStream);
             sBlockFeatureModel = (BlockFeatureModel) objectInputStream.readObject();
             objectInputStream.close();
@@ -65,8 +64,7 @@ public class BlockFeatureModel implements Serializable{
      * Persist the lists to a local file
      */
     public void persistData(){
-        try {
-            FileOutputStream outputStream = Constants.CONTEXT.openFileOutput(FILENAME, Context.MODE_PRIVATE);
+        try (FileOutputStream outputStream = Constants.CONTEXT.openFileOutput(FILENAME, Context.MODE_PRIVATE)) {
             try {
                 ObjectOutputStream objectOutputStream = new ObjectOutputStream(outputStream);
                 objectOutputStream.writeObject(sBlockFeatureModel);
@@ -75,7 +73,7 @@ public class BlockFeatureModel implements Serializable{
                 Log.e(TAG,"Error while writing the file ");
                 e.printStackTrace();
             }
-        } catch (FileNotFoundException e) {
+        } catch (IOException e) {
             Log.e(TAG,"Error while writing the file ");
             e.printStackTrace();
         }
@@ -86,9 +84,8 @@ public class BlockFeatureModel implements Serializable{
      * Remove the Current lists and clear the file
      */
     public void removeModel(){
-        try{
-            FileOutputStream outputStream = Constants.CONTEXT.openFileOutput(FILENAME, Context.MODE_PRIVATE);
-            ObjectOutputStream objectOutputStream = new ObjectOutputStream(outputStream);
+        try (FileOutputStream outputStream = Constants.CONTEXT.openFileOutput(FILENAME, Context.MODE_PRIVATE);
+             ObjectOutputStream objectOutputStream = new ObjectOutputStream(outputStream)) {
             objectOutputStream.reset();
             blockFeatureList.clear();
         }catch(Exception e){
