@@ -5,6 +5,7 @@ import android.util.Log;
 
 import com.melralor.mooestroaiep.app.Constants;
 
+import java.io.Closeable;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
@@ -44,9 +45,11 @@ public class CareerModel implements Serializable{
 	
 	private void loadData(){
 	
+		FileInputStream fis = null;
+		ObjectInputStream ois = null;
 		try {
-			FileInputStream fis = Constants.CONTEXT.openFileInput(FILENAME);
-			ObjectInputStream ois = new ObjectInputStream(fis);
+			fis = Constants.CONTEXT.openFileInput(FILENAME);
+			ois = new ObjectInputStream(fis);
 			sCareerListModel = (CareerModel) ois.readObject();
 			ois.close();
 			fis.close();
@@ -57,6 +60,9 @@ public class CareerModel implements Serializable{
 		} catch (ClassNotFoundException e) {
 			Log.e(TAG, "Error while deserializing");
 			e.printStackTrace();
+		} finally {
+			closeQuietly(ois);
+			closeQuietly(fis);
 		} 
 	
 	}
@@ -72,6 +78,8 @@ public class CareerModel implements Serializable{
 			} catch (IOException e) {
 				Log.e(TAG, "Error while writing the file ");
 				e.printStackTrace();
+			} finally {
+				closeQuietly(fos);
 			}
 			
 		} catch (FileNotFoundException e) {
@@ -82,14 +90,27 @@ public class CareerModel implements Serializable{
 	}
 	
 	public void removeModel(){
+		FileOutputStream fos = null;
 		try {
-			FileOutputStream fos = Constants.CONTEXT.openFileOutput(FILENAME , Context.MODE_PRIVATE);
+			fos = Constants.CONTEXT.openFileOutput(FILENAME , Context.MODE_PRIVATE);
 			ObjectOutputStream oos = new ObjectOutputStream(fos);
 			oos.reset();
 			careerList.clear();
 		} catch (Exception ex ) {
 			Log.e(TAG, "Error trying delete file ");
+		} finally {
+			closeQuietly(fos);
 		} 
+	}
+	
+	private static void closeQuietly(Closeable c){
+		if(c == null)
+			return;
+		try {
+			c.close();
+		} catch (IOException e) {
+			Log.e(TAG, "Error while closing the file ");
+		}
 	}
 	
 	public void setCareerList(String idES,List<CareerVO> newCareerList){
