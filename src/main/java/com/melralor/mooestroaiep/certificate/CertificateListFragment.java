@@ -216,4 +216,13 @@ public class CertificateListFragment extends FragmentMelralor implements Adapter
         super.onPause();
         isVisible = false;
     }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        mAdapter = null;
+        mActionBar = null;
+        mSwipeRefreshLayout = null;
+        mEmptyList = null;
+    }
 }
