@@ -158,4 +158,14 @@ public class CertificateProgramListFragment extends FragmentMelralor implements 
         super.onPause();
         isVisible = false;
     }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        isVisible = false;
+        mAdapter = null;
+        mActionBar = null;
+        mSwipeRefreshLayout = null;
+        mEmptyList = null;
+    }
 }
