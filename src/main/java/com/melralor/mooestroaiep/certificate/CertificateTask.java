@@ -200,6 +200,9 @@ public class CertificateTask extends MelralorTask {
 
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        if ("OK".equals(status)) {
+                            status = "ERR";
+                        }
                     }
 
                     switch (status) {
