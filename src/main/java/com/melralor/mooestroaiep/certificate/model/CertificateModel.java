@@ -64,13 +64,10 @@ public class CertificateModel implements Serializable {
      * Load data from file when exist any.
      */
     private void loadData() {
-        try {
-            FileInputStream fileIn =
+        try (FileInputStream fileIn =
                     Constants.CONTEXT.openFileInput(FILENAME);
-            ObjectInputStream in = new ObjectInputStream(fileIn);
+             ObjectInputStream in = new ObjectInputStream(fileIn)) {
             sCertificateModel = (CertificateModel) in.readObject();
-            in.close();
-            fileIn.close();
 
             certificateList = sCertificateModel.certificateList;
         } catch (IOException i) {
@@ -89,11 +86,9 @@ public class CertificateModel implements Serializable {
         try {
             FileOutputStream fileOut =
                     Constants.CONTEXT.openFileOutput(FILENAME, 0);
-            ObjectOutputStream out;
-            try {
-                out = new ObjectOutputStream(fileOut);
+            try (FileOutputStream fos = fileOut;
+                 ObjectOutputStream out = new ObjectOutputStream(fos)) {
                 out.writeObject(sCertificateModel);
-                out.close();
             } catch (IOException e) {
                 Log.e(TAG, "Error while writing the file ");
                 e.printStackTrace();
@@ -108,10 +103,9 @@ public class CertificateModel implements Serializable {
      * Empty the data on this model
      */
     public void removeModel() {
-        try {
-            FileOutputStream fileOut =
+        try (FileOutputStream fileOut =
                     Constants.CONTEXT.openFileOutput(FILENAME, 0);
-            ObjectOutputStream oos = new ObjectOutputStream(fileOut);
+             ObjectOutputStream oos = new ObjectOutputStream(fileOut)) {
 
             oos.reset();
 
@@ -310,12 +304,13 @@ public class CertificateModel implements Serializable {
 
                     if (!lastGroup.get(i).equals(instType)) {
                         for (int j = i; j < CertificateConstants.METHOD_TO_GROUP.length; j++) {
+                            String levelType = getMethodResult(institutionVO, CertificateConstants.METHOD_TO_GROUP[j]);
                             InstitutionVO headerItem = new InstitutionVO();
                             headerItem.setLevel(j);
-                            headerItem.setType(instType);
+                            headerItem.setType(levelType);
                             institutionGroupedList.add(headerItem);
 
-                            lastGroup.set(j, getMethodResult(institutionVO, CertificateConstants.METHOD_TO_GROUP[j]));
+                            lastGroup.set(j, levelType);
                         }
                     }
                 }
