@@ -391,6 +391,8 @@ public class CourseDetailProfessorFragment extends FragmentMelralor implements O
 			  bundle.put("courseType", course.getCourseData().getString("tipo_curso"));
 			  } catch (JSONException e) {
 				e.printStackTrace();
+				Toast.makeText(getActivity(), getString(R.string.no_info), Toast.LENGTH_SHORT).show();
+				return;
 			  }
           }
           TeachersNoticeModel teachersNoticeModel = TeachersNoticeModel.getInstance();
