@@ -335,6 +335,8 @@ public class CourseListFragment extends FragmentMelralor implements AdapterView.
                 map.put("courseType", course.getCourseData().getString("tipo_curso"));
             } catch (JSONException e) {
                 e.printStackTrace();
+                Toast.makeText(getActivity().getApplicationContext(), getString(R.string.no_info), Toast.LENGTH_SHORT).show();
+                return;
             }
         }
 
