@@ -56,6 +56,7 @@ public class CourseTask extends MelralorTask {
                 break;
             case GET_COURSE_GET_BIBLIOGRAPHY:
                 //ejecuto la llamada
+                this.showError = true;
                 if(doGetList(method, params)){
                     mProgressDialog.show();
                 }
@@ -113,6 +114,7 @@ public class CourseTask extends MelralorTask {
 
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        showToast(getContext().getString(R.string.defaultError));
                     }
 
                     hideSwipeRefresh();
@@ -152,6 +154,7 @@ public class CourseTask extends MelralorTask {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        showToast(getContext().getString(R.string.defaultError));
                     }
 
                     break;
