@@ -6,6 +6,7 @@ import android.util.Log;
 import com.melralor.mooestroaiep.app.Constants;
 import com.melralor.mooestroaiep.course.CourseConstants;
 
+import java.io.Closeable;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
@@ -26,7 +27,7 @@ public class CourseModel implements Serializable
 {
 	private static final long serialVersionUID = 9145581238127206465L;
 	private static String TAG = CourseModel.class.getSimpleName();
-	private static CourseModel sCourseListModel;
+	private static volatile CourseModel sCourseListModel;
 	private static String FILENAME = "CourseModel.fwd";
 
 	private HashMap<String, HashMap<String, Object>> courseList = new HashMap<String, HashMap<String, Object>>();
@@ -42,7 +43,10 @@ public class CourseModel implements Serializable
 		{
 			synchronized (CourseModel.class)
 			{
-				sCourseListModel = new CourseModel();
+				if (sCourseListModel == null)
+				{
+					sCourseListModel = new CourseModel();
+				}
 			}
 		}
 		return sCourseListModel;
@@ -50,12 +54,13 @@ public class CourseModel implements Serializable
 
 	private void loadData()
 	{
-		FileInputStream fis;
+		FileInputStream fis = null;
+		ObjectInputStream in = null;
 		try
 		{
 			fis = Constants.CONTEXT.openFileInput(FILENAME);
 
-			ObjectInputStream in = new ObjectInputStream(fis);
+			in = new ObjectInputStream(fis);
 			sCourseListModel = (CourseModel) in.readObject();
 			in.close();
 			fis.close();
@@ -71,6 +76,26 @@ public class CourseModel implements Serializable
 			Log.e(TAG, "Error while deserializing");
 			e.printStackTrace();
 		}
+		finally
+		{
+			closeQuietly(in);
+			closeQuietly(fis);
+		}
+	}
+
+	private static void closeQuietly(Closeable c)
+	{
+		if (c != null)
+		{
+			try
+			{
+				c.close();
+			}
+			catch (IOException e)
+			{
+				e.printStackTrace();
+			}
+		}
 	}
 
 	public void persistData()
@@ -80,9 +105,10 @@ public class CourseModel implements Serializable
 		try
 		{
 			fos = Constants.CONTEXT.openFileOutput(FILENAME, Context.MODE_PRIVATE);
+			ObjectOutputStream out = null;
 			try
 			{
-				ObjectOutputStream out = new ObjectOutputStream(fos);
+				out = new ObjectOutputStream(fos);
 				out.writeObject(sCourseListModel);
 				out.close();
 			}
@@ -90,6 +116,11 @@ public class CourseModel implements Serializable
 			{
 				Log.e(TAG, "Error while writing the file ");
 				e.printStackTrace();
+			}
+			finally
+			{
+				closeQuietly(out);
+				closeQuietly(fos);
 			}
 		}
 		catch (FileNotFoundException e1)
@@ -103,12 +134,13 @@ public class CourseModel implements Serializable
 
 	public void removeModel()
 	{
-		FileOutputStream fos;
+		FileOutputStream fos = null;
+		ObjectOutputStream out = null;
 
 		try
 		{
 			fos = Constants.CONTEXT.openFileOutput(FILENAME, Context.MODE_PRIVATE);
-			ObjectOutputStream out = new ObjectOutputStream(fos);
+			out = new ObjectOutputStream(fos);
 			out.reset();
 			courseList.clear();
 
@@ -116,6 +148,11 @@ public class CourseModel implements Serializable
 		catch (Exception e1)
 		{
 			Log.e(TAG, "Error trying delete file ");
+		}
+		finally
+		{
+			closeQuietly(out);
+			closeQuietly(fos);
 		}
 
 	}
