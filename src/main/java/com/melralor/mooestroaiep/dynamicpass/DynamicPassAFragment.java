@@ -104,6 +104,9 @@ public class DynamicPassAFragment extends FragmentMelralor
 
 				mWelcomeText.setText(dynamicPassData.getString("welcomeText"));
 
+				zSessionId = dynamicPassData.getString("sessionId");
+				emailSuffixNotAllowed = dynamicPassData.getString("emailSuffixNotAllowed");
+
 				if (saveDataStuCellphone == null)
 				{
 					mCellPhone.setText(dynamicPassData.getJSONObject("studentInfo").getString("mobile"));
@@ -113,9 +116,6 @@ public class DynamicPassAFragment extends FragmentMelralor
 						maxDigitsForCellphone = Integer.parseInt(areaCodeArray.optJSONObject(0).getString("numberOfDigits"));
 					setMaxLength(maxDigitsForCellphone);
 				}
-
-				zSessionId = dynamicPassData.getString("sessionId");
-				emailSuffixNotAllowed = dynamicPassData.getString("emailSuffixNotAllowed");
 			}
 			catch (JSONException e)
 			{
@@ -151,7 +151,7 @@ public class DynamicPassAFragment extends FragmentMelralor
 		{
 			if (hasFocus)
 			{
-				if (areaCodeArray.length() > 0)
+				if (areaCodeArray != null && areaCodeArray.length() > 0)
 				{
 					AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 					builder.setCancelable(false);
@@ -217,7 +217,7 @@ public class DynamicPassAFragment extends FragmentMelralor
 		@Override
 		public void onClick(View v)
 		{
-			if (areaCodeArray.length() > 0)
+			if (areaCodeArray != null && areaCodeArray.length() > 0)
 			{
 				AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 				builder.setCancelable(false);
