@@ -117,6 +117,12 @@ public class DynamicPassBFragment extends FragmentMelralor {
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        mActionBar = null;
+    }
+
+    @Override
     public void onCreate(Bundle savedInstanceState) {
         screenName = SCREEN_NAME;
         super.onCreate(savedInstanceState);
@@ -165,7 +171,7 @@ public class DynamicPassBFragment extends FragmentMelralor {
         public boolean onTouch(View v, MotionEvent event) {
             if (event.getAction() == MotionEvent.ACTION_DOWN) {
                 v.setAlpha(0.5f);
-            } else if (event.getAction() == MotionEvent.ACTION_UP) {
+            } else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
                 v.setAlpha(1.0f);
             }
             return false;
