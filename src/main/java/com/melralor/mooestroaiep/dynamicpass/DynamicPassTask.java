@@ -105,6 +105,7 @@ public class DynamicPassTask extends MelralorTask {
 
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        showErrorDynamic(getContext().getString(R.string.defaultError), false);
                     }
 
                     break;
@@ -146,6 +147,7 @@ public class DynamicPassTask extends MelralorTask {
 
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        showErrorDynamic(getContext().getString(R.string.defaultError), false);
                     }
                     break;
 
@@ -189,6 +191,7 @@ public class DynamicPassTask extends MelralorTask {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        showErrorDynamic(getContext().getString(R.string.defaultError), false);
                     }
                     break;
             }
