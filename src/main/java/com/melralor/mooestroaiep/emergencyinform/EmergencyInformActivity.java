@@ -18,6 +18,7 @@ public class EmergencyInformActivity extends ActivityMelralor {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.main_activity);
 
+        if (savedInstanceState != null) return;
         FragmentManager fm = getSupportFragmentManager();
         FragmentTransaction ft = fm.beginTransaction();
         EmergencyInformFragment2 fragment = new EmergencyInformFragment2();
