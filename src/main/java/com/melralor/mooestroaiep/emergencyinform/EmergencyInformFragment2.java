@@ -250,7 +250,7 @@ public class EmergencyInformFragment2 extends FragmentMelralor {
             attach_image_text.setVisibility(View.GONE);
         } else {
             remove_selection.setVisibility(View.GONE);
-            imageView.setVisibility(View.VISIBLE);
+            imageView.setVisibility(View.GONE);
             attach_image_text.setVisibility(View.VISIBLE);
         }
 
