@@ -69,6 +69,7 @@ public class EmergencyInformTask extends MelralorTask {
                         }
                     }catch (JSONException e) {
                         e.printStackTrace();
+                        showToast(getContext().getString(R.string.defaultError));
                     }
                     break;
             }
