@@ -47,7 +47,7 @@ public class ImagePicker {
             } else {            /** ALBUM **/
                 selectedImage = imageReturnedIntent.getData();
                 String path = ImagePicker.getPath(context, selectedImage);
-                File file = new File(path);
+                File file = new File(path != null ? path : "");
                 sizeInMb = file.length()/(1024 * 1024);
                 Log.d("===sizeInMb123",  "===sizeInMb123 : " + sizeInMb);
             }
@@ -204,7 +204,7 @@ public class ImagePicker {
      * rotate bitmap image based on rotation value
      */
     private static Bitmap rotate(Bitmap source, int degrees) {
-        if (degrees != 0) {
+        if (degrees != 0 && source != null) {
             Matrix matrix = new Matrix();
             matrix.postRotate(degrees);
             Bitmap rotateBitmap = Bitmap.createBitmap(source, 0, 0,
@@ -219,10 +219,13 @@ public class ImagePicker {
         String[] proj = {MediaStore.Images.Media.DATA};
         Cursor cursor = context.getContentResolver().query( uri, proj, null, null, null);
         if(cursor != null){
-            cursor.moveToFirst();
-            int column_index = cursor.getColumnIndex(proj[0]);
-            result = cursor.getString(column_index);
-            cursor.close();
+            try {
+                cursor.moveToFirst();
+                int column_index = cursor.getColumnIndex(proj[0]);
+                result = cursor.getString(column_index);
+            } finally {
+                cursor.close();
+            }
         } else {
             result = uri.getPath();
         }
