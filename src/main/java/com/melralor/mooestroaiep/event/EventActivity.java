@@ -151,5 +151,14 @@ public class EventActivity extends ActivityMelralor implements ActionBar.TabList
     public void removeModel() {
         EventModel.getInstance().removeModel();
     }
+
+    @Override
+    protected void onDestroy() {
+        if (context == this) {
+            context = null;
+            mActionBar = null;
+        }
+        super.onDestroy();
+    }
     
 }
