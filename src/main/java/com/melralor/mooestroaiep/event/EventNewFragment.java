@@ -300,10 +300,10 @@ public class EventNewFragment extends FragmentMelralor {
             e.printStackTrace();
         }
 
-        // Both date strings use the current date, and the time strings get the padded +10 and +20
-        // minute values, such as "15:05" and "15:15".
-        dateStart = formatDate.format(new Date());
-        dateEnd = formatDate.format(new Date());
+        // The date strings use the dates of the +10 and +20 minute defaults, and the time strings
+        // get the padded +10 and +20 minute values, such as "15:05" and "15:15".
+        dateStart = formatDate.format(today.getTime());
+        dateEnd = formatDate.format(tomorrow.getTime());
         timeStart = formatTime.format(date);
         timeEnd = formatTime.format(date2);
 
@@ -328,12 +328,12 @@ public class EventNewFragment extends FragmentMelralor {
         mTimeEndButton.setOnClickListener(getTimeEnd);
 
 
-        // Initial labels repeat the defaults in display form; both date labels come from the same
-        // start calendar.
+        // Initial labels repeat the defaults in display form; each date label comes from its own
+        // default calendar.
         String startDateString = formatDateDisplay.format(today.getTime());
         mDateStartButton.setText(startDateString);
 
-        String endDateString = formatDateDisplay.format(today.getTime());
+        String endDateString = formatDateDisplay.format(tomorrow.getTime());
         mDateEndButton.setText(endDateString);
 
         String startTimeString = formatTimeDisplay.format(today.getTime());
