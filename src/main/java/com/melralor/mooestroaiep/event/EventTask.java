@@ -161,7 +161,7 @@ public class EventTask extends MelralorTask {
 						}
 						break;
 					case "NOK":
-						showToast(eventResponse.getString("message"));
+						showToast(this.getStringFromJSON(eventResponse, "message", getContext().getString(R.string.defaultError)));
 						break;
 					default:
 						showToast(getContext().getString(R.string.defaultError));
