@@ -55,7 +55,9 @@ public class EventModel implements Serializable {
 	public static EventModel getInstance() {
         if (sEventModel == null) {
             synchronized (EventModel.class) {
-                sEventModel = new EventModel();
+                if (sEventModel == null) {
+                    sEventModel = new EventModel();
+                }
             }
         }
 
@@ -68,6 +70,7 @@ public class EventModel implements Serializable {
     private void loadData () {
         try {
             FileInputStream fis = Constants.CONTEXT.openFileInput(this.FILENAME);
+            try {
             ObjectInputStream ois = new ObjectInputStream(fis);
             
             // Deserializes the stored model, but getInstance later replaces sEventModel with the
@@ -76,7 +79,9 @@ public class EventModel implements Serializable {
             sEventModel = (EventModel) ois.readObject();
             
             ois.close();
-            fis.close();
+            } finally {
+                fis.close();
+            }
             
             eventList = sEventModel.eventList;
         } catch (IOException e) {
@@ -101,6 +106,12 @@ public class EventModel implements Serializable {
             } catch (IOException e) {
                 Log.e(TAG, "Error while writing the file ");
                 e.printStackTrace();
+            } finally {
+                try {
+                    fos.close();
+                } catch (IOException e) {
+                    Log.e(TAG, "Error while closing the file ");
+                }
             }
         } catch (FileNotFoundException e) {
             Log.e(TAG, "Error while writing the file ");
@@ -113,8 +124,13 @@ public class EventModel implements Serializable {
 			// Opening the file with MODE_PRIVATE truncates it, and clearing the map below empties
 			// the in-memory copy as well.
 			FileOutputStream fos = Constants.CONTEXT.openFileOutput(FILENAME, Context.MODE_PRIVATE);
-			ObjectOutputStream objectStream = new ObjectOutputStream(fos);
-			objectStream.reset();
+			try {
+				ObjectOutputStream objectStream = new ObjectOutputStream(fos);
+				objectStream.reset();
+				objectStream.close();
+			} finally {
+				fos.close();
+			}
 			eventList.clear();
 		} catch (Exception e) {
 			Log.e(TAG, "Error trying delete file ");
