@@ -18,6 +18,7 @@ import com.melralor.mooestroaiep.R;
 import com.melralor.mooestroaiep.filter.model.Filter;
 
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 
 public class FilterAdapter extends ArrayAdapter<Filter> {
@@ -27,6 +28,7 @@ public class FilterAdapter extends ArrayAdapter<Filter> {
 	 */
 	public HashMap<Integer, String> itemSelected;
 	private int[] colors;
+	private HashSet<Integer> uncheckedPositions = new HashSet<Integer>();
 
 	public FilterAdapter(Context context, List<Filter> objects,
 			int[] categoryColor, HashMap<Integer, String> listOfFilterSelected) {
@@ -75,15 +77,18 @@ public class FilterAdapter extends ArrayAdapter<Filter> {
 							boolean isChecked) {
 						if (isChecked) {
 							itemSelected.put(position, item.getId());
+							uncheckedPositions.remove(position);
 						} else {
 							itemSelected.remove(position);
+							uncheckedPositions.add(position);
 						}
 					}
 				});
 		// A row is shown checked if the user ticked it or if its Filter is already flagged as
-		// selected.
+		// selected and the user has not unchecked that row.
 		viewHolder.categoryItemCheckBox.setChecked(itemSelected
-				.containsKey(position) || item.isSelected());
+				.containsKey(position)
+				|| (item.isSelected() && !uncheckedPositions.contains(position)));
 
 		return convertView;
 	}
