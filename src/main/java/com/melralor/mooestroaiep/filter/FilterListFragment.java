@@ -260,6 +260,18 @@ public class FilterListFragment extends FragmentMelralor implements
     }
 
     @Override
+    public void onDestroyView() {
+        View view = getView();
+        if (view != null && mEmptyList == view.findViewById(R.id.benefits_result_list_empty)) {
+            mAdapter = null;
+            mActionBar = null;
+            mSwipeRefreshLayout = null;
+            mEmptyList = null;
+        }
+        super.onDestroyView();
+    }
+
+    @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         super.onCreateOptionsMenu(menu, inflater);
     }
