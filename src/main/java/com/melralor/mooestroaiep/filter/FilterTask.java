@@ -90,6 +90,9 @@ public class FilterTask extends MelralorTask
 	        jsonList = jsonMashupEvent.getJSONArray( "list" );
 	    } catch (JSONException e) {
 	    	e.printStackTrace();
+	    	if ( "OK".equals( status ) ) {
+	    		status = "ERR";
+	    	}
 	    }
 	    
 	    switch ( status ) {
@@ -157,8 +160,8 @@ public class FilterTask extends MelralorTask
 		// Ties the inherited showError flag to forceRefresh.
 		showError = forceRefresh;
 		
-        // A request already marked in flight is not sent again; only the spinner is shown.
-        if (isRefresh) {
+        // A request already marked in flight is not sent again unless forced; only the spinner is shown.
+        if (isRefresh && !forceRefresh) {
         	showSwipeRefresh(true);
         } else {
         	Date lastUpdate = FilterModel.getInstance().getLastUpdate(key, listKey);
