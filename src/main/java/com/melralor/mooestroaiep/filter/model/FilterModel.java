@@ -112,6 +112,7 @@ public class FilterModel implements Serializable {
 			FileOutputStream fos = context.openFileOutput(FILENAME, Context.MODE_PRIVATE);
 			ObjectOutputStream os = new ObjectOutputStream(fos);
 			os.reset();
+			os.close();
 			filterList.clear();
 			savedFilters.clear();
 			savedFiltersName.clear();
