@@ -34,6 +34,7 @@ public class FinanceActivity extends ActivityMelralor {
 		FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
 				    		
 		extras = getIntent().getExtras();
+		nudge = null;
 		if(extras!=null){
 			if(extras.containsKey("com.melralor.mooestroaiep.nudges")){
 				nudge = (NotificationVO) extras.getSerializable("com.melralor.mooestroaiep.nudges");
