@@ -248,6 +248,16 @@ public class FinanceDetailQrCodeFragment extends FragmentMelralor {
         getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_FULL_SENSOR);
     }
 
+    @Override
+    public void onDestroyView() {
+        mHandler.removeCallbacksAndMessages(null);
+        if (mProgressDialog != null && mProgressDialog.isShowing()) {
+            mProgressDialog.dismiss();
+        }
+        mActionBar = null;
+        super.onDestroyView();
+    }
+
 
     // Hide progress dialog
     private final Handler mHandler = new Handler() {
