@@ -207,7 +207,11 @@ public class FinanceListFragment1 extends FragmentMelralor implements SwipeRefre
     @Override
     public void onResume() {
         super.onResume();
-        checkBoxAll_region.setText(selectAll);
+        if (Integer.valueOf(0).equals(checkBoxAll_region.getTag())) {
+            checkBoxAll_region.setText(R.string.finance_list_select_none_btn);
+        } else {
+            checkBoxAll_region.setText(selectAll);
+        }
         FragmentMelralor.setVisibilityEmptyList(mEmptyList, FinanceModel.getInstance().getSizeList(key));
         isVisible = true;
 
