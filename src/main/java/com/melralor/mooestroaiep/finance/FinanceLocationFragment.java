@@ -150,6 +150,16 @@ public class FinanceLocationFragment extends FragmentMelralor implements
 	}
 
 	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		mProgressDialog = null;
+		mActionBar = null;
+		mSwipeRefreshLayout = null;
+		mAdapter = null;
+		mEmptyList = null;
+	}
+
+	@Override
 	public void onItemClick(final AdapterView<?> parent, final View view,
 			final int position, final long id) {
 
