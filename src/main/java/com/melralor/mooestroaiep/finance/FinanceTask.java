@@ -174,7 +174,7 @@ public class FinanceTask extends MelralorTask {
 				try {
 					pendingFeeResponseClient = this.response
 							.getJSONObject("paymentLocationsResponseClient");
-					detail = pendingFeeResponseClient.getJSONObject("detail");
+					detail = pendingFeeResponseClient.optJSONObject("detail");
 					HashMap<String, String> values = new HashMap<String, String>();
 					JSONArray placesArray = null;
 					if (detail != null) {
@@ -183,7 +183,7 @@ public class FinanceTask extends MelralorTask {
 						}
 						status = pendingFeeResponseClient.getString("status");
 					} else {
-						status = "ERR";
+						status = "NOK".equals(pendingFeeResponseClient.optString("status")) ? "NOK" : "ERR";
 					}
 
 					switch (status) {
@@ -223,7 +223,7 @@ public class FinanceTask extends MelralorTask {
 				try {
 					pendingFeeResponseClient = this.response
 							.getJSONObject("paymentVoucherResponseClient");
-					detail = pendingFeeResponseClient.getJSONObject("detail");
+					detail = pendingFeeResponseClient.optJSONObject("detail");
 					JSONArray listVoucherArray = null;
 					if (detail != null) {
 						if (detail.has("list")) {
@@ -231,7 +231,7 @@ public class FinanceTask extends MelralorTask {
 						}
 						status = pendingFeeResponseClient.getString("status");
 					} else {
-						status = "ERR";
+						status = "NOK".equals(pendingFeeResponseClient.optString("status")) ? "NOK" : "ERR";
 					}
 
 					switch (status) {
