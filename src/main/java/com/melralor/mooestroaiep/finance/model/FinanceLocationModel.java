@@ -5,6 +5,7 @@ import android.util.Log;
 
 import com.melralor.mooestroaiep.app.Constants;
 
+import java.io.Closeable;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
@@ -22,7 +23,7 @@ public class FinanceLocationModel implements Serializable{
     private static String TAG = FinanceLocationModel.class.getSimpleName();
     private static String FILENAME = "FinanceLocationModel.fwd";
 
-    private static FinanceLocationModel sFinanceLocationModel = null;
+    private static volatile FinanceLocationModel sFinanceLocationModel = null;
     private HashMap<String, HashMap<String,Object>> financeList;
 
     private FinanceLocationModel () {
@@ -33,7 +34,9 @@ public class FinanceLocationModel implements Serializable{
     public static FinanceLocationModel getInstance() {
         if ( sFinanceLocationModel == null ) {
             synchronized (FinanceLocationModel.class) {
-                sFinanceLocationModel = new FinanceLocationModel();
+                if ( sFinanceLocationModel == null ) {
+                    sFinanceLocationModel = new FinanceLocationModel();
+                }
             }
         }
         return sFinanceLocationModel;
@@ -55,6 +58,19 @@ public class FinanceLocationModel implements Serializable{
         } catch ( ClassNotFoundException e ) {
             Log.e ( TAG, "Error while deserializing" );
             e.printStackTrace ();
+        } finally {
+            closeQuietly( ois );
+            closeQuietly( fis );
+        }
+    }
+
+    private static void closeQuietly ( Closeable c ) {
+        if ( c != null ) {
+            try {
+                c.close();
+            } catch ( IOException e ) {
+                e.printStackTrace ();
+            }
         }
     }
 
@@ -74,6 +90,9 @@ public class FinanceLocationModel implements Serializable{
         } catch ( FileNotFoundException e ) {
             Log.e ( TAG, "Error while writing the file " );
             e.printStackTrace ();
+        } finally {
+            closeQuietly( oos );
+            closeQuietly( fos );
         }
     }
 
@@ -88,6 +107,9 @@ public class FinanceLocationModel implements Serializable{
 
         } catch ( Exception e ) {
             Log.e ( TAG, "Error trying delete file " );
+        } finally {
+            closeQuietly( oos );
+            closeQuietly( fos );
         }
     }
 
@@ -121,6 +143,7 @@ public class FinanceLocationModel implements Serializable{
     }
 
     public HashMap<String, String> getFinanceData (String key) {
+        checkIfKeyExists( key );
         return (HashMap<String, String>)financeList.get(key).get("detail");
     }
 
