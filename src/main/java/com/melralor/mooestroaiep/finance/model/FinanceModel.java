@@ -5,6 +5,7 @@ import android.util.Log;
 
 import com.melralor.mooestroaiep.app.Constants;
 
+import java.io.Closeable;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
@@ -33,7 +34,9 @@ public class FinanceModel implements Serializable{
     public static FinanceModel getInstance() {
         if ( sFinanceModel == null ) {
             synchronized (FinanceModel.class) {
-                sFinanceModel = new FinanceModel();
+                if ( sFinanceModel == null ) {
+                    sFinanceModel = new FinanceModel();
+                }
             }
         }
         return sFinanceModel;
@@ -55,6 +58,9 @@ public class FinanceModel implements Serializable{
         } catch ( ClassNotFoundException e ) {
             Log.e ( TAG, "Error while deserializing" );
             e.printStackTrace ();
+        } finally {
+            closeQuietly( ois );
+            closeQuietly( fis );
         }
     }
 
@@ -74,6 +80,9 @@ public class FinanceModel implements Serializable{
         } catch ( FileNotFoundException e ) {
             Log.e ( TAG, "Error while writing the file " );
             e.printStackTrace ();
+        } finally {
+            closeQuietly( oos );
+            closeQuietly( fos );
         }
     }
 
@@ -88,6 +97,18 @@ public class FinanceModel implements Serializable{
 
         } catch ( Exception e ) {
             Log.e ( TAG, "Error trying delete file " );
+        } finally {
+            closeQuietly( oos );
+            closeQuietly( fos );
+        }
+    }
+
+    private static void closeQuietly ( Closeable c ) {
+        if ( c == null ) return;
+        try {
+            c.close();
+        } catch ( IOException e ) {
+            e.printStackTrace ();
         }
     }
 
@@ -122,6 +143,7 @@ public class FinanceModel implements Serializable{
     }
 
     public HashMap<String, String> getFinanceData (String key) {
+        checkIfKeyExists( key );
         return (HashMap<String, String>)financeList.get(key).get("detail");
     }
 
