@@ -5,6 +5,7 @@ import android.util.Log;
 
 import com.melralor.mooestroaiep.app.Constants;
 
+import java.io.Closeable;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
@@ -56,6 +57,9 @@ public class FinanceVoucherModel implements Serializable{
         } catch ( ClassNotFoundException e ) {
             Log.e ( TAG, "Error while deserializing" );
             e.printStackTrace ();
+        } finally {
+            closeQuietly ( ois );
+            closeQuietly ( fis );
         }
     }
 
@@ -75,6 +79,9 @@ public class FinanceVoucherModel implements Serializable{
         } catch ( FileNotFoundException e ) {
             Log.e ( TAG, "Error while writing the file " );
             e.printStackTrace ();
+        } finally {
+            closeQuietly ( oos );
+            closeQuietly ( fos );
         }
     }
 
@@ -89,6 +96,17 @@ public class FinanceVoucherModel implements Serializable{
 
         } catch ( Exception e ) {
             Log.e ( TAG, "Error trying delete file " );
+        } finally {
+            closeQuietly ( fos );
+        }
+    }
+
+    private static void closeQuietly ( Closeable c ) {
+        if ( c == null ) return;
+        try {
+            c.close();
+        } catch ( IOException e ) {
+            e.printStackTrace ();
         }
     }
 
