@@ -19,6 +19,7 @@ public class FinanceActivity extends ActivityMelralor {
 		setContentView(R.layout.main_activity);
 		context = this;
 		Bundle b = getIntent().getExtras();
+		if (savedInstanceState == null) {
 		FragmentManager fragmentManager = getSupportFragmentManager();
 		FragmentTransaction fragmentTransaction = fragmentManager
 				.beginTransaction();
@@ -27,6 +28,15 @@ public class FinanceActivity extends ActivityMelralor {
 		fragmentTransaction.add(R.id.main_container, fragmentShow);
 		fragmentTransaction.commit();
 		fragmentManager.executePendingTransactions();	
+		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (context == this) {
+			context = null;
+		}
+		super.onDestroy();
 	}
 	
 	@Override
