@@ -24,7 +24,7 @@ public class FinanceModel  implements Serializable {
 
     private static final long serialVersionUID = 9145632612123206465L;
 
-    private static FinanceModel sFinanceModel;
+    private static volatile FinanceModel sFinanceModel;
 
     private static String TAG = FinanceModel.class.getSimpleName();
 
@@ -46,7 +46,9 @@ public class FinanceModel  implements Serializable {
     public static FinanceModel getInstance(){
         if(sFinanceModel== null){
             synchronized (FinanceModel.class){
-                sFinanceModel = new FinanceModel();
+                if(sFinanceModel== null){
+                    sFinanceModel = new FinanceModel();
+                }
             }
         }
         return sFinanceModel;
@@ -55,11 +57,14 @@ public class FinanceModel  implements Serializable {
     private void loadData() {
         try {
             FileInputStream fis = Constants.CONTEXT.openFileInput(FILENAME);
-            ObjectInputStream is = new ObjectInputStream(fis);
-            sFinanceModel = (FinanceModel) is.readObject();
-            is.close();
-            fis.close();
-            financeList = sFinanceModel.financeList;
+            try {
+                ObjectInputStream is = new ObjectInputStream(fis);
+                sFinanceModel = (FinanceModel) is.readObject();
+                is.close();
+                financeList = sFinanceModel.financeList;
+            } finally {
+                fis.close();
+            }
 
         } catch (IOException e) {
             Log.e(TAG, "Error while reading the file ");
@@ -80,6 +85,12 @@ public class FinanceModel  implements Serializable {
             } catch(IOException e){
                 Log.e(TAG, "Error while writing the file ");
                 e.printStackTrace();
+            } finally {
+                try {
+                    fos.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
             }
         } catch(FileNotFoundException e){
             Log.e(TAG, "Error while writing the file ");
@@ -90,9 +101,14 @@ public class FinanceModel  implements Serializable {
     public void removeModel(){
         try {
             FileOutputStream fos = Constants.CONTEXT.openFileOutput(FILENAME, Context.MODE_PRIVATE);
-            ObjectOutputStream oos = new ObjectOutputStream(fos);
-            oos.reset();
-            financeList.clear();
+            try {
+                ObjectOutputStream oos = new ObjectOutputStream(fos);
+                oos.reset();
+                oos.close();
+                financeList.clear();
+            } finally {
+                fos.close();
+            }
         }catch (Exception e){
             Log.e(TAG, "Error trying delete file ");
         }
