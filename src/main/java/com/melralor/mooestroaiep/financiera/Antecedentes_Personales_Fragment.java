@@ -81,6 +81,10 @@ public class Antecedentes_Personales_Fragment extends FragmentMelralor {
 
     public static void setPersonalesData() {
 
+        if (carrera == null) {
+            return;
+        }
+
         DuesMainVO duesMainVO       = FinanceiraModel.getInstance().getAccountDetailsDues("cuentaFinanceira");
 
         if (duesMainVO != null) {
@@ -104,6 +108,20 @@ public class Antecedentes_Personales_Fragment extends FragmentMelralor {
 
     }
 
+
+    @Override
+    public void onDestroyView() {
+        mActionBar  = null;
+        carrera     = null;
+        matricula   = null;
+        studentName = null;
+        rut         = null;
+        campusNaMe  = null;
+        tutorName   = null;
+        tutorRUT    = null;
+        year        = null;
+        super.onDestroyView();
+    }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {

@@ -156,10 +156,12 @@ public class FinanceiraTask extends MelralorTask{
                                 hideSwipeRefresh();
                                 FinanceiraModel.getInstance().removeModel();
                                 if(mProgressDialog != null) mProgressDialog.dismiss();
-                                Antecedentes_Personales_Fragment.carrera.setText("-");
-                                Antecedentes_Personales_Fragment.tutorRUT.setText("-");
-                                Antecedentes_Personales_Fragment.campusNaMe.setText("-");
-                                Antecedentes_Personales_Fragment.tutorName.setText("-");
+                                if(Antecedentes_Personales_Fragment.carrera != null) {
+                                    Antecedentes_Personales_Fragment.carrera.setText("-");
+                                    Antecedentes_Personales_Fragment.tutorRUT.setText("-");
+                                    Antecedentes_Personales_Fragment.campusNaMe.setText("-");
+                                    Antecedentes_Personales_Fragment.tutorName.setText("-");
+                                }
                                 break;
                             default:
                                 showToast(getContext().getString(R.string.defaultError));
@@ -167,10 +169,12 @@ public class FinanceiraTask extends MelralorTask{
                                 hideSwipeRefresh();
                                 FinanceiraModel.getInstance().removeModel();
                                 if(mProgressDialog != null) mProgressDialog.dismiss();
-                                Antecedentes_Personales_Fragment.carrera.setText("-");
-                                Antecedentes_Personales_Fragment.tutorRUT.setText("-");
-                                Antecedentes_Personales_Fragment.campusNaMe.setText("-");
-                                Antecedentes_Personales_Fragment.tutorName.setText("-");
+                                if(Antecedentes_Personales_Fragment.carrera != null) {
+                                    Antecedentes_Personales_Fragment.carrera.setText("-");
+                                    Antecedentes_Personales_Fragment.tutorRUT.setText("-");
+                                    Antecedentes_Personales_Fragment.campusNaMe.setText("-");
+                                    Antecedentes_Personales_Fragment.tutorName.setText("-");
+                                }
                                 break;
                         }
                     } catch (JSONException e) {
