@@ -185,6 +185,9 @@ public class Cuenta_Financiera_Fragment extends FragmentMelralor implements Swip
         pagoDeCuotasBtn.setOnClickListener((View.OnClickListener) v ->
         {
             DuesMainVO duesMainVO1 = FinanceiraModel.getInstance().getAccountDetailsDues(key);
+            if (duesMainVO1 == null) {
+                return;
+            }
             Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(duesMainVO1.getUrl()));
             view.getContext().startActivity(browserIntent);
         });
