@@ -179,6 +179,8 @@ public class FinanceiraTask extends MelralorTask{
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        showToast(getContext().getString(R.string.defaultError));
+                        if(mProgressDialog != null) mProgressDialog.dismiss();
                     }
                     hideSwipeRefresh();
                     FinanceiraModel.getInstance().setLastRefresh(key,false);
@@ -269,9 +271,7 @@ public class FinanceiraTask extends MelralorTask{
     @Override
     public void mashupFinishedWithError(Object erro) throws MelralorException {
         super.mashupFinishedWithError(erro);
-        if(Action.ACTION_DAYS_LIST.equals(action)){
-            mProgressDialog.dismiss();
-        }
+        if(mProgressDialog != null) mProgressDialog.dismiss();
         FinanceiraModel.getInstance().setLastRefresh(key,false);
         FinanceiraModel.getInstance().persistData();
     }
@@ -279,9 +279,7 @@ public class FinanceiraTask extends MelralorTask{
     @Override
     public void mashupNetworkError(Object erro) throws MelralorException {
         super.mashupNetworkError(erro);
-        if(Action.ACTION_DAYS_LIST.equals(action)){
-            mProgressDialog.dismiss();
-        }
+        if(mProgressDialog != null) mProgressDialog.dismiss();
         FinanceiraModel.getInstance().setLastRefresh(key,false);
         FinanceiraModel.getInstance().persistData();
     }
