@@ -27,6 +27,7 @@ public class FinancieraDetailleActivity extends ActivityMelralor {
 
         getSupportActionBar().setBackgroundDrawable(getResources().getDrawable(R.drawable.action_image_financeira));
 
+        if (savedInstanceState != null) return;
         FragmentManager fragManager = getSupportFragmentManager();
         FragmentTransaction transaction = fragManager.beginTransaction();
         Bundle bundle;
@@ -39,6 +40,12 @@ public class FinancieraDetailleActivity extends ActivityMelralor {
         transaction.add(R.id.main_container, financieraDetaileFragment);
         transaction.commit();
         fragManager.executePendingTransactions();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (context == this) context = null;
+        super.onDestroy();
     }
 
     @Override
