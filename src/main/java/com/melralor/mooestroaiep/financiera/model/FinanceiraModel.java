@@ -63,8 +63,9 @@ public class FinanceiraModel implements Serializable {
     }
 
     private void loadData() {
+        FileInputStream fis = null;
         try {
-            FileInputStream fis = Constants.CONTEXT.openFileInput(FILENAME);
+            fis = Constants.CONTEXT.openFileInput(FILENAME);
             ObjectInputStream inputStream = new ObjectInputStream(fis);
             // When the file reads, the deserialized instance only hands its map to this one. On
             // any failure, including a missing file on first run, the map stays empty and the
@@ -79,6 +80,13 @@ public class FinanceiraModel implements Serializable {
         } catch (ClassNotFoundException cnfe) {
             Log.e(TAG, "Error while deserializing");
             cnfe.printStackTrace();
+        } finally {
+            if (fis != null) {
+                try {
+                    fis.close();
+                } catch (IOException ignored) {
+                }
+            }
         }
     }
 
@@ -98,6 +106,11 @@ public class FinanceiraModel implements Serializable {
             } catch (IOException ioe) {
                 Log.e(TAG, "Error while writing the file ");
                 ioe.printStackTrace();
+            } finally {
+                try {
+                    fos.close();
+                } catch (IOException ignored) {
+                }
             }
         } catch (FileNotFoundException fne) {
             Log.e(TAG, "Error while writing the file ");
@@ -112,6 +125,7 @@ public class FinanceiraModel implements Serializable {
             FileOutputStream fos = Constants.CONTEXT.openFileOutput(FILENAME, Context.MODE_PRIVATE);
             ObjectOutputStream os = new ObjectOutputStream(fos);
             os.reset();
+            os.close();
 
             financeiraList.clear();
         } catch (Exception ioe) {
