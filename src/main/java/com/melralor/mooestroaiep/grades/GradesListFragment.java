@@ -178,6 +178,14 @@ public class GradesListFragment extends FragmentMelralor implements
 		super.onPause();
 		isVisible=false;
 	}
+	@Override
+	public void onDestroyView(){
+		if(alertProfessorEvaluation != null){
+			alertProfessorEvaluation.dismiss();
+			alertProfessorEvaluation = null;
+		}
+		super.onDestroyView();
+	}
 	
 	private AlertDialog.Builder professorEvaluationInformativeAlert(String message, String title){
 		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
