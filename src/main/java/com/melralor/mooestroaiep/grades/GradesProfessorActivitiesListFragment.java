@@ -180,6 +180,16 @@ public class GradesProfessorActivitiesListFragment extends FragmentMelralor
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        isVisible = false;
+        mSwipeRefreshLayout = null;
+        mEmptyList = null;
+        mActionBar = null;
+        mAdapter = null;
+    }
+
+    @Override
     public void onItemClick(AdapterView<?> paramAdapterView, View paramView, int paramInt,
             long paramLong) {
         FragmentManager supportFragmentManager = getActivity().getSupportFragmentManager();
