@@ -67,6 +67,7 @@ public class GradesProfessorGradesByActivityAdapter extends ArrayAdapter<GradesB
         GradesByActivityVO localProductsVO = getItem(paramInt);
         localViewHolder.studentName.setText(localProductsVO.getStudentFullName());
         localViewHolder.grade.setText(localProductsVO.getGrade());
+        localViewHolder.mEditGrade.setText(localProductsVO.getGrade());
         localViewHolder.mEditGrade.setOnFocusChangeListener(new ChangeListenerEditText(paramInt,
                 localViewHolder.grade));
 
