@@ -310,4 +310,16 @@ public class GradesProfessorGradesByActivityListFragment extends FragmentMelralo
         isVisible = false;
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // Drop the shared references only if they still belong to this view.
+        if (mList != null && mAdapter == mList.getAdapter()) {
+            mAdapter = null;
+            mSwipeRefreshLayout = null;
+            mEmptyList = null;
+            mActionBar = null;
+        }
+    }
+
 }
