@@ -175,7 +175,7 @@ public class GradesProfessorStudentsListFragment extends FragmentMelralor implem
         GradesProfessorGradesByStudentListFragment newFragment = new GradesProfessorGradesByStudentListFragment();
 
         HashMap<String, Object> appData = new HashMap<String, Object>();
-        appData.put("com.melralor.mooestroaiep.key", studentVO.getStudentId());
+        appData.put("com.melralor.mooestroaiep.key", key + "_" + studentVO.getStudentId());
         appData.put("course", courseSelected);
         appData.put("student", studentVO);
 
