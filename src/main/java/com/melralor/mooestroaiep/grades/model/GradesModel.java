@@ -28,7 +28,7 @@ public class GradesModel implements Serializable {
 
     private static String TAG = GradesModel.class.getSimpleName();
 
-    private static GradesModel sGradesModel;
+    private static volatile GradesModel sGradesModel;
 
     private HashMap<String, HashMap<String, Object>> gradesList = new HashMap<String, HashMap<String, Object>>();
 
@@ -39,7 +39,9 @@ public class GradesModel implements Serializable {
     public static GradesModel getInstance() {
         if (sGradesModel == null) {
             synchronized (GradesModel.class) {
-                sGradesModel = new GradesModel();
+                if (sGradesModel == null) {
+                    sGradesModel = new GradesModel();
+                }
             }
         }
 
@@ -50,8 +52,9 @@ public class GradesModel implements Serializable {
      * Restores the model from its file.
      */
     private void loadData() {
+        FileInputStream fis = null;
         try {
-            FileInputStream fis = Constants.CONTEXT.openFileInput(FILENAME);
+            fis = Constants.CONTEXT.openFileInput(FILENAME);
             ObjectInputStream is = new ObjectInputStream(fis);
             sGradesModel = (GradesModel) is.readObject();
             is.close();
@@ -63,6 +66,14 @@ public class GradesModel implements Serializable {
         } catch (ClassNotFoundException e) {
             Log.e(TAG, "Error while deserializing");
             e.printStackTrace();
+        } finally {
+            if (fis != null) {
+                try {
+                    fis.close();
+                } catch (IOException e) {
+                    Log.e(TAG, "Error while closing the file ");
+                }
+            }
         }
     }
 
@@ -80,6 +91,12 @@ public class GradesModel implements Serializable {
             } catch (IOException e1) {
                 Log.e(TAG, "Error while writing the file ");
                 e1.printStackTrace();
+            } finally {
+                try {
+                    fos.close();
+                } catch (IOException e2) {
+                    Log.e(TAG, "Error while closing the file ");
+                }
             }
         } catch (FileNotFoundException e) {
             Log.e(TAG, "Error while writing the file ");
@@ -95,6 +112,7 @@ public class GradesModel implements Serializable {
             FileOutputStream fos = Constants.CONTEXT.openFileOutput(FILENAME, Context.MODE_PRIVATE);
             ObjectOutputStream os = new ObjectOutputStream(fos);
             os.reset();
+            fos.close();
             gradesList.clear();
         } catch (Exception e) {
             Log.e(TAG, "Error trying delete file ");
