@@ -50,8 +50,9 @@ public class GradesProfessorGradesByActivityModel implements Serializable {
      * Restores the model from its file.
      */
     private void loadData() {
+        FileInputStream fis = null;
         try {
-            FileInputStream fis = Constants.CONTEXT.openFileInput(FILENAME);
+            fis = Constants.CONTEXT.openFileInput(FILENAME);
             ObjectInputStream is = new ObjectInputStream(fis);
             sActivityModel = (GradesProfessorGradesByActivityModel) is.readObject();
             is.close();
@@ -63,6 +64,13 @@ public class GradesProfessorGradesByActivityModel implements Serializable {
         } catch (ClassNotFoundException e) {
             Log.e(TAG, "Error while deserializing");
             e.printStackTrace();
+        } finally {
+            if (fis != null) {
+                try {
+                    fis.close();
+                } catch (IOException ignored) {
+                }
+            }
         }
     }
 
@@ -95,6 +103,7 @@ public class GradesProfessorGradesByActivityModel implements Serializable {
             FileOutputStream fos = Constants.CONTEXT.openFileOutput(FILENAME, Context.MODE_PRIVATE);
             ObjectOutputStream os = new ObjectOutputStream(fos);
             os.reset();
+            os.close();
             activityList.clear();
         } catch (Exception e) {
             Log.e(TAG, "Error trying delete file ");
