@@ -86,6 +86,14 @@ public class GradesProfessorGradesByStudentModel implements Serializable {
         } catch (ClassNotFoundException e) {
             Log.e(TAG, "Error while deserializing");
             e.printStackTrace();
+        } finally {
+            if (fis != null) {
+                try {
+                    fis.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
     }
 
@@ -125,6 +133,7 @@ public class GradesProfessorGradesByStudentModel implements Serializable {
                             Context.MODE_PRIVATE);
             ObjectOutputStream oos = new ObjectOutputStream(fos);
             oos.reset();
+            oos.close();
             studentList.clear();
         } catch (Exception e) {
             Log.e(TAG, "Error trying delete file ");
