@@ -78,6 +78,14 @@ public class GradesProfessorStudentsModel implements Serializable {
         } catch (ClassNotFoundException e) {
             Log.e(TAG, "Error while deserializing");
             e.printStackTrace();
+        } finally {
+            if (fis != null) {
+                try {
+                    fis.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
     }
 
@@ -102,6 +110,14 @@ public class GradesProfessorStudentsModel implements Serializable {
         } catch (FileNotFoundException e) {
             Log.e(TAG, "Error while writing the file ");
             e.printStackTrace();
+        } finally {
+            if (fos != null) {
+                try {
+                    fos.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
     }
 
@@ -118,6 +134,7 @@ public class GradesProfessorStudentsModel implements Serializable {
             ObjectOutputStream oos = new ObjectOutputStream(fos);
             oos.reset();
             studentsList.clear();
+            oos.close();
         } catch (Exception e) {
             Log.e(TAG, "Error trying delete file ");
         }
