@@ -30,13 +30,23 @@ public class HistoricalCourseActivity extends ActivityMelralor {
         Bundle bundle = getIntent().getExtras();
 
         FragmentManager fragmentManager = getSupportFragmentManager();
-        FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-        HistoricalCourseListFragment historicalCourseListFragment = new HistoricalCourseListFragment();
-        historicalCourseListFragment.setArguments(bundle);
-        fragmentTransaction.add(R.id.main_container, historicalCourseListFragment);
-        fragmentTransaction.commit();
-        // Runs the add at once, so the fragment is attached before onCreate returns.
-        fragmentManager.executePendingTransactions();
+        if (savedInstanceState == null) {
+            FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+            HistoricalCourseListFragment historicalCourseListFragment = new HistoricalCourseListFragment();
+            historicalCourseListFragment.setArguments(bundle);
+            fragmentTransaction.add(R.id.main_container, historicalCourseListFragment);
+            fragmentTransaction.commit();
+            // Runs the add at once, so the fragment is attached before onCreate returns.
+            fragmentManager.executePendingTransactions();
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (context == this) {
+            context = null;
+        }
+        super.onDestroy();
     }
 
     @Override
