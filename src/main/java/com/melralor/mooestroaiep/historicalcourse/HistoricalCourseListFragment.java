@@ -217,4 +217,16 @@ public class HistoricalCourseListFragment extends FragmentMelralor implements Sw
 		super.onPause();
 		isVisible = false;
 	}
+
+	@Override
+	public void onDestroyView() {
+		final View view = getView();
+		if (view != null && mSwipeRefreshLayout == view.findViewById(R.id.historical_course_container)) {
+			mAdapter = null;
+			mEmptyList = null;
+			mSwipeRefreshLayout = null;
+			mActionBar = null;
+		}
+		super.onDestroyView();
+	}
 }
