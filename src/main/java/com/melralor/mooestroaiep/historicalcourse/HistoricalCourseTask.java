@@ -164,6 +164,7 @@ public class HistoricalCourseTask extends MelralorTask {
 	
 					} catch (JSONException e) {
 						e.printStackTrace();
+						showToast(getContext().getString(R.string.defaultError));
 					}
 				showSwipeRefresh(false);
 				HistoricalCourseModel.getInstance().setLastRefresh(key, false);	
@@ -214,6 +215,7 @@ public class HistoricalCourseTask extends MelralorTask {
 	
 				} catch (JSONException e) {
 					e.printStackTrace();
+					showToast(getContext().getString(R.string.defaultError));
 				}
 				HistoricalCourseModel.getInstance().setLastRefresh(key, false);	
 				HistoricalCourseModel.getInstance().persistData();
