@@ -66,10 +66,16 @@ public class HistoricalCourseModel implements Serializable {
         try {
             Context context = Constants.CONTEXT;
             FileInputStream fileInputStream = context.openFileInput(FILENAME);
-            ObjectInputStream objectInputStream = new ObjectInputStream(fileInputStream);
-            sHistoricalCourseModel = (HistoricalCourseModel) objectInputStream.readObject();
-            objectInputStream.close();
-            fileInputStream.close();
+            ObjectInputStream objectInputStream = null;
+            try {
+                objectInputStream = new ObjectInputStream(fileInputStream);
+                sHistoricalCourseModel = (HistoricalCourseModel) objectInputStream.readObject();
+            } finally {
+                if (objectInputStream != null) {
+                    objectInputStream.close();
+                }
+                fileInputStream.close();
+            }
             //Necessary Deserialize
             historicalCourseList = sHistoricalCourseModel.historicalCourseList;
         } catch (IOException ioException){
@@ -95,6 +101,12 @@ public class HistoricalCourseModel implements Serializable {
             } catch (IOException ioException){
                 Log.e(TAG, "Error while writing the file ");
                 ioException.printStackTrace();
+            } finally {
+                try {
+                    fileOutputStream.close();
+                } catch (IOException closeException) {
+                    closeException.printStackTrace();
+                }
             }
         } catch (FileNotFoundException fnfException) {
             Log.e(TAG, "Error while writing the file ");
@@ -106,8 +118,13 @@ public class HistoricalCourseModel implements Serializable {
         try {
             Context context = Constants.CONTEXT;
             FileOutputStream fileOutputStream = context.openFileOutput(FILENAME, Context.MODE_PRIVATE);
-            ObjectOutputStream objectOutputStream = new ObjectOutputStream(fileOutputStream);
-            objectOutputStream.reset();
+            try {
+                ObjectOutputStream objectOutputStream = new ObjectOutputStream(fileOutputStream);
+                objectOutputStream.reset();
+                objectOutputStream.close();
+            } finally {
+                fileOutputStream.close();
+            }
             historicalCourseList.clear();
         } catch (Exception e) {
             Log.e(TAG, "Error trying delete file ");
