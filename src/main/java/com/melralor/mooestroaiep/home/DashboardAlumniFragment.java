@@ -467,6 +467,9 @@ public class DashboardAlumniFragment extends FragmentMelralor implements
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("BROADCAST_SYNC_FINISH");
 		filter.addAction("BROADCAST_SYNC_FAIL");
+		if (receiver != null) {
+			getActivity().unregisterReceiver(receiver);
+		}
 		receiver = new NotificationReceiver(this);
 		getActivity().registerReceiver(receiver, filter);
 		return rootView;
