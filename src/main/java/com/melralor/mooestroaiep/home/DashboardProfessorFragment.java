@@ -485,6 +485,15 @@ public class DashboardProfessorFragment extends FragmentMelralor implements Obse
 		
 
 		@Override
+		public void onDestroyView() {
+			if (receiver != null) {
+				getActivity().unregisterReceiver(receiver);
+				receiver = null;
+			}
+			super.onDestroyView();
+		}
+
+		@Override
 		public void onDetach() {
 			super.onDetach();
 			NotificationCore.getObservableObject().deleteObserver(this);
