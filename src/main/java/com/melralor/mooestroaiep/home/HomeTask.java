@@ -198,6 +198,9 @@ public class HomeTask extends MelralorTask {
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                if (Action.MULTIPROFILE == action) {
+                    showToast(getContext().getString(R.string.defaultError));
+                }
             }
         }
     }
