@@ -150,4 +150,12 @@ public class LoginMultiprofileFragment extends FragmentMelralor {
 		screenName = SCREEN_NAME;
 		super.onCreate(savedInstanceState);
 	}
+
+	@Override
+	public void onDestroyView() {
+		if(mProgressDialog != null) {
+			mProgressDialog.dismiss();
+		}
+		super.onDestroyView();
+	}
 }
