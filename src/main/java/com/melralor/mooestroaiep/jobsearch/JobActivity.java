@@ -32,6 +32,13 @@ public class JobActivity extends ActivityMelralor {
 	}
 	
 	@Override
+	protected void onDestroy() {
+		if (JobActivity.context == this)
+			JobActivity.context = null;
+		super.onDestroy();
+	}
+	
+	@Override
 	protected void addToRemove() {
 		 if (!activities.contains(this.getClass()))
 			 activities.add(this.getClass());
