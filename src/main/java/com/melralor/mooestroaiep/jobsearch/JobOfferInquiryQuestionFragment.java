@@ -208,6 +208,17 @@ public class JobOfferInquiryQuestionFragment extends FragmentMelralor{
 	    alert.setCancelable(false);
 		return view;
 	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		if (activity == getActivity()) {
+			activity = null;
+			alert = null;
+			mProgressDialog = null;
+			mActionBar = null;
+		}
+	}
 	    
 	    private View.OnClickListener loadJobApply = new View.OnClickListener(){                   
 		    @Override
@@ -366,7 +377,7 @@ public class JobOfferInquiryQuestionFragment extends FragmentMelralor{
 			  		request.put("rutStudent", user.getString("userId", "null"));
 			  		request.put("companyCode",this.jobOfferDetailVO.getCompanyCode());
 			  		request.put("regionCode", this.jobOfferDetailVO.getCodeRegion());
-			  		request.put("email", emailId.getText().toString());
+			  		request.put("email", emailId.getText().toString().trim());
 				
 			  		if(l1.getVisibility()==View.VISIBLE)request.put("question1", eT1.getText().toString());
 			  		if(l2.getVisibility()==View.VISIBLE)request.put("question2", eT2.getText().toString());
@@ -386,7 +397,7 @@ public class JobOfferInquiryQuestionFragment extends FragmentMelralor{
 			        if (TextUtils.isEmpty(target)) {
 			            return false;
 			        } else {
-			            return Patterns.EMAIL_ADDRESS.matcher(target).matches();
+			            return Patterns.EMAIL_ADDRESS.matcher(target.toString().trim()).matches();
 			        }
 			    }
 				
