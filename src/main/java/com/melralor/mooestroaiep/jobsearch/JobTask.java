@@ -304,7 +304,7 @@ public class JobTask extends MelralorTask {
 						
 						if (responseObject != null) {
 							status = responseObject.getString("status");
-							message = responseObject.getString("message");
+							message = getStringFromJSON(responseObject, "message", "");
 						}
 						
 						switch (status) {
@@ -388,6 +388,10 @@ public class JobTask extends MelralorTask {
 	public void mashupFinishedWithError(Object errorResponse)
 			throws MelralorException {
 		super.mashupFinishedWithError(errorResponse);
+		if (Action.SEARCH_JOB_BY_FILTER_PULL_REFRESH.equals(action)) {
+			updateIsRefreshStudent(false);
+			JobModel.getInstance().persistData();
+		}
 		
 		if (Action.SEARCH_JOB_BY_FILTER_PULL_REFRESH.equals(action)) {
 			showSwipeRefresh(false);
@@ -398,6 +402,10 @@ public class JobTask extends MelralorTask {
 	public void mashupNetworkError(Object wl_errorResponse)
 			throws MelralorException {
 		super.mashupNetworkError(wl_errorResponse);
+		if (Action.SEARCH_JOB_BY_FILTER_PULL_REFRESH.equals(action)) {
+			updateIsRefreshStudent(false);
+			JobModel.getInstance().persistData();
+		}
 		
 		if (Action.SEARCH_JOB_BY_FILTER_PULL_REFRESH.equals(action)) {
 			showSwipeRefresh(false);
