@@ -48,6 +48,14 @@ public class JobWelcomeActivity extends ActivityMelralor {
 	public void removeModel() {
 		JobModel.getInstance().removeModel();
 	}
+
+	@Override
+	protected void onDestroy() {
+		if (context == this) {
+			context = null;
+		}
+		super.onDestroy();
+	}
 	
 	public void setOnBackPressedListener(
 			JobSearchResultFragment.OnBackPressedListener onBackPressedListener) {
