@@ -83,6 +83,12 @@ public class JobWelcomeFragment extends FragmentMelralor {
 		super.onPause();
 	}
 
+	@Override
+	public void onDestroyView() {
+		mActionBar = null;
+		super.onDestroyView();
+	}
+
 	private View.OnClickListener loadJobs = new View.OnClickListener() {
 
 		@Override
