@@ -45,9 +45,8 @@ public class JobModel implements Serializable {
 	@SuppressWarnings("unchecked")
 	private void loadData() {
 		directoryMap = new HashMap<>();
-		try {
-			FileInputStream fis = Constants.CONTEXT.openFileInput(FILENAME);
-			ObjectInputStream is = new ObjectInputStream(fis);
+		try (FileInputStream fis = Constants.CONTEXT.openFileInput(FILENAME);
+				ObjectInputStream is = new ObjectInputStream(fis)) {
 			sJobModel = (JobModel) is.readObject();
 			is.close();
 			fis.close();
@@ -83,10 +82,9 @@ public class JobModel implements Serializable {
 	}
 
 	public void removeModel() {
-		try {
-			FileOutputStream fos = Constants.CONTEXT.openFileOutput(FILENAME,
+		try (FileOutputStream fos = Constants.CONTEXT.openFileOutput(FILENAME,
 					Context.MODE_PRIVATE);
-			ObjectOutputStream oos = new ObjectOutputStream(fos);
+				ObjectOutputStream oos = new ObjectOutputStream(fos)) {
 			oos.reset();
 			directoryMap.clear();
 		} catch (Exception e) {
