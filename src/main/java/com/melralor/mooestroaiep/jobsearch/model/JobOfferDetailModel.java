@@ -104,6 +104,7 @@ public class JobOfferDetailModel implements Serializable {
 			FileOutputStream fos = Constants.CONTEXT.openFileOutput(FILENAME, Context.MODE_PRIVATE);
 			ObjectOutputStream oos = new ObjectOutputStream(fos);
 			oos.reset();
+			oos.close();
 			profileList.clear();
 
 		} catch (Exception e) {
