@@ -69,7 +69,6 @@ public class LibraryTask extends MelralorTask {
            switch (action) {
                 case GET_LIBRARY_URL:
                     mProgressDialog.dismiss();
-                    LibraryModel.getInstance().setLastUpdate(key);
                     LibraryModel.getInstance().persistData();
                     try {
                          String url = null;
@@ -83,6 +82,7 @@ public class LibraryTask extends MelralorTask {
 
                         switch (libraryStatus) {
                             case "OK":
+                                LibraryModel.getInstance().setLastUpdate(key);
                                 persistData(getLibrary(url));
                                 loadLibraryFragment();
 
@@ -98,6 +98,7 @@ public class LibraryTask extends MelralorTask {
 
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        showToast(getContext().getString(R.string.defaultError));
                     }
                     break;
 
