@@ -41,12 +41,9 @@ public class LibraryModel implements Serializable  {
 
     private void loadData() {
 
-        try {
-            FileInputStream fis = Constants.CONTEXT.openFileInput(FILENAME);
-            ObjectInputStream ois = new ObjectInputStream(fis);
+        try (FileInputStream fis = Constants.CONTEXT.openFileInput(FILENAME);
+             ObjectInputStream ois = new ObjectInputStream(fis)) {
             sLibraryModel = (LibraryModel) ois.readObject();
-            ois.close();
-            fis.close();
             libraryList = sLibraryModel.libraryList;
         } catch (IOException e) {
             Log.e(TAG, "Error while reading the file ");
@@ -61,10 +58,9 @@ public class LibraryModel implements Serializable  {
         FileOutputStream fos;
         try {
             fos = Constants.CONTEXT.openFileOutput(FILENAME, Context.MODE_PRIVATE);
-            try {
-                ObjectOutputStream oos = new ObjectOutputStream(fos);
+            try (FileOutputStream out = fos;
+                 ObjectOutputStream oos = new ObjectOutputStream(out)) {
                 oos.writeObject(sLibraryModel);
-                oos.close();
             } catch (IOException e) {
                 Log.e(TAG, "Error while writing the file ");
                 e.printStackTrace();
@@ -76,10 +72,8 @@ public class LibraryModel implements Serializable  {
     }
 
     public void removeModel() {
-        try {
-            FileOutputStream fos;
-            fos = Constants.CONTEXT.openFileOutput(FILENAME, Context.MODE_PRIVATE);
-            ObjectOutputStream oos = new ObjectOutputStream(fos);
+        try (FileOutputStream fos = Constants.CONTEXT.openFileOutput(FILENAME, Context.MODE_PRIVATE);
+             ObjectOutputStream oos = new ObjectOutputStream(fos)) {
             oos.reset();
             libraryList.clear();
         } catch (Exception e) {
