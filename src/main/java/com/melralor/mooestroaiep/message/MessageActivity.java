@@ -2,7 +2,7 @@
  * Hosts the messaging screens. onCreate reads an optional screen type from a serializable map
  * stored in the launch extras, then shows either the new-message fragment for type NEW or the
  * message list fragment in the main container, passing the whole extras bundle on as the
- * fragment's arguments. The static context field holds the most recently created instance.
+ * fragment's arguments. The static context field holds the most recently created instance until it is destroyed.
  * getBBMessageByUser is a static helper that builds request parameters from the app's private
  * preferences and starts a MessageBBTask for the inbox folder. addToRemove and removeModel hook
  * this activity into the base class's tracking list and clear the shared MessageModel.
@@ -74,6 +74,14 @@ public class MessageActivity extends ActivityMelralor {
         // Runs the committed transaction immediately, so the fragment is attached before onCreate
         // returns.
         fragmentManager.executePendingTransactions();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (context == this) {
+            context = null;
+        }
+        super.onDestroy();
     }
 
 
