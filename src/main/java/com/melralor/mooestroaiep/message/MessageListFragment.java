@@ -191,7 +191,8 @@ public class MessageListFragment extends FragmentMelralor implements AdapterView
                             else
                             {
                                 intent = new Intent(getActivity(), CourseActivity.class);
-                                content.put("career", CareerModel.getInstance().getCareerList(userId).get(0));
+                                if(!CareerModel.getInstance().getCareerList(userId).isEmpty())
+                                    content.put("career", CareerModel.getInstance().getCareerList(userId).get(0));
                             }
 
                             data = new HashMap<String, Object>();
