@@ -152,6 +152,16 @@ public class MessageNewFragment extends FragmentMelralor
                 return super.onOptionsItemSelected(item);
         }
     }
+    @Override
+    public void onDestroyView()
+    {
+        if(mProgressDialog != null && mProgressDialog.isShowing())
+            mProgressDialog.dismiss();
+        mProgressDialog = null;
+        alert = null;
+        super.onDestroyView();
+    }
+
     private void sendMessage()
     {
         String content = mMessage.getText().toString().trim();
