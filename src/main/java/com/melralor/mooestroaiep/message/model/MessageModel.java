@@ -5,6 +5,7 @@ import android.util.Log;
 
 import com.melralor.mooestroaiep.app.Constants;
 
+import java.io.Closeable;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
@@ -25,7 +26,7 @@ public class MessageModel implements Serializable {
     private static String     FILENAME         = "MessageModel.fwd";
     private static String     FILENAME_USER    = "MessageModelByUser.fwd";
 
-    private static MessageModel sMessageModel;
+    private static volatile MessageModel sMessageModel;
 
     private HashMap<String, HashMap<String, Object>> messageList = new HashMap<>();
 
@@ -41,7 +42,9 @@ public class MessageModel implements Serializable {
     public static MessageModel getInstance() {
         if (sMessageModel == null) {
             synchronized (MessageModel.class) {
-                sMessageModel = new MessageModel();
+                if (sMessageModel == null) {
+                    sMessageModel = new MessageModel();
+                }
             }
         }
         return sMessageModel;
@@ -51,14 +54,18 @@ public class MessageModel implements Serializable {
     private void loadData() {
         messageList      = new HashMap<>();
         messageListByUser = new HashMap<>();
+        FileInputStream   fis     = null;
+        ObjectInputStream ois     = null;
+        FileInputStream   fisUser = null;
+        ObjectInputStream oisUser = null;
         try {
-            FileInputStream   fis = Constants.CONTEXT.openFileInput(FILENAME);
-            ObjectInputStream ois = new ObjectInputStream(fis);
+            fis = Constants.CONTEXT.openFileInput(FILENAME);
+            ois = new ObjectInputStream(fis);
             this.messageList = (HashMap<String, HashMap<String, Object>>) ois.readObject();
             ois.close();
             fis.close();
-            FileInputStream   fisUser = Constants.CONTEXT.openFileInput(FILENAME_USER);
-            ObjectInputStream oisUser = new ObjectInputStream(fisUser);
+            fisUser = Constants.CONTEXT.openFileInput(FILENAME_USER);
+            oisUser = new ObjectInputStream(fisUser);
             this.messageListByUser = (HashMap<String, HashMap<String, Object>>) oisUser.readObject();
             oisUser.close();
             fisUser.close();
@@ -68,13 +75,20 @@ public class MessageModel implements Serializable {
         } catch (ClassNotFoundException e) {
             Log.e(TAG, "Error while deserializing");
             e.printStackTrace();
+        } finally {
+            closeQuietly(ois);
+            closeQuietly(fis);
+            closeQuietly(oisUser);
+            closeQuietly(fisUser);
         }
     }
 
     public void persistData() {
+        FileOutputStream fos     = null;
+        FileOutputStream fosUser = null;
         try {
-            FileOutputStream fos     = Constants.CONTEXT.openFileOutput(FILENAME, Context.MODE_PRIVATE);
-            FileOutputStream fosUser = Constants.CONTEXT.openFileOutput(FILENAME_USER, Context.MODE_PRIVATE);
+            fos     = Constants.CONTEXT.openFileOutput(FILENAME, Context.MODE_PRIVATE);
+            fosUser = Constants.CONTEXT.openFileOutput(FILENAME_USER, Context.MODE_PRIVATE);
             try {
                 ObjectOutputStream os = new ObjectOutputStream(fos);
                 os.writeObject(sMessageModel.messageList);
@@ -90,21 +104,39 @@ public class MessageModel implements Serializable {
         } catch (FileNotFoundException e) {
             Log.e(TAG, "Error while writing the file ");
             e.printStackTrace();
+        } finally {
+            closeQuietly(fos);
+            closeQuietly(fosUser);
         }
     }
 
     public void removeModel() {
+        FileOutputStream fos     = null;
+        FileOutputStream fosUser = null;
         try {
-            FileOutputStream fos = Constants.CONTEXT.openFileOutput(FILENAME, Context.MODE_PRIVATE);
+            fos = Constants.CONTEXT.openFileOutput(FILENAME, Context.MODE_PRIVATE);
             new ObjectOutputStream(fos).reset();
             messageList.clear();
 
-            FileOutputStream fosUser = Constants.CONTEXT.openFileOutput(FILENAME_USER, Context.MODE_PRIVATE);
+            fosUser = Constants.CONTEXT.openFileOutput(FILENAME_USER, Context.MODE_PRIVATE);
             new ObjectOutputStream(fosUser).reset();
             messageListByUser.clear();
 
         } catch (Exception e) {
             Log.e(TAG, "Error trying delete file ");
+        } finally {
+            closeQuietly(fos);
+            closeQuietly(fosUser);
+        }
+    }
+
+    private static void closeQuietly(Closeable pCloseable) {
+        if (pCloseable != null) {
+            try {
+                pCloseable.close();
+            } catch (IOException e) {
+                Log.e(TAG, "Error while closing the file ");
+            }
         }
     }
 
