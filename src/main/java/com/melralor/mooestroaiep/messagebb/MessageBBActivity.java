@@ -80,6 +80,15 @@ public class MessageBBActivity extends ActivityMelralor implements ActionBar.Tab
         fragmentManager.executePendingTransactions();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (context == this) {
+            context = null;
+            mActionBar = null;
+        }
+    }
+
 
     @Override
     protected void addToRemove() {
