@@ -333,6 +333,26 @@ public class MessageBBDetailFragment extends FragmentMelralor {
         mMessageContentTextView.onPause();
     }
 
+    @Override
+    public void onDestroyView () {
+        if (mMessageContentTextView != null) {
+            ViewGroup parent = (ViewGroup) mMessageContentTextView.getParent();
+            if (parent != null)
+                parent.removeView(mMessageContentTextView);
+            mMessageContentTextView.destroy();
+            mMessageContentTextView = null;
+        }
+        super.onDestroyView();
+    }
+
+    @Override
+    public void onDestroy () {
+        if (mProgressDialog != null && mProgressDialog.isShowing())
+            mProgressDialog.dismiss();
+        mProgressDialog = null;
+        super.onDestroy();
+    }
+
     public static void backFromReply () {
         MessageBBListFragment.replyBack = true;
         fmReply.popBackStack();
