@@ -190,4 +190,21 @@ public class MessageBBReplyFragment extends FragmentMelralor
 		super.onPause();
 		isVisible = false;
 	}
+
+	@Override
+	public void onResume()
+	{
+		super.onResume();
+		isVisible = true;
+	}
+
+	@Override
+	public void onDestroyView()
+	{
+		if (mProgressDialog != null && mProgressDialog.isShowing())
+			mProgressDialog.dismiss();
+		mProgressDialog = null;
+		alert = null;
+		super.onDestroyView();
+	}
 }
