@@ -1,5 +1,6 @@
 package com.melralor.mooestroaiep.news;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -99,7 +100,11 @@ public class NewsDetailFragment extends FragmentMelralor {
     		
         	Uri uri = Uri.parse(newsVO.getUrl());
         	Intent intent = new Intent(android.content.Intent.ACTION_VIEW, uri);
-        	startActivity(intent);
+        	try {
+        		startActivity(intent);
+        	} catch (ActivityNotFoundException e) {
+        		return true;
+        	}
         	
         	if (MelralorApp.getAppContext() instanceof MelralorApp) {
 				MelralorApp application = (MelralorApp) MelralorApp.getAppContext();
