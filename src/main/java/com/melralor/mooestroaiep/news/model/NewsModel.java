@@ -5,6 +5,7 @@ import android.util.Log;
 
 import com.melralor.mooestroaiep.app.Constants;
 
+import java.io.Closeable;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
@@ -20,7 +21,7 @@ import java.util.List;
 public class NewsModel implements Serializable {
 
     private static final long serialVersionUID = -1865032740934912575L;
-    private static NewsModel instance = null;
+    private static volatile NewsModel instance = null;
     private static String TAG = NewsModel.class.getSimpleName();
     private static String FILENAME = "NewsModel.fwd";
 
@@ -33,7 +34,9 @@ public class NewsModel implements Serializable {
     public static NewsModel getInstance() {
         if (instance == null) {
             synchronized (NewsModel.class) {
-                instance = new NewsModel();
+                if (instance == null) {
+                    instance = new NewsModel();
+                }
             }
         }
         return instance;
@@ -41,9 +44,11 @@ public class NewsModel implements Serializable {
 
     private void loadData() {
         this.newsList = new HashMap<String, HashMap<String, Object>>();
+        FileInputStream saveFile = null;
+        ObjectInputStream restore = null;
         try {
-            FileInputStream saveFile = Constants.CONTEXT.openFileInput(FILENAME);
-            ObjectInputStream restore = new ObjectInputStream(saveFile);
+            saveFile = Constants.CONTEXT.openFileInput(FILENAME);
+            restore = new ObjectInputStream(saveFile);
             instance = (NewsModel) restore.readObject();
             restore.close();
             saveFile.close();
@@ -54,6 +59,9 @@ public class NewsModel implements Serializable {
         } catch (ClassNotFoundException e) {
             Log.e(TAG, "Error while deserializing");
             e.printStackTrace();
+        } finally {
+            closeQuietly(restore);
+            closeQuietly(saveFile);
         }
     }
 
@@ -68,6 +76,8 @@ public class NewsModel implements Serializable {
             } catch (IOException e) {
                 Log.e(TAG, "Error while writing the file ");
                 e.printStackTrace();
+            } finally {
+                closeQuietly(outputStream);
             }
         } catch (FileNotFoundException e1) {
             Log.e(TAG, "Error while writing the file ");
@@ -76,12 +86,25 @@ public class NewsModel implements Serializable {
     }
 
     public void removeModel() {
+        FileOutputStream outputStream = null;
         try {
-            FileOutputStream outputStream = Constants.CONTEXT.openFileOutput(FILENAME, Context.MODE_PRIVATE);
+            outputStream = Constants.CONTEXT.openFileOutput(FILENAME, Context.MODE_PRIVATE);
             new ObjectOutputStream(outputStream).reset();
             this.newsList.clear();
         } catch (Exception e) {
             Log.e(TAG, "Error trying delete file ");
+        } finally {
+            closeQuietly(outputStream);
+        }
+    }
+
+    private static void closeQuietly(Closeable closeable) {
+        if (closeable != null) {
+            try {
+                closeable.close();
+            } catch (IOException e) {
+                Log.e(TAG, "Error while closing the file ");
+            }
         }
     }
 
