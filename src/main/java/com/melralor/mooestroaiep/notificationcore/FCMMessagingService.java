@@ -65,7 +65,7 @@ public class FCMMessagingService extends FirebaseMessagingService {
         Intent intent = putExtras(new Intent(context, SplashScreen.class));
         intent.putExtra(Constants.UPDATE_NOTIFICATION_FROM_PUSH, true);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent,
+        PendingIntent pendingIntent = PendingIntent.getActivity(context, (int) System.currentTimeMillis(), intent,
                 PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
