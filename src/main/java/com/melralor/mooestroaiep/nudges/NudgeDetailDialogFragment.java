@@ -79,11 +79,6 @@ public class NudgeDetailDialogFragment extends DialogFragment {
         super.onCreate(savedInstanceState);
 
         setStyle(DialogFragment.STYLE_NORMAL, R.style.NudgeDialog);
-        //Track GA
-        String profile = getActivity().getSharedPreferences(getActivity().getPackageName(), Context.MODE_PRIVATE).getString("profile", "public");
-        if (MelralorApp.getAppContext() instanceof MelralorApp) {
-            ((MelralorApp) MelralorApp.getAppContext()).sendTracker(getActivity(), SCREEN_NAME, profile);
-        }
 
         if (getArguments() != null) {
             notificationId = getArguments().getString("notificationId");
@@ -231,7 +226,7 @@ public class NudgeDetailDialogFragment extends DialogFragment {
     }
 
     private void loadData(String msg) {
-        mWebView.loadData(msg, "text/html; charset=utf-8", "UTF-8");
+        mWebView.loadDataWithBaseURL(null, msg, "text/html", "UTF-8", null);
     }
 
     private void getNudge(String id){
