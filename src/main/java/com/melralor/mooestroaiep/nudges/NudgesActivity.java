@@ -47,6 +47,14 @@ public class NudgesActivity extends ActivityMelralor {
 
     }
 
+    @Override
+    protected void onDestroy() {
+        if (context == this) {
+            context = null;
+        }
+        super.onDestroy();
+    }
+
 
     //
     // Implement / Lifecycle
