@@ -107,7 +107,7 @@ public class NudgesDetailFragment extends FragmentMelralor {
     }
 
     private void loadData(String item){
-        mWebView.loadData(item,"text/html; charset=utf-8", "UTF-8");
+        mWebView.loadDataWithBaseURL(null, item, "text/html; charset=utf-8", "UTF-8", null);
 
     }
 
