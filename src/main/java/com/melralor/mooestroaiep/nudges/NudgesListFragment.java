@@ -76,6 +76,18 @@ public class NudgesListFragment extends FragmentMelralor implements AdapterView.
     }
 
     @Override
+    public void onDestroyView() {
+        View view = getView();
+        if (view != null && mEmptyList != null && view.findViewById(R.id.nudges_list_empty_view) == mEmptyList) {
+            mActionBar = null;
+            mEmptyList = null;
+            mAdapter = null;
+            mSwipeRefreshLayout = null;
+        }
+        super.onDestroyView();
+    }
+
+    @Override
     public void onItemClick(AdapterView<?> adapterView, View view, int index, long l) {
         FragmentManager fm = getActivity().getSupportFragmentManager();
         FragmentTransaction ft = fm.beginTransaction();
