@@ -45,7 +45,7 @@ public class WebClient extends WebViewClient {
             Uri mUri = Uri.parse(url);
 
             if(mUri.getScheme().equalsIgnoreCase("tel")){
-                MelralorApp.sendEvent(new GaEvent("Nudge Interaction", "Click to Call", nudgeId + "||" + mUri.getAuthority(), null, "Application"));
+                MelralorApp.sendEvent(new GaEvent("Nudge Interaction", "Click to Call", nudgeId + "||" + mUri.getSchemeSpecificPart(), null, "Application"));
                 Intent intent = new Intent(Intent.ACTION_VIEW, mUri);
                 context.startActivity(intent);
             } else if (mUri.getScheme().equalsIgnoreCase("http") || mUri.getScheme().equalsIgnoreCase("https")) {
