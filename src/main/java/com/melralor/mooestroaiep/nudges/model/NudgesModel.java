@@ -5,6 +5,7 @@ import android.util.Log;
 
 import com.melralor.mooestroaiep.app.Constants;
 
+import java.io.Closeable;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
@@ -24,7 +25,7 @@ import java.util.List;
  */
 public class NudgesModel implements Serializable {
 
-    private static NudgesModel sNudgesModel;
+    private static volatile NudgesModel sNudgesModel;
 
     private static final long serialVersionUID = -4047227869681088072L;
 
@@ -49,7 +50,9 @@ public class NudgesModel implements Serializable {
     public static NudgesModel getInstance(){
         if(sNudgesModel == null){
             synchronized (NudgesModel.class) {
-                sNudgesModel = new NudgesModel();
+                if(sNudgesModel == null){
+                    sNudgesModel = new NudgesModel();
+                }
             }
         }
         return sNudgesModel;
@@ -61,9 +64,11 @@ public class NudgesModel implements Serializable {
      *
      */
     private void loadData(){
+        FileInputStream fileInputStream = null;
+        ObjectInputStream objectInputStream = null;
         try {
-            FileInputStream fileInputStream = Constants.CONTEXT.openFileInput(FILENAME);
-            ObjectInputStream objectInputStream = new ObjectInputStream(fileInputStream);
+            fileInputStream = Constants.CONTEXT.openFileInput(FILENAME);
+            objectInputStream = new ObjectInputStream(fileInputStream);
             sNudgesModel = (NudgesModel) objectInputStream.readObject();
             objectInputStream.close();
             fileInputStream.close();
@@ -74,6 +79,9 @@ public class NudgesModel implements Serializable {
         } catch (ClassNotFoundException e) {
             Log.e(TAG, "Error while deserializing");
             e.printStackTrace();
+        } finally {
+            closeQuietly(objectInputStream);
+            closeQuietly(fileInputStream);
         }
     }
 
@@ -95,6 +103,8 @@ public class NudgesModel implements Serializable {
             } catch (IOException e) {
                 Log.e(TAG, "Error while writing the file ");
                 e.printStackTrace();
+            } finally {
+                closeQuietly(fileOutputStream);
             }
         } catch (FileNotFoundException e1) {
             Log.e(TAG, "Error while writing the file ");
@@ -113,11 +123,10 @@ public class NudgesModel implements Serializable {
 
         List<String> nudgeSent = getNudgeSent(senderId);
 
-        if(nudgeSent.size() >= MAX_NUDGE) {
-            nudgeSent.remove(0);
-        }
-
         if(!nudgeSent.contains(notificationId)) {
+            if(nudgeSent.size() >= MAX_NUDGE) {
+                nudgeSent.remove(0);
+            }
             nudgeSent.add(notificationId);
         }
 
@@ -142,6 +151,16 @@ public class NudgesModel implements Serializable {
         }
 
         return childListItems;
+    }
+
+    private static void closeQuietly(Closeable closeable) {
+        if (closeable != null) {
+            try {
+                closeable.close();
+            } catch (IOException e) {
+                Log.e(TAG, "Error while closing the file");
+            }
+        }
     }
 
 }
