@@ -56,6 +56,14 @@ public class ObservationRoomActivity extends ActivityMelralor {
     }
 
     @Override
+    protected void onDestroy() {
+        if (context == this) {
+            context = null;
+        }
+        super.onDestroy();
+    }
+
+    @Override
     protected void addToRemove() {
         if(!activities.contains(getClass())){
             activities.add(getClass());
