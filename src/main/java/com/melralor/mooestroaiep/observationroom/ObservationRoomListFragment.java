@@ -162,4 +162,16 @@ public class ObservationRoomListFragment extends FragmentMelralor implements Ada
         super.onPause();
         isVisible   = false;
     }
+
+    @Override
+    public void onDestroyView() {
+        if (getView() != null && mSwipeRefreshLayout == getView().findViewById(R.id.advance_container)) {
+            isVisible           = false;
+            mAdapter            = null;
+            mSwipeRefreshLayout = null;
+            mEmptyList          = null;
+            mActionBar          = null;
+        }
+        super.onDestroyView();
+    }
 }
