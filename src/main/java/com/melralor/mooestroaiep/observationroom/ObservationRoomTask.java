@@ -34,7 +34,7 @@ public class ObservationRoomTask extends MelralorTask {
         this.showError       = forceRefresh;
         this.forceToResponse = true;
 
-        if(isRefreshing){
+        if(isRefreshing && !forceRefresh){
             showSwipeRefresh(true);
 
         } else {
@@ -110,11 +110,11 @@ public class ObservationRoomTask extends MelralorTask {
                 jex.printStackTrace();
             }
 
-            ObservationRoomModel.getInstance().setLastRefresh(key, false);
-            ObservationRoomModel.getInstance().persistData();
-
             updateLastUpdate();
         }
+
+        ObservationRoomModel.getInstance().setLastRefresh(key, false);
+        ObservationRoomModel.getInstance().persistData();
     }
 
     @Override
