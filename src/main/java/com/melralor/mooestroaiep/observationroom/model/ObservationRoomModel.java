@@ -55,7 +55,7 @@ public class ObservationRoomModel implements Serializable {
      * Recovers serializable data from disk
      */
     private void loadData() {
-        FileInputStream fis;
+        FileInputStream fis = null;
         try {
             // opens the file
             fis = Constants.CONTEXT.openFileInput(FILENAME);
@@ -73,6 +73,14 @@ public class ObservationRoomModel implements Serializable {
         } catch (ClassNotFoundException e) {
             Log.e(TAG, "Error while deserializing");
             e.printStackTrace();
+        } finally {
+            if (fis != null) {
+                try {
+                    fis.close();
+                } catch (IOException e) {
+                    Log.e(TAG, "Error while reading the file ");
+                }
+            }
         }
     }
 
@@ -102,7 +110,7 @@ public class ObservationRoomModel implements Serializable {
      * This method empties the serializable file and clears the data
      */
     public void removeModel() {
-        FileOutputStream fos;
+        FileOutputStream fos = null;
         try {
             fos = Constants.CONTEXT.openFileOutput(FILENAME,android.content.Context.MODE_PRIVATE);
             ObjectOutputStream os = new ObjectOutputStream(fos);
@@ -110,6 +118,14 @@ public class ObservationRoomModel implements Serializable {
             observationRoomList.clear();
         } catch (Exception e) {
             Log.e(TAG, "Error trying delete file ");
+        } finally {
+            if (fos != null) {
+                try {
+                    fos.close();
+                } catch (IOException e) {
+                    Log.e(TAG, "Error trying delete file ");
+                }
+            }
         }
     }
 
