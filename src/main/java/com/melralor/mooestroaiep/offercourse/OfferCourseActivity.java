@@ -34,6 +34,18 @@ public class OfferCourseActivity extends ActivityMelralor implements ActionBar.T
     public static Context context;
 
     /**
+     * Releases the static references held to this activity when it is destroyed
+     */
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (context == this) {
+            context = null;
+            mActionBar = null;
+        }
+    }
+
+    /**
      * Method that is called when an activity is first created
      * @param savedInstanceState reference to a Bundle object that is passed into the onCreate method of every Android Activity.
      */
