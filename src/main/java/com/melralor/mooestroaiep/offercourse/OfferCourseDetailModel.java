@@ -52,7 +52,7 @@ public class OfferCourseDetailModel implements Serializable{
          * Recovers serializable data from disk
          */
         private void loadData() {
-            FileInputStream fis;
+            FileInputStream fis = null;
             try {
     	// opens the file
                 fis = Constants.CONTEXT.openFileInput(FILENAME);
@@ -69,6 +69,13 @@ public class OfferCourseDetailModel implements Serializable{
             } catch (ClassNotFoundException e) {
                 Log.e(TAG, "Error while deserializing");
                 e.printStackTrace();
+            } finally {
+                if (fis != null) {
+                    try {
+                        fis.close();
+                    } catch (IOException ignored) {
+                    }
+                }
             }
         }
         /**
@@ -95,7 +102,7 @@ public class OfferCourseDetailModel implements Serializable{
          * This method empties the serializable file and clears the data
          */
         public void removeModel() {
-            FileOutputStream fos;
+            FileOutputStream fos = null;
             try {
     	        // opens output streams
                 fos = Constants.CONTEXT.openFileOutput(FILENAME,android.content.Context.MODE_PRIVATE);
@@ -105,6 +112,13 @@ public class OfferCourseDetailModel implements Serializable{
                 offerCourseDetail.clear();
             } catch (Exception e) {
                 Log.e(TAG, "Error trying delete file ");
+            } finally {
+                if (fos != null) {
+                    try {
+                        fos.close();
+                    } catch (IOException ignored) {
+                    }
+                }
             }
         }
         /**
