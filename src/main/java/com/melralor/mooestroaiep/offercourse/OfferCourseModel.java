@@ -102,6 +102,7 @@ public class OfferCourseModel implements Serializable {
 			FileOutputStream fos = Constants.CONTEXT.openFileOutput(FILENAME, Context.MODE_PRIVATE);
 			ObjectOutputStream os = new ObjectOutputStream(fos);
 			os.reset();
+			os.close();
 			offerCourseList.clear();
 		} catch (Exception e) {
 			Log.e(TAG, "Error trying delete file ");
