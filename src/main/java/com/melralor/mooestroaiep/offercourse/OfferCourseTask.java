@@ -138,7 +138,7 @@ public class OfferCourseTask extends MelralorTask {
 						JSONArray eventsArray = null;
 						String status = "ERR";
 						if (null != courseentry) {
-							eventsArray = courseentry.getJSONArray("list");
+							eventsArray = courseentry.optJSONArray("list");
 							status = courseentry.getString("status");
 						}
 
@@ -183,7 +183,7 @@ public class OfferCourseTask extends MelralorTask {
 						JSONArray diplomaArray = null;
 						String status = "ERR";
 						if (null != courseentry) {
-							diplomaArray = courseentry.getJSONArray("list");
+							diplomaArray = courseentry.optJSONArray("list");
 							status = courseentry.getString("status");
 						}
 
@@ -205,7 +205,7 @@ public class OfferCourseTask extends MelralorTask {
 
 								break;
 							case "NOK":
-								showToast(courseentry.getString("message"));
+								showToast(getStringFromJSON(courseentry, "message", getContext().getString(R.string.defaultError)));
 								break;
 							default:
 								showToast(getContext().getString(R.string.defaultError));
@@ -447,6 +447,9 @@ public class OfferCourseTask extends MelralorTask {
 	 */
 	private void loadOfferCourse() {
 
+		if (offerCourseListFragment.getActivity() == null) {
+			return;
+		}
 		FragmentManager manager = offerCourseListFragment.getActivity().getSupportFragmentManager();
 		FragmentTransaction transaction = manager.beginTransaction();
 		Bundle bundle = new Bundle();
@@ -466,6 +469,9 @@ public class OfferCourseTask extends MelralorTask {
 	 */
 	private void loadDiploma() {
 
+		if (offerCourseDiplomaListFragment.getActivity() == null) {
+			return;
+		}
 		FragmentManager manager = offerCourseDiplomaListFragment.getActivity().getSupportFragmentManager();
 		FragmentTransaction transaction = manager.beginTransaction();
 		Bundle bundle = new Bundle();
