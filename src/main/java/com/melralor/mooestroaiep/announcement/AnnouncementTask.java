@@ -134,7 +134,7 @@ public class AnnouncementTask extends MelralorTask
 
 							break;
 						case "NOK":
-							showToast(annListResponse.getString("message"));
+							showToast(getStringFromJSON(annListResponse, "message", getContext().getString(R.string.defaultError)));
 							break;
 						default:
 							showToast(getContext().getString(R.string.defaultError));

@@ -173,7 +173,7 @@ public class CertificateTask extends MelralorTask {
                                 persistData(certificateList);
                                 break;
                             case "NOK":
-                                showToast(jsonObject.getString("message"));
+                                showToast(getStringFromJSON(jsonObject, "message", getContext().getString(R.string.defaultError)));
                                 break;
                             default:
                                 showToast(getContext().getString(R.string.defaultError));

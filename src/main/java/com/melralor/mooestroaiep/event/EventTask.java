@@ -192,7 +192,7 @@ public class EventTask extends MelralorTask {
 						fragment.getActivity().finish();
 						break;
 					case "NOK":
-						showAlert(eventResponse.getString("message"));
+						showAlert(getStringFromJSON(eventResponse, "message", getContext().getString(R.string.defaultError)));
 						break;
 					default:
 						showAlert(getContext().getString(R.string.defaultError));
@@ -217,7 +217,7 @@ public class EventTask extends MelralorTask {
 						fragment.getActivity().getSupportFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
 						break;
 					case "NOK":
-						showAlert(eventResponse.getString("message"));
+						showAlert(getStringFromJSON(eventResponse, "message", getContext().getString(R.string.defaultError)));
 						break;
 					default:
 						showAlert(getContext().getString(R.string.defaultError));

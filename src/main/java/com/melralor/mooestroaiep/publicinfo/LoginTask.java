@@ -250,7 +250,7 @@ public class LoginTask extends MelralorTask{
 							}
 						break;
 						case "NOK":
-							this.showToast(loginJSON.getString("message"));
+							this.showToast(getStringFromJSON(loginJSON, "message", this.getContext().getString(R.string.defaultError)));
 						break;
 						default:
 							this.showToast(this.getContext().getString(R.string.defaultError));
@@ -283,7 +283,7 @@ public class LoginTask extends MelralorTask{
 						break;
 						case "NOK":
 							this.showError = true;
-							this.showAlert(resetPasswordJSON.getString("message"), this.context.getString(R.string.reset_password_pop_up_error));
+							this.showAlert(getStringFromJSON(resetPasswordJSON, "message", this.getContext().getString(R.string.defaultError)), this.context.getString(R.string.reset_password_pop_up_error));
 						break;
 						default:
 							this.showToast(this.getContext().getString(R.string.defaultError));
