@@ -85,7 +85,7 @@ public class AdditionalAgreements1Fragment extends FragmentMelralor {
         public boolean onTouch(View v, MotionEvent event) {
             if (event.getAction() == MotionEvent.ACTION_DOWN) {
                 v.setAlpha((float) 0.5);
-            } else if (event.getAction() == MotionEvent.ACTION_UP) {
+            } else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
                 v.setAlpha((float) 1);
             }
             return false;

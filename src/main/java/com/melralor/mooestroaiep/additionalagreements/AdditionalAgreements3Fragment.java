@@ -84,7 +84,7 @@ public class AdditionalAgreements3Fragment extends FragmentMelralor {
 
             if (motionEvent.getAction() == MotionEvent.ACTION_DOWN) {
                 view.setAlpha((float) 0.5);
-            } else if (motionEvent.getAction() == MotionEvent.ACTION_UP) {
+            } else if (motionEvent.getAction() == MotionEvent.ACTION_UP || motionEvent.getAction() == MotionEvent.ACTION_CANCEL) {
                 view.setAlpha((float) 1.0);
             }
             return false;

@@ -94,7 +94,7 @@ public class AutoEnrollment1Fragment extends FragmentMelralor {
             // returning false lets the normal click handling still run.
             if (event.getAction() == MotionEvent.ACTION_DOWN) {
                 v.setAlpha(0.5f);
-            } else if (event.getAction() == MotionEvent.ACTION_UP) {
+            } else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
                 v.setAlpha(1f);
             }
             return false;

@@ -53,7 +53,7 @@ public class AutoEnrollment3Fragment extends FragmentMelralor {
             if (event.getAction() == MotionEvent.ACTION_DOWN){
                 v.setAlpha(.5f);
             }
-            else if (event.getAction() == MotionEvent.ACTION_UP){
+            else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL){
                 v.setAlpha(1f);
             }
             return false;

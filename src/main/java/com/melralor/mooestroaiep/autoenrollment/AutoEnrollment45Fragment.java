@@ -620,7 +620,7 @@ public class AutoEnrollment45Fragment extends FragmentMelralor {
                 // finger lifts.
                 v.setAlpha((float) 0.5);
             }
-            else if (event.getAction()==MotionEvent.ACTION_UP){
+            else if (event.getAction()==MotionEvent.ACTION_UP || event.getAction()==MotionEvent.ACTION_CANCEL){
                 v.setAlpha((float) 1);
             }
             // Returning false lets the event continue, so the button's click listener still fires.

@@ -113,7 +113,7 @@ public class AutoEnrollment4Fragment extends FragmentMelralor {
 				
 				view.setAlpha(0.5f);
 				
-			}else if(event.getAction() == MotionEvent.ACTION_UP){
+			}else if(event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL){
 				
 				view.setAlpha(1);
 			}

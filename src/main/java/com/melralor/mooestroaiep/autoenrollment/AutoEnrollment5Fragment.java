@@ -331,7 +331,7 @@ public class AutoEnrollment5Fragment extends FragmentMelralor {
 			// click listeners still receive the click.
 			if (event.getAction() == MotionEvent.ACTION_DOWN) {
 				view.setAlpha(0.5f);
-			} else if (event.getAction() == MotionEvent.ACTION_UP) {
+			} else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
 				view.setAlpha(1f);
 			}
 			return false;

@@ -106,7 +106,7 @@ public class AutoEnrollmentFinishedFragment extends FragmentMelralor {
         public boolean onTouch(View view, MotionEvent motionEvent) {
             if (motionEvent.getAction() == MotionEvent.ACTION_DOWN) {
                 view.setAlpha(0.5f);
-            } else if (motionEvent.getAction() == MotionEvent.ACTION_UP) {
+            } else if (motionEvent.getAction() == MotionEvent.ACTION_UP || motionEvent.getAction() == MotionEvent.ACTION_CANCEL) {
                 view.setAlpha(1f);
             }
             return false;

@@ -299,7 +299,7 @@ public class DynamicPassAFragment extends FragmentMelralor
 			{
 				v.setAlpha(0.5f);
 			}
-			else if (event.getAction() == MotionEvent.ACTION_UP)
+			else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL)
 			{
 				v.setAlpha(1.0f);
 			}

@@ -145,7 +145,7 @@ public class EmergencyInformFragment2 extends FragmentMelralor {
 
             if (event.getAction() == MotionEvent.ACTION_DOWN) {
                 v.setAlpha(0.5f);
-            } else if (event.getAction() == MotionEvent.ACTION_UP) {
+            } else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
                 v.setAlpha(1);
             }
 

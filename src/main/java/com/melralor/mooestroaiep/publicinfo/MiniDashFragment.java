@@ -131,7 +131,7 @@ public class MiniDashFragment extends FragmentMelralor {
 		public boolean onTouch(View v, MotionEvent event){
 			if(event.getAction()==MotionEvent.ACTION_DOWN){
 				v.setAlpha(0.5f);
-			}else if(event.getAction()==MotionEvent.ACTION_UP){
+			}else if(event.getAction()==MotionEvent.ACTION_UP || event.getAction()==MotionEvent.ACTION_CANCEL){
 				v.setAlpha(1f);
 			}
 			return false;

@@ -60,7 +60,7 @@ public class WelcomePage1Fragment extends FragmentMelralor
 		{
 			if(event.getAction() == MotionEvent.ACTION_DOWN)
 				v.setAlpha(.5f);
-			else if(event.getAction() == MotionEvent.ACTION_UP)
+			else if(event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL)
 				v.setAlpha(1f);
 
 			return false;

@@ -46,7 +46,7 @@ public class WelcomePage2Fragment extends FragmentMelralor
 		{
 			if(event.getAction() == MotionEvent.ACTION_DOWN)
 				v.setAlpha(.5f);
-			else if(event.getAction() == MotionEvent.ACTION_UP)
+			else if(event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL)
 				v.setAlpha(1f);
 
 			return false;

@@ -301,7 +301,7 @@ public class Renegotiate1Fragment extends FragmentMelralor {
 		public boolean onTouch(View v, MotionEvent event) {
 			if (event.getAction() == MotionEvent.ACTION_DOWN) {
 				v.setAlpha(0.5F);
-			} else if (event.getAction() == MotionEvent.ACTION_UP) {
+			} else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
 				v.setAlpha(1);
 			}
 			return false;

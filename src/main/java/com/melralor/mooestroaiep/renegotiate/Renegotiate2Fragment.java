@@ -274,7 +274,7 @@ public class Renegotiate2Fragment extends FragmentMelralor {
 		@Override public boolean onTouch(View view, MotionEvent event) {
 			if(event.getAction() == MotionEvent.ACTION_DOWN) {
 				view.setAlpha((float) 0.5);
-			}else if(event.getAction() == MotionEvent.ACTION_UP){
+			}else if(event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL){
 				view.setAlpha((float) 1);
 			}
 		return false; }

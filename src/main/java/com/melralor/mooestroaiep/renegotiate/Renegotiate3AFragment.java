@@ -298,7 +298,7 @@ public class Renegotiate3AFragment extends FragmentMelralor {
             // the event unconsumed, so the click listener still fires.
             if (event.getAction() == MotionEvent.ACTION_DOWN) {
                 v.setAlpha(.5f);
-            } else if (event.getAction() == MotionEvent.ACTION_UP) {
+            } else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
                 v.setAlpha(1);
             }
 

@@ -321,7 +321,7 @@ public class Renegotiate3BFragment extends FragmentMelralor {
             // the event unconsumed, so the click listener still fires.
             if (event.getAction() == MotionEvent.ACTION_DOWN) {
                 v.setAlpha(.5f);
-            } else if (event.getAction() == MotionEvent.ACTION_UP) {
+            } else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
                 v.setAlpha(1);
             }
 

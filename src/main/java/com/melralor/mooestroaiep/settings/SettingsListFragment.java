@@ -516,7 +516,7 @@ public class SettingsListFragment extends FragmentMelralor implements AdapterVie
         public boolean onTouch(View view, MotionEvent motionEvent) {
             if(motionEvent.getAction()== MotionEvent.ACTION_DOWN) {
                 view.setAlpha(0.5f);
-            }else if(motionEvent.getAction()== MotionEvent.ACTION_UP){
+            }else if(motionEvent.getAction()== MotionEvent.ACTION_UP || motionEvent.getAction()== MotionEvent.ACTION_CANCEL){
                 view.setAlpha(1.0f);
             }
             return false;
