@@ -82,6 +82,9 @@ public class NudgeActions {
     */
     public void load() {
 
+        if (androidUrl.getHost() == null) {
+            return;
+        }
         switch (androidUrl.getHost()) {
             case "autoenrollment.AutoEnrollment":
                 loadAutoEnrollment();
