@@ -212,7 +212,7 @@ public class AdditionalAgreements3Fragment extends FragmentMelralor {
         // The filter caps the field at ten characters of the allowed shape; the visible-password
         // variation keeps typed characters shown.
         mRutSerieNumber.setFilters(new InputFilter[]{filterAChar});
-        mRutSerieNumber.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+        mRutSerieNumber.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
         // The indeterminate dialog shows the sending message while the task runs.
         mProgressDialog= new ProgressDialog(getActivity());
         mProgressDialog.setMessage(getString(R.string.autoenrollment_sending));

@@ -142,7 +142,7 @@ public class Renegotiate3BFragment extends FragmentMelralor {
         // The filter is installed before any text is entered, so every insertion into the field
         // passes through filterAChar.
         mDocumentId.setFilters(new InputFilter[]{filterAChar});
-        mDocumentId.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+        mDocumentId.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
         TextView zVarTxtAmount = (TextView) rootView.findViewById(R.id.renegotiate_f3_amount_payment);
         TextView zVarTxtNumberFees = (TextView) rootView.findViewById(R.id.renegotiate_f3_number_fees);
 
