@@ -316,7 +316,7 @@ public class Renegotiate1Fragment extends FragmentMelralor {
 
 				// With no area codes, focusing the field shows nothing and the text stays as
 				// loaded.
-				if (areaCodeArray.length() > 0) {
+				if (areaCodeArray != null && areaCodeArray.length() > 0) {
 					AlertDialog.Builder alertDialog = new AlertDialog.Builder(getActivity());
 					// Not cancelable, so the dialog closes only through Cancel or a selection.
 					alertDialog.setCancelable(false);
@@ -385,7 +385,7 @@ public class Renegotiate1Fragment extends FragmentMelralor {
 
 		@Override
 		public void onClick(View v) {
-			if (areaCodeArray.length() > 0) {
+			if (areaCodeArray != null && areaCodeArray.length() > 0) {
 				AlertDialog.Builder alertDialog = new AlertDialog.Builder(getActivity());
 				alertDialog.setCancelable(false);
 				alertDialog.setTitle(R.string.autoenrollment_select_cellPhoneAC);
