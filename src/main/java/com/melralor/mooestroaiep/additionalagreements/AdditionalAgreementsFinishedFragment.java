@@ -9,6 +9,7 @@
 package com.melralor.mooestroaiep.additionalagreements;
 
 import android.app.ProgressDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -155,7 +156,11 @@ public class AdditionalAgreementsFinishedFragment extends FragmentMelralor {
             // ACTION_VIEW lets the system choose an app for the URL rather than showing it in this
             // activity.
             Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-            startActivity(intent);
+            try {
+                startActivity(intent);
+            } catch (ActivityNotFoundException e) {
+                return;
+            }
             // The tracker event is sent only when the application context is a MelralorApp.
             if (MelralorApp.getAppContext() instanceof MelralorApp) {
                 MelralorApp app = (MelralorApp) MelralorApp.getAppContext();
