@@ -297,7 +297,7 @@ public class PrivacyPolicyDialogFragment extends DialogFragment {
     }
 
     private void loadData(String html) {
-        mWebView.loadData(html, "text/html; charset=utf-8", "UTF-8");
+        mWebView.loadDataWithBaseURL(null, html, "text/html; charset=utf-8", "UTF-8", null);
     }
 
     private void loadUrl(String url) {
