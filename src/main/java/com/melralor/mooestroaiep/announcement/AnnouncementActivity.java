@@ -86,9 +86,12 @@ public class AnnouncementActivity extends ActivityMelralor
 				case DASH:
 					AnnouncementListFragment fragment = new AnnouncementListFragment();
 					fragment.setArguments(args);
-					ft.add(R.id.main_container, fragment);
-					ft.commit();
-					fm.executePendingTransactions();
+					if (savedInstanceState == null)
+					{
+						ft.add(R.id.main_container, fragment);
+						ft.commit();
+						fm.executePendingTransactions();
+					}
 					break;
 				case COURSE:
 					AnnouncementListFragment fragment_courseList = new AnnouncementListFragment();

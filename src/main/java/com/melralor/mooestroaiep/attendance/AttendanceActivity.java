@@ -69,9 +69,11 @@ public class AttendanceActivity extends ActivityMelralor implements ActionBar.Ta
             case STUDENT_DASH:
                 AttendanceStudentFragment detailScreen = new AttendanceStudentFragment();
                 detailScreen.setArguments(b);
-                ft.add(R.id.main_container, detailScreen);
-                ft.commit();
-                fmgr.executePendingTransactions();
+                if (savedInstanceState == null) {
+                    ft.add(R.id.main_container, detailScreen);
+                    ft.commit();
+                    fmgr.executePendingTransactions();
+                }
                 break;
             case PROFESSOR_DASH:
                 attendanceProfessorStudentsFragment = new AttendanceProfessorStudentsFragment();

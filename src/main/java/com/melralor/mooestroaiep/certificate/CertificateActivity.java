@@ -30,9 +30,11 @@ public class CertificateActivity extends ActivityMelralor{
 		FragmentManager fm = getSupportFragmentManager();
 		FragmentTransaction ft = fm.beginTransaction();
 		frag.setArguments(args);
-		ft.add(R.id.main_container, frag);
-		ft.commit(); 
-		fm.executePendingTransactions();
+		if(savedInstanceState == null){
+			ft.add(R.id.main_container, frag);
+			ft.commit(); 
+			fm.executePendingTransactions();
+		}
 	}
 	
 	public enum TYPE {CERTIFICATE,PROGRAMS}

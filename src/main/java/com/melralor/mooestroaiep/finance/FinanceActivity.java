@@ -45,9 +45,11 @@ public class FinanceActivity extends ActivityMelralor {
 		financeListActivity.setArguments(extras);
 		FinanceListFragment1.forceRefresh = true;
 		
-		fragmentTransaction.add(R.id.main_container, financeListActivity);
-	    fragmentTransaction.commit();
-	    fragmentManager.executePendingTransactions();		    
+		if(bundle==null){
+			fragmentTransaction.add(R.id.main_container, financeListActivity);
+		    fragmentTransaction.commit();
+		    fragmentManager.executePendingTransactions();		    
+		}
 	}
 	
 	@Override

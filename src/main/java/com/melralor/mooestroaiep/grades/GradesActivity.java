@@ -103,10 +103,12 @@ public class GradesActivity extends ActivityMelralor implements ActionBar.TabLis
 				case STUDENT_COURSE:
 					GradesListFragment grades_list_fragment = new GradesListFragment();
 					grades_list_fragment.setArguments(bundle);
-					ft.add(R.id.main_container, grades_list_fragment);
-					ft.commit();
-					// Runs the add at once, so the fragment is attached before onCreate returns.
-					fragmentManager.executePendingTransactions();
+					if (savedInstanceState == null) {
+						ft.add(R.id.main_container, grades_list_fragment);
+						ft.commit();
+						// Runs the add at once, so the fragment is attached before onCreate returns.
+						fragmentManager.executePendingTransactions();
+					}
 					break;
 				case PROFESSOR_COURSE:
 					// Both fragments are kept in fields so tab changes reuse the same instances

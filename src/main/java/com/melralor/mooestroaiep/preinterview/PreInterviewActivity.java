@@ -32,9 +32,11 @@ public class PreInterviewActivity extends ActivityMelralor {
         Fragment fragment = new PreInterviewListFragment();
         fragment.setArguments(bundle);
 
-        fragmentTransaction.add(R.id.main_container, fragment);
-        fragmentTransaction.commit();
-        fragmentManager.executePendingTransactions();
+        if(savedInstanceState == null) {
+            fragmentTransaction.add(R.id.main_container, fragment);
+            fragmentTransaction.commit();
+            fragmentManager.executePendingTransactions();
+        }
     }
 
     @Override

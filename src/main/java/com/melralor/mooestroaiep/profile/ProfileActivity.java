@@ -38,15 +38,19 @@ public class ProfileActivity extends ActivityMelralor {
         if (Role.ALUMNI.getRole().equals(roleId)) {
             CredentialFragment fragment = new CredentialFragment();
             fragment.setArguments(getIntent().getExtras());
-            transaction.add(R.id.main_container, fragment);
-            transaction.commit();
-            fragmentManager.executePendingTransactions();
+            if (savedInstanceState == null) {
+                transaction.add(R.id.main_container, fragment);
+                transaction.commit();
+                fragmentManager.executePendingTransactions();
+            }
         } else {
             ProfileFragment fragment = new ProfileFragment();
             fragment.setArguments(getIntent().getExtras());
-            transaction.add(R.id.main_container, fragment);
-            transaction.commit();
-            fragmentManager.executePendingTransactions();
+            if (savedInstanceState == null) {
+                transaction.add(R.id.main_container, fragment);
+                transaction.commit();
+                fragmentManager.executePendingTransactions();
+            }
         }
     }
 

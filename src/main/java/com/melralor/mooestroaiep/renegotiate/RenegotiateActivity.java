@@ -32,9 +32,11 @@ public class RenegotiateActivity extends ActivityMelralor {
         FragmentTransaction ft = fragmentManager.beginTransaction();
         Renegotiate1Fragment fragment = new Renegotiate1Fragment();
         fragment.setArguments(getIntent().getExtras());
-        ft.add(R.id.main_container, fragment);
-        ft.commit();
-        fragmentManager.executePendingTransactions();
+        if (savedInstanceState == null) {
+            ft.add(R.id.main_container, fragment);
+            ft.commit();
+            fragmentManager.executePendingTransactions();
+        }
     }
 
     public void showToast(String message) {

@@ -53,8 +53,10 @@ public class ScheduleActivity extends ActivityMelralor {
     
     	scheduleFragment.setArguments(bundle);
     	
-    	ft.add(R.id.main_container, scheduleFragment);
-	    ft.commit();
-	    fragmentManager.executePendingTransactions();
+    	if (savedInstanceState == null) {
+	    	ft.add(R.id.main_container, scheduleFragment);
+		    ft.commit();
+		    fragmentManager.executePendingTransactions();
+    	}
     }
 }

@@ -29,9 +29,11 @@ public class SurveyActivity extends ActivityMelralor {
 		
 		Fragment listFragment = new SurveyListFragment();
 		listFragment.setArguments(bundle);
-		ft.add(R.id.main_container, listFragment);
-		ft.commit();
-	    fm.executePendingTransactions();
+		if (savedInstanceState == null) {
+			ft.add(R.id.main_container, listFragment);
+			ft.commit();
+		    fm.executePendingTransactions();
+		}
 	}
 
 

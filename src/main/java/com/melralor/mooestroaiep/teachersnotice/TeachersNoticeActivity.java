@@ -23,9 +23,11 @@ public class TeachersNoticeActivity extends ActivityMelralor {
 
 		TeachersNoticeFragment ntfragment = new TeachersNoticeFragment();
 		ntfragment.setArguments(map);
-		trx.add(R.id.main_container, ntfragment);
-		trx.commit();
-		frgManager.executePendingTransactions();
+		if (savedInstanceState == null) {
+			trx.add(R.id.main_container, ntfragment);
+			trx.commit();
+			frgManager.executePendingTransactions();
+		}
 
 	}
 
