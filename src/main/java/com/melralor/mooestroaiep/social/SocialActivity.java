@@ -31,6 +31,7 @@ public class SocialActivity extends ActivityMelralor {
         socialListFragment.setArguments(arguments);
 
         Bundle bundle = getIntent().getExtras();
+        nudge = null;
         if (bundle != null && bundle.containsKey("com.melralor.mooestroaiep.nudges")) {
             nudge = (NotificationVO) bundle.getSerializable("com.melralor.mooestroaiep.nudges");
         }
