@@ -126,6 +126,7 @@ public class AgendaTask extends MelralorTask {
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                showToast(getContext().getString(R.string.defaultError));
             }
 
             // Actualizar datos de la petición en la actionbar y en el Model

@@ -201,6 +201,7 @@ public class AttendanceTask extends MelralorTask {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        showToast(getContext().getString(R.string.defaultError));
                     }
 
                     showSwipeRefresh(false);
@@ -257,6 +258,7 @@ public class AttendanceTask extends MelralorTask {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        showToast(getContext().getString(R.string.defaultError));
                     }
 
                     showSwipeRefresh(false);
@@ -306,6 +308,7 @@ public class AttendanceTask extends MelralorTask {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        showToast(getContext().getString(R.string.defaultError));
                     }
 
                     showSwipeRefresh(false);
@@ -351,6 +354,7 @@ public class AttendanceTask extends MelralorTask {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        showToast(getContext().getString(R.string.defaultError));
                     }
 
                     showSwipeRefresh(false);
@@ -396,6 +400,7 @@ public class AttendanceTask extends MelralorTask {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        showToast(getContext().getString(R.string.defaultError));
                     }
 
                     showSwipeRefresh(false);
@@ -433,6 +438,7 @@ public class AttendanceTask extends MelralorTask {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        showToast(getContext().getString(R.string.defaultError));
                     }
                     break;
             }

@@ -157,6 +157,7 @@ public class AutoEnrollmentTask extends MelralorTask {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        showErrorAutoenrollment(getContext().getString(R.string.defaultError));
                     }
                     break;
                 //Response for Get Data complete
@@ -211,6 +212,7 @@ public class AutoEnrollmentTask extends MelralorTask {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        showErrorAutoenrollment(getContext().getString(R.string.defaultError));
                     }
                     break;
                 //Response for Send Data complete
@@ -256,6 +258,7 @@ public class AutoEnrollmentTask extends MelralorTask {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        showErrorAutoenrollment(getContext().getString(R.string.defaultError));
                     }
                     break;
                 //Response for Send Data with WebPay complete
@@ -294,6 +297,7 @@ public class AutoEnrollmentTask extends MelralorTask {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        showErrorAutoenrollment(getContext().getString(R.string.defaultError));
                     }
                     break;
                 case GET_SUMMARY:
@@ -337,6 +341,7 @@ public class AutoEnrollmentTask extends MelralorTask {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        showToast(getContext().getString(R.string.defaultError));
                     }
                     break;
                 //Response for Get Data complete
@@ -386,6 +391,7 @@ public class AutoEnrollmentTask extends MelralorTask {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        showErrorAutoenrollment(getContext().getString(R.string.defaultError));
                     }
                     break;
                 //Response for Send Data complete
@@ -430,6 +436,7 @@ public class AutoEnrollmentTask extends MelralorTask {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        showErrorAutoenrollment(getContext().getString(R.string.defaultError));
                     }
                     break;
                 case AA_GET_DOCUMENT:
@@ -471,6 +478,7 @@ public class AutoEnrollmentTask extends MelralorTask {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        showToast(getContext().getString(R.string.defaultError));
                     }
                     break;
             }

@@ -147,6 +147,7 @@ public class BeneficiosTask extends MelralorTask {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        showToast(getContext().getString(R.string.defaultError));
                     }
                     break;
                 }
@@ -198,6 +199,7 @@ public class BeneficiosTask extends MelralorTask {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        showToast(getContext().getString(R.string.defaultError));
                     }
                     break;
                 }
@@ -235,6 +237,7 @@ public class BeneficiosTask extends MelralorTask {
 
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        showToast(getContext().getString(R.string.defaultError));
                     }
                     break;
                 }

@@ -157,6 +157,7 @@ public class BenefitsTask extends MelralorTask {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        this.showToast(getContext().getString(R.string.defaultError));
                     }
 
                     sharedPref = getContext().getSharedPreferences(getContext().getPackageName(), Context.MODE_PRIVATE);

@@ -104,6 +104,7 @@ public class BlockTask extends MelralorTask {
                     }
                 } catch (JSONException e1) {
                     e1.printStackTrace();
+                    showToast(getContext().getString(R.string.defaultError));
                 }
                 break;
 

@@ -182,6 +182,7 @@ public class CertificateTask extends MelralorTask {
 
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        showToast(getContext().getString(R.string.defaultError));
                     }
                     showSwipeRefresh(false);
                     updateLastUpdate();

@@ -132,6 +132,7 @@ public class EventTask extends MelralorTask {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					showToast(getContext().getString(R.string.defaultError));
 				}
 				showSwipeRefresh(false);
 				EventModel.getInstance().setLastRefresh(key, false);
@@ -169,6 +170,7 @@ public class EventTask extends MelralorTask {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					showToast(getContext().getString(R.string.defaultError));
 				}
 				showSwipeRefresh(false);
 				EventModel.getInstance().setLastRefresh(key, false);
@@ -200,6 +202,7 @@ public class EventTask extends MelralorTask {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					showAlert(getContext().getString(R.string.defaultError));
 				}
 				break;	
 			case NEW_EVENT_COURSE:
@@ -225,6 +228,7 @@ public class EventTask extends MelralorTask {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					showAlert(getContext().getString(R.string.defaultError));
 				}
 				break;	
 			default:

@@ -165,6 +165,7 @@ public class FinanceTask extends MelralorTask {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					showToast(getContext().getString(R.string.defaultError));
 				}
 				FinanceModel.getInstance().setLastRefresh(key, false);
 				FinanceModel.getInstance().persistData();
@@ -212,6 +213,7 @@ public class FinanceTask extends MelralorTask {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					showToast(getContext().getString(R.string.defaultError));
 				}
 				showSwipeRefresh(false);
 				FinanceLocationModel.getInstance().setLastRefresh(key, false);
@@ -253,6 +255,7 @@ public class FinanceTask extends MelralorTask {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					showToast(getContext().getString(R.string.defaultError));
 				}
 				FinanceVoucherModel.getInstance().setLastRefresh(key, false);
 				FinanceVoucherModel.getInstance().persistData();
@@ -299,6 +302,7 @@ public class FinanceTask extends MelralorTask {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					showToast(getContext().getString(R.string.defaultError));
 				}
 				break;
 			default:

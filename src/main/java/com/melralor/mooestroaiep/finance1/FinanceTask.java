@@ -164,6 +164,7 @@ public class FinanceTask extends MelralorTask{
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					showToast(getContext().getString(R.string.defaultError));
 				}
 				showSwipeRefresh(false);
 				FinanceModel.getInstance().setLastRefresh(key, false);

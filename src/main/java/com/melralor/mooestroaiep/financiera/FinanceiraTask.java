@@ -214,6 +214,7 @@ public class FinanceiraTask extends MelralorTask{
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        showToast(getContext().getString(R.string.defaultError));
                     }
                     break;
                 case ACTION_DAYS_LIST:
@@ -246,6 +247,7 @@ public class FinanceiraTask extends MelralorTask{
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        showToast(getContext().getString(R.string.defaultError));
                     }
                     break;
             }

@@ -214,6 +214,7 @@ public class GradesTask extends MelralorTask {
                     } catch (JSONException e) {
                         // response was not a JSON Object?
                         e.printStackTrace();
+                        showToast(getContext().getString(R.string.defaultError));
                     }
                     showSwipeRefresh(false);
                     GradesModel.getInstance().setLastRefresh(key, false);
@@ -259,6 +260,7 @@ public class GradesTask extends MelralorTask {
                     } catch (JSONException e) {
                         // response was not a JSON Object?
                         e.printStackTrace();
+                        showToast(getContext().getString(R.string.defaultError));
                     }
                     showSwipeRefresh(false);
                     GradesProfessorActivitiesModel.getInstance().setLastRefresh(key, false);

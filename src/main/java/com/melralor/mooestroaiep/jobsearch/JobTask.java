@@ -291,6 +291,7 @@ public class JobTask extends MelralorTask {
 						
 					} catch (JSONException e) {
 						e.printStackTrace();
+						showToast(getContext().getString(R.string.defaultError));
 					}
 					
 					break;
@@ -325,6 +326,7 @@ public class JobTask extends MelralorTask {
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						showToast(getContext().getString(R.string.defaultError));
 					}
 					
 					break;
@@ -367,6 +369,7 @@ public class JobTask extends MelralorTask {
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						showToast(getContext().getString(R.string.defaultError));
 					}
 					
 					JobModel.getInstance().setLastRefresh(key, false);
@@ -380,6 +383,7 @@ public class JobTask extends MelralorTask {
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				showToast(getContext().getString(R.string.defaultError));
 			}		
 		}
 	}

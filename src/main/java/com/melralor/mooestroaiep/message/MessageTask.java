@@ -134,6 +134,7 @@ public class MessageTask extends MelralorTask {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        showToast(getContext().getString(R.string.defaultError));
                     }
                 }
                 showSwipeRefresh(false);
@@ -177,6 +178,7 @@ public class MessageTask extends MelralorTask {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        showToast(getContext().getString(R.string.defaultError));
                     }
                 }
                 showSwipeRefresh(false);
@@ -206,6 +208,7 @@ public class MessageTask extends MelralorTask {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        showToast(getContext().getString(R.string.defaultError));
                     }
                 }
                 break;
@@ -234,6 +237,7 @@ public class MessageTask extends MelralorTask {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        showToast(getContext().getString(R.string.defaultError));
                     }
                 }
                 break;

@@ -172,6 +172,7 @@ public class MessageBBTask extends MelralorTask {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        showToast(getContext().getString(R.string.defaultError));
                     }
                 }
                 showSwipeRefresh(false);
@@ -220,6 +221,7 @@ public class MessageBBTask extends MelralorTask {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        showToast(getContext().getString(R.string.defaultError));
                     }
                 }
                 showSwipeRefresh(false);
@@ -308,6 +310,7 @@ public class MessageBBTask extends MelralorTask {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        showToast(getContext().getString(R.string.defaultError));
                     }
                 }
                 break;

@@ -89,6 +89,7 @@ public class NewsTask extends MelralorTask {
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                showToast(getContext().getString(R.string.defaultError));
             }
             NewsModel.getInstance().setLastRefresh(key, false);
             NewsModel.getInstance().persistData();

@@ -108,6 +108,7 @@ public class ObservationRoomTask extends MelralorTask {
                 }
             } catch (JSONException jex) {
                 jex.printStackTrace();
+                showToast(getContext().getString(R.string.defaultError));
             }
 
             updateLastUpdate();

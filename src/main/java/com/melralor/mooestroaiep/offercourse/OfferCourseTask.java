@@ -169,6 +169,7 @@ public class OfferCourseTask extends MelralorTask {
 
 					} catch (JSONException e) {
 						e.printStackTrace();
+						showToast(getContext().getString(R.string.defaultError));
 					}
 					showSwipeRefresh(false);
 					updateIsRefresh(false);
@@ -214,6 +215,7 @@ public class OfferCourseTask extends MelralorTask {
 
 					} catch (JSONException e) {
 						e.printStackTrace();
+						showToast(getContext().getString(R.string.defaultError));
 					}
 					showSwipeRefresh(false);
 					updateIsRefresh(false);
@@ -259,6 +261,7 @@ public class OfferCourseTask extends MelralorTask {
 
 					} catch (JSONException e) {
 						e.printStackTrace();
+						showToast(getContext().getString(R.string.defaultError));
 					}
 					OfferCourseDetailModel.getInstance().setLastRefresh(key, false);
 					OfferCourseDetailModel.getInstance().persistData();
@@ -302,6 +305,7 @@ public class OfferCourseTask extends MelralorTask {
 
 					} catch (JSONException e) {
 						e.printStackTrace();
+						showToast(getContext().getString(R.string.defaultError));
 					}
 					OfferCourseDetailModel.getInstance().setLastRefresh(key, false);
 					OfferCourseDetailModel.getInstance().persistData();

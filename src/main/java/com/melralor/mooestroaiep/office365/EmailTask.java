@@ -185,6 +185,7 @@ public class EmailTask extends MelralorTask implements Office365NetworkResponse 
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        this.showToast(this.getContext().getString(R.string.defaultError));
                     }
                     break;
             }

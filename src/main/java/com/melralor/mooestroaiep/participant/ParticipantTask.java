@@ -135,6 +135,7 @@ public class ParticipantTask extends MelralorTask {
 
             } catch (JSONException e) {
                 e.printStackTrace();
+                showToast(getContext().getString(R.string.defaultError));
             }
 
         }

@@ -121,6 +121,7 @@ public class PreInterviewTask extends MelralorTask {
 
 					} catch (JSONException e) {
 						e.printStackTrace();
+						showToast(getContext().getString(R.string.defaultError));
 					}
 					break;
 				case GET_PREINTERVIEW:
@@ -152,6 +153,7 @@ public class PreInterviewTask extends MelralorTask {
 
 					} catch (JSONException e) {
 						e.printStackTrace();
+						showToast(getContext().getString(R.string.defaultError));
 					}
 					break;
 
@@ -206,6 +208,7 @@ public class PreInterviewTask extends MelralorTask {
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						showToast(getContext().getString(R.string.defaultError));
 					}
 					break;
 

@@ -120,6 +120,7 @@ public class ProfileTask extends MelralorTask {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    showToast(getContext().getString(R.string.defaultError));
                 }
                 break;
 

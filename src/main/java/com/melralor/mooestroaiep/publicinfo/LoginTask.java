@@ -223,6 +223,7 @@ public class LoginTask extends MelralorTask{
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				this.showToast(this.getContext().getString(R.string.defaultError));
 			}
 		break;
 		case HOW_TO_LOGIN: 
@@ -259,6 +260,7 @@ public class LoginTask extends MelralorTask{
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				this.showToast(this.getContext().getString(R.string.defaultError));
 			}
 		break;
 		case RESET_PASSWORD:
@@ -292,6 +294,7 @@ public class LoginTask extends MelralorTask{
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				this.showToast(this.getContext().getString(R.string.defaultError));
 			}
 		break;
 		}

@@ -99,6 +99,7 @@ public class RenegotiateTask extends MelralorTask {
 
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        showErrorRenegotiate(getContext().getString(R.string.defaultError), false);
                     }
                     break;
                 case ACTION_RENEGOTIATE_CALCULATE_FEES:
@@ -142,6 +143,7 @@ public class RenegotiateTask extends MelralorTask {
 
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        showErrorRenegotiate(getContext().getString(R.string.defaultError), false);
                     }
                     break;
                 case ACTION_RENEGOTIATION_VALIDATE_START_TRANSACTION:
@@ -167,6 +169,7 @@ public class RenegotiateTask extends MelralorTask {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        showErrorRenegotiate(getContext().getString(R.string.defaultError), false);
                     }
                     break;
                 case ACTION_RENEGOTIATE_GET_DOCUMENTS:
@@ -205,6 +208,7 @@ public class RenegotiateTask extends MelralorTask {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        showErrorRenegotiate(getContext().getString(R.string.defaultError), false);
                     }
                     break;
                 case ACTION_RENEGOTIATE_VALIDATE:
@@ -262,6 +266,7 @@ public class RenegotiateTask extends MelralorTask {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        showErrorRenegotiate(getContext().getString(R.string.defaultError), false);
                     }
                     break;
             }

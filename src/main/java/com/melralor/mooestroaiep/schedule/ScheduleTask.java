@@ -173,6 +173,7 @@ public class ScheduleTask extends MelralorTask{
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    showToast(getContext().getString(R.string.defaultError));
                 }
 
                 showSwipeRefresh(false);
@@ -238,6 +239,7 @@ public class ScheduleTask extends MelralorTask{
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    showToast(getContext().getString(R.string.defaultError));
                 }
                 showSwipeRefresh(false);
                 ScheduleModel.getInstance().setLastRefresh(this.key, false);
@@ -280,6 +282,7 @@ public class ScheduleTask extends MelralorTask{
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    showToast(getContext().getString(R.string.defaultError));
                 }
 
                 showSwipeRefresh(false);
@@ -311,6 +314,7 @@ public class ScheduleTask extends MelralorTask{
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    showToast(getContext().getString(R.string.defaultError));
                 }
                 break;
         }

@@ -665,6 +665,7 @@ public class ScheduleTask extends MelralorTask {
 
             } catch (JSONException e) {
                 e.printStackTrace();
+                showToast(getContext().getString(R.string.defaultError));
             }
 
             ScheduleModel.getInstance().setLastRefresh(key, false);

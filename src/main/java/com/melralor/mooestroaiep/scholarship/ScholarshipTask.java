@@ -172,6 +172,7 @@ public class ScholarshipTask extends MelralorTask {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        showToast(getContext().getString(R.string.defaultError));
                     }
                     showSwipeRefresh(false);
                     ScholarshipSummaryModel.getInstance().setLastRefresh(this.key, false);
@@ -228,6 +229,7 @@ public class ScholarshipTask extends MelralorTask {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        showToast(getContext().getString(R.string.defaultError));
                     }
 
                     break;
@@ -256,6 +258,7 @@ public class ScholarshipTask extends MelralorTask {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        showToast(getContext().getString(R.string.defaultError));
                     }
 
                     break;

@@ -102,6 +102,7 @@ public class SocialTask extends MelralorTask {
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						this.showToast(this.getContext().getString(R.string.defaultError));
 					}
                 	
                 	// hide progress

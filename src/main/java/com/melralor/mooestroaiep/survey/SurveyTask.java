@@ -197,6 +197,7 @@ public class SurveyTask extends MelralorTask {
                         }
                     } catch (JSONException ex) {
                         ex.printStackTrace();
+                        showToast(getContext().getString(R.string.defaultError));
                     }
                     hideSwipeRefresh();
                     SurveyModel.getInstance().setLastRefresh(key, false);

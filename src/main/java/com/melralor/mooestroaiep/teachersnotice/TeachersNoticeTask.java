@@ -115,6 +115,7 @@ public class TeachersNoticeTask extends MelralorTask {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        showToast(getContext().getString(R.string.defaultError));
                     }
                     break;
                 default:
