@@ -63,5 +63,7 @@ public class SplashScreenTest {
 
         assertEquals(HomeActivity.class.getName(), routeOf(new Intent(Intent.ACTION_VIEW, Uri.parse("melralor://melralor/home"))));
         assertFalse(HomeActivity.intentFromWeb);
+        // A link without a host opens the dashboard as a plain start.
+        assertEquals(HomeActivity.class.getName(), routeOf(new Intent(Intent.ACTION_VIEW, Uri.parse("melralor:/home"))));
     }
 }

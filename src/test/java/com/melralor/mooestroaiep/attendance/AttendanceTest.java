@@ -180,6 +180,10 @@ public class AttendanceTest {
         // a tap marks Ana absent; leaving without keeping it leaves the roll as loaded
         tap(roll, 0);
         assertEquals("1 / 3", text(activity, R.id.attendance_total));
+        // a second tap, on a freshly drawn row, marks her present again
+        tap(roll, 0);
+        assertEquals("2 / 3", text(activity, R.id.attendance_total));
+        tap(roll, 0);
         leave(activity, DialogInterface.BUTTON_NEGATIVE);
         tap((ListView) activity.findViewById(R.id.attenProfessorSessionList), 0);
         assertEquals("2 / 3", text(activity, R.id.attendance_total));

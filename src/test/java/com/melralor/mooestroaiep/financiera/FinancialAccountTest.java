@@ -7,7 +7,9 @@ import static com.melralor.mooestroaiep.finance.FinanceFixtures.tapTile;
 import static com.melralor.mooestroaiep.finance.FinanceFixtures.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.MotionEvent;
@@ -102,6 +104,17 @@ public class FinancialAccountTest {
         assertEquals("Ana Soto", text(personal, R.id.studentName));
         assertEquals("M-1", text(personal, R.id.matricula));
         assertEquals("2024", text(personal, R.id.year));
+    }
+
+    @Test
+    public void aRefusedAccountLeavesThePayButtonWithNothingToOpen() throws Exception {
+        recordYears("1");
+        backend.record("financeAccountDetailClient", "{\"params\":{\"year\":\"2024\"},\"response\":{\"financeAccountDetailResponse\":"
+                + "{\"status\":\"NOK\",\"message\":\"Sin cuenta\"}}}");
+        FinancieraActivity activity = open(FinancieraActivity.class, tapTile(R.id.dash_cuenta_financiera_btn));
+        BackendRule.settle(300);
+        shown(activity).getView().findViewById(R.id.pagoDeCuotasBtn).performClick();
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
     @Test

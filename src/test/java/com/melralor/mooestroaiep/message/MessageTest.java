@@ -8,6 +8,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.melralor.mooestroaiep.R;
+import com.melralor.mooestroaiep.course.CourseActivity;
 import com.melralor.mooestroaiep.course.model.CourseVO;
 import com.melralor.mooestroaiep.participant.model.ParticipantVO;
 import com.melralor.mooestroaiep.testing.BackendRule;
@@ -71,5 +72,19 @@ public class MessageTest {
         shadowOf(activity).clickMenuItem(R.id.menu_messages_send);
         BackendRule.await(activity::isFinishing);
         assertEquals(200, shadowOf(activity).getResultCode());
+    }
+
+    @Test
+    public void studentWithoutCareersStartsANewMessageFromTheList() {
+        BackendRule.prefs().edit().putBoolean("login", true).putString("profile", "student").putString("userId", "u0").commit();
+        HashMap<String, Object> content = new HashMap<>();
+        content.put("com.melralor.mooestroaiep.key", "com.melralor.mooestroaiep.dashStudent");
+        content.put("com.melralor.mooestroaiep.type", MessageConstants.TYPE.DASH);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MessageActivity.class);
+        intent.putExtra("com.melralor.mooestroaiep.content", content);
+        MessageActivity activity = Robolectric.buildActivity(MessageActivity.class, intent).setup().get();
+        shadowOf(activity).clickMenuItem(R.id.menu_messages_new);
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(CourseActivity.class.getName(), next.getComponent().getClassName());
     }
 }

@@ -30,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.HashMap;
@@ -210,5 +211,26 @@ public class MessageBBTest {
         Intent intent = shadowOf(host).getNextStartedActivity();
         activity = Robolectric.buildActivity(MessageBBActivity.class, intent).setup().get();
         BackendRule.await(() -> list().getAdapter().getCount() == 3);
+    }
+
+    @Test
+    public void replyAfterPauseAndResumeReturnsToTheSentTab() throws Exception {
+        HashMap<String, Object> content = new HashMap<>();
+        content.put("com.melralor.mooestroaiep.key", DASH);
+        content.put("com.melralor.mooestroaiep.type", MessageBBConstants.TYPE.DASH);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MessageBBActivity.class);
+        intent.putExtra("com.melralor.mooestroaiep.content", content);
+        ActivityController<MessageBBActivity> c = Robolectric.buildActivity(MessageBBActivity.class, intent).setup();
+        activity = c.get();
+        BackendRule.await(() -> list().getAdapter().getCount() > 0);
+        backend.record("msgBBReplyClientV5", "{\"params\":{\"messageId\":\"m2\"},\"response\":{\"newMessageResponse\":{\"status\":\"OK\"}}}");
+        tap(1);
+        activity.findViewById(R.id.msgbb_reply_click).performClick();
+        BackendRule.settle(50);
+        c.pause().resume();
+        shadowOf(activity).clickMenuItem(R.id.menu_messages_send);
+        BackendRule.await(() -> activity.getSupportActionBar().getSelectedNavigationIndex() == 1
+                && activity.getSupportFragmentManager().findFragmentById(R.id.main_container) instanceof MessageBBListSentFragment);
+        assertTrue(!activity.isFinishing());
     }
 }
