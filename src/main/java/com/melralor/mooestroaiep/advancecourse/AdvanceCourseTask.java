@@ -91,10 +91,10 @@ public class AdvanceCourseTask extends MelralorTask {
                 e.printStackTrace();
                 showToast(getContext().getString(R.string.defaultError));
             }
-            AdvanceCourseModel.getInstance().setLastRefresh(key, false);
-            AdvanceCourseModel.getInstance().persistData();
             updateLastUpdate();
         }
+        AdvanceCourseModel.getInstance().setLastRefresh(key, false);
+        AdvanceCourseModel.getInstance().persistData();
     }
 
     @Override

@@ -235,6 +235,11 @@ public class EventTask extends MelralorTask {
 				break;
 			}
 		}
+		else if(Action.GET_EVENT_LIST_NEW.equals(action) || Action.GET_EVENT_LIST_OLD.equals(action)){
+			showSwipeRefresh(false);
+			EventModel.getInstance().setLastRefresh(key, false);
+			EventModel.getInstance().persistData();
+		}
 	}
 
 	@Override

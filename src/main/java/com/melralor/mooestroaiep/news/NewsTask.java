@@ -91,10 +91,10 @@ public class NewsTask extends MelralorTask {
                 e.printStackTrace();
                 showToast(getContext().getString(R.string.defaultError));
             }
-            NewsModel.getInstance().setLastRefresh(key, false);
-            NewsModel.getInstance().persistData();
             updateLastUpdate();
         }
+        NewsModel.getInstance().setLastRefresh(key, false);
+        NewsModel.getInstance().persistData();
     }
 
     @Override

@@ -313,6 +313,10 @@ public class OfferCourseTask extends MelralorTask {
 				default:
 					break;
 			}
+		} else if (Action.GET_OFFER_COURSE_LIST.equals(action) || Action.GET_DIPLOMA_LIST.equals(action)) {
+			showSwipeRefresh(false);
+			updateIsRefresh(false);
+			OfferCourseModel.getInstance().persistData();
 		}
 	}
 
