@@ -707,7 +707,7 @@ public class ScheduleTask extends MelralorTask {
 
         ArrayList<ScheduleMiAgendaVO> miAgendaList = new ArrayList<>();
 
-        for (int i = 0; i < jsonArray.length(); i++) {
+        for (int i = 0; jsonArray != null && i < jsonArray.length(); i++) {
 
             try {
 
@@ -746,7 +746,7 @@ public class ScheduleTask extends MelralorTask {
 
         ArrayList<ProfessionalVO> professionalList = new ArrayList<>();
 
-        for (int i = 0; i < jsonArray.length(); i++) {
+        for (int i = 0; jsonArray != null && i < jsonArray.length(); i++) {
 
             try {
 
