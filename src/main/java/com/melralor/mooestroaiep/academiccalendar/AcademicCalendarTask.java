@@ -205,6 +205,10 @@ public class AcademicCalendarTask extends MelralorTask {
                     updateLastUpdate();
                     break;
             }
+        } else if (Action.GET_ACADEMIC_VES.equals(action) || Action.GET_ACADEMIC_PEV.equals(action)) {
+            showSwipeRefresh(false);
+            AcademicCalendarModel.getInstance().setLastRefresh(key, false);
+            AcademicCalendarModel.getInstance().persistData();
         }
     }
 

@@ -130,10 +130,10 @@ public class AgendaTask extends MelralorTask {
             }
 
             // Actualizar datos de la petición en la actionbar y en el Model
-            AgendaModel.getInstance().setLastRefresh(key, false);
-            AgendaModel.getInstance().persistData();
             updateLastUpdate();
         }
+        AgendaModel.getInstance().setLastRefresh(key, false);
+        AgendaModel.getInstance().persistData();
     }
 
     @Override

@@ -96,6 +96,11 @@ public class AnnouncementTask extends MelralorTask
 		super.mashupFinishedWithResponse(responsePayload);
 
 		if (response == null) {
+			if (Action.GET_ANN_LIST.equals(action)) {
+				showSwipeRefresh(false);
+				AnnouncementModel.getInstance().setLastRefresh(key, false);
+				AnnouncementModel.getInstance().persistData();
+			}
 			return;
 		}
 

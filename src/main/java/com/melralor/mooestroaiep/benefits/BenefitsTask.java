@@ -196,6 +196,9 @@ public class BenefitsTask extends MelralorTask {
                 default:
                     break;
             }
+        } else if (Action.GET_LIST.equals(action) || Action.GET_ALL_LIST.equals(action)) {
+            BenefitsModel.getInstance().setLastRefresh(this.key, false);
+            BenefitsModel.getInstance().persistData();
         }
     }
 

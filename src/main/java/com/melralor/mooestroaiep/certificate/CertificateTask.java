@@ -433,6 +433,12 @@ public class CertificateTask extends MelralorTask {
 
                     break;
             }
+        } else if (Action.ACTION_GET_TYPE_CERTIFICATE.equals(action)
+                || Action.ACTION_UPDATE_CERTIFICATE_PROGRAMS.equals(action)
+                || Action.ACTION_GET_CERTIFICATE_INSITUTION.equals(action)
+                || Action.ACTION_GET_CERTIFICATE_PROGRAMS.equals(action)) {
+            showSwipeRefresh(false);
+            updateIsRefresh(false);
         }
     }
 

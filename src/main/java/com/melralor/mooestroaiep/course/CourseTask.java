@@ -161,6 +161,10 @@ public class CourseTask extends MelralorTask {
                 default:
                     break;
             }
+        } else if (Action.GET_COURSE_GET_LIST.equals(action)) {
+            hideSwipeRefresh();
+            CourseModel.getInstance().setLastRefresh(key, false);
+            CourseModel.getInstance().persistData();
         }
     }
 

@@ -309,6 +309,10 @@ public class FinanceTask extends MelralorTask {
 				break;
 			}
 
+		} else if (Action.GET_FINANCE_LOCATION.equals(action)) {
+			showSwipeRefresh(false);
+			FinanceLocationModel.getInstance().setLastRefresh(key, false);
+			FinanceLocationModel.getInstance().persistData();
 		}
 	}
 

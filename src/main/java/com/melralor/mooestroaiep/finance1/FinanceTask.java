@@ -174,6 +174,10 @@ public class FinanceTask extends MelralorTask{
 			default:
 				break;
 			}
+		} else if (Action.GET_FINANCE_LIST.equals(action)) {
+			showSwipeRefresh(false);
+			FinanceModel.getInstance().setLastRefresh(key, false);
+			FinanceModel.getInstance().persistData();
 		}
 	}
 	

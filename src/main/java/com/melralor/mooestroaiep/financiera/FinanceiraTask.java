@@ -251,6 +251,11 @@ public class FinanceiraTask extends MelralorTask{
                     }
                     break;
             }
+        } else if (Action.ACTION_FINANCE_ACCOUNT_DETAIL.equals(action)) {
+            hideSwipeRefresh();
+            if(mProgressDialog != null) mProgressDialog.dismiss();
+            FinanceiraModel.getInstance().setLastRefresh(key,false);
+            FinanceiraModel.getInstance().persistData();
         }
     }
 

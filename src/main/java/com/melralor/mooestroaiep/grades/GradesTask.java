@@ -410,6 +410,24 @@ public class GradesTask extends MelralorTask {
                     break;
             }
 
+        } else {
+            showSwipeRefresh(false);
+            if (Action.GET_GRADES.equals(action)) {
+                GradesModel.getInstance().setLastRefresh(key, false);
+                GradesModel.getInstance().persistData();
+            } else if (Action.GET_ACTIVITIES.equals(action)) {
+                GradesProfessorActivitiesModel.getInstance().setLastRefresh(key, false);
+                GradesProfessorActivitiesModel.getInstance().persistData();
+            } else if (Action.GET_STUDENTS.equals(action)) {
+                GradesProfessorStudentsModel.getInstance().setLastRefresh(key, false);
+                GradesProfessorStudentsModel.getInstance().persistData();
+            } else if (Action.GET_GRADES_BY_ACT.equals(action)) {
+                GradesProfessorGradesByActivityModel.getInstance().setLastRefresh(key, false);
+                GradesProfessorGradesByActivityModel.getInstance().persistData();
+            } else if (Action.GET_GRADES_BY_STU.equals(action)) {
+                GradesProfessorGradesByStudentModel.getInstance().setLastRefresh(key, false);
+                GradesProfessorGradesByStudentModel.getInstance().persistData();
+            }
         }
 
     }

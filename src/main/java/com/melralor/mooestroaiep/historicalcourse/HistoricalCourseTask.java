@@ -223,6 +223,11 @@ public class HistoricalCourseTask extends MelralorTask {
 				break;
 			}
 		}
+		else if (Action.GET_HISTORICAL_COURSE.equals(action)) {
+			showSwipeRefresh(false);
+			HistoricalCourseModel.getInstance().setLastRefresh(key, false);
+			HistoricalCourseModel.getInstance().persistData();
+		}
 	}
 
 	@Override

@@ -384,7 +384,11 @@ public class JobTask extends MelralorTask {
 			} catch (JSONException e) {
 				e.printStackTrace();
 				showToast(getContext().getString(R.string.defaultError));
-			}		
+			}
+		} else if (Action.SEARCH_JOB_BY_FILTER_PULL_REFRESH.equals(action)) {
+			showSwipeRefresh(false);
+			updateIsRefreshStudent(false);
+			JobModel.getInstance().persistData();
 		}
 	}
 

@@ -126,6 +126,14 @@ public class ScheduleTask extends MelralorTask{
         super.mashupFinishedWithResponse(response);
 
         if(this.response == null) {
+            showSwipeRefresh(false);
+            if(Action.GET_SCHEDULE_DASH == action || Action.GET_SCHEDULE_COURSE == action || Action.GET_SCHEDULE_GRID == action) {
+                ScheduleModel.getInstance().setLastRefresh(this.key, false);
+                ScheduleModel.getInstance().persistData();
+            } else if(Action.GET_SCHEDULE_STUDENT == action) {
+                ScheduleStudentModel.getInstance().setLastRefresh(this.key, false);
+                ScheduleStudentModel.getInstance().persistData();
+            }
             return;
         }
 

@@ -668,11 +668,11 @@ public class ScheduleTask extends MelralorTask {
                 showToast(getContext().getString(R.string.defaultError));
             }
 
-            ScheduleModel.getInstance().setLastRefresh(key, false);
-            ScheduleModel.getInstance().persistData();
-
             updateLastUpdate();
         }
+
+        ScheduleModel.getInstance().setLastRefresh(key, false);
+        ScheduleModel.getInstance().persistData();
     }
 
     @Override

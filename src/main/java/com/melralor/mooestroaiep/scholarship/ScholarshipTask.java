@@ -263,6 +263,10 @@ public class ScholarshipTask extends MelralorTask {
 
                     break;
             }
+        } else if(Action.GET_SCHOLARSHIP_SUMMARY.equals(action)) {
+            showSwipeRefresh(false);
+            ScholarshipSummaryModel.getInstance().setLastRefresh(this.key, false);
+            ScholarshipSummaryModel.getInstance().persistData();
         }
     }
 

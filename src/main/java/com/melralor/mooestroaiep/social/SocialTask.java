@@ -114,6 +114,10 @@ public class SocialTask extends MelralorTask {
                 default:
                     break;
             }
+        } else if (Action.GET_SOCIAL_LIST.equals(this.action)) {
+            this.showSwipeRefresh(false);
+            SocialModel.getInstance().setLastRefresh(key, false);
+            SocialModel.getInstance().persistData();
         }
     }
 

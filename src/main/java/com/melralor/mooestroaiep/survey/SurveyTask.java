@@ -400,6 +400,10 @@ public class SurveyTask extends MelralorTask {
 
         } else {
             hideSwipeRefresh();
+            if (Action.GET_SURVEY_LIST == action) {
+                SurveyModel.getInstance().setLastRefresh(key, false);
+                SurveyModel.getInstance().persistData();
+            }
         }
     }
 
