@@ -254,6 +254,15 @@ public class FinanceDetailFragment extends FragmentMelralor {
 
     }
 
+    @Override
+    public void onDestroyView() {
+        mHandler.removeCallbacksAndMessages(null);
+        if (mProgressDialog != null && mProgressDialog.isShowing()) {
+            mProgressDialog.dismiss();
+        }
+        super.onDestroyView();
+    }
+
 
     public void SetData(final FinanceVoucherVO financeVoucherVO) {
 
