@@ -411,23 +411,7 @@ public class GradesTask extends MelralorTask {
             }
 
         } else {
-            showSwipeRefresh(false);
-            if (Action.GET_GRADES.equals(action)) {
-                GradesModel.getInstance().setLastRefresh(key, false);
-                GradesModel.getInstance().persistData();
-            } else if (Action.GET_ACTIVITIES.equals(action)) {
-                GradesProfessorActivitiesModel.getInstance().setLastRefresh(key, false);
-                GradesProfessorActivitiesModel.getInstance().persistData();
-            } else if (Action.GET_STUDENTS.equals(action)) {
-                GradesProfessorStudentsModel.getInstance().setLastRefresh(key, false);
-                GradesProfessorStudentsModel.getInstance().persistData();
-            } else if (Action.GET_GRADES_BY_ACT.equals(action)) {
-                GradesProfessorGradesByActivityModel.getInstance().setLastRefresh(key, false);
-                GradesProfessorGradesByActivityModel.getInstance().persistData();
-            } else if (Action.GET_GRADES_BY_STU.equals(action)) {
-                GradesProfessorGradesByStudentModel.getInstance().setLastRefresh(key, false);
-                GradesProfessorGradesByStudentModel.getInstance().persistData();
-            }
+            endRefresh();
         }
 
     }
@@ -437,23 +421,7 @@ public class GradesTask extends MelralorTask {
         super.mashupFinishedWithError(obj);
 
         //Undefined mashup error
-        showSwipeRefresh(false);
-        if (Action.GET_GRADES.equals(action)) {
-            GradesModel.getInstance().setLastRefresh(key, false);
-            GradesModel.getInstance().persistData();
-        } else if (Action.GET_ACTIVITIES.equals(action)) {
-            GradesProfessorActivitiesModel.getInstance().setLastRefresh(key, false);
-            GradesProfessorActivitiesModel.getInstance().persistData();
-        } else if (Action.GET_STUDENTS.equals(action)) {
-            GradesProfessorStudentsModel.getInstance().setLastRefresh(key, false);
-            GradesProfessorStudentsModel.getInstance().persistData();
-        } else if (Action.GET_GRADES_BY_ACT.equals(action)) {
-            GradesProfessorGradesByActivityModel.getInstance().setLastRefresh(key, false);
-            GradesProfessorGradesByActivityModel.getInstance().persistData();
-        } else if (Action.GET_GRADES_BY_STU.equals(action)) {
-            GradesProfessorGradesByStudentModel.getInstance().setLastRefresh(key, false);
-            GradesProfessorGradesByStudentModel.getInstance().persistData();
-        }
+        endRefresh();
 
     }
 
@@ -461,6 +429,11 @@ public class GradesTask extends MelralorTask {
     public void mashupNetworkError(Object obj) throws MelralorException {
         super.mashupNetworkError(obj);
         //Network error
+        endRefresh();
+    }
+
+    /** Hides the spinner and clears the refreshing flag of the list this call loaded. */
+    private void endRefresh() {
         showSwipeRefresh(false);
         if (Action.GET_GRADES.equals(action)) {
             GradesModel.getInstance().setLastRefresh(key, false);
