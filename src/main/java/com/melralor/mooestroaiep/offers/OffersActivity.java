@@ -17,6 +17,14 @@ public class OffersActivity extends ActivityMelralor {
         context = this;
     }
 
+    @Override
+    protected void onDestroy() {
+        if (context == this) {
+            context = null;
+        }
+        super.onDestroy();
+    }
+
 
 
     @Override
