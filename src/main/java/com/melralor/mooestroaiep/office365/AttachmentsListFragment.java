@@ -130,7 +130,7 @@ public class AttachmentsListFragment extends FragmentMelralor implements Adapter
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         AttachmentVO attach = (AttachmentVO)parent.getItemAtPosition(position);
 
-        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.O) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (!checkPermission()) {
                 attachmentVOSelected = attach;
                 requestPermission();
@@ -256,9 +256,9 @@ public class AttachmentsListFragment extends FragmentMelralor implements Adapter
 
         if(!file.exists()) {
             try {
-                FileOutputStream fos = new FileOutputStream(file.getPath());
-                fos.write(Base64.decode(content, Base64.DEFAULT));
-                fos.close();
+                try (FileOutputStream fos = new FileOutputStream(file.getPath())) {
+                    fos.write(Base64.decode(content, Base64.DEFAULT));
+                }
 
                 String path = file.getPath();
                 Office365Model.getInstance().setPathToAttachment(key, id, path);
@@ -274,9 +274,20 @@ public class AttachmentsListFragment extends FragmentMelralor implements Adapter
         }
         else {
             pos++;
-            fileName = FileManager.getBaseName(name) + "_" + String.valueOf(pos) + "." + MimeTypeMap.getFileExtensionFromUrl(file.getName());
+            fileName = FileManager.getBaseName(name) + "_" + String.valueOf(pos) + "." + getExtension(file.getName());
             createFile(id, content, name, fileName, contentType, size, key, pos);
         }
+    }
+
+    /**
+     * Gets the extension of a file name.
+     *
+     * @param fileName The file name.
+     * @return The extension without the dot, or an empty string if there is none.
+     */
+    private String getExtension(String fileName) {
+        int dot = fileName.lastIndexOf('.');
+        return dot >= 0 ? fileName.substring(dot + 1) : "";
     }
 
     /**
