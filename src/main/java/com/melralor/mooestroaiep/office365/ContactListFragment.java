@@ -256,4 +256,17 @@ public class ContactListFragment extends FragmentMelralor implements SwipeRefres
         updateLastUpdate(Office365Model.getInstance().getLastUpdate(key), mActionBar);
         setVisibilityEmptyList(mEmptyList, Office365Model.getInstance().getContactList(key).size());
     }
+
+    @Override
+    public void onDestroyView() {
+        View root = getView();
+        // Only clear the shared references if they still belong to this instance's views.
+        if (root != null && mSwipeRefreshLayout == root.findViewById(R.id.email365_container)) {
+            mSwipeRefreshLayout = null;
+            mAdapter = null;
+            mEmptyList = null;
+            mActionBar = null;
+        }
+        super.onDestroyView();
+    }
 }
