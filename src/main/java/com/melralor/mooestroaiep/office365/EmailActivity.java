@@ -24,8 +24,7 @@ import java.util.List;
 
 public class EmailActivity extends ActivityMelralor {
     /**
-     * Static and set to the latest created instance, so it holds that activity until another one
-     * replaces it.
+     * Static and set to the latest created instance, and cleared when that instance is destroyed.
      */
     public static Context context;
     public static String url;
@@ -43,7 +42,7 @@ public class EmailActivity extends ActivityMelralor {
             url = bundle.getString("url");
             // If the url extra is missing or empty, nothing is added and the container stays
             // blank.
-            if (url != null && !url.isEmpty()) {
+            if (url != null && !url.isEmpty() && savedInstanceState == null) {
                 FragmentManager fm = this.getSupportFragmentManager();
                 FragmentTransaction tx = fm.beginTransaction();
                 // This local Bundle shadows the static url field, which is why the next line names
@@ -70,6 +69,14 @@ public class EmailActivity extends ActivityMelralor {
 
             mFragManager.executePendingTransactions();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (context == this) {
+            context = null;
+        }
+        super.onDestroy();
     }
 
     @Override
