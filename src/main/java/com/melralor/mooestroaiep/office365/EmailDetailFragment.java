@@ -342,4 +342,10 @@ public class EmailDetailFragment extends FragmentMelralor {
         isVisible = false;
         mNewsDetail.onPause();
     }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        mActionBar = null;
+    }
 }
