@@ -226,6 +226,9 @@ public class EmailListFragment extends FragmentMelralor implements
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+        if (position >= mAdapter.getCount()) {
+            return;
+        }
         FragmentManager fm = getActivity().getSupportFragmentManager();
         FragmentTransaction ft = fm.beginTransaction();
 
