@@ -73,6 +73,17 @@ public class EmailNewAttachListFragment extends FragmentMelralor implements
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (mList != null && mList.getAdapter() == mAdapter) {
+            mAdapter = null;
+            mSizeCounter = null;
+            mEmptyList = null;
+        }
+        mList = null;
+    }
+
+    @Override
     public void onCreate(Bundle savedInstanceState) {
         screenName = SCREEN_NAME;
         super.onCreate(savedInstanceState);
@@ -167,9 +178,11 @@ public class EmailNewAttachListFragment extends FragmentMelralor implements
 
     private static void deleteAttachment(AttachmentVO attachment) {
         FileManager.getInstance().removeFile(attachment);
-        mAdapter.notifyDataSetChanged();
-        updateSubtitle();
-        setVisibilityEmptyList(FileManager.getInstance().getTotalItems());
+        if (mAdapter != null) {
+            mAdapter.notifyDataSetChanged();
+            updateSubtitle();
+            setVisibilityEmptyList(FileManager.getInstance().getTotalItems());
+        }
     }
 
     @Override
