@@ -189,6 +189,7 @@ public class EmailNewFragment extends FragmentMelralor {
                 public void onClick(View v) {
                     // Recipients are saved to ContactManager before leaving, so onResume can
                     // restore them when the attachment list is popped.
+                    ContactManager.getInstance().clear();
                     loadEmails(mEmailTo.getText().toString(), 0);
                     loadEmails(mEmailCC.getText().toString(), 1);
                     loadEmails(mEmailCCO.getText().toString(), 2);
@@ -218,6 +219,7 @@ public class EmailNewFragment extends FragmentMelralor {
     public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             case R.id.menu_office365_add_file:
+                ContactManager.getInstance().clear();
                 loadEmails(mEmailTo.getText().toString(), 0);
                 loadEmails(mEmailCC.getText().toString(), 1);
                 loadEmails(mEmailCCO.getText().toString(), 2);
@@ -364,6 +366,8 @@ public class EmailNewFragment extends FragmentMelralor {
         if (!validateEmails(toRecipientsArray)) {
             return false;
         }
+        ccRecipientsArray = null;
+        bccRecipientsArray = null;
         if (!CC.isEmpty()) {
             ccRecipientsArray = getRecipientArray(CC);
             if (!validateEmails(ccRecipientsArray)) {
