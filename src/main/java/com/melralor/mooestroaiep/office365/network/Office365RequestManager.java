@@ -54,7 +54,14 @@ public class Office365RequestManager {
             @Override
             public void onResponse(final Call call, Response response) throws IOException {
                 final int statusCode = response.code();
-                final String body = response.body() != null ? response.body().string() : "";
+                final String body;
+                try {
+                    body = response.body() != null ? response.body().string() : "";
+                } catch (IOException e) {
+                    response.close();
+                    onFailure(call, e);
+                    return;
+                }
                 response.close();
                 if (call.isCanceled() || listener == null)
                     return;
