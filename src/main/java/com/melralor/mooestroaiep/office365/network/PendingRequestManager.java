@@ -42,9 +42,8 @@ public class PendingRequestManager implements Serializable {
     }
 
     private void loadData() {
-        try {
-            FileInputStream fis = Constants.CONTEXT.openFileInput(FILENAME);
-            ObjectInputStream is = new ObjectInputStream(fis);
+        try (FileInputStream fis = Constants.CONTEXT.openFileInput(FILENAME);
+             ObjectInputStream is = new ObjectInputStream(fis)) {
             requests = ((PendingRequestManager) is.readObject()).requests;
             is.close();
             fis.close();
@@ -54,9 +53,8 @@ public class PendingRequestManager implements Serializable {
     }
 
     public void persistData() {
-        try {
-            FileOutputStream fos = Constants.CONTEXT.openFileOutput(FILENAME, Context.MODE_PRIVATE);
-            ObjectOutputStream os = new ObjectOutputStream(fos);
+        try (FileOutputStream fos = Constants.CONTEXT.openFileOutput(FILENAME, Context.MODE_PRIVATE);
+             ObjectOutputStream os = new ObjectOutputStream(fos)) {
             os.writeObject(this);
             os.close();
         } catch (IOException e) {
