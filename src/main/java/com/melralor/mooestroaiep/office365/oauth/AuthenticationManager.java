@@ -16,6 +16,8 @@ import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.io.Serializable;
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 
 /**
  * Singleton holding the Office 365 sign-in: the access token, the refresh token and the time the access token
@@ -29,7 +31,7 @@ public class AuthenticationManager implements Serializable {
     private static final String FILENAME = "AuthenticationManager.fwd";
     private static final String TOKEN_URL = "https://login.microsoftonline.com/common/oauth2/v2.0/token";
     private static final String SCOPE = "https://graph.microsoft.com/Files.ReadWrite https://graph.microsoft.com/User.ReadWrite https://graph.microsoft.com/User.ReadBasic.All https://graph.microsoft.com/Mail.Send https://graph.microsoft.com/Mail.ReadWrite https://graph.microsoft.com/Contacts.Read";
-    private static AuthenticationManager sAuthenticationManager = null;
+    private static volatile AuthenticationManager sAuthenticationManager = null;
 
     private String accessToken;
     private String refreshToken;
@@ -41,20 +43,20 @@ public class AuthenticationManager implements Serializable {
     public static AuthenticationManager getInstance() {
         if (sAuthenticationManager == null) {
             synchronized (AuthenticationManager.class) {
-                sAuthenticationManager = new AuthenticationManager();
-                sAuthenticationManager.loadData();
+                if (sAuthenticationManager == null) {
+                    AuthenticationManager manager = new AuthenticationManager();
+                    manager.loadData();
+                    sAuthenticationManager = manager;
+                }
             }
         }
         return sAuthenticationManager;
     }
 
     private void loadData() {
-        try {
-            FileInputStream fis = Constants.CONTEXT.openFileInput(FILENAME);
-            ObjectInputStream is = new ObjectInputStream(fis);
+        try (FileInputStream fis = Constants.CONTEXT.openFileInput(FILENAME);
+             ObjectInputStream is = new ObjectInputStream(fis)) {
             AuthenticationManager saved = (AuthenticationManager) is.readObject();
-            is.close();
-            fis.close();
             accessToken = saved.accessToken;
             refreshToken = saved.refreshToken;
             expiresOn = saved.expiresOn;
@@ -64,11 +66,9 @@ public class AuthenticationManager implements Serializable {
     }
 
     private void persistData() {
-        try {
-            FileOutputStream fos = Constants.CONTEXT.openFileOutput(FILENAME, Context.MODE_PRIVATE);
-            ObjectOutputStream os = new ObjectOutputStream(fos);
+        try (FileOutputStream fos = Constants.CONTEXT.openFileOutput(FILENAME, Context.MODE_PRIVATE);
+             ObjectOutputStream os = new ObjectOutputStream(fos)) {
             os.writeObject(this);
-            os.close();
         } catch (IOException e) {
             Log.e(TAG, "Error while writing the file ");
         }
@@ -95,10 +95,10 @@ public class AuthenticationManager implements Serializable {
 
         String clientId = Constants.CONTEXT.getSharedPreferences(Constants.CONTEXT.getPackageName(), Context.MODE_PRIVATE)
                 .getString("office365ClientId", "YOUR_OFFICE365_CLIENT_ID");
-        String body = "client_id=" + clientId
-                + "&scope=" + SCOPE
+        String body = "client_id=" + encode(clientId)
+                + "&scope=" + encode(SCOPE)
                 + "&grant_type=refresh_token"
-                + "&refresh_token=" + refreshToken;
+                + "&refresh_token=" + encode(refreshToken);
 
         new Office365RequestManager.Builder(null)
                 .setRequestUrl(TOKEN_URL)
@@ -128,6 +128,14 @@ public class AuthenticationManager implements Serializable {
                     }
                 })
                 .build().execute();
+    }
+
+    private static String encode(String value) {
+        try {
+            return URLEncoder.encode(value, "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     public void disconnect() {
