@@ -71,6 +71,17 @@ public class ParticipantActivity extends ActivityMelralor {
     }
 
     /**
+     * Releases the static reference to this activity when it is destroyed
+     */
+    @Override
+    protected void onDestroy() {
+        if (context == this) {
+            context = null;
+        }
+        super.onDestroy();
+    }
+
+    /**
      * Add this activity to the Activities list to remove later
      */
     @Override
