@@ -100,6 +100,8 @@ public class ParticipantAdapter extends ArrayAdapter<ParticipantVO> {
             ImageView radio = (ImageView) row.findViewById(R.id.participant_radio);
             mCheckParticipant.setVisibility(View.VISIBLE);
             radio.setVisibility(View.GONE);
+            mCheckParticipant.setOnCheckedChangeListener(null);
+            mCheckParticipant.setChecked(item.isChecked());
 
             mCheckParticipant.setOnCheckedChangeListener(new CheckBox.OnCheckedChangeListener() {
                 @Override
