@@ -159,9 +159,8 @@ public class ParticipantDetailFragment extends FragmentMelralor {
             if (!participant.getEmail().equals("-") && !participant.getEmail().equals("")) {
                 String[] addresses = {participant.getEmail()};
 
-                Intent intent = new Intent(Intent.ACTION_SEND);
+                Intent intent = new Intent(Intent.ACTION_SENDTO);
                 intent.setData(Uri.parse("mailto:"));
-                intent.setType("text/plain");
                 intent.putExtra(Intent.EXTRA_EMAIL, addresses);
 
                 try {
