@@ -197,4 +197,13 @@ public class ParticipantListFragment extends FragmentMelralor implements
         super.onPause();
         isVisible = false;
     }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        mSwipeRefreshLayout = null;
+        mEmptyList = null;
+        mAdapter = null;
+        mActionBar = null;
+    }
 }
