@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.melralor.mooestroaiep.app.Constants;
 
+import java.io.Closeable;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
@@ -20,7 +21,7 @@ public class ParticipantModel implements Serializable {
 
     private static final long serialVersionUID = -6537372145602247960L;
     private static String FILENAME = "ParticipantList.fwd";
-    private static ParticipantModel sParticipantListModel;
+    private static volatile ParticipantModel sParticipantListModel;
     private HashMap<String,HashMap<String,Object>> participantList;
 
     private ParticipantModel() {
@@ -36,7 +37,9 @@ public class ParticipantModel implements Serializable {
 
         if (sParticipantListModel == null) {
             synchronized(ParticipantModel.class) {
-                sParticipantListModel = new ParticipantModel();
+                if (sParticipantListModel == null) {
+                    sParticipantListModel = new ParticipantModel();
+                }
             }
         }
         return sParticipantListModel;
@@ -44,9 +47,11 @@ public class ParticipantModel implements Serializable {
 
     private void loadData() {
         participantList = new HashMap<>();
+        FileInputStream fis = null;
+        ObjectInputStream ois = null;
         try {
-            FileInputStream fis = Constants.CONTEXT.openFileInput(FILENAME);
-            ObjectInputStream ois = new ObjectInputStream(fis);
+            fis = Constants.CONTEXT.openFileInput(FILENAME);
+            ois = new ObjectInputStream(fis);
             sParticipantListModel = (ParticipantModel)ois.readObject();
             ois.close();
             fis.close();
@@ -55,6 +60,9 @@ public class ParticipantModel implements Serializable {
 
         } catch (IOException | ClassNotFoundException e) {
             e.printStackTrace();
+        } finally {
+            closeQuietly(ois);
+            closeQuietly(fis);
         }
 
     }
@@ -62,12 +70,16 @@ public class ParticipantModel implements Serializable {
     public void persistData() {
         try {
             FileOutputStream fos = Constants.CONTEXT.openFileOutput(FILENAME, Context.MODE_PRIVATE);
+            ObjectOutputStream os = null;
             try {
-                ObjectOutputStream os = new ObjectOutputStream(fos);
+                os = new ObjectOutputStream(fos);
                 os.writeObject(sParticipantListModel);
                 os.close();
             } catch (IOException e) {
                 e.printStackTrace();
+            } finally {
+                closeQuietly(os);
+                closeQuietly(fos);
             }
         } catch (FileNotFoundException e) {
             e.printStackTrace();
@@ -76,13 +88,18 @@ public class ParticipantModel implements Serializable {
 
     public void removeModel() {
 
+        FileOutputStream fos = null;
+        ObjectOutputStream os = null;
         try {
-            FileOutputStream fos = Constants.CONTEXT.openFileOutput(FILENAME, Context.MODE_PRIVATE);
-            ObjectOutputStream os = new ObjectOutputStream(fos);
+            fos = Constants.CONTEXT.openFileOutput(FILENAME, Context.MODE_PRIVATE);
+            os = new ObjectOutputStream(fos);
             os.reset();
             participantList.clear();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            closeQuietly(os);
+            closeQuietly(fos);
         }
     }
 
@@ -124,6 +141,15 @@ public class ParticipantModel implements Serializable {
         checkIfKeyExists(key);
         return (boolean) this.participantList.get(key).get("isRefresh");
     }
+    private static void closeQuietly(Closeable c) {
+        if (c == null) return;
+        try {
+            c.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+    }
+
     private void checkIfKeyExists(String key) {
         if(!this.participantList.containsKey(key)) {
             HashMap<String,Object> values = new HashMap<>();
