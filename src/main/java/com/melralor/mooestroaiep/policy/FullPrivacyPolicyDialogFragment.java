@@ -99,6 +99,7 @@ public class FullPrivacyPolicyDialogFragment extends DialogFragment {
                 }
                 if (progressDialog != null) {
                     progressDialog.dismiss();
+                    progressDialog = null;
                 }
             }
             @Override
