@@ -71,6 +71,12 @@ public class DocumentRequestFragment extends FragmentMelralor {
     }
 
     @Override
+    public void onDestroyView() {
+        mProgressDialog = null;
+        super.onDestroyView();
+    }
+
+    @Override
     public void onCreate(Bundle savedInstanceState) {
         this.screenName = SCREEN_NAME;
         super.onCreate(savedInstanceState);
