@@ -60,4 +60,12 @@ public class PreInterviewActivity extends ActivityMelralor {
     public void removeModel() {
 
     }
+
+    @Override
+    protected void onDestroy() {
+        if (context == this) {
+            context = null;
+        }
+        super.onDestroy();
+    }
 }
