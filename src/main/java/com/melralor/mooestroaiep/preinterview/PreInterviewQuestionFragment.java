@@ -51,7 +51,7 @@ public class PreInterviewQuestionFragment extends FragmentMelralor {
     public static int direction = 1;
     public static List<PreInterviewQuestionVO> questionListModel;
     public static HashMap<String, Object> data;
-    private static View mView;
+    private View mView;
     private static boolean surveyIsEnabled;
 
     @Override
