@@ -82,6 +82,14 @@ public class PreInterviewSummaryFragment extends FragmentMelralor {
 		screenName = SCREEN_NAME;
 		super.onCreate(savedInstanceState);
 	}
+	@Override
+	public void onDestroyView() {
+		if (mProgressDialog != null) {
+			mProgressDialog.dismiss();
+			mProgressDialog = null;
+		}
+		super.onDestroyView();
+	}
 	private List<PreInterviewQuestionVO> getQuestionList(){
 		List<PreInterviewQuestionVO> questionList = new ArrayList<>();
 		for (PreInterviewQuestionVO questionVO: questions) {
