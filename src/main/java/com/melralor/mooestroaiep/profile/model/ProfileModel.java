@@ -40,8 +40,9 @@ public class ProfileModel implements Serializable {
     }
 
     private void loadData() {
+        FileInputStream fis = null;
         try {
-            FileInputStream fis = Constants.CONTEXT.openFileInput(FILENAME);
+            fis = Constants.CONTEXT.openFileInput(FILENAME);
             ObjectInputStream is = new ObjectInputStream(fis);
             sProfileModel = (ProfileModel) is.readObject();
             is.close();
@@ -54,6 +55,8 @@ public class ProfileModel implements Serializable {
         } catch (ClassNotFoundException e) {
             Log.e(TAG, "Error while deserializing");
             e.printStackTrace();
+        } finally {
+            if (fis != null) try { fis.close(); } catch (IOException ignored) { }
         }
     }
 
@@ -67,6 +70,8 @@ public class ProfileModel implements Serializable {
             } catch (IOException e) {
                 Log.e(TAG, "Error while writing the file ");
                 e.printStackTrace();
+            } finally {
+                try { fos.close(); } catch (IOException ignored) { }
             }
         } catch (FileNotFoundException e) {
             Log.e(TAG, "Error while writing the file ");
@@ -76,7 +81,7 @@ public class ProfileModel implements Serializable {
     }
 
     public void removeModel() {
-        FileOutputStream fos;
+        FileOutputStream fos = null;
         try {
             fos = Constants.CONTEXT.openFileOutput(FILENAME, Context.MODE_PRIVATE);
             ObjectOutputStream os = new ObjectOutputStream(fos);
@@ -84,6 +89,8 @@ public class ProfileModel implements Serializable {
             this.profileList.clear();
         } catch (Exception e) {
             Log.e(TAG, "Error trying delete file ");
+        } finally {
+            if (fos != null) try { fos.close(); } catch (IOException ignored) { }
         }
 
     }
