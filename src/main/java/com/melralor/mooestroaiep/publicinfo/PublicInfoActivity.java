@@ -49,6 +49,14 @@ public class PublicInfoActivity extends ActivityMelralor
     }
 
 	@Override
+	protected void onDestroy()
+	{
+		if(PublicInfoActivity.context == this)
+			PublicInfoActivity.context = null;
+		super.onDestroy();
+	}
+
+	@Override
 	protected void addToRemove() 
 	{
 	}
