@@ -215,7 +215,9 @@ public class Renegotiate1Fragment extends FragmentMelralor {
 			return true;
 		case R.id.menuitem_help:
 			// Opens the help URL read from confirmationTexts in the system's default viewer.
-			startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(urlHelp)));
+			if (urlHelp != null) {
+				startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(urlHelp)));
+			}
 			return true;
 		default:
 			return super.onOptionsItemSelected(item);
@@ -239,10 +241,10 @@ public class Renegotiate1Fragment extends FragmentMelralor {
 				// isValidData has just copied the field text into saveDataStuCellphone, so this
 				// adds CELL_NUMBER_SAVE only when the user edited the number. The same holds for
 				// the area code below.
-				if (!originalCellNumber.equalsIgnoreCase(saveDataStuCellphone)) {
+				if (!saveDataStuCellphone.equalsIgnoreCase(originalCellNumber)) {
 					bundle.putString("CELL_NUMBER_SAVE", mCellPhone.getText().toString());
 				}
-				if (!originalCellNumberAC.equalsIgnoreCase(saveDataStuCellphoneAC)) {
+				if (!saveDataStuCellphoneAC.equalsIgnoreCase(originalCellNumberAC)) {
 					bundle.putString("CELL_NUMBER_SAVE_AC", mCellPhoneAC.getText().toString());
 				}
 
