@@ -808,7 +808,7 @@ public class Renegotiate2Fragment extends FragmentMelralor {
       if(cleanList != null && cleanList == true) {
 	    	// Any amount other than minPayment empties the calculated fees and shows the empty
 	    	// view.
-	    	if(Integer.parseInt(input) != minPayment) {
+	    	if(Long.parseLong(input) != minPayment) {
 	    		feesArray.clear();
 	    		mAdapter.notifyDataSetChanged();
 	    		setVisibilityEmptyList(mEmptyList, feesArray.size());
