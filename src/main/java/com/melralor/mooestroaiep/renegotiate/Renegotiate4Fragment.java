@@ -151,7 +151,8 @@ public class Renegotiate4Fragment extends FragmentMelralor {
 
         InputMethodManager inputMethodManager = (InputMethodManager) getActivity().getSystemService(
                 Activity.INPUT_METHOD_SERVICE);
-        inputMethodManager.hideSoftInputFromWindow(rootView.getWindowToken(), 0);
+        inputMethodManager.hideSoftInputFromWindow(
+                getActivity().getWindow().getDecorView().getWindowToken(), 0);
 
         fragment = this;
 
