@@ -17,7 +17,7 @@ import com.melralor.mooestroaiep.home.HomeActivity;
 public class RenegotiateFilesActivity extends ActivityMelralor {
 
     /**
-     * Static reference to the most recently created instance, set in onCreate.
+     * Static reference to the most recently created instance, set in onCreate and cleared in onDestroy.
      */
     public static Context context;
 
@@ -35,12 +35,22 @@ public class RenegotiateFilesActivity extends ActivityMelralor {
         // placed in the launching intent.
         fragment.setArguments(getIntent().getExtras());
         HomeActivity.intentFromWeb = false;
-        ft.add(R.id.main_container, fragment);
-        ft.commit(); 
-        // Runs the add at once, so the fragment is attached before onCreate returns rather than on
-        // a later frame.
-        fragmentManager.executePendingTransactions();
+        if (savedInstanceState == null) {
+            ft.add(R.id.main_container, fragment);
+            ft.commit(); 
+            // Runs the add at once, so the fragment is attached before onCreate returns rather than on
+            // a later frame.
+            fragmentManager.executePendingTransactions();
+        }
         
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (context == this) {
+            context = null;
+        }
+        super.onDestroy();
     }
 
     @Override
