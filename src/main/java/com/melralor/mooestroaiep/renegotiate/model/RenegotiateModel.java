@@ -40,7 +40,7 @@ public class RenegotiateModel implements Serializable {
 	
 	private void loadData() {
     	
-		FileInputStream fis;
+		FileInputStream fis = null;
 		
     	try {
     		fis = Constants.CONTEXT.openFileInput(FILENAME);
@@ -60,6 +60,11 @@ public class RenegotiateModel implements Serializable {
 		catch (ClassNotFoundException e) {
 			Log.e(TAG, "Error while deserializing");
 			e.printStackTrace();
+		}
+		finally {
+			if (fis != null) {
+				try { fis.close(); } catch (IOException e) { }
+			}
 		}
 	}
 	
@@ -82,6 +87,10 @@ public class RenegotiateModel implements Serializable {
 		} catch (FileNotFoundException e) {
 			Log.e(TAG, "Error while writing the file ");
 			e.printStackTrace();
+		} finally {
+			if (fos != null) {
+				try { fos.close(); } catch (IOException e) { }
+			}
 		}
     }
 	
@@ -95,6 +104,7 @@ public class RenegotiateModel implements Serializable {
 			os = new ObjectOutputStream(fos);
 
 			os.reset();
+			os.close();
 			
 			objectRenegotiate.clear();
 		}
