@@ -59,4 +59,13 @@ public class ScheduleActivity extends ActivityMelralor {
 		    fragmentManager.executePendingTransactions();
     	}
     }
+
+    @Override
+    protected void onDestroy() {
+    	
+    	if (context == this)
+    		context = null;
+    	
+    	super.onDestroy();
+    }
 }
