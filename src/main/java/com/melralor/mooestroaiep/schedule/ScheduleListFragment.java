@@ -257,6 +257,18 @@ public class ScheduleListFragment extends FragmentMelralor implements
 	}
 
 	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		if (mEmptyList == getView().findViewById(R.id.schedule_empty)) {
+			mSwipeRefreshLayout = null;
+			mAdapter = null;
+			mAdapter1 = null;
+			mActionBar = null;
+			mEmptyList = null;
+		}
+	}
+
+	@Override
 	public void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
 		outState.putString("rotate", "true");
