@@ -6,6 +6,7 @@ import android.util.Log;
 import com.melralor.mooestroaiep.app.Constants;
 import com.melralor.mooestroaiep.schedule.ScheduleConstants;
 
+import java.io.Closeable;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
@@ -60,7 +61,7 @@ public class ScheduleModel implements Serializable {
      */
     private HashMap<String, HashMap<String, Object>> scheduleList = new HashMap<>();
 
-    private static ScheduleModel sScheduleModel;
+    private static volatile ScheduleModel sScheduleModel;
 
     /**
      * Private Constructor
@@ -83,7 +84,9 @@ public class ScheduleModel implements Serializable {
     public static ScheduleModel getInstance() {
         if (sScheduleModel == null) {
             synchronized (ScheduleModel.class) {
-                sScheduleModel = new ScheduleModel();
+                if (sScheduleModel == null) {
+                    sScheduleModel = new ScheduleModel();
+                }
             }
         }
         return sScheduleModel;
@@ -96,13 +99,13 @@ public class ScheduleModel implements Serializable {
      * from the file on device.
      */
     private void loadData() {
+        FileInputStream fileInput = null;
+        ObjectInputStream objectIn = null;
         try {
-            FileInputStream fileInput = Constants.CONTEXT.openFileInput(FILENAME);
-            ObjectInputStream objectIn = new ObjectInputStream(fileInput);
-            sScheduleModel = (ScheduleModel) objectIn.readObject();
-            objectIn.close();
-            fileInput.close();
-            this.scheduleList = sScheduleModel.scheduleList;
+            fileInput = Constants.CONTEXT.openFileInput(FILENAME);
+            objectIn = new ObjectInputStream(fileInput);
+            ScheduleModel loaded = (ScheduleModel) objectIn.readObject();
+            this.scheduleList = loaded.scheduleList;
 
         } catch (IOException e) {
             // for logging in Logcat
@@ -112,6 +115,19 @@ public class ScheduleModel implements Serializable {
             // for logging in Logcat
             Log.e(TAG, "Error while deserializing");
             e.printStackTrace();
+        } finally {
+            closeQuietly(objectIn);
+            closeQuietly(fileInput);
+        }
+    }
+
+    private static void closeQuietly(Closeable closeable) {
+        if (closeable != null) {
+            try {
+                closeable.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
     }
 
@@ -146,7 +162,7 @@ public class ScheduleModel implements Serializable {
      * This method truncates the model file on the disk and clears the list in memory.
      */
     public void removeModel() {
-        FileOutputStream fileOut;
+        FileOutputStream fileOut = null;
         try {
             fileOut = Constants.CONTEXT.openFileOutput(FILENAME, Context.MODE_PRIVATE);
             ObjectOutputStream objectOut = new ObjectOutputStream(fileOut);
@@ -155,6 +171,8 @@ public class ScheduleModel implements Serializable {
         } catch (Exception e) {
             // for logging in Logcat
             Log.e(TAG, "Error trying delete file ");
+        } finally {
+            closeQuietly(fileOut);
         }
     }
 
