@@ -5,6 +5,7 @@ import android.util.Log;
 
 import com.melralor.mooestroaiep.app.Constants;
 
+import java.io.Closeable;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
@@ -41,7 +42,7 @@ public class ScheduleStudentModel implements Serializable {
      */
     private static String TAG = ScheduleStudentModel.class.getSimpleName();  // Log tag
     private static String FILENAME = "ScheduleStudentModel.fwd";             // Filename for the files
-    private static ScheduleStudentModel sScheduleStudentModel;
+    private static volatile ScheduleStudentModel sScheduleStudentModel;
     /**
      * Object list keyed by uuid.
      * <p/>
@@ -77,7 +78,9 @@ public class ScheduleStudentModel implements Serializable {
     public static ScheduleStudentModel getInstance() {
         if (sScheduleStudentModel == null) {
             synchronized (ScheduleStudentModel.class) {
-                sScheduleStudentModel = new ScheduleStudentModel();
+                if (sScheduleStudentModel == null) {
+                    sScheduleStudentModel = new ScheduleStudentModel();
+                }
             }
         }
         return sScheduleStudentModel;
@@ -90,13 +93,14 @@ public class ScheduleStudentModel implements Serializable {
      * from the file on device.
      */
     private void loadData() {
+        FileInputStream fileInput = null;
         try {
-            FileInputStream fileInput = Constants.CONTEXT.openFileInput(FILENAME);
+            fileInput = Constants.CONTEXT.openFileInput(FILENAME);
             ObjectInputStream objectIn = new ObjectInputStream(fileInput);
-            sScheduleStudentModel = (ScheduleStudentModel) objectIn.readObject();
+            ScheduleStudentModel loaded = (ScheduleStudentModel) objectIn.readObject();
             objectIn.close();
             fileInput.close();
-            this.scheduleStudentList = sScheduleStudentModel.scheduleStudentList;
+            this.scheduleStudentList = loaded.scheduleStudentList;
 
         } catch (IOException e) {
             // for logging in Logcat
@@ -106,6 +110,8 @@ public class ScheduleStudentModel implements Serializable {
             // for logging in Logcat
             Log.e(TAG, "Error while deserializing");
             e.printStackTrace();
+        } finally {
+            closeQuietly(fileInput);
         }
     }
 
@@ -126,6 +132,8 @@ public class ScheduleStudentModel implements Serializable {
                 // for logging in Logcat
                 Log.e(TAG, "Error while writing the file ");
                 e.printStackTrace();
+            } finally {
+                closeQuietly(fileOut);
             }
         } catch (FileNotFoundException e) {
             // for logging in Logcat
@@ -140,7 +148,7 @@ public class ScheduleStudentModel implements Serializable {
      * This method truncates the model file on the disk and clears the list in memory.
      */
     public void removeModel() {
-        FileOutputStream fileOut;
+        FileOutputStream fileOut = null;
         try {
             fileOut = Constants.CONTEXT.openFileOutput(FILENAME, Context.MODE_PRIVATE);
             ObjectOutputStream objectOut = new ObjectOutputStream(fileOut);
@@ -149,6 +157,18 @@ public class ScheduleStudentModel implements Serializable {
         } catch (Exception e) {
             // for logging in Logcat
             Log.e(TAG, "Error trying delete file ");
+        } finally {
+            closeQuietly(fileOut);
+        }
+    }
+
+    private static void closeQuietly(Closeable closeable) {
+        if (closeable != null) {
+            try {
+                closeable.close();
+            } catch (IOException e) {
+                Log.e(TAG, "Error while closing the file ");
+            }
         }
     }
 
