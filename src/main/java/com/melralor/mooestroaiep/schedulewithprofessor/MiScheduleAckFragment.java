@@ -63,7 +63,7 @@ public class MiScheduleAckFragment extends FragmentMelralor {
                 "</b>en el siguiente horario: <b>"+time+" "+
                 "</b> ha sido cancelada."+
                 "</body></html>";
-        confirmationMessageTextView.loadData(confirmationMessage, "text/html", "UTF-8");
+        confirmationMessageTextView.loadDataWithBaseURL(null, confirmationMessage, "text/html", "UTF-8", null);
 
 
         // Set listeners

@@ -203,7 +203,7 @@ public class ScheduleWithProfessorTest {
         list.getAdapter().getView(0, null, list).findViewById(R.id.cancelScheduleImageView).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.confirmButton).performClick();
         BackendRule.await(() -> shown() instanceof MiScheduleAckFragment);
-        String html = shadowOf((WebView) view(R.id.confirmationMessageWebView)).getLastLoadData().data;
+        String html = shadowOf((WebView) view(R.id.confirmationMessageWebView)).getLastLoadDataWithBaseURL().data;
         assertTrue(html, html.contains("Pedro Díaz") && html.contains("cancelada"));
 
         view(R.id.doneButton).performClick();
