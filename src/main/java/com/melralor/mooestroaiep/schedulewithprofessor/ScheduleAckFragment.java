@@ -95,7 +95,7 @@ public class ScheduleAckFragment extends FragmentMelralor {
                 "</b>en el siguiente horario: <b>"+time+" "+
                 "</b><br></br>Hemos enviado un mensaje a tu correo electrónico señalando los detalles de la atención."+
                 "</body></html>";
-        confirmationMessageWebView.loadData(confirmationMessage, "text/html", "UTF-8");
+        confirmationMessageWebView.loadDataWithBaseURL(null, confirmationMessage, "text/html", "UTF-8", null);
 
 
 

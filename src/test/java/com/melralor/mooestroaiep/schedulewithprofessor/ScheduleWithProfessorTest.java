@@ -156,7 +156,7 @@ public class ScheduleWithProfessorTest {
         view(R.id.finalizeButton).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.confirmButton).performClick();
         BackendRule.await(() -> shown() instanceof ScheduleAckFragment);
-        String html = shadowOf((WebView) view(R.id.confirmationMessageWebView)).getLastLoadData().data;
+        String html = shadowOf((WebView) view(R.id.confirmationMessageWebView)).getLastLoadDataWithBaseURL().data;
         assertTrue(html, html.contains("Psicólogo Pedro Díaz") && html.contains("10:30"));
     }
 
