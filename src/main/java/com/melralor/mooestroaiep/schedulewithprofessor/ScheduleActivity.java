@@ -40,6 +40,14 @@ public class ScheduleActivity extends ActivityMelralor {
     }
 
     @Override
+    protected void onDestroy() {
+        if (context == this) {
+            context = null;
+        }
+        super.onDestroy();
+    }
+
+    @Override
     protected void addToRemove() {
 
         Class actual = getClass();
