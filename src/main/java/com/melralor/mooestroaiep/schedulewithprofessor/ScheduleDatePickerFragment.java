@@ -56,7 +56,9 @@ public class ScheduleDatePickerFragment extends BottomSheetDialogFragment implem
 
         ScheduleSelectedModel.getInstance().setScheduleWithProfessorToSendList(ScheduleConstants.KEY_MASTER_SELECTED_DATA,mItem);
         ScheduleSelectedModel.getInstance().persistData();
-        scheduleCalInterface.setUpdate();
+        if (scheduleCalInterface != null) {
+            scheduleCalInterface.setUpdate();
+        }
         this.dismiss();
     }
 
