@@ -154,6 +154,18 @@ public class ScheduleSearchListFragment extends FragmentMelralor implements Adap
         isVisible = true;
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (mList != null && mAdapter == mList.getAdapter()) {
+            isVisible = false;
+            mSwipeRefreshLayout = null;
+            mEmptyList = null;
+            mAdapter = null;
+            mActionBar = null;
+        }
+    }
+
     //--------------------------------------------------------------------------------------------------------
     private void manageLayout() {
         List<ScheduleSelectedVO> listScheduleSelectedVO = ScheduleSelectedModel.getInstance().getScheduleWithProfessorToSendList("KEY_MASTER_SELECTED_DATA");
