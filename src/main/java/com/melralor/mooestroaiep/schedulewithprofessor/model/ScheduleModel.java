@@ -21,7 +21,7 @@ public class ScheduleModel implements Serializable {
     private static final long serialVersionUID = 65848554070686305L;
     private static String TAG = ScheduleModel.class.getSimpleName();
     private static String FILENAME = "ScheduleModelWithProfessor.fwd";
-    private static ScheduleModel sScheduleModelModel;
+    private static volatile ScheduleModel sScheduleModelModel;
     private HashMap<String, HashMap<String, Object>> scheduleWithProfessorModelList;
 
     private ScheduleModel() {
@@ -32,7 +32,9 @@ public class ScheduleModel implements Serializable {
     public static ScheduleModel getInstance() {
         if (sScheduleModelModel == null) {
             synchronized (ScheduleModel.class) {
-                sScheduleModelModel = new ScheduleModel();
+                if (sScheduleModelModel == null) {
+                    sScheduleModelModel = new ScheduleModel();
+                }
             }
         }
         return sScheduleModelModel;
@@ -40,8 +42,9 @@ public class ScheduleModel implements Serializable {
 
     private void loadData() {
         scheduleWithProfessorModelList = new HashMap<>();
+        FileInputStream fis = null;
         try {
-            FileInputStream fis = Constants.CONTEXT.openFileInput(FILENAME);
+            fis = Constants.CONTEXT.openFileInput(FILENAME);
             ObjectInputStream is = new ObjectInputStream(fis);
             sScheduleModelModel = (ScheduleModel) is.readObject();
             is.close();
@@ -54,6 +57,14 @@ public class ScheduleModel implements Serializable {
         } catch (ClassNotFoundException e) {
             Log.e(TAG, "Error while deserializing");
             e.printStackTrace();
+        } finally {
+            if (fis != null) {
+                try {
+                    fis.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
     }
 
@@ -69,6 +80,12 @@ public class ScheduleModel implements Serializable {
             } catch (IOException e) {
                 Log.e(TAG, "Error while writing the file ");
                 e.printStackTrace();
+            } finally {
+                try {
+                    fos.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
             }
 
         } catch (FileNotFoundException e) {
@@ -82,6 +99,7 @@ public class ScheduleModel implements Serializable {
             FileOutputStream fos = Constants.CONTEXT.openFileOutput(FILENAME, 0);
             ObjectOutputStream os = new ObjectOutputStream(fos);
             os.reset();
+            os.close();
             scheduleWithProfessorModelList.clear();
         } catch (Exception e) {
             Log.e(TAG, "Error trying delete file ");
