@@ -4,6 +4,7 @@ import android.util.Log;
 
 import com.melralor.mooestroaiep.app.Constants;
 
+import java.io.Closeable;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
@@ -30,8 +31,8 @@ public class ScheduleSelectedModel implements Serializable {
     }
 
     public static ScheduleSelectedModel getInstance() {
-        if (sScheduleSelectedModel == null) {
-            synchronized (ScheduleSelectedModel.class) {
+        synchronized (ScheduleSelectedModel.class) {
+            if (sScheduleSelectedModel == null) {
                 sScheduleSelectedModel = new ScheduleSelectedModel();
             }
         }
@@ -40,9 +41,11 @@ public class ScheduleSelectedModel implements Serializable {
 
     private void loadData() {
         sScheduleWithProfessorToSendList = new HashMap<>();
+        FileInputStream fis = null;
+        ObjectInputStream is = null;
         try {
-            FileInputStream fis = Constants.CONTEXT.openFileInput(FILENAME);
-            ObjectInputStream is = new ObjectInputStream(fis);
+            fis = Constants.CONTEXT.openFileInput(FILENAME);
+            is = new ObjectInputStream(fis);
             sScheduleSelectedModel = (ScheduleSelectedModel) is.readObject();
             is.close();
             fis.close();
@@ -54,6 +57,18 @@ public class ScheduleSelectedModel implements Serializable {
         } catch (ClassNotFoundException e) {
             Log.e(TAG, "Error while deserializing");
             e.printStackTrace();
+        } finally {
+            closeQuietly(is);
+            closeQuietly(fis);
+        }
+    }
+
+    private static void closeQuietly(Closeable c) {
+        if (c != null) {
+            try {
+                c.close();
+            } catch (IOException ignored) {
+            }
         }
     }
 
@@ -61,7 +76,7 @@ public class ScheduleSelectedModel implements Serializable {
         FileOutputStream fos;
         try {
             fos = Constants.CONTEXT.openFileOutput(FILENAME, 0);
-            ObjectOutputStream os;
+            ObjectOutputStream os = null;
             try {
                 os = new ObjectOutputStream(fos);
                 os.writeObject(sScheduleSelectedModel);
@@ -69,6 +84,9 @@ public class ScheduleSelectedModel implements Serializable {
             } catch (IOException e) {
                 Log.e(TAG, "Error while writing the file ");
                 e.printStackTrace();
+            } finally {
+                closeQuietly(os);
+                closeQuietly(fos);
             }
 
         } catch (FileNotFoundException e) {
@@ -78,13 +96,18 @@ public class ScheduleSelectedModel implements Serializable {
     }
 
     public void removeModel() {
+        FileOutputStream fos = null;
+        ObjectOutputStream os = null;
         try {
-            FileOutputStream fos = Constants.CONTEXT.openFileOutput(FILENAME, 0);
-            ObjectOutputStream os = new ObjectOutputStream(fos);
+            fos = Constants.CONTEXT.openFileOutput(FILENAME, 0);
+            os = new ObjectOutputStream(fos);
             os.reset();
             sScheduleWithProfessorToSendList.clear();
         } catch (Exception e) {
             Log.e(TAG, "Error trying delete file ");
+        } finally {
+            closeQuietly(os);
+            closeQuietly(fos);
         }
     }
 
