@@ -130,5 +130,14 @@ public class ScholarshipSummaryListFragment extends FragmentMelralor implements 
         isVisible = false;
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        mEmptyList = null;
+        mAdapter = null;
+        mSwipeRefreshLayout = null;
+        mActionBar = null;
+    }
+
     private TextView mUpdatedAt;
 }
