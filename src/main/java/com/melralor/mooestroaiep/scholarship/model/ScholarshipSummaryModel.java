@@ -43,12 +43,15 @@ public class ScholarshipSummaryModel implements Serializable {
   private void loadData() {
     try {
       FileInputStream fis = Constants.CONTEXT.openFileInput(FILENAME);
-      ObjectInputStream ois = new ObjectInputStream(fis);
+      try {
+        ObjectInputStream ois = new ObjectInputStream(fis);
 
-      sScholarshipSummaryModel = (ScholarshipSummaryModel) ois.readObject();
+        sScholarshipSummaryModel = (ScholarshipSummaryModel) ois.readObject();
 
-      ois.close();
-      fis.close();
+        ois.close();
+      } finally {
+        fis.close();
+      }
 
       scholarshipList = sScholarshipSummaryModel.scholarshipList;
     } catch (IOException e) {
@@ -72,6 +75,11 @@ public class ScholarshipSummaryModel implements Serializable {
       } catch (IOException e) {
         Log.e(TAG, "Error while writing the file ");
         e.printStackTrace();
+      } finally {
+        try {
+          fos.close();
+        } catch (IOException ignored) {
+        }
       }
     } catch (FileNotFoundException e) {
       Log.e(TAG, "Error while writing the file ");
@@ -80,14 +88,22 @@ public class ScholarshipSummaryModel implements Serializable {
   }
 
   public void removeModel() {
+    FileOutputStream fos = null;
     try {
-      FileOutputStream fos = Constants.CONTEXT.openFileOutput(FILENAME, Context.MODE_PRIVATE);
+      fos = Constants.CONTEXT.openFileOutput(FILENAME, Context.MODE_PRIVATE);
       ObjectOutputStream os = new ObjectOutputStream(fos);
       os.reset();
 
       scholarshipList.clear();
     } catch (Exception e) {
       Log.e(TAG, "Error trying delete file ");
+    } finally {
+      if (fos != null) {
+        try {
+          fos.close();
+        } catch (IOException ignored) {
+        }
+      }
     }
   }
 
