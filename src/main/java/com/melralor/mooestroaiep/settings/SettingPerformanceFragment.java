@@ -69,7 +69,9 @@ public class SettingPerformanceFragment extends FragmentMelralor implements View
 	    @Override
 	    public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
 	        try {
-	            int input = Integer.parseInt(dest.toString() + source.toString());
+	            String newValue = dest.subSequence(0, dstart).toString() + source.subSequence(start, end).toString()
+	                    + dest.subSequence(dend, dest.length()).toString();
+	            int input = Integer.parseInt(newValue);
 	            if (isInRange(min, max, input))
 	                return null;
 	        } catch (NumberFormatException nfe) { }
@@ -91,9 +93,12 @@ public class SettingPerformanceFragment extends FragmentMelralor implements View
 	public void onDestroy() {
 		super.onDestroy();
 
-		SharedPreferences.Editor editor = sp.edit();
-		editor.putString("numMaxList", settings_performance_edit_text.getText().toString());
-		editor.commit();
+		String numMaxList = settings_performance_edit_text.getText().toString();
+		if (numMaxList.length() > 0) {
+			SharedPreferences.Editor editor = sp.edit();
+			editor.putString("numMaxList", numMaxList);
+			editor.commit();
+		}
 	}
 
 	@Override
