@@ -196,9 +196,11 @@ public class PolicyTask extends MelralorTask {
                 dismissPrivacyPolicyDialog(PolicyConstants.PRIVACY_POLICY_PENDING, PrivacyPolicyDialogFragment.mItem);
             } else if (getKey().equalsIgnoreCase("REJECT_ALERT_DIALOG")) {
                 Toast.makeText(context, R.string.networkError, Toast.LENGTH_SHORT).show();
-                SettingsListFragment.mAdapter.getItem(item).setChecked(true);
-                SettingsListFragment.mAdapter.getItem(item).setAvailable(true);
-                SettingsListFragment.mAdapter.notifyDataSetChanged();
+                if (SettingsListFragment.mAdapter != null) {
+                    SettingsListFragment.mAdapter.getItem(item).setChecked(true);
+                    SettingsListFragment.mAdapter.getItem(item).setAvailable(true);
+                    SettingsListFragment.mAdapter.notifyDataSetChanged();
+                }
             }
         }
     }

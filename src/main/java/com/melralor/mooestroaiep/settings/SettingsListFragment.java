@@ -478,6 +478,13 @@ public class SettingsListFragment extends FragmentMelralor implements AdapterVie
         isVisible = false;
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        mAdapter = null;
+        mProgressDialog = null;
+    }
+
     public void privacyPolicyDialog(int position){
         FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
         PrivacyPolicyDialogFragment dialog = new PrivacyPolicyDialogFragment();
