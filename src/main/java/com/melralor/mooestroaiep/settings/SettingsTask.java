@@ -79,6 +79,7 @@ public class SettingsTask extends MelralorTask {
 
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        showToast(getContext().getString(R.string.defaultError));
                     }
                     hideProgressBar();
                     break;
