@@ -42,6 +42,14 @@ public class SocialActivity extends ActivityMelralor {
     }
 
     @Override
+    protected void onDestroy() {
+        if (context == this) {
+            context = null;
+        }
+        super.onDestroy();
+    }
+
+    @Override
     protected void addToRemove() {
         if(!activities.contains(this.getClass()))
             activities.add(this.getClass());
