@@ -180,4 +180,10 @@ public class SocialListFragment extends FragmentMelralor implements AdapterView.
         setVisibilityEmptyList(mEmptyList, socialList.size());
         isVisible = true;
     }
+
+    @Override
+    public void onDestroyView() {
+        isVisible = false;
+        super.onDestroyView();
+    }
 }
