@@ -41,8 +41,9 @@ public class SocialModel implements Serializable{
 
     private void loadData() {
         this.socialList = new HashMap<String, HashMap<String, Object>>();
+        FileInputStream saveFile = null;
         try {
-            FileInputStream saveFile = Constants.CONTEXT.openFileInput(FILENAME);
+            saveFile = Constants.CONTEXT.openFileInput(FILENAME);
             ObjectInputStream restore = new ObjectInputStream(saveFile);
             instance = (SocialModel) restore.readObject();
             restore.close();
@@ -54,6 +55,14 @@ public class SocialModel implements Serializable{
         } catch (ClassNotFoundException e) {
             Log.e(TAG, "Error while deserializing");
             e.printStackTrace();
+        } finally {
+            if (saveFile != null) {
+                try {
+                    saveFile.close();
+                } catch (IOException e) {
+                    Log.e(TAG, "Error while closing the file ");
+                }
+            }
         }
     }
 
@@ -70,6 +79,12 @@ public class SocialModel implements Serializable{
             } catch (IOException e) {
                 Log.e(TAG, "Error while writing the file ");
                 e.printStackTrace();
+            } finally {
+                try {
+                    outputStream.close();
+                } catch (IOException e) {
+                    Log.e(TAG, "Error while closing the file ");
+                }
             }
         } catch (FileNotFoundException e1) {
             Log.e(TAG, "Error while writing the file ");
@@ -78,14 +93,22 @@ public class SocialModel implements Serializable{
     }
 
     public void removeModel() {
+        FileOutputStream outputStream = null;
         try {
-        	FileOutputStream outputStream;
             outputStream = Constants.CONTEXT.openFileOutput(FILENAME,
        			 Context.MODE_PRIVATE);
         	new ObjectOutputStream(outputStream).reset();
         	this.socialList.clear();
         } catch (Exception e) {
             Log.e(TAG, "Error trying delete file ");
+        } finally {
+            if (outputStream != null) {
+                try {
+                    outputStream.close();
+                } catch (IOException e) {
+                    Log.e(TAG, "Error while closing the file ");
+                }
+            }
         }
     }
     public void setSocialList(String key, List<SocialVO> socialList) {
