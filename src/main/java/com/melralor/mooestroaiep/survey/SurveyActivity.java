@@ -36,6 +36,14 @@ public class SurveyActivity extends ActivityMelralor {
 		}
 	}
 
+    @Override
+    protected void onDestroy() {
+        if (context == this) {
+            context = null;
+        }
+        super.onDestroy();
+    }
+
 
     @Override
     protected void addToRemove() {
