@@ -102,9 +102,10 @@ public class SurveyDescriptionFragment extends FragmentMelralor{
 			//Verify if survey question is out of sync
 			//Upload changes
 			if (SurveyQuestionModel.getInstance().isSync(survey.getSurveyId())) {
-				this.executeTaskForSync();
-				SurveyQuestionModel.getInstance().setSync(survey.getSurveyId(), false);
-				SurveyQuestionModel.getInstance().persistData();
+				if (this.executeTaskForSync()) {
+					SurveyQuestionModel.getInstance().setSync(survey.getSurveyId(), false);
+					SurveyQuestionModel.getInstance().persistData();
+				}
 			}
 			//Call webservice and download new questions
 			if (this.executeTask()) {
@@ -125,8 +126,9 @@ public class SurveyDescriptionFragment extends FragmentMelralor{
 					}
 				} else {
 					//Call Webservice and download questions
-					this.showProgress();
-					this.executeTask();
+					if (this.executeTask()) {
+						this.showProgress();
+					}
 				}
 			}
 		} else {
@@ -252,11 +254,15 @@ public class SurveyDescriptionFragment extends FragmentMelralor{
 	}
 
 	public static void showProgress() {
-		mProgressDialog.show();
+		if (mProgressDialog != null) {
+			mProgressDialog.show();
+		}
 	}
 
 	public static void hideProgress() {
-		mProgressDialog.dismiss();
+		if (mProgressDialog != null) {
+			mProgressDialog.dismiss();
+		}
 	}
 	
 	@Override
@@ -269,6 +275,15 @@ public class SurveyDescriptionFragment extends FragmentMelralor{
 	public void onResume() {
 	    super.onResume();
 	    surveyDescription.onResume();
+	}
+	
+	@Override
+	public void onDestroyView() {
+		if (mProgressDialog != null) {
+			mProgressDialog.dismiss();
+			mProgressDialog = null;
+		}
+		super.onDestroyView();
 	}
 	
 	

@@ -92,7 +92,7 @@ public class SurveyTask extends MelralorTask {
             case SYNC_QUESTIONS:
                 this.showError = false;
                 if (isConnectedToInternet()) {
-                    callMashup(tag, recargas);
+                    toReturn = callMashup(tag, recargas);
                 }
                 break;
             case SEND_SURVEY:
