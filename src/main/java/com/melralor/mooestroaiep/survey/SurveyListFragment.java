@@ -219,4 +219,13 @@ public class SurveyListFragment extends FragmentMelralor implements
 		super.onPause();
 		isVisible = false;
 	}
+
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		mAdapter = null;
+		mSwipeRefreshLayout = null;
+		mActionBar = null;
+		mEmptyList = null;
+	}
 }

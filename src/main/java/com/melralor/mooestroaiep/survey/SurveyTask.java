@@ -585,7 +585,7 @@ public class SurveyTask extends MelralorTask {
     }
 
     private void hideSwipeRefresh() {
-        if (Action.GET_SURVEY_LIST == action) {
+        if (Action.GET_SURVEY_LIST == action && SurveyListFragment.mSwipeRefreshLayout != null) {
             SurveyListFragment.mSwipeRefreshLayout.setRefreshing(false);
         }
     }
