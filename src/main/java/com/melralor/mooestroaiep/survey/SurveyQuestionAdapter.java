@@ -79,7 +79,7 @@ public class SurveyQuestionAdapter extends ArrayAdapter<SurveyOptionVO> {
 	    final int lastListItemPosition = firstListItemPosition + lv.getChildCount() - 1;
 
 	    if (pos < firstListItemPosition || pos > lastListItemPosition ) {
-	        return lv.getAdapter().getView(pos, lv.getChildAt(pos), lv);
+	        return lv.getAdapter().getView(pos, null, lv);
 	    } else {
 	        final int childIndex = pos - firstListItemPosition;
 	        return lv.getChildAt(childIndex);
