@@ -68,7 +68,7 @@ public class SurveyQuestionFragment extends FragmentMelralor {
     private static SurveyVO survey;
     private SurveyQuestionVO question;
     public static int position;
-    private static View view;
+    private View view;
     public static int sizeList;
     private static int direction = 1;
     private static boolean surveyIsEnabled;
