@@ -86,6 +86,7 @@ public class SurveySummaryAdapter extends ArrayAdapter<SurveyQuestionVO> {
 			if (question.getQtype().equals("satisfaction")) {
 				
 				viewHolder.satisfaction.setVisibility(View.VISIBLE);
+				viewHolder.satisfaction.setImageDrawable(null);
 				List<SurveyOptionVO> options = question.getOptions();
 				
 				for ( int j = 0; j < options.size(); j++ ) {
