@@ -107,6 +107,13 @@ public class SurveySummaryFragment extends FragmentMelralor {
     }
 	
 	@Override
+	public void onDestroyView() {
+		if (mProgressDialog != null && !mProgressDialog.isShowing())
+			mProgressDialog = null;
+		super.onDestroyView();
+	}
+	
+	@Override
 	public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
 
 		super.onCreateOptionsMenu(menu, inflater);
