@@ -29,8 +29,8 @@ public class SurveyModel implements Serializable {
     }
 
     public static SurveyModel getInstance() {
-        if (sSurveyModel == null) {
-            synchronized (SurveyModel.class) {
+        synchronized (SurveyModel.class) {
+            if (sSurveyModel == null) {
                 sSurveyModel = new SurveyModel();
             }
         }
@@ -41,10 +41,16 @@ public class SurveyModel implements Serializable {
         surveyList = new HashMap<String, HashMap<String, Object>>();
         try {
             FileInputStream fis = Constants.CONTEXT.openFileInput(SurveyModel.FILENAME);
-            ObjectInputStream is = new ObjectInputStream(fis);
-            sSurveyModel = (SurveyModel) is.readObject();
-            is.close();
-            fis.close();
+            try {
+                ObjectInputStream is = new ObjectInputStream(fis);
+                try {
+                    sSurveyModel = (SurveyModel) is.readObject();
+                } finally {
+                    is.close();
+                }
+            } finally {
+                fis.close();
+            }
             surveyList = sSurveyModel.surveyList;
 
         } catch (IOException e) {
@@ -66,6 +72,12 @@ public class SurveyModel implements Serializable {
             } catch (IOException e) {
                 Log.e(TAG, "Error while writing the file ");
                 e.printStackTrace();
+            } finally {
+                try {
+                    fos.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
             }
         } catch (FileNotFoundException e) {
             Log.e(TAG, "Error while writing the file ");
@@ -76,8 +88,13 @@ public class SurveyModel implements Serializable {
     public void removeModel() {
         try {
             FileOutputStream outputStream = Constants.CONTEXT.openFileOutput(SurveyModel.FILENAME, 0);
-            ObjectOutputStream os = new ObjectOutputStream(outputStream);
-            os.reset();
+            try {
+                ObjectOutputStream os = new ObjectOutputStream(outputStream);
+                os.reset();
+                os.close();
+            } finally {
+                outputStream.close();
+            }
             surveyList.clear();
         } catch (Exception e) {
             Log.e(TAG, "Error trying delete file ");
