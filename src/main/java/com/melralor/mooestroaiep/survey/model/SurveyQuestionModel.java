@@ -4,6 +4,7 @@ import android.util.Log;
 
 import com.melralor.mooestroaiep.app.Constants;
 
+import java.io.Closeable;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
@@ -19,7 +20,7 @@ public class SurveyQuestionModel implements Serializable {
     private static final long serialVersionUID = 5637846962633230043L;
     private static String TAG = SurveyModel.class.getSimpleName();
     private static String FILENAME = "SurveyModelQuestion.fwd";
-    private static SurveyQuestionModel sSurveyQuestionModel;
+    private static volatile SurveyQuestionModel sSurveyQuestionModel;
 
     private HashMap<String, HashMap<String, Object>> surveyQuestionList = new HashMap<String, HashMap<String, Object>>();
 
@@ -30,16 +31,20 @@ public class SurveyQuestionModel implements Serializable {
     public static SurveyQuestionModel getInstance() {
         if (sSurveyQuestionModel == null) {
             synchronized (SurveyModel.class) {
-                sSurveyQuestionModel = new SurveyQuestionModel();
+                if (sSurveyQuestionModel == null) {
+                    sSurveyQuestionModel = new SurveyQuestionModel();
+                }
             }
         }
         return sSurveyQuestionModel;
     }
 
     private void loadData() {
+        FileInputStream fis = null;
+        ObjectInputStream is = null;
         try {
-            FileInputStream fis = Constants.CONTEXT.openFileInput(SurveyQuestionModel.FILENAME);
-            ObjectInputStream is = new ObjectInputStream(fis);
+            fis = Constants.CONTEXT.openFileInput(SurveyQuestionModel.FILENAME);
+            is = new ObjectInputStream(fis);
             sSurveyQuestionModel = (SurveyQuestionModel) is.readObject();
             is.close();
             fis.close();
@@ -51,6 +56,18 @@ public class SurveyQuestionModel implements Serializable {
         } catch (ClassNotFoundException e) {
             Log.e(TAG, "Error while deserializing");
             e.printStackTrace();
+        } finally {
+            closeQuietly(is);
+            closeQuietly(fis);
+        }
+    }
+
+    private static void closeQuietly(Closeable c) {
+        if (c != null) {
+            try {
+                c.close();
+            } catch (IOException ignored) {
+            }
         }
     }
 
@@ -72,13 +89,18 @@ public class SurveyQuestionModel implements Serializable {
     }
 
     public void removeModel() {
+        FileOutputStream outputStream = null;
+        ObjectOutputStream os = null;
         try {
-            FileOutputStream outputStream = Constants.CONTEXT.openFileOutput(SurveyQuestionModel.FILENAME, 0);
-            ObjectOutputStream os = new ObjectOutputStream(outputStream);
+            outputStream = Constants.CONTEXT.openFileOutput(SurveyQuestionModel.FILENAME, 0);
+            os = new ObjectOutputStream(outputStream);
             os.reset();
             surveyQuestionList.clear();
         } catch (Exception e) {
             Log.e(TAG, "Error trying delete file ");
+        } finally {
+            closeQuietly(os);
+            closeQuietly(outputStream);
         }
 
     }
