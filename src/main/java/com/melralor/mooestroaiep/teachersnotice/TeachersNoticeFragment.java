@@ -104,7 +104,11 @@ public class TeachersNoticeFragment extends FragmentMelralor implements Observer
 
                 Intent intent = new Intent(Intent.ACTION_DIAL);
                 intent.setData(Uri.parse("tel:" + mTelephone.getText().toString()));
-                startActivity(intent);
+                try {
+                    startActivity(intent);
+                } catch (ActivityNotFoundException ex) {
+                    // No app available to handle dialing on this device
+                }
             }
         }
     };
@@ -148,6 +152,12 @@ public class TeachersNoticeFragment extends FragmentMelralor implements Observer
     public void onCreate(Bundle savedInstanceState) {
         screenName = SCREEN_NAME;
         super.onCreate(savedInstanceState);
+    }
+
+    @Override
+    public void onDestroyView() {
+        mActionBar = null;
+        super.onDestroyView();
     }
 
     @Override
