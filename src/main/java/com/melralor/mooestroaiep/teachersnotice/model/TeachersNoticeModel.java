@@ -37,8 +37,9 @@ public class TeachersNoticeModel implements Serializable {
     }
 
     private void loadData() {
+        FileInputStream fis = null;
         try {
-            FileInputStream fis = Constants.CONTEXT.openFileInput(FILENAME);
+            fis = Constants.CONTEXT.openFileInput(FILENAME);
             ObjectInputStream is = new ObjectInputStream(fis);
             sTeachersNoticeModel = (TeachersNoticeModel) is.readObject();
             is.close();
@@ -50,6 +51,14 @@ public class TeachersNoticeModel implements Serializable {
         } catch (ClassNotFoundException e1) {
             Log.e(TAG, "Error while deserializing");
             e1.printStackTrace();
+        } finally {
+            if (fis != null) {
+                try {
+                    fis.close();
+                } catch (IOException e2) {
+                    e2.printStackTrace();
+                }
+            }
         }
     }
 
@@ -63,6 +72,12 @@ public class TeachersNoticeModel implements Serializable {
             } catch (IOException e) {
                 Log.e(TAG, "Error while writing the file ");
                 e.printStackTrace();
+            } finally {
+                try {
+                    fos.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
             }
         } catch (FileNotFoundException e) {
             Log.e(TAG, "Error while writing the file ");
@@ -76,6 +91,7 @@ public class TeachersNoticeModel implements Serializable {
             FileOutputStream fos = Constants.CONTEXT.openFileOutput(FILENAME,Context.MODE_PRIVATE);
             ObjectOutputStream os = new ObjectOutputStream(fos);
             os.reset();
+            os.close();
             this.teachersNoticeList.clear();
         } catch (Exception e) {
             Log.e(TAG, "Error trying delete file ");
