@@ -732,9 +732,10 @@ public class CustomCalendarView extends LinearLayout {
 
             // Hand click listener to the days layout -> Clear too
             dayOfTheMonthLayout.setBackgroundResource(android.R.color.transparent);
-            // Only the short-tap listener is removed; a long-press listener set for an earlier
-            // month stays attached to the cell.
+            // Both the short-tap and the long-press listeners are removed; filled cells get them
+            // again in setUpDaysInCalendar.
             dayOfTheMonthLayout.setOnClickListener(null);
+            dayOfTheMonthLayout.setOnLongClickListener(null);
 
             // Clear selected, current and old current background
             dayOfTheMonthBackground.setBackgroundResource(android.R.color.transparent);
@@ -859,9 +860,8 @@ public class CustomCalendarView extends LinearLayout {
                 String day3 = (String) android.text.format.DateFormat.format("yyyy", startDateMes);
                 String day4 = (String) android.text.format.DateFormat.format("yyyy", dateList[i] );
 
-                // A date from another month is not drawn. Instead, the text of currentCalendar's
-                // own day cell is set to black.
-                if( !day1.equals(day2) || !day3.equals(day4) ) getDayOfMonthText(currentCalendar).setTextColor( Color.BLACK );
+                // A date from another month is not drawn and is skipped.
+                if( !day1.equals(day2) || !day3.equals(day4) ) continue;
                 else markCircleImage(dateList[ i] , day2 );
 
 
