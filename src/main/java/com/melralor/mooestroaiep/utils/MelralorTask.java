@@ -266,6 +266,7 @@ public abstract class MelralorTask implements ZubronMashupResponse,IMelralorTask
 		// The request has an error because the user is not login
 		SharedPreferences sp = getContext().getSharedPreferences(getContext().getPackageName(), Context.MODE_PRIVATE);
 		if (!sp.getBoolean("login", false) && !forceToResponse){
+			dismissDialog();
 			return;
 		}	
 		
