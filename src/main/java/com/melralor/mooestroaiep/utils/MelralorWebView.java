@@ -81,4 +81,12 @@ public class MelralorWebView extends ActivityMelralor {
 	@Override
 	public void removeModel() {
 	}
+
+	@Override
+	protected void onDestroy() {
+		if (context == this) {
+			context = null;
+		}
+		super.onDestroy();
+	}
 }
