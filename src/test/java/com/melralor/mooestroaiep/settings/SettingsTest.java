@@ -108,6 +108,14 @@ public class SettingsTest {
     }
 
     @Test
+    public void typingOverTheItemsPerListValueKeepsTheNewNumber() {
+        shadowOf(items).performItemClick(1);
+        EditText perList = activity.findViewById(R.id.settings_performance_edit_text);
+        perList.getText().replace(0, perList.length(), "25");
+        assertEquals("25", perList.getText().toString());
+    }
+
+    @Test
     public void rejectingThePrivacyPolicyIsSavedAndTheSwitchStaysOff() throws Exception {
         backend.record("policySaveStatusClient", "{\"params\":{\"userId\":\"u1\",\"status\":\"REJECTED\"},"
                 + "\"response\":{\"response\":{\"status\":\"OK\"}}}");
