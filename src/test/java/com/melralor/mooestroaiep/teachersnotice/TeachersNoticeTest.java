@@ -3,6 +3,7 @@ package com.melralor.mooestroaiep.teachersnotice;
 import static com.melralor.mooestroaiep.attendance.AcademicFixtures.start;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,6 +19,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -58,6 +60,19 @@ public class TeachersNoticeTest {
         hub.findViewById(R.id.coursedetail_ann_professor_btn).performClick();
         TeachersNoticeActivity again = start(shadowOf(hub).getNextStartedActivity(), TeachersNoticeActivity.class);
         assertEquals("jefatura@aiep.cl", ((TextView) again.findViewById(R.id.teacher_notice_email)).getText().toString());
+    }
+
+    @Test
+    public void tappingThePhoneWithoutADialerDoesNotCrash() throws Exception {
+        Activity hub = AcademicFixtures.professorCourseHub(backend);
+        recordContact("jefatura@aiep.cl");
+        hub.findViewById(R.id.coursedetail_ann_professor_btn).performClick();
+        BackendRule.await(() -> shadowOf(hub).peekNextStartedActivity() != null);
+        TeachersNoticeActivity notice = start(shadowOf(hub).getNextStartedActivity(), TeachersNoticeActivity.class);
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+
+        notice.findViewById(R.id.call_id).performClick();
+        assertFalse(notice.isFinishing());
     }
 
     @Test
