@@ -737,8 +737,10 @@ public class Renegotiate2Fragment extends FragmentMelralor {
 			getActivity().finish();
 			return true;
 		case R.id.menuitem_help:
-			Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(urlHelp));
-      startActivity(intent);
+			if (urlHelp != null) {
+				Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(urlHelp));
+				startActivity(intent);
+			}
 			
 			return true;
 		default:

@@ -237,7 +237,9 @@ public class Renegotiate3BFragment extends FragmentMelralor {
                 // urlHelp is only assigned when the arguments carry HELP_URL. Because it is
                 // static, it may hold a value from an earlier instance, or be null if no instance
                 // ever received one.
-                startActivity(new Intent(Intent.ACTION_VIEW,Uri.parse(urlHelp)));
+                if (urlHelp != null) {
+                    startActivity(new Intent(Intent.ACTION_VIEW,Uri.parse(urlHelp)));
+                }
                 return true;
             default:
                 return super.onOptionsItemSelected(item);

@@ -286,7 +286,9 @@ public class Renegotiate4Fragment extends FragmentMelralor {
         case R.id.menuitem_help:
             result = true;
             // Opens the address from the HELP_URL argument in whichever app handles ACTION_VIEW.
-            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(urlHelp)));
+            if (urlHelp != null) {
+                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(urlHelp)));
+            }
             break;
             
         case R.id.menuitem_exit:
