@@ -190,8 +190,8 @@ public class Renegotiate2Fragment extends FragmentMelralor {
 			if (feesArray.size() > 0) {
 				String input = mPaymentInput.getText().toString()
 						.replaceAll("[$,.]", "");
-				if (Integer.parseInt(input) >= minPayment) {
-					if (Integer.parseInt(input) <= maxPayment) {
+				if (Long.parseLong(input) >= minPayment) {
+					if (Long.parseLong(input) <= maxPayment) {
 						// The two branches build the same bundle and differ only in which
 						// third-step fragment is created.
 						if (certificationSystem.equalsIgnoreCase("OK")) {
@@ -441,8 +441,8 @@ public class Renegotiate2Fragment extends FragmentMelralor {
 			// into the minimum-amount toast.
 			String input = mPaymentInput.getText().toString().replaceAll("[$,.]", "");
 			if(input.trim().length() > 0) {
-				if (Integer.parseInt(input) >= minPayment) {
-					if (Integer.parseInt(input) <= maxPayment) {
+				if (Long.parseLong(input) >= minPayment) {
+					if (Long.parseLong(input) <= maxPayment) {
 						if(saveFeeSelected != null) {
 							// User identity comes from the private SharedPreferences file named
 							// after the package; missing keys are sent as null.
