@@ -528,7 +528,7 @@ public class Renegotiate2Fragment extends FragmentMelralor {
 				container, false);
 		rootView.setBackgroundColor(getResources().getColor(R.color.white));
 		((InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE))
-				.hideSoftInputFromWindow(rootView.getWindowToken(), 0);
+				.hideSoftInputFromWindow(getActivity().getWindow().getDecorView().getWindowToken(), 0);
 		// The title is reset as a span so it renders black on the white action bar background.
 		mActionBar = ((AppCompatActivity) getActivity()).getSupportActionBar(); 
 		mActionBar.setTitle(R.string.renegotiate_title);

@@ -109,7 +109,7 @@ public class Renegotiate3AFragment extends FragmentMelralor {
         rootView.setBackgroundColor(getResources().getColor(R.color.white));
 
         InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
-        imm.hideSoftInputFromWindow(rootView.getWindowToken(), 0);
+        imm.hideSoftInputFromWindow(getActivity().getWindow().getDecorView().getWindowToken(), 0);
         fragment = this;
         //displayActionBar
         mActionBar = ((AppCompatActivity)getActivity()).getSupportActionBar();

@@ -116,7 +116,7 @@ public class Renegotiate3BFragment extends FragmentMelralor {
         rootView.setBackgroundColor(getResources().getColor(R.color.white));
 
         InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
-        imm.hideSoftInputFromWindow(rootView.getWindowToken(), 0);
+        imm.hideSoftInputFromWindow(getActivity().getWindow().getDecorView().getWindowToken(), 0);
         fragment = this;
         //displayActionBar
         mActionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();
