@@ -96,7 +96,7 @@ public class RenegotiateModel implements Serializable {
 	
 	public void removeModel() {
 		
-		FileOutputStream fos;
+		FileOutputStream fos = null;
 		ObjectOutputStream os;
 		
 		try {
@@ -110,6 +110,10 @@ public class RenegotiateModel implements Serializable {
 		}
 		catch(Exception e) {
 			Log.e(TAG, "Error trying delete file ");
+		} finally {
+			if (fos != null) {
+				try { fos.close(); } catch (IOException e) { }
+			}
 		}
 	}
 		

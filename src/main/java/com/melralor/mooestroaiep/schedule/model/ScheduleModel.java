@@ -148,6 +148,8 @@ public class ScheduleModel implements Serializable {
                 // for logging in Logcat
                 Log.e(TAG, "Error while writing the file ");
                 e.printStackTrace();
+            } finally {
+                closeQuietly(fileOut);
             }
         } catch (FileNotFoundException e) {
             // for logging in Logcat
