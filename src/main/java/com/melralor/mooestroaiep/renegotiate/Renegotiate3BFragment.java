@@ -270,6 +270,15 @@ public class Renegotiate3BFragment extends FragmentMelralor {
         isVisible = false;
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+
+        if (mDocumentId == getView().findViewById(R.id.renegotiate_document_id_edit_text)) {
+            mDocumentId = null;
+        }
+    }
+
     private View.OnClickListener goNextPage = new View.OnClickListener() {
 
         @Override
