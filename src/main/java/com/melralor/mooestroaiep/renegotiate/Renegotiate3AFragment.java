@@ -259,6 +259,15 @@ public class Renegotiate3AFragment extends FragmentMelralor {
         mPass.setText("");
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+
+        if (mPass == getView().findViewById(R.id.renegotiate_password_edit_text)) {
+            mPass = null;
+        }
+    }
+
     private View.OnClickListener goNextPage = new View.OnClickListener() {
 
         @Override
