@@ -2,6 +2,7 @@ package com.melralor.mooestroaiep.renegotiate;
 
 import static com.melralor.mooestroaiep.finance.FinanceFixtures.accept;
 import static com.melralor.mooestroaiep.finance.FinanceFixtures.alert;
+import static com.melralor.mooestroaiep.finance.FinanceFixtures.menu;
 import static com.melralor.mooestroaiep.finance.FinanceFixtures.message;
 import static com.melralor.mooestroaiep.finance.FinanceFixtures.next;
 import static com.melralor.mooestroaiep.finance.FinanceFixtures.open;
@@ -11,6 +12,7 @@ import static com.melralor.mooestroaiep.finance.FinanceFixtures.tapTile;
 import static com.melralor.mooestroaiep.finance.FinanceFixtures.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -45,6 +47,10 @@ public class RenegotiateTest {
     private RenegotiateActivity activity;
 
     private void recordStatus(String certification) throws Exception {
+        recordStatus(certification, "\"helpURL\":\"https://ayuda.example\",");
+    }
+
+    private void recordStatus(String certification, String help) throws Exception {
         backend.record("renegotiationGetStatusClientV42", "{\"params\":{\"roleId\":\"student\"},\"response\":"
                 + "{\"renegotiationGetStatusResponse\":{\"status\":\"OK\",\"detail\":{\"certificationSystem\":\"" + certification
                 + "\",\"sessionId\":\"S-1\"},\"detailData\":{\"detail\":{\"areaCodeList\":[{\"areaCode\":\"9\",\"numberOfDigits\":\"8\"},"
@@ -56,7 +62,7 @@ public class RenegotiateTest {
                 + "\"principalAmountDisplay\":\"$100.000\",\"spendingBillingDisplay\":\"$1.000\",\"interestDisplay\":\"$2.000\","
                 + "\"totalFeeDisplay\":\"$103.000\"}]},\"renegotiationInfo\":{\"availableNewFeesArray\":[{\"title\":\"6 cuotas\","
                 + "\"feeNumber\":\"6\"},{\"title\":\"12 cuotas\",\"feeNumber\":\"12\"}],\"minimunPaymentHintText\":\"Paga al menos $20.000\","
-                + "\"minimumPaymentAmount\":\"20000\"},\"confirmationTexts\":{\"helpURL\":\"https://ayuda.example\","
+                + "\"minimumPaymentAmount\":\"20000\"},\"confirmationTexts\":{" + help
                 + "\"emptyCalculationListMessage\":\"Calcula tus cuotas\",\"questionText\":\"¿Confirmas la renegociación?\","
                 + "\"explanationText\":\"Pagarás en Webpay\"}}}}}}");
         backend.record("renegotiationCalculateNewQuotasClientV42", "{\"params\":{\"selectedQuotasNumber\":\"12\","
@@ -179,6 +185,26 @@ public class RenegotiateTest {
         assertEquals(View.VISIBLE, page().findViewById(R.id.renegotiate_fee_list_empty_view).getVisibility());
         click(R.id.renegotiate_next);
         assertEquals(activity.getString(R.string.renegotiate_err_fees_no_sel), ShadowToast.getTextOfLatestToast());
+        assertTrue(shown(activity) instanceof Renegotiate2Fragment);
+    }
+
+    @Test
+    public void anAmountOfTenDigitsGetsTheMaximumMessage() throws Exception {
+        toFees("NO");
+        type(R.id.renegotiate_f2_payment_fee, "12345678901");
+        click(R.id.renegotiate_f2_fees_calculate);
+        assertEquals(activity.getString(R.string.renegotiate_err_max_input, "$300.000"), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void helpWithoutAHelpAddressStaysOnThePage() throws Exception {
+        recordStatus("NO", "");
+        activity = open(RenegotiateActivity.class, tapTile(R.id.dash_renegotiate_btn));
+        menu(shown(activity), R.id.menuitem_help);
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        type(R.id.renegotiate_cellphone, "91234567");
+        click(R.id.renegotiate_next);
+        menu(shown(activity), R.id.menuitem_help);
         assertTrue(shown(activity) instanceof Renegotiate2Fragment);
     }
 
