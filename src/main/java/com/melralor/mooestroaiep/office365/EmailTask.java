@@ -221,6 +221,7 @@ public class EmailTask extends MelralorTask implements Office365NetworkResponse 
             case OFFICE365_ACTION_REPLY_EMAIL:
             case OFFICE365_ACTION_REPLY_ALL_EMAIL:
             case OFFICE365_ACTION_FORWARD_EMAIL:
+            case OFFICE365_ACTION_DOWNLOAD_ATTACHMENT:
                 if (dialog != null)
                     dialog.dismiss();
                 break;
