@@ -273,7 +273,7 @@ public class EmailTask extends MelralorTask implements Office365NetworkResponse 
                         for (EmailVO email : Office365Model.getInstance().getEmailList(key))
                             EmailListFragment.mAdapter.add(email);
                         EmailListFragment.mAdapter.notifyDataSetChanged();
-                        EmailListFragment.setVisibilityEmptyList(EmailListFragment.mEmptyList, emailList.size());
+                        EmailListFragment.setVisibilityEmptyList(EmailListFragment.mEmptyList, Office365Model.getInstance().getEmailList(key).size());
                         updateLastUpdate();
                         ((EmailListFragment)fragment).removeLoadMoreView();
                     }
