@@ -436,8 +436,20 @@ public class EmailTask extends MelralorTask implements Office365NetworkResponse 
             if (fragment != null && fragment.isVisible())
                 if (dialog != null)
                     dialog.dismiss();
-        } else if (statusCode == 400) {
+        } else if (statusCode == 400 || statusCode == 403 || statusCode == 404 || statusCode == 500) {
             switch (action) {
+                case OFFICE365_ACTION_NEW_EMAIL:
+                    if (dialog != null)
+                        dialog.dismiss();
+                    showError = true;
+                    showToast(context.getString(R.string.defaultError));
+                    break;
+                case OFFICE365_ACTION_DOWNLOAD_ATTACHMENT:
+                    if (dialog != null)
+                        dialog.dismiss();
+                    showError = true;
+                    showToast(context.getString(R.string.office365_error_download_file));
+                    break;
                 case OFFICE365_ACTION_REPLY_EMAIL:
                 case OFFICE365_ACTION_REPLY_ALL_EMAIL:
                 case OFFICE365_ACTION_FORWARD_EMAIL:
