@@ -477,6 +477,10 @@ public class EmailNewFragment extends FragmentMelralor {
      * once.
      */
     private void loadContactList(int type, String loadedEmails) {
+        ContactManager.getInstance().clear();
+        loadEmails(mEmailTo.getText().toString().trim(), 0);
+        loadEmails(mEmailCC.getText().toString().trim(), 1);
+        loadEmails(mEmailCCO.getText().toString().trim(), 2);
         InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Activity.INPUT_METHOD_SERVICE);
         imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
 
