@@ -60,16 +60,9 @@ public class Office365Model implements Serializable {
     }
 
     private void loadData() {
-        FileInputStream fis = null;
-        ObjectInputStream is = null;
-        try {
-            Context context = Constants.CONTEXT;
-
-            fis = context.openFileInput(FILENAME);
-            is = new ObjectInputStream(fis);
+        try (FileInputStream fis = Constants.CONTEXT.openFileInput(FILENAME);
+             ObjectInputStream is = new ObjectInputStream(fis)) {
             sOffice365Model = (Office365Model) is.readObject();
-            is.close();
-            fis.close();
 
             office365Model = sOffice365Model.office365Model;
 
@@ -87,10 +80,8 @@ public class Office365Model implements Serializable {
         try {
             Context context = Constants.CONTEXT;
             fos = context.openFileOutput(FILENAME, Context.MODE_PRIVATE);
-            try {
-                ObjectOutputStream os = new ObjectOutputStream(fos);
+            try (ObjectOutputStream os = new ObjectOutputStream(fos)) {
                 os.writeObject(sOffice365Model);
-                os.close();
             } catch (IOException e) {
                 Log.e(TAG, "Error while writing the file ");
                 e.printStackTrace();
