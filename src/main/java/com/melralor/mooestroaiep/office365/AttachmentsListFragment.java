@@ -362,6 +362,18 @@ public class AttachmentsListFragment extends FragmentMelralor implements Adapter
         setVisibilityEmptyList(mEmptyList, Office365Model.getInstance().getAttachmentsList(key).size());
     }
 
+    @Override
+    public void onDestroyView() {
+        View root = getView();
+        if (root != null && mSwipeRefreshLayout == root.findViewById(R.id.email365_container)) {
+            mSwipeRefreshLayout = null;
+            mAdapter = null;
+            mEmptyList = null;
+            mActionBar = null;
+        }
+        super.onDestroyView();
+    }
+
 
     // Toast
 
