@@ -12,6 +12,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
+import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -105,6 +106,26 @@ public class Office365MailTest extends Office365TestBase {
     }
 
     @Test
+    public void tappingTheRowThatLoadsTheNextPageOpensNoMessage() throws Exception {
+        StringBuilder messages = new StringBuilder("[" + message("m1", "f-in", "Asunto 1", "2024-03-01T10:00:00Z", true, ""));
+        for (int i = 2; i <= 12; i++) {
+            messages.append(',').append(message("m" + i, "f-in", "Asunto " + i, String.format("2024-03-%02dT10:00:00Z", i), true, ""));
+        }
+        office("messages.json", messages + "]");
+        activity = openMail();
+        pump(() -> EmailListFragment.mAdapter.getCount() >= 10);
+        ListView list = activity.findViewById(R.id.email365_list);
+        // lay the list out at its end at once, so the next page is still loading when its row is tapped
+        list.setSelection(9);
+        list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
+        list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
+        assertEquals(1, list.getFooterViewsCount());
+        list.performItemClick(null, EmailListFragment.mAdapter.getCount(), 0);
+        assertTrue(screen() instanceof EmailListFragment);
+    }
+
+    @Test
     public void readingMarksReadAndMarkUnreadAndDeleteReachTheMailbox() throws Exception {
         office("messages.json", "[" + message("m1", "f-in", "Notas", "2024-03-02T10:00:00Z", false, "") + ","
                 + message("m2", "f-in", "Horario", "2024-03-01T10:00:00Z", true, "") + "]");
@@ -160,6 +181,23 @@ public class Office365MailTest extends Office365TestBase {
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals("content", view.getData().getScheme());
         assertEquals(saved.getPath(), AttachmentsListFragment.mAdapter.getItem(0).getPath());
+    }
+
+    @Test
+    public void anAttachmentGoneFromTheMailboxClosesTheDownloadDialog() throws Exception {
+        String attachment = "{\"id\":\"a1\",\"name\":\"horario.pdf\",\"contentType\":\"application/pdf\",\"size\":4,\"isInline\":false}";
+        office("messages.json", "[" + message("m1", "f-in", "Horario", "2024-03-02T10:00:00Z", true,
+                ",\"hasAttachments\":true,\"attachments\":[" + attachment + "]") + "]");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        openMailWith(1);
+        ((ListView) activity.findViewById(R.id.email365_list)).performItemClick(null, 0, 0);
+        menu(R.id.menu_office365_attachments);
+        pump(() -> AttachmentsListFragment.mAdapter.getCount() == 1);
+
+        office("messages.json", "[" + message("m1", "f-in", "Horario", "2024-03-02T10:00:00Z", true, ",\"attachments\":[]") + "]");
+        ((ListView) activity.findViewById(R.id.email365_list)).performItemClick(null, 0, 0);
+        pump(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(activity.getString(R.string.office365_error_download_file), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -219,6 +257,25 @@ public class Office365MailTest extends Office365TestBase {
         pump(() -> screen() instanceof EmailNewFragment);
         assertEquals("", ((EditText) activity.findViewById(R.id.office365_new_email_to)).getText().toString());
         assertEquals(0, FileManager.getInstance().getTotalItems());
+    }
+
+    @Test
+    public void aCcClearedAfterARefusedSendIsNotSent() throws Exception {
+        office("messages.json", "[]");
+        openMailWith(0);
+        click(R.id.email365_new_email);
+        ((EditText) activity.findViewById(R.id.office365_new_email_to)).setText("bruno@campus.example");
+        ((EditText) activity.findViewById(R.id.office365_new_email_cc)).setText("ana@campus.example");
+        menu(R.id.menu_office365_send);
+        assertEquals(activity.getString(R.string.office365_error_empty_subject), alertMessage());
+
+        ((EditText) activity.findViewById(R.id.office365_new_email_cc)).setText("");
+        ((EditText) activity.findViewById(R.id.office365_new_email_subject)).setText("Horario");
+        menu(R.id.menu_office365_send);
+        pump(() -> screen() instanceof EmailListFragment);
+        String sent = kept("sent.json");
+        assertTrue(sent, sent.contains("\"toRecipients\":[{\"emailAddress\":{\"address\":\"bruno@campus.example\"}}]"));
+        assertFalse(sent, sent.contains("ana@campus.example"));
     }
 
     @Test
