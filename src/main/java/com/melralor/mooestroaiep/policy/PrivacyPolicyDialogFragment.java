@@ -157,6 +157,7 @@ public class PrivacyPolicyDialogFragment extends DialogFragment {
                 }
                 if (progressDialog != null) {
                     progressDialog.dismiss();
+                    progressDialog = null;
                 }
 
             }
