@@ -87,6 +87,13 @@ public class WelcomeActivity extends ActivityMelralor
 	}
 
 	@Override
+	protected void onDestroy() {
+		if (context == this)
+			context = null;
+		super.onDestroy();
+	}
+
+	@Override
 	public void removeModel() {}
 
 	@Override
