@@ -131,6 +131,12 @@ public class ParticipantDetailFragment extends FragmentMelralor {
         super.onCreate(savedInstance);
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        mActionBar = null;
+    }
+
     /**
      * Opens a new message view and sets the selected participant as recipent.
      */

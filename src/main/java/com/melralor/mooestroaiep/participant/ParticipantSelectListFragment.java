@@ -241,6 +241,15 @@ public class ParticipantSelectListFragment extends FragmentMelralor implements A
         isVisible = false;
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        mSwipeRefreshLayout = null;
+        mEmptyList = null;
+        mAdapter = null;
+        mActionBar = null;
+    }
+
     public void callAfterSelection(HashMap<Integer, ParticipantVO> participants){
         Intent data = new Intent (getActivity(), classToLoad);
         contentToLoad.put("course", courseSelected);

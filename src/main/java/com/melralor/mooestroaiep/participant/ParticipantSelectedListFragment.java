@@ -74,6 +74,12 @@ public class ParticipantSelectedListFragment extends FragmentMelralor{
         super.onCreate(savedInstanceState);
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        mActionBar = null;
+    }
+
     public String getKey() {
         return key;
     }
