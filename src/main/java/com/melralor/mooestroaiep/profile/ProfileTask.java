@@ -76,6 +76,7 @@ public class ProfileTask extends MelralorTask {
         super.mashupFinishedWithResponse(resp);
 
         if (response == null) {
+            mProgressDialog.dismiss();
             return;
         }
 
