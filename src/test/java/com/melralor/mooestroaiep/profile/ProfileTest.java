@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.widget.TextView;
 
@@ -21,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -83,5 +85,16 @@ public class ProfileTest {
         shadowOf(home).clearNextStartedActivities();
         home.findViewById(R.id.dash_profile_btn).performClick();
         BackendRule.await(() -> "Credencial no disponible".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void aReplyWithoutAnAnswerClosesTheLoadingDialog() throws Exception {
+        BackendRule.prefs().edit().putString("roleId", "1").commit();
+        backend.record("profileGetPrivateProfileClientV4", "{\"params\":{\"typeProfile\":\"A\"}}");
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        home.findViewById(R.id.dash_profile_btn).performClick();
+        ProgressDialog loading = (ProgressDialog) ShadowDialog.getLatestDialog();
+        assertTrue(loading.isShowing());
+        BackendRule.await(() -> !loading.isShowing());
     }
 }
