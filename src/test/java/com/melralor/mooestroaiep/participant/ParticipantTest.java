@@ -121,6 +121,18 @@ public class ParticipantTest {
     }
 
     @Test
+    public void aRecycledRowShowsNoAlertForAParticipantNobodyTapped() throws Exception {
+        AcademicFixtures.signIn(false);
+        ParticipantActivity activity = selectList();
+        ListView list = activity.findViewById(R.id.participant_list);
+        View row = list.getAdapter().getView(1, null, list);
+        ((CheckBox) row.findViewById(R.id.participant_check)).setChecked(true);
+        ShadowToast.reset();
+        list.getAdapter().getView(2, row, list);
+        assertEquals(0, ShadowToast.shownToastCount());
+    }
+
+    @Test
     public void studentPicksOneRecipientByTappingItAndSeesTheChosenOne() throws Exception {
         AcademicFixtures.signIn(true);
         ParticipantActivity activity = selectList();
@@ -170,6 +182,16 @@ public class ParticipantTest {
         tap((ListView) activity.findViewById(R.id.participant_list), 0);
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(activity.findViewById(R.id.participant_send_message_btn).isClickable());
+    }
+
+    @Test
+    public void tappingAParticipantsMailOffersMailApps() throws Exception {
+        ParticipantActivity activity = participantsFromHub(false);
+        tap((ListView) activity.findViewById(R.id.participant_list), 1);
+        activity.findViewById(R.id.participant_email).performClick();
+        Intent mail = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SENDTO, mail.getAction());
+        assertEquals("mailto:", mail.getDataString());
     }
 
     @Test
