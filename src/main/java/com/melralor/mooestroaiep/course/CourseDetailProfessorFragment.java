@@ -355,9 +355,8 @@ public class CourseDetailProfessorFragment extends FragmentMelralor implements O
 		public void onClick(View v) {
 			if(mProfessorEmail.getText().toString().equals("-")) return;
 			String to[] = { mProfessorEmail.getText().toString() };
-			Intent intent = new Intent(Intent.ACTION_SEND);
+			Intent intent = new Intent(Intent.ACTION_SENDTO);
 			intent.setData(Uri.parse("mailto:"));
-			intent.setType("text/plain");
 			intent.putExtra(Intent.EXTRA_EMAIL, to);
 			try {
 				startActivity(Intent.createChooser(intent, getString(R.string.course_detail_choose_email)));

@@ -182,10 +182,8 @@ public class CourseDetailStudentFragment extends FragmentMelralor implements Obs
             String[] emails;
             emails = new String[]{emailStr};
 
-            Intent emailIntent = new Intent(Intent.ACTION_SEND);
+            Intent emailIntent = new Intent(Intent.ACTION_SENDTO);
             emailIntent.setData(Uri.parse("mailto:"));
-
-            emailIntent.setType("text/plain");
 
             emailIntent.putExtra(Intent.EXTRA_EMAIL, emails);
 

@@ -134,9 +134,8 @@ public class TeachersNoticeFragment extends FragmentMelralor implements Observer
             } else {
 
                 String[] emailReceipientStr = {mProfessorEmail.getText().toString()};
-                Intent intent = new Intent(Intent.ACTION_SEND);
+                Intent intent = new Intent(Intent.ACTION_SENDTO);
                 intent.setData(Uri.parse("mailto:"));
-                intent.setType("text/plain");
                 intent.putExtra(Intent.EXTRA_EMAIL, emailReceipientStr);
                 try {
                     startActivity(Intent.createChooser(intent, getString(R.string.course_detail_choose_email)));
