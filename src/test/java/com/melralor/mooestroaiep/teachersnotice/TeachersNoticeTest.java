@@ -53,6 +53,7 @@ public class TeachersNoticeTest {
         Intent chooser = shadowOf(notice).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SENDTO, send.getAction());
         assertArrayEquals(new String[]{"jefatura@aiep.cl"}, send.getStringArrayExtra(Intent.EXTRA_EMAIL));
 
         // within the refresh time the stored contact opens at once, without a call
