@@ -81,6 +81,8 @@ public class SurveyQuestionModel implements Serializable {
             } catch (IOException e) {
                 Log.e(TAG, "Error while writing the file ");
                 e.printStackTrace();
+            } finally {
+                closeQuietly(fos);
             }
         } catch (FileNotFoundException e) {
             Log.e(TAG, "Error while writing the file ");
