@@ -228,6 +228,10 @@ public class SurveyTask extends MelralorTask {
                             switch (status) {
                                 case "OK":
                                     questionList = getListFromJSONArray(listaJSONArray);
+                                    if (questionList == null) {
+                                        showToast(getContext().getString(R.string.defaultError));
+                                        break;
+                                    }
                                     SurveyQuestionModel.getInstance().setQuestionList(key, questionList,jsonHashMap);
                                     SurveyQuestionModel.getInstance().persistData();
                                     SurveyQuestionFragment.sizeList = questionList.size();
