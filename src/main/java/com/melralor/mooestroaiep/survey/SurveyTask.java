@@ -393,6 +393,7 @@ public class SurveyTask extends MelralorTask {
                                 break;
                         }
                     } catch (JSONException ex) {
+                        SurveySummaryFragment.mProgressDialog.dismiss();
                         showToast(
                                 getContext().getString(R.string.defaultError)
                         );
