@@ -408,6 +408,10 @@ public class SurveyTask extends MelralorTask {
             if (Action.GET_SURVEY_LIST == action) {
                 SurveyModel.getInstance().setLastRefresh(key, false);
                 SurveyModel.getInstance().persistData();
+            } else if (Action.GET_SURVEY_QUESTION_LIST == action) {
+                SurveyDescriptionFragment.hideProgress();
+            } else if (Action.SEND_SURVEY == action) {
+                SurveySummaryFragment.mProgressDialog.dismiss();
             }
         }
     }
