@@ -24,6 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.HashMap;
 
@@ -75,6 +76,20 @@ public class SurveyTest {
         BackendRule.await(() -> activity.findViewById(R.id.survey_question_next) != null);
     }
 
+    /** Opens a survey without mandatory questions, goes to its summary and sends it; the backend answers with reply. */
+    private void sendFromSummary(String reply) throws Exception {
+        backend.record("surveyQuestionGetListClientV4", "{\"response\":{\"questionClient\":{\"status\":\"OK\",\"sizeList\":\"2\",\"list\":["
+                + question(0, "intro", "description", "0", "") + "," + question(1, "q2", "essay", "0", "") + "]}}}");
+        openAndStart();
+        shadowOf(activity).clickMenuItem(R.id.menu_survey_summary);
+        BackendRule.settle(50);
+        backend.record("surveySendSurveyClientV4", reply);
+        shadowOf(activity).clickMenuItem(R.id.menu_survey_send);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        BackendRule.await(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(activity.findViewById(R.id.survey_short_total_percent_answered) != null);
+    }
+
     @Test
     public void answerEachQuestionReviewAndSend() throws Exception {
         openAndStart();
@@ -121,5 +136,27 @@ public class SurveyTest {
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         BackendRule.await(() -> !ShadowDialog.getLatestDialog().isShowing());
         assertTrue(activity.findViewById(R.id.survey_short_total_percent_answered) != null);
+    }
+
+    @Test
+    public void anOkAnswerWithoutItsQuestionListShowsTheDefaultError() throws Exception {
+        backend.record("surveyQuestionGetListClientV4", "{\"response\":{\"questionClient\":{\"status\":\"OK\",\"sizeList\":\"0\"}}}");
+        ListView surveys = activity.findViewById(R.id.survey_list);
+        BackendRule.await(() -> surveys.getAdapter().getCount() == 1);
+        shadowOf(surveys).performItemClick(0);
+        activity.findViewById(R.id.survey_beginbutton).performClick();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        BackendRule.await(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(activity.getString(R.string.defaultError), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aSendAnswerWithoutItsStatusClosesTheSendingDialog() throws Exception {
+        sendFromSummary("{\"response\":{\"sendSurveyClient\":{}}}");
+    }
+
+    @Test
+    public void aSendReplyWithoutAnAnswerClosesTheSendingDialog() throws Exception {
+        sendFromSummary("{}");
     }
 }
