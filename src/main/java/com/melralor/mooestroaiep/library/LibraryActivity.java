@@ -1,5 +1,6 @@
 package com.melralor.mooestroaiep.library;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -135,11 +136,19 @@ public class LibraryActivity extends ActivityMelralor {
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
             if (url.startsWith("tel:")) {
                 Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse(url));
-                startActivity(intent);
+                try {
+                    startActivity(intent);
+                } catch (ActivityNotFoundException ex) {
+                    // No app available to handle dialing on this device
+                }
                 return true;
             } else if (url.startsWith("mailto:") && Constants.API > 10) {
                 Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.parse(url));
-                startActivity(intent);
+                try {
+                    startActivity(intent);
+                } catch (ActivityNotFoundException ex) {
+                    // No mail app available on this device
+                }
                 return true;
             } else {
                 return false;
