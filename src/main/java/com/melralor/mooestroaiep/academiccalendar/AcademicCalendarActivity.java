@@ -90,6 +90,15 @@ public class AcademicCalendarActivity extends ActivityMelralor implements Action
     }
 
     @Override
+    protected void onDestroy() {
+        if (context == this) {
+            context = null;
+            mActionBar = null;
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public void onTabSelected(ActionBar.Tab tab, FragmentTransaction ft) {
         if (this.eventActualList != null) {
             FragmentManager fm = getSupportFragmentManager();

@@ -146,4 +146,16 @@ public class AcademicCalendarPevListFragment extends FragmentMelralor implements
         isVisible = false;
         mActionBar.setTitle("Calendario Académico " + "");
     }
+
+    @Override
+    public void onDestroyView() {
+        View root = getView();
+        if (root != null && mSwipeRefreshLayout == root.findViewById(R.id.academic_container)) {
+            mSwipeRefreshLayout = null;
+            mAdapter = null;
+            mEmptyList = null;
+            mActionBar = null;
+        }
+        super.onDestroyView();
+    }
 }

@@ -113,7 +113,8 @@ public class AcademicCalendarTask extends MelralorTask {
                             case "OK":
                                 List<AcademicCalendarVO> listAcademic = getListHistoricalCourse(list);
                                 persistData(listAcademic, year);
-                                AcademicCalendarListFragment.mActionBar.setTitle("Calendario Académico " + year);
+                                if (AcademicCalendarListFragment.mActionBar != null)
+                                    AcademicCalendarListFragment.mActionBar.setTitle("Calendario Académico " + year);
                                 // Updating adapter on the current screen
                                 List<AcademicCalendarVO> list2 = AcademicCalendarModel.getInstance().getAcademicCalendarGroupedList
                                         (key, null);
@@ -168,7 +169,8 @@ public class AcademicCalendarTask extends MelralorTask {
                                 List<AcademicCalendarVO> list4 = getListHistoricalCourse(list);
                                 persistData(list4, year);
 
-                                AcademicCalendarPevListFragment.mActionBar.setTitle("Calendario Académico " + year);
+                                if (AcademicCalendarPevListFragment.mActionBar != null)
+                                    AcademicCalendarPevListFragment.mActionBar.setTitle("Calendario Académico " + year);
 
                                 // Updating adapter on the current screen
                                 List<AcademicCalendarVO> list5 = AcademicCalendarModel.getInstance().getAcademicCalendarGroupedList
