@@ -315,6 +315,12 @@ public class AdditionalAgreements3Fragment extends FragmentMelralor {
         mActionBar.show();
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        mProgressDialog = null;
+    }
+
 
     @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {

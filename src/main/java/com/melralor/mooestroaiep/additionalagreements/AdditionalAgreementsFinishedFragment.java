@@ -212,6 +212,13 @@ public class AdditionalAgreementsFinishedFragment extends FragmentMelralor {
         transac.commit();
         fm.executePendingTransactions();
     }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        mProgressDialog = null;
+    }
+
     @Override
     public void onCreate(Bundle savedInstanceState){
         // Assigned before super.onCreate so the name is already set while the base onCreate runs.

@@ -549,9 +549,11 @@ public class AutoEnrollmentTask extends MelralorTask {
             if (AutoEnrollmentFinishedFragment.mProgressDialog != null)
                 AutoEnrollmentFinishedFragment.mProgressDialog.dismiss();
         }else if (Action.AA_SEND_DATA == action) {
-            AdditionalAgreements3Fragment.mProgressDialog.dismiss();
+            if (AdditionalAgreements3Fragment.mProgressDialog != null)
+                AdditionalAgreements3Fragment.mProgressDialog.dismiss();
         }else if (Action.AA_GET_DOCUMENT == action) {
-            AdditionalAgreementsFinishedFragment.mProgressDialog.dismiss();
+            if (AdditionalAgreementsFinishedFragment.mProgressDialog != null)
+                AdditionalAgreementsFinishedFragment.mProgressDialog.dismiss();
         }
     }
 
