@@ -71,6 +71,14 @@ public class AdvanceCourseDetailFragment extends FragmentMelralor {
     }
 
     @Override
+    public void onDestroyView() {
+        if (mActionBar == ((AppCompatActivity) getActivity()).getSupportActionBar()) {
+            mActionBar = null;
+        }
+        super.onDestroyView();
+    }
+
+    @Override
     public void onCreate(Bundle savedInstanceState) {
         screenName = SCREEN_NAME;
         super.onCreate(savedInstanceState);
