@@ -186,6 +186,17 @@ public class AgendaFutureListFragment extends FragmentMelralor implements Adapte
         isVisible = false;
     }
 
+    @Override
+    public void onDestroyView() {
+        if (getView() != null && mSwipeRefreshLayout == getView().findViewById(R.id.agenda_container)) {
+            mSwipeRefreshLayout = null;
+            mEmptyList = null;
+            mActionBar = null;
+            mAdapter = null;
+        }
+        super.onDestroyView();
+    }
+
     public String getKey() {
         return key;
     }
