@@ -118,6 +118,16 @@ public class AnnouncementActivity extends ActivityMelralor
 	}
 
 	@Override
+	protected void onDestroy()
+	{
+		if (context == this)
+		{
+			context = null;
+		}
+		super.onDestroy();
+	}
+
+	@Override
 	protected void addToRemove()
 	{
 		// Registers this class in the shared activities list once; the contains check keeps
