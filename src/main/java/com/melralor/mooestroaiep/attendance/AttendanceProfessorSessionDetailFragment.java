@@ -457,6 +457,20 @@ public class AttendanceProfessorSessionDetailFragment extends FragmentMelralor  
         isVisible = false;
     }
 
+    @Override
+    public void onDestroyView() {
+        View root = getView();
+        if (root != null && mSwipeRefreshLayout == root.findViewById(R.id.session_container)) {
+            mSwipeRefreshLayout = null;
+            mEmptyList = null;
+            mAdapter = null;
+            mActionBar = null;
+            mProgressDialog = null;
+            alert = null;
+        }
+        super.onDestroyView();
+    }
+
     private void executeTask(boolean forceRefresh) {
         AttendanceTask task = new AttendanceTask(getActivity());
         task.setForceRefresh(forceRefresh);

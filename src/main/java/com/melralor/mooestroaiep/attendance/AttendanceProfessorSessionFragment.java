@@ -183,6 +183,18 @@ public class AttendanceProfessorSessionFragment extends FragmentMelralor impleme
         isVisible = false;
     }
 
+    @Override
+    public void onDestroyView() {
+        View root = getView();
+        if (root != null && mSwipeRefreshLayout == root.findViewById(R.id.session_container)) {
+            mSwipeRefreshLayout = null;
+            mEmptyList = null;
+            mAdapter = null;
+            mActionBar = null;
+        }
+        super.onDestroyView();
+    }
+
     void executeTask(boolean forceRefresh) {
         AttendanceTask task = new AttendanceTask(getActivity());
         task.setForceRefresh(forceRefresh);

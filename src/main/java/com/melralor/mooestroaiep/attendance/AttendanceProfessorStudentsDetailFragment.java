@@ -157,5 +157,17 @@ public class AttendanceProfessorStudentsDetailFragment extends FragmentMelralor 
         super.onPause();
         isVisible = false;
     }
+
+    @Override
+    public void onDestroyView() {
+        View root = getView();
+        if (root != null && mSwipeRefreshLayout == root.findViewById(R.id.session_container)) {
+            mSwipeRefreshLayout = null;
+            mEmptyList = null;
+            mAdapter = null;
+            mActionBar = null;
+        }
+        super.onDestroyView();
+    }
     
 }

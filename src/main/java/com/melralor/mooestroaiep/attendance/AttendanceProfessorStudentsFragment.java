@@ -236,5 +236,17 @@ public class AttendanceProfessorStudentsFragment extends FragmentMelralor implem
         super.onPause();
         isVisible = false;
     }
+
+    @Override
+    public void onDestroyView() {
+        View root = getView();
+        if (root != null && mSwipeRefreshLayout == root.findViewById(R.id.session_container)) {
+            mSwipeRefreshLayout = null;
+            mEmptyList = null;
+            mAdapter = null;
+            mActionBar = null;
+        }
+        super.onDestroyView();
+    }
     
 }

@@ -801,6 +801,7 @@ public class AttendanceTask extends MelralorTask {
     }
 
     private void showAlert(String message){
+        if (AttendanceProfessorSessionDetailFragment.alert == null) return;
         AttendanceProfessorSessionDetailFragment.alert.setMessage(message);
         AttendanceProfessorSessionDetailFragment.alert.show();
     }
