@@ -64,6 +64,16 @@ public class AutoEnrollmentDiscountFragment extends FragmentMelralor {
     }
 
     @Override
+    public void onDestroyView() {
+        View root = getView();
+        if (root != null && mEmptyList == root.findViewById(R.id.autoenrollment_discount_list_empty)) {
+            mEmptyList = null;
+            mAdapter = null;
+        }
+        super.onDestroyView();
+    }
+
+    @Override
     public void onCreate(Bundle savedInstanceState) {
         screenName = SCREEN_NAME;
         super.onCreate(savedInstanceState);
