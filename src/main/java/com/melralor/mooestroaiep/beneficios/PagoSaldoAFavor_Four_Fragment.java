@@ -63,6 +63,14 @@ public class PagoSaldoAFavor_Four_Fragment extends FragmentMelralor {
     }
 
     @Override
+    public void onDestroyView() {
+        if (mActionBar == ((AppCompatActivity) getActivity()).getSupportActionBar()) {
+            mActionBar = null;
+        }
+        super.onDestroyView();
+    }
+
+    @Override
     public void onCreate(Bundle savedInstanceState) {
         screenName = SCREEN_NAME;
         super.onCreate(savedInstanceState);

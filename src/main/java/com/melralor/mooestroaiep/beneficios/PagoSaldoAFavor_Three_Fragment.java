@@ -83,6 +83,14 @@ public class PagoSaldoAFavor_Three_Fragment extends FragmentMelralor {
         return rootView;
     }
 
+    @Override
+    public void onDestroyView() {
+        if (mActionBar == ((AppCompatActivity) getActivity()).getSupportActionBar()) {
+            mActionBar = null;
+        }
+        super.onDestroyView();
+    }
+
     public void onCreate(Bundle savedInstanceState) {
         screenName = SCREEN_NAME;
         super.onCreate(savedInstanceState);
