@@ -30,6 +30,14 @@ public class CareerActivity extends ActivityMelralor {
     }
 
     @Override
+    protected void onDestroy() {
+        if (context == this) {
+            context = null;
+        }
+        super.onDestroy();
+    }
+
+    @Override
     protected void addToRemove() {
         if(!activities.contains(getClass())) {
             activities.add(getClass());

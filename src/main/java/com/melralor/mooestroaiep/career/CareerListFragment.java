@@ -160,6 +160,17 @@ public class CareerListFragment extends FragmentMelralor implements AdapterView.
 		super.onPause();
 		isVisible = false;
 	}
+
+	@Override
+	public void onDestroyView() {
+		View root = getView();
+		if (root != null && mEmptyList == root.findViewById(R.id.career_list_empty)) {
+			mEmptyList = null;
+			mAdapter = null;
+			mActionBar = null;
+		}
+		super.onDestroyView();
+	}
 	
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
