@@ -234,4 +234,16 @@ public class CertificateInstitutionListFragment extends FragmentMelralor impleme
         super.onPause();
         isVisible = false;
     }
+
+    @Override
+    public void onDestroyView() {
+        View root = getView();
+        if (root != null && mSwipeRefreshLayout == root.findViewById(R.id.certificate_container)) {
+            mSwipeRefreshLayout = null;
+            mEmptyList = null;
+            mAdapter = null;
+            mActionBar = null;
+        }
+        super.onDestroyView();
+    }
 }
