@@ -33,6 +33,14 @@ public class NewsActivity extends ActivityMelralor {
 		fragmentTransaction.commit();
 		fragmentManager.executePendingTransactions();		
 	}
+
+	@Override
+	protected void onDestroy() {
+		if (context == this) {
+			context = null;
+		}
+		super.onDestroy();
+	}
 	
 	@Override
     protected void addToRemove(){

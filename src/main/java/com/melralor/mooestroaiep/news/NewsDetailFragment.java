@@ -126,4 +126,12 @@ public class NewsDetailFragment extends FragmentMelralor {
 		super.onResume();		
 		mNewsDetail.onResume();
 	}
+
+	@Override
+	public void onDestroyView() {
+		if (mActionBar == ((AppCompatActivity)getActivity()).getSupportActionBar()) {
+			mActionBar = null;
+		}
+		super.onDestroyView();
+	}
 }

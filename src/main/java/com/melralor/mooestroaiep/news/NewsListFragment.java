@@ -157,4 +157,16 @@ public class NewsListFragment extends FragmentMelralor implements
 	    
 	    isVisible = false;
 	}
+
+	@Override
+	public void onDestroyView() {
+		View root = getView();
+		if (root != null && mSwipeRefreshLayout == root.findViewById(R.id.news_container)) {
+			mSwipeRefreshLayout = null;
+			mAdapter = null;
+			mEmptyList = null;
+			mActionBar = null;
+		}
+		super.onDestroyView();
+	}
 }
