@@ -38,6 +38,14 @@ public class WebviewActivity extends ActivityMelralor {
 	}
 
 	@Override
+	protected void onDestroy() {
+		if (context == this) {
+			context = null;
+		}
+		super.onDestroy();
+	}
+
+	@Override
 	protected void addToRemove() {
 	}
 
