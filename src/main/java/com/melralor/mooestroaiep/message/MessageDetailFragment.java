@@ -316,4 +316,18 @@ public class MessageDetailFragment extends FragmentMelralor implements SwipeRefr
         // Cleared here and set again in onResume, so it stays false while the fragment is paused.
         isVisible = false;
     }
+
+    @Override
+    public void onDestroyView() {
+        View root = getView();
+        if (root != null && mSwipeRefreshLayout == root.findViewById(R.id.conversation_detail_container)) {
+            mSwipeRefreshLayout = null;
+            mAdapter = null;
+            mEmptyList = null;
+            mReplyTextView = null;
+            mProgressDialog = null;
+            mActionBar = null;
+        }
+        super.onDestroyView();
+    }
 }

@@ -373,4 +373,18 @@ public class MessageListFragment extends FragmentMelralor implements AdapterView
         super.onPause();
         this.isVisible = false;
     }
+
+    @Override
+    public void onDestroyView()
+    {
+        View root = getView();
+        if(root != null && mSwipeRefreshLayout == root.findViewById(R.id.message_container))
+        {
+            mSwipeRefreshLayout = null;
+            mAdapter = null;
+            mEmptyList = null;
+            mActionBar = null;
+        }
+        super.onDestroyView();
+    }
 }

@@ -196,7 +196,9 @@ public class MessageTask extends MelralorTask {
                             switch (status) {
                                 case "OK":
                                     getMessageDetailFragmet().forceRefresh();
-                                    MessageDetailFragment.mReplyTextView.setText(null);
+                                    if (MessageDetailFragment.mReplyTextView != null) {
+                                        MessageDetailFragment.mReplyTextView.setText(null);
+                                    }
                                     break;
                                 case "NOK":
                                     showToast(getStringFromJSON(replyResponse, "message", getContext().getString(R.string.defaultError)));
@@ -430,7 +432,7 @@ public class MessageTask extends MelralorTask {
     }
 
     private void hideProgressBar() {
-        if (Action.REPLY_MESSAGE == getAction()) {
+        if (Action.REPLY_MESSAGE == getAction() && MessageDetailFragment.mProgressDialog != null) {
             MessageDetailFragment.mProgressDialog.dismiss();
         } else if (Action.NEW_MESSAGE == getAction()) {
             MessageNewFragment.mProgressDialog.dismiss();
