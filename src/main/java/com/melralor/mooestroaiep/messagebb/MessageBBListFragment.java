@@ -542,4 +542,16 @@ public class MessageBBListFragment extends FragmentMelralor implements
         // Cleared on pause, so isVisible is true only while this fragment is resumed.
         isVisible = false;
     }
+
+    @Override
+    public void onDestroyView() {
+        View root = getView();
+        if (root != null && mSwipeRefreshLayout == root.findViewById(R.id.message_container)) {
+            mSwipeRefreshLayout = null;
+            mAdapter = null;
+            mEmptyList = null;
+            mActionBar = null;
+        }
+        super.onDestroyView();
+    }
 }

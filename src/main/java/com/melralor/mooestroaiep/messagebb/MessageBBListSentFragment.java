@@ -383,5 +383,19 @@ public class MessageBBListSentFragment extends FragmentMelralor implements Adapt
 		super.onPause();
         isVisible = false;
 	}
+
+    @Override
+    public void onDestroyView()
+    {
+        View root = getView();
+        if (root != null && mSwipeRefreshLayout == root.findViewById(R.id.message_container))
+        {
+            mSwipeRefreshLayout = null;
+            mAdapter = null;
+            mEmptyList = null;
+            mActionBar = null;
+        }
+        super.onDestroyView();
+    }
     
 }

@@ -143,6 +143,17 @@ public class MessageBBNewFragment extends FragmentMelralor
     }
 
     @Override
+    public void onDestroyView()
+    {
+        if (MessageBBActivity.context == getActivity())
+        {
+            mProgressDialog = null;
+            alert = null;
+        }
+        super.onDestroyView();
+    }
+
+    @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater)
     {
 

@@ -543,7 +543,7 @@ public class MessageBBTask extends MelralorTask {
             MessageBBDetailFragment.mProgressDialog.dismiss();
         } else if (Action.NEW_MESSAGE == getAction() && MessageBBReplyFragment.isVisible) {
             MessageBBReplyFragment.mProgressDialog.dismiss();
-        } else if (Action.NEW_MESSAGE == getAction()) {
+        } else if (Action.NEW_MESSAGE == getAction() && MessageBBNewFragment.mProgressDialog != null) {
             MessageBBNewFragment.mProgressDialog.dismiss();
         }
     }
