@@ -169,6 +169,15 @@ public class NotificationCatListFragment extends FragmentMelralor implements Ada
     }
 
     @Override
+    public void onDestroyView() {
+        View root = getView();
+        if (root != null && mSwipeRefreshLayout == root.findViewById(R.id.notif_container)) {
+            mSwipeRefreshLayout = null;
+        }
+        super.onDestroyView();
+    }
+
+    @Override
     public void onDetach() {
         super.onDetach();
         getActivity().unregisterReceiver(receiver);
