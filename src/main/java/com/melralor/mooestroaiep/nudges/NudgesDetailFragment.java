@@ -140,4 +140,12 @@ public class NudgesDetailFragment extends FragmentMelralor {
         super.onResume();
         mWebView.onResume();
     }
+
+    @Override
+    public void onDestroyView() {
+        if (mActionBar == ((AppCompatActivity) getActivity()).getSupportActionBar()) {
+            mActionBar = null;
+        }
+        super.onDestroyView();
+    }
 }
