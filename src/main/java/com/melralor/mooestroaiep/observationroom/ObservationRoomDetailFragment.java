@@ -81,4 +81,12 @@ public class ObservationRoomDetailFragment extends FragmentMelralor {
         this.screenName = SCREEN_NAME;
         super.onCreate(savedInstanceState);
     }
+
+    @Override
+    public void onDestroyView() {
+        if (mActionBar == ((AppCompatActivity) getActivity()).getSupportActionBar()) {
+            mActionBar = null;
+        }
+        super.onDestroyView();
+    }
 }
