@@ -185,6 +185,18 @@ public class OfferCourseDiplomaListFragment extends FragmentMelralor implements 
         isVisible = false;
     }
 
+    @Override
+    public void onDestroyView() {
+        View root = getView();
+        if (root != null && mSwipeRefreshLayout == root.findViewById(R.id.offer_course_container)) {
+            mSwipeRefreshLayout = null;
+            mAdapter = null;
+            mEmptyList = null;
+            mActionBar = null;
+        }
+        super.onDestroyView();
+    }
+
     public static void updateLastUpdate(Context context) {
         String lastUpdate = context.getString(R.string.never);
         if (!OfferCourseModel.getInstance().getLastUpdate(key).equals(new Date(0))) {
