@@ -434,7 +434,7 @@ public class MessageTask extends MelralorTask {
     private void hideProgressBar() {
         if (Action.REPLY_MESSAGE == getAction() && MessageDetailFragment.mProgressDialog != null) {
             MessageDetailFragment.mProgressDialog.dismiss();
-        } else if (Action.NEW_MESSAGE == getAction()) {
+        } else if (Action.NEW_MESSAGE == getAction() && MessageNewFragment.mProgressDialog != null) {
             MessageNewFragment.mProgressDialog.dismiss();
         }
     }
