@@ -51,6 +51,14 @@ public class CourseActivity extends ActivityMelralor {
     }
 
     @Override
+    protected void onDestroy() {
+        if (context == this) {
+            context = null;
+        }
+        super.onDestroy();
+    }
+
+    @Override
     protected void addToRemove() {
         if (!activities.contains(getClass())) {
             activities.add(getClass());

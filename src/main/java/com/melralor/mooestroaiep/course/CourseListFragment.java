@@ -307,6 +307,18 @@ public class CourseListFragment extends FragmentMelralor implements AdapterView.
         isVisible = false;
     }
 
+    @Override
+    public void onDestroyView() {
+        View root = getView();
+        if (root != null && mSwipeRefreshLayout == root.findViewById(R.id.course_container)) {
+            mSwipeRefreshLayout = null;
+            mAdapter = null;
+            mEmptyList = null;
+            mActionBar = null;
+        }
+        super.onDestroyView();
+    }
+
 
 /**
  * Carga informacion del aviso del profesor

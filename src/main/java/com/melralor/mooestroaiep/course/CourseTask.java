@@ -250,7 +250,9 @@ public class CourseTask extends MelralorTask {
     }
 
     private void hideSwipeRefresh() {
-        CourseListFragment.mSwipeRefreshLayout.setRefreshing(false);
+        if (CourseListFragment.mSwipeRefreshLayout != null) {
+            CourseListFragment.mSwipeRefreshLayout.setRefreshing(false);
+        }
     }
 
     private void showSwipeRefresh() {
