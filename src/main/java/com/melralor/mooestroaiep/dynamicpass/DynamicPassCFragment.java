@@ -200,4 +200,13 @@ public class DynamicPassCFragment extends FragmentMelralor {
         isVisible = false;
     }
 
+    @Override
+    public void onDestroyView() {
+        if (fragment == this) {
+            fragment = null;
+            mActionBar = null;
+        }
+        super.onDestroyView();
+    }
+
 }
