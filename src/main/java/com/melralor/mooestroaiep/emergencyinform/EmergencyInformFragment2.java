@@ -407,6 +407,9 @@ public class EmergencyInformFragment2 extends FragmentMelralor {
 
 
     static void showAlertTask(String txt) {
+        if (activity == null) {
+            return;
+        }
 
         alert = new AlertDialog.Builder(activity)
                 .setPositiveButton("Aceptar", new DialogInterface.OnClickListener() {
@@ -431,6 +434,19 @@ public class EmergencyInformFragment2 extends FragmentMelralor {
     public void onResume() {
         super.onResume();
         getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+    }
+
+    @Override
+    public void onDestroyView() {
+        View root = getView();
+        if (root != null && editText == root.findViewById(R.id.edit_text)) {
+            alert = null;
+            activity = null;
+            mActionBar = null;
+            editText = null;
+            mProgressDialog = null;
+        }
+        super.onDestroyView();
     }
 
     public long getSize(String filePath) {
