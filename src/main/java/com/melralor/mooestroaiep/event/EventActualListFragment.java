@@ -363,6 +363,18 @@ public class EventActualListFragment extends FragmentMelralor implements
 
     }
 
+    @Override
+    public void onDestroyView() {
+        View root = getView();
+        if (root != null && mSwipeRefreshLayout == root.findViewById(R.id.event_container)) {
+            mSwipeRefreshLayout = null;
+            mAdapter = null;
+            mEmptyList = null;
+            mActionBar = null;
+        }
+        super.onDestroyView();
+    }
+
     /**
      * Updates the last update into ActionBar status
      * 

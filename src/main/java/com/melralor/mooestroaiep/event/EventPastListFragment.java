@@ -296,6 +296,18 @@ SwipeRefreshLayout.OnRefreshListener{
 		isVisible = false;
 	}
 
+	@Override
+	public void onDestroyView() {
+		View root = getView();
+		if (root != null && mSwipeRefreshLayout == root.findViewById(R.id.event_container)) {
+			mSwipeRefreshLayout = null;
+			mAdapter = null;
+			mEmptyList = null;
+			mActionBar = null;
+		}
+		super.onDestroyView();
+	}
+
 	/**
 	 * This is a update of the action bar.
 	 * @param context
