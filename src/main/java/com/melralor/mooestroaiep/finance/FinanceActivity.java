@@ -51,6 +51,14 @@ public class FinanceActivity extends ActivityMelralor {
 		    fragmentManager.executePendingTransactions();		    
 		}
 	}
+
+	@Override
+	protected void onDestroy() {
+		if (context == this) {
+			context = null;
+		}
+		super.onDestroy();
+	}
 	
 	@Override
 	protected void addToRemove() {

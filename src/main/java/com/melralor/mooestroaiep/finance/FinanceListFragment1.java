@@ -224,6 +224,23 @@ public class FinanceListFragment1 extends FragmentMelralor implements SwipeRefre
 
     }
 
+    @Override
+    public void onDestroyView() {
+        View root = getView();
+        if (root != null && mFinanceTotal == root.findViewById(R.id.financeTotal)) {
+            mActionBar = null;
+            mAdapter1 = null;
+            mEmptyList = null;
+            checkBoxAll_region = null;
+            mFinanceTotal = null;
+            mSubTotal = null;
+            mSelectedItem = null;
+            mTotalItem = null;
+            alert = null;
+        }
+        super.onDestroyView();
+    }
+
 
     /**
      * Load empty data

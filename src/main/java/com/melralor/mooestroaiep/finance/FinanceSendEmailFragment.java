@@ -148,4 +148,14 @@ public class FinanceSendEmailFragment extends FragmentMelralor {
 		super.onStart();
 	}
 
+	@Override
+	public void onDestroyView() {
+		if (mActionBar == ((AppCompatActivity) getActivity()).getSupportActionBar()) {
+			mProgressDialog = null;
+			mActionBar = null;
+			alert = null;
+		}
+		super.onDestroyView();
+	}
+
 }
