@@ -107,7 +107,9 @@ public class FinanceTask extends MelralorTask{
 							}
 						List<FinanceVO> listSchedule = getListSchedule(list);
 						persistData(listSchedule,content);
-						FinancesListFragment.loadDetail();
+						if (FinancesListFragment.mexpiredTotal != null) {
+							FinancesListFragment.loadDetail();
+						}
 						if (FinancesListFragment.key.equals(key) && FinancesListFragment.isVisible) {
 							FinancesListFragment.mAdapter.clear();
 							for (FinanceVO i : listSchedule) {

@@ -142,6 +142,20 @@ public class FinancesListFragment extends FragmentMelralor implements
 		super.onPause();
 		isVisible = false;
 	}
+
+	@Override
+	public void onDestroyView() {
+		View root = getView();
+		if (root != null && mSwipeRefreshLayout == root.findViewById(R.id.finance_container)) {
+			mAdapter = null;
+			mEmptyList = null;
+			mSwipeRefreshLayout = null;
+			mActionBar = null;
+			mexpiredTotal = null;
+			forExpiredTotal = null;
+		}
+		super.onDestroyView();
+	}
 	
 	public static void loadDetail(){
 		HashMap<String, String> content = FinanceModel.getInstance().getFinanceDetail(key);
