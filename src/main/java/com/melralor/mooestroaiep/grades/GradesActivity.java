@@ -134,6 +134,15 @@ public class GradesActivity extends ActivityMelralor implements ActionBar.TabLis
 	}
 
 	@Override
+	protected void onDestroy() {
+		if (context == this) {
+			context = null;
+			mActionBar = null;
+		}
+		super.onDestroy();
+	}
+
+	@Override
 	protected void addToRemove() {
 		// Adds this class to the inherited activities collection at most once.
 		if (!activities.contains(getClass()))

@@ -213,4 +213,16 @@ public class GradesProfessorGradesByStudentListFragment extends FragmentMelralor
         isVisible = false;
     }
 
+    @Override
+    public void onDestroyView() {
+        View root = getView();
+        if (root != null && mSwipeRefreshLayout == root.findViewById(R.id.grades_container)) {
+            mAdapter = null;
+            mActionBar = null;
+            mSwipeRefreshLayout = null;
+            mEmptyList = null;
+        }
+        super.onDestroyView();
+    }
+
 }

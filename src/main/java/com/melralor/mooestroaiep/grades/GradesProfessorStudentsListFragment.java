@@ -211,4 +211,16 @@ public class GradesProfessorStudentsListFragment extends FragmentMelralor implem
 
         isVisible = false;
     }
+
+    @Override
+    public void onDestroyView() {
+        View root = getView();
+        if (root != null && mSwipeRefreshLayout == root.findViewById(R.id.students_container)) {
+            mAdapter = null;
+            mSwipeRefreshLayout = null;
+            mActionBar = null;
+            mEmptyList = null;
+        }
+        super.onDestroyView();
+    }
 }
