@@ -122,6 +122,14 @@ public class JobOfferDetailFragment extends FragmentMelralor {
 
 		return rootView;
 	}
+
+	@Override
+	public void onDestroyView() {
+		if (mActionBar == ((AppCompatActivity) getActivity()).getSupportActionBar()) {
+			mActionBar = null;
+		}
+		super.onDestroyView();
+	}
 	
 	
 	

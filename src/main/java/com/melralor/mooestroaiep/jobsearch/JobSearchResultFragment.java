@@ -314,6 +314,19 @@ public class JobSearchResultFragment extends FragmentMelralor implements
         isVisible = false;
     }
 
+    @Override
+    public void onDestroyView() {
+        View root = getView();
+        if (root != null && mSwipeRefreshLayout == root.findViewById(R.id.jobs_container)) {
+            mAdapter = null;
+            mActionBar = null;
+            mEmptyList = null;
+            allText = null;
+            mSwipeRefreshLayout = null;
+        }
+        super.onDestroyView();
+    }
+
     /**
      * Pops the back stack, returning to the fragment shown before this one.
      */
