@@ -355,7 +355,7 @@ public class ScheduleTask extends MelralorTask {
                                         }
 
                                         ScheduleSearchListFragment.mAdapter.notifyDataSetChanged();
-                                        updateVisibilityList(scheduleWithProfessorList.size());
+                                        updateVisibilityList(scheduleList.size());
                                     }
 
                                     break;
