@@ -297,8 +297,8 @@ public class ScheduleTask extends MelralorTask {
 
                                         ScheduleSearchListFragment.mAdapter.notifyDataSetChanged();
 
-                                        if (professionalList.size() > 0) {
-                                            updateVisibilityList(scheduleWithProfessorList.size());
+                                        if (scheduleWithProfessorList.size() > 0) {
+                                            updateVisibilityList(action.equals(Action.GET_PROFESSIONAL) ? professionalList.size() : purposeList.size());
                                         }
                                     }
 
