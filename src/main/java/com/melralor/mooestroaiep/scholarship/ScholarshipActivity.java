@@ -54,6 +54,17 @@ public class ScholarshipActivity extends ActivityMelralor {
     }
 
     @Override
+    protected void onDestroy() {
+        if (context == this) {
+            context = null;
+            fm = null;
+            scholarshipSummaryListFragment = null;
+            scholarshipRequestFragment = null;
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public void removeModel() {
         ScholarshipSummaryModel.getInstance().removeModel();
     }
