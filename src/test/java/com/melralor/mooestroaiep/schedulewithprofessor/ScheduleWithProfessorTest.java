@@ -28,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -40,6 +41,7 @@ public class ScheduleWithProfessorTest {
     public BackendRule backend = new BackendRule();
 
     private ScheduleActivity activity;
+    private ActivityController<ScheduleActivity> controller;
 
     @Before
     public void signIn() {
@@ -61,7 +63,8 @@ public class ScheduleWithProfessorTest {
         home.findViewById(R.id.dash_academic_agendamiento_btn).performClick();
         Intent intent = shadowOf(home).getNextStartedActivity();
         assertEquals(ScheduleActivity.class.getName(), intent.getComponent().getClassName());
-        activity = Robolectric.buildActivity(ScheduleActivity.class, intent).setup().get();
+        controller = Robolectric.buildActivity(ScheduleActivity.class, intent).setup();
+        activity = controller.get();
     }
 
     private Fragment shown() {
@@ -100,6 +103,10 @@ public class ScheduleWithProfessorTest {
     /** Taps day 15 on the calendar sheet. */
     private void pickDay15() {
         view(R.id.dateImageView).performClick();
+        tapDay15();
+    }
+
+    private void tapDay15() {
         View[] found = new View[1];
         BackendRule.await(() -> activity.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof
                 ScheduleDatePickerFragment && (found[0] = f.getView().findViewById(R.id.calendarPicker)) != null));
@@ -272,5 +279,38 @@ public class ScheduleWithProfessorTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.confirmButton).performClick();
         BackendRule.await(() -> "Hora ya tomada".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(shown() instanceof ScheduleConfirmationSummary);
+    }
+
+    @Test
+    public void aDayWithoutFreeTimesShowsTheEmptyListText() throws Exception {
+        recordPickers();
+        backend.record("agendaGetProfessionalTimesListClient", "{\"response\":{\"agendaProfessionalTimeListResponse\":"
+                + "{\"status\":\"OK\",\"list\":[]}}}");
+        openFromDashboard();
+        view(R.id.schedule_with_professor_agendar_btn).performClick();
+        pick(R.id.typeOfProfessionalSearchImageView, 2, 0);
+        pick(R.id.professionalSearchImageView, 1, 0);
+        pick(R.id.reasonSearchImageView, 2, 0);
+        pickDay15();
+        view(R.id.timeImageView).performClick();
+        assertTrue(shown() instanceof ScheduleSearchListFragment);
+        BackendRule.await(() -> view(R.id.scheduleWithProfessorListEmptyTextView).getVisibility() == View.VISIBLE);
+    }
+
+    @Test
+    public void theCalendarSheetRestoredAfterRotationClosesOnATap() throws Exception {
+        recordPickers();
+        openFromDashboard();
+        view(R.id.schedule_with_professor_agendar_btn).performClick();
+        pick(R.id.typeOfProfessionalSearchImageView, 2, 0);
+        pick(R.id.professionalSearchImageView, 1, 0);
+        pick(R.id.reasonSearchImageView, 2, 0);
+        view(R.id.dateImageView).performClick();
+        BackendRule.await(() -> activity.getSupportFragmentManager().getFragments().stream()
+                .anyMatch(f -> f instanceof ScheduleDatePickerFragment));
+        activity = controller.recreate().get();
+        tapDay15();
+        BackendRule.await(() -> activity.getSupportFragmentManager().getFragments().stream()
+                .noneMatch(f -> f instanceof ScheduleDatePickerFragment));
     }
 }
