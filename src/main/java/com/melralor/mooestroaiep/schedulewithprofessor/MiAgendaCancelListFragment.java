@@ -123,6 +123,17 @@ public class MiAgendaCancelListFragment extends FragmentMelralor implements Swip
         isVisible = false;
     }
 
+    @Override
+    public void onDestroyView() {
+        if (getView() != null && mSwipeRefreshLayout == getView().findViewById(R.id.current_container)) {
+            mSwipeRefreshLayout = null;
+            mEmptyList = null;
+            mActionBar = null;
+            mAdapter = null;
+        }
+        super.onDestroyView();
+    }
+
     public String getKey() {
         return key;
     }

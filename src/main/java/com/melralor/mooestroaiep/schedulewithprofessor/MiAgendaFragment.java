@@ -88,4 +88,12 @@ public class MiAgendaFragment extends FragmentMelralor {
         Date lastUpdate = ScheduleModel.getInstance().getLastUpdate((String) ((HashMap) arguments.getSerializable("com.melralor.mooestroaiep.content")).get("com.melralor.mooestroaiep.key"));
         FragmentMelralor.updateLastUpdate(lastUpdate, mActionBar);
     }
+
+    @Override
+    public void onDestroyView() {
+        if (mActionBar == ((ActivityMelralor) getActivity()).getSupportActionBar()) {
+            mActionBar = null;
+        }
+        super.onDestroyView();
+    }
 }
