@@ -707,6 +707,16 @@ public class Renegotiate2Fragment extends FragmentMelralor {
 		isVisible = false;
 		cleanList = false;
 	}
+
+	@Override
+	public void onDestroyView() {
+		if (getView() != null && mEmptyList == getView().findViewById(R.id.renegotiate_fee_list_empty_view)) {
+			mFeesCalulatedContainer = null;
+			mEmptyList = null;
+			mAdapter = null;
+		}
+		super.onDestroyView();
+	}
 	
 	/**
 	 * Clearing the list on amount edits is allowed only while resumed.

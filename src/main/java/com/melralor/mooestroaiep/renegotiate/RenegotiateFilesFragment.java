@@ -115,4 +115,13 @@ public class RenegotiateFilesFragment extends FragmentMelralor
         screenName = SCREEN_NAME;
         super.onCreate(savedInstanceState);
     }
+
+    @Override
+    public void onDestroyView() {
+        if (getView() != null && mEmptyList == getView().findViewById(R.id.renegotiate_file_list_empty_view)) {
+            mEmptyList = null;
+            mAdapter = null;
+        }
+        super.onDestroyView();
+    }
 }

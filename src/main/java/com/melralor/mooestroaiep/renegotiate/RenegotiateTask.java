@@ -116,7 +116,7 @@ public class RenegotiateTask extends MelralorTask {
                                 feesData = result.getJSONObject("detail").getJSONArray("feesArray");
                                 JSONObject object = new JSONObject();
                                 object.put("feesArray", feesData);
-                                Renegotiate2Fragment.mFeesCalulatedContainer.setVisibility(View.VISIBLE);
+                                if(Renegotiate2Fragment.mFeesCalulatedContainer != null) Renegotiate2Fragment.mFeesCalulatedContainer.setVisibility(View.VISIBLE);
                                 Renegotiate2Fragment.renegotiateResponseFeesSelected = object.toString();
                                 if(Renegotiate2Fragment.isVisible){
                                     Renegotiate2Fragment.mAdapter.clear();
