@@ -101,6 +101,15 @@ public class ScholarshipRequestFragment extends FragmentMelralor {
         mActionBar.setSubtitle(null);
     }
 
+    @Override
+    public void onDestroyView() {
+        if (mActionBar == ((AppCompatActivity) getActivity()).getSupportActionBar()) {
+            mActionBar = null;
+            mProgressDialog = null;
+        }
+        super.onDestroyView();
+    }
+
     private HashMap<String, Object> getParameters() {
         HashMap<String, Object> params = new HashMap<String, Object>();
         SharedPreferences shPrefs = getActivity().getSharedPreferences(getActivity().getPackageName(), Activity.MODE_PRIVATE);
