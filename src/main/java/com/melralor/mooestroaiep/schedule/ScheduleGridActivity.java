@@ -221,4 +221,17 @@ public class ScheduleGridActivity extends ActivityMelralor implements SwipeRefre
         super.onPause();
         isVisible = false;
     }
+
+    @Override
+    protected void onDestroy() {
+        if (context == this) {
+            context = null;
+            mActionBar = null;
+            mEmptyList = null;
+            mSwipeRefreshLayout = null;
+            mTable = null;
+            confirmDialog = null;
+        }
+        super.onDestroy();
+    }
 }
