@@ -4,6 +4,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -125,10 +126,10 @@ public class EmailGetTokenFragment extends FragmentMelralor {
         StringBuilder sb = new StringBuilder();
 
         sb.append("client_id=" + getActivity().getSharedPreferences(getActivity().getPackageName(), Context.MODE_PRIVATE).getString("office365ClientId", "YOUR_OFFICE365_CLIENT_ID"));
-        sb.append("&scope=https://graph.microsoft.com/Files.ReadWrite https://graph.microsoft.com/User.ReadWrite https://graph.microsoft.com/User.ReadBasic.All https://graph.microsoft.com/Mail.Send https://graph.microsoft.com/Mail.ReadWrite https://graph.microsoft.com/Contacts.Read");
+        sb.append("&scope=" + Uri.encode("https://graph.microsoft.com/Files.ReadWrite https://graph.microsoft.com/User.ReadWrite https://graph.microsoft.com/User.ReadBasic.All https://graph.microsoft.com/Mail.Send https://graph.microsoft.com/Mail.ReadWrite https://graph.microsoft.com/Contacts.Read"));
         sb.append("&client_secret=");
         sb.append("&grant_type=authorization_code");
-        sb.append("&code=" + code);
+        sb.append("&code=" + Uri.encode(code));
         sb.append("&redirect_uri=urn:ietf:wg:oauth:2.0:oob");
 
         return sb.toString();
