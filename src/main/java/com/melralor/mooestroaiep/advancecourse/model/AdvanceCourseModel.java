@@ -5,7 +5,6 @@ import android.util.Log;
 import com.melralor.mooestroaiep.app.Constants;
 
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.ObjectInputStream;
@@ -58,8 +57,7 @@ public class AdvanceCourseModel implements Serializable {
     }
 
     public void persistData() {
-        try {
-            FileOutputStream fos = Constants.CONTEXT.openFileOutput(FILENAME, Constants.CONTEXT.MODE_PRIVATE);
+        try (FileOutputStream fos = Constants.CONTEXT.openFileOutput(FILENAME, Constants.CONTEXT.MODE_PRIVATE)) {
             try {
                 ObjectOutputStream os = new ObjectOutputStream(fos);
                 os.writeObject(sAdvanceCourseModel);
@@ -68,7 +66,7 @@ public class AdvanceCourseModel implements Serializable {
                 Log.e(TAG, "Error while writing the file ");
                 e.printStackTrace();
             }
-        } catch (FileNotFoundException e) {
+        } catch (IOException e) {
             Log.e(TAG, "Error while writing the file ");
             e.printStackTrace();
         }
