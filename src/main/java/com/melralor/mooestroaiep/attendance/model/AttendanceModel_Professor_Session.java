@@ -89,6 +89,11 @@ public class AttendanceModel_Professor_Session implements Serializable {
             } catch (IOException io) {
                 Log.e(TAG, "Error while writing the file ");
                 io.printStackTrace();
+            } finally {
+                try {
+                    fos.close();
+                } catch (IOException ignored) {
+                }
             }
         } catch (FileNotFoundException fe) {
             Log.e(TAG, "Error while writing the file ");

@@ -82,6 +82,11 @@ public class AttendanceModel_Professor_Session_Detail implements Serializable {
             } catch(IOException ex) {
                 Log.e(TAG, "Error while writing the file ");
                 ex.printStackTrace();
+            } finally {
+                try {
+                    fos.close();
+                } catch (IOException ignored) {
+                }
             }
         } catch (FileNotFoundException ex) {
             Log.e(TAG, "Error while writing the file ");
@@ -90,8 +95,9 @@ public class AttendanceModel_Professor_Session_Detail implements Serializable {
     }
 
     public void removeModel() {
+        FileOutputStream fos = null;
         try {
-            FileOutputStream fos =
+            fos =
                     Constants.CONTEXT.openFileOutput("AttendanceModel_Professor_Session_Detail.fwd",
                             Context.MODE_PRIVATE);
             ObjectOutputStream os = new ObjectOutputStream(fos);
@@ -100,6 +106,13 @@ public class AttendanceModel_Professor_Session_Detail implements Serializable {
             attendanceList_Professor_Session_Detail.clear();
         } catch(Exception e) {
             Log.e(TAG, "Error trying delete file ");
+        } finally {
+            if (fos != null) {
+                try {
+                    fos.close();
+                } catch (IOException ignored) {
+                }
+            }
         }
     }
 

@@ -6,7 +6,6 @@ import android.util.Log;
 import com.melralor.mooestroaiep.app.Constants;
 
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.ObjectInputStream;
@@ -48,9 +47,8 @@ public class AttendanceModel_Professor_Students implements Serializable {
 
     private void loadData() {
         attendanceList_Professor_Students = new HashMap<>();
-        try {
-            FileInputStream fis =
-                    Constants.CONTEXT.openFileInput("AttendanceModel_Professor_Students.fwd");
+        try (FileInputStream fis =
+                    Constants.CONTEXT.openFileInput("AttendanceModel_Professor_Students.fwd")) {
             ObjectInputStream is = new ObjectInputStream(fis);
             sAttendanceModel = (AttendanceModel_Professor_Students) is.readObject();
             is.close();
@@ -66,10 +64,9 @@ public class AttendanceModel_Professor_Students implements Serializable {
     }
 
     public void persistData() {
-        try {
-            FileOutputStream fos =
+        try (FileOutputStream fos =
                     Constants.CONTEXT.openFileOutput("AttendanceModel_Professor_Students.fwd",
-                            Context.MODE_PRIVATE);
+                            Context.MODE_PRIVATE)) {
             try {
                 ObjectOutputStream os = new ObjectOutputStream(fos);
                 os.writeObject(sAttendanceModel);
@@ -78,17 +75,16 @@ public class AttendanceModel_Professor_Students implements Serializable {
                 Log.e(TAG, "Error while writing the file ");
                 ex.printStackTrace();
             }
-        } catch (FileNotFoundException ex) {
+        } catch (IOException ex) {
             Log.e(TAG, "Error while writing the file ");
             ex.printStackTrace();
         }
     }
 
     public void removeModel() {
-        try {
-            FileOutputStream fos =
+        try (FileOutputStream fos =
                     Constants.CONTEXT.openFileOutput("AttendanceModel_Professor_Students.fwd",
-                            Context.MODE_PRIVATE);
+                            Context.MODE_PRIVATE)) {
             ObjectOutputStream os = new ObjectOutputStream(fos);
             os.reset();
             os.close();

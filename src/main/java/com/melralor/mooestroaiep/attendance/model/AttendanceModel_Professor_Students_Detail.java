@@ -50,10 +50,13 @@ public class AttendanceModel_Professor_Students_Detail implements Serializable {
         try {
             FileInputStream fis =
                     Constants.CONTEXT.openFileInput("AttendanceModel_Professor_Students_Detail.fwd");
-            ObjectInputStream is = new ObjectInputStream(fis);
-            sAttendanceModel = (AttendanceModel_Professor_Students_Detail) is.readObject();
-            is.close();
-            fis.close();
+            try {
+                ObjectInputStream is = new ObjectInputStream(fis);
+                sAttendanceModel = (AttendanceModel_Professor_Students_Detail) is.readObject();
+                is.close();
+            } finally {
+                fis.close();
+            }
             attendanceList_Professor_Students_Detail = sAttendanceModel.attendanceList_Professor_Students_Detail;
         } catch (IOException ex) {
             Log.e(TAG, "Error while reading the file ");
@@ -76,6 +79,11 @@ public class AttendanceModel_Professor_Students_Detail implements Serializable {
             } catch(IOException ex) {
                 Log.e(TAG, "Error while writing the file ");
                 ex.printStackTrace();
+            } finally {
+                try {
+                    fos.close();
+                } catch (IOException ignored) {
+                }
             }
         } catch (FileNotFoundException ex) {
             Log.e(TAG, "Error while writing the file ");
