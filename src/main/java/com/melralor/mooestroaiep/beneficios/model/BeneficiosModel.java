@@ -93,6 +93,8 @@ public  class BeneficiosModel implements Serializable {
             catch(IOException ex) {
                 Log.e(TAG, "Error while writing the file ");
                 ex.printStackTrace();
+            } finally {
+                try { fos.close(); } catch (IOException ignored) { }
             }
         }catch(FileNotFoundException ex){
             Log.e(TAG, "Error while writing the file ");
