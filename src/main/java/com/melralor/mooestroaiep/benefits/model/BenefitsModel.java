@@ -101,8 +101,9 @@ public class BenefitsModel implements Serializable {
 
     public void removeModel() {
 
+        FileOutputStream fos = null;
         try {
-            FileOutputStream fos = Constants.CONTEXT.openFileOutput(FILENAME,
+            fos = Constants.CONTEXT.openFileOutput(FILENAME,
                     Context.MODE_PRIVATE);
 
             ObjectOutputStream os = new ObjectOutputStream(fos);
@@ -111,6 +112,14 @@ public class BenefitsModel implements Serializable {
             eventList.clear();
         } catch (Exception e) {
             Log.e(TAG, "Error trying delete file ");
+        } finally {
+            if (fos != null) {
+                try {
+                    fos.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
     }
 
