@@ -6,7 +6,6 @@ import android.util.Log;
 import com.melralor.mooestroaiep.app.Constants;
 
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.ObjectInputStream;
@@ -58,11 +57,8 @@ public class FilterModel implements Serializable {
 	 * Load data from the disk
 	 */
 	private void loadData() {
-		try {
-			Context context = Constants.CONTEXT;
-			FileInputStream fis;
-			
-			fis = context.openFileInput(FILENAME);
+		Context context = Constants.CONTEXT;
+		try (FileInputStream fis = context.openFileInput(FILENAME)) {
 			
 			ObjectInputStream is = new ObjectInputStream(fis);
 	        sFilterModel = (FilterModel) is.readObject();
@@ -85,9 +81,8 @@ public class FilterModel implements Serializable {
 	 * Persist the current model instance
 	 */
 	public void persistData() {
-		try {
-			Context context = Constants.CONTEXT;
-			FileOutputStream fos = context.openFileOutput(FILENAME, Context.MODE_PRIVATE);
+		Context context = Constants.CONTEXT;
+		try (FileOutputStream fos = context.openFileOutput(FILENAME, Context.MODE_PRIVATE)) {
 			
 			try {
 				ObjectOutputStream os = new ObjectOutputStream(fos);
@@ -97,7 +92,7 @@ public class FilterModel implements Serializable {
 				Log.e(TAG, "Error while writing the file ");
 				e.printStackTrace();
 			}
-		} catch (FileNotFoundException e) {
+		} catch (IOException e) {
 			Log.e(TAG, "Error while writing the file ");
 			e.printStackTrace();
 		}
@@ -107,9 +102,8 @@ public class FilterModel implements Serializable {
 	 * Reset the model 
 	 */
 	public void removeModel() {
-		try {
-			Context context = Constants.CONTEXT;
-			FileOutputStream fos = context.openFileOutput(FILENAME, Context.MODE_PRIVATE);
+		Context context = Constants.CONTEXT;
+		try (FileOutputStream fos = context.openFileOutput(FILENAME, Context.MODE_PRIVATE)) {
 			ObjectOutputStream os = new ObjectOutputStream(fos);
 			os.reset();
 			os.close();
