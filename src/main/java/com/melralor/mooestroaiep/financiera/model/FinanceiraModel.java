@@ -119,10 +119,11 @@ public class FinanceiraModel implements Serializable {
     }
 
     public void removeModel() {
+        FileOutputStream fos = null;
         try {
             // Opening the file in private mode truncates it, so the next load fails and starts
             // empty. Clearing the map makes every key fall back to placeholder entries right away.
-            FileOutputStream fos = Constants.CONTEXT.openFileOutput(FILENAME, Context.MODE_PRIVATE);
+            fos = Constants.CONTEXT.openFileOutput(FILENAME, Context.MODE_PRIVATE);
             ObjectOutputStream os = new ObjectOutputStream(fos);
             os.reset();
             os.close();
@@ -130,6 +131,13 @@ public class FinanceiraModel implements Serializable {
             financeiraList.clear();
         } catch (Exception ioe) {
             Log.e(TAG, "Error trying delete file ");
+        } finally {
+            if (fos != null) {
+                try {
+                    fos.close();
+                } catch (IOException ignored) {
+                }
+            }
         }
     }
 
