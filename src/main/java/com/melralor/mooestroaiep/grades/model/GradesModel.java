@@ -108,14 +108,23 @@ public class GradesModel implements Serializable {
      * Truncates the stored file and clears the cached lists.
      */
     public void removeModel() {
+        FileOutputStream fos = null;
         try {
-            FileOutputStream fos = Constants.CONTEXT.openFileOutput(FILENAME, Context.MODE_PRIVATE);
+            fos = Constants.CONTEXT.openFileOutput(FILENAME, Context.MODE_PRIVATE);
             ObjectOutputStream os = new ObjectOutputStream(fos);
             os.reset();
             fos.close();
             gradesList.clear();
         } catch (Exception e) {
             Log.e(TAG, "Error trying delete file ");
+        } finally {
+            if (fos != null) {
+                try {
+                    fos.close();
+                } catch (IOException e) {
+                    Log.e(TAG, "Error while closing the file ");
+                }
+            }
         }
     }
 

@@ -88,6 +88,11 @@ public class GradesProfessorActivitiesModel implements Serializable {
             } catch (IOException e1) {
                 Log.e(TAG, "Error while writing the file ");
                 e1.printStackTrace();
+            } finally {
+                try {
+                    fos.close();
+                } catch (IOException ignored) {
+                }
             }
         } catch (FileNotFoundException e) {
             Log.e(TAG, "Error while writing the file ");
@@ -99,14 +104,22 @@ public class GradesProfessorActivitiesModel implements Serializable {
      * Truncates the stored file and clears the cached lists.
      */
     public void removeModel() {
+        FileOutputStream fos = null;
         try {
-            FileOutputStream fos = Constants.CONTEXT.openFileOutput(FILENAME, Context.MODE_PRIVATE);
+            fos = Constants.CONTEXT.openFileOutput(FILENAME, Context.MODE_PRIVATE);
             ObjectOutputStream os = new ObjectOutputStream(fos);
             os.reset();
             os.close();
             activitiesList.clear();
         } catch (Exception e) {
             Log.e(TAG, "Error trying delete file ");
+        } finally {
+            if (fos != null) {
+                try {
+                    fos.close();
+                } catch (IOException ignored) {
+                }
+            }
         }
     }
 

@@ -118,6 +118,14 @@ public class GradesProfessorGradesByStudentModel implements Serializable {
         } catch (FileNotFoundException e) {
             Log.e(TAG, "Error while writing the file ");
             e.printStackTrace();
+        } finally {
+            if (fos != null) {
+                try {
+                    fos.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
     }
 
@@ -125,10 +133,11 @@ public class GradesProfessorGradesByStudentModel implements Serializable {
      * Truncate the stored file and clear the in-memory data
      */
     public void removeModel() {
+        FileOutputStream fos = null;
         try {
             // Opening the file for output empties it. The map is cleared only when the open
             // succeeds, because the clear comes after it inside the try.
-            FileOutputStream fos = Constants.CONTEXT
+            fos = Constants.CONTEXT
                     .openFileOutput(FILENAME,
                             Context.MODE_PRIVATE);
             ObjectOutputStream oos = new ObjectOutputStream(fos);
@@ -137,6 +146,14 @@ public class GradesProfessorGradesByStudentModel implements Serializable {
             studentList.clear();
         } catch (Exception e) {
             Log.e(TAG, "Error trying delete file ");
+        } finally {
+            if (fos != null) {
+                try {
+                    fos.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
     }
 

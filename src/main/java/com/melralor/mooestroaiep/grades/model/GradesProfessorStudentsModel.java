@@ -125,10 +125,11 @@ public class GradesProfessorStudentsModel implements Serializable {
      * Truncate the stored file and clear the in-memory data
      */
     public void removeModel() {
+        FileOutputStream fos = null;
         try {
             // The open empties the stored file; studentsList is cleared only if that open does not
             // throw.
-            FileOutputStream fos = Constants.CONTEXT
+            fos = Constants.CONTEXT
                     .openFileOutput(FILENAME,
                             Context.MODE_PRIVATE);
             ObjectOutputStream oos = new ObjectOutputStream(fos);
@@ -137,6 +138,14 @@ public class GradesProfessorStudentsModel implements Serializable {
             oos.close();
         } catch (Exception e) {
             Log.e(TAG, "Error trying delete file ");
+        } finally {
+            if (fos != null) {
+                try {
+                    fos.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
     }
 
