@@ -6,7 +6,6 @@ import android.util.Log;
 import com.melralor.mooestroaiep.app.Constants;
 
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.ObjectInputStream;
@@ -62,9 +61,7 @@ public class JobModel implements Serializable {
 	}
 
 	public void persistData() {
-		FileOutputStream fos;
-		try {
-			fos = Constants.CONTEXT.openFileOutput(FILENAME, Context.MODE_PRIVATE);
+		try (FileOutputStream fos = Constants.CONTEXT.openFileOutput(FILENAME, Context.MODE_PRIVATE)) {
 			ObjectOutputStream os;
 			try {
 				os = new ObjectOutputStream(fos);
@@ -75,7 +72,7 @@ public class JobModel implements Serializable {
 				e.printStackTrace();
 			}
 
-		} catch (FileNotFoundException e) {
+		} catch (IOException e) {
 			e.printStackTrace();
 		}
 

@@ -6,7 +6,6 @@ import android.util.Log;
 import com.melralor.mooestroaiep.app.Constants;
 
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.ObjectInputStream;
@@ -47,8 +46,7 @@ public class JobOfferDetailModel implements Serializable {
 	@SuppressWarnings("unchecked")
 	private void loadData() {
 
-		try {
-			FileInputStream fis = Constants.CONTEXT.openFileInput(FILENAME);
+		try (FileInputStream fis = Constants.CONTEXT.openFileInput(FILENAME)) {
 			ObjectInputStream is = new ObjectInputStream(fis);
 			sJobOfferDetailModel = (JobOfferDetailModel) is.readObject();
 			is.close();
@@ -72,10 +70,8 @@ public class JobOfferDetailModel implements Serializable {
 
 	public void persistData() {
 
-		FileOutputStream fos;
-		try {
+		try (FileOutputStream fos = Constants.CONTEXT.openFileOutput(FILENAME, Context.MODE_PRIVATE)) {
 
-			fos = Constants.CONTEXT.openFileOutput(FILENAME, Context.MODE_PRIVATE);
 			ObjectOutputStream os;
 			try {
 
@@ -89,7 +85,7 @@ public class JobOfferDetailModel implements Serializable {
 				e.printStackTrace();
 			}
 
-		} catch (FileNotFoundException e) {
+		} catch (IOException e) {
 
 			Log.e(TAG, "Error while writing the file ");
 			e.printStackTrace();
@@ -99,9 +95,8 @@ public class JobOfferDetailModel implements Serializable {
 
 	public void removeModel() {
 
-		try {
+		try (FileOutputStream fos = Constants.CONTEXT.openFileOutput(FILENAME, Context.MODE_PRIVATE)) {
 
-			FileOutputStream fos = Constants.CONTEXT.openFileOutput(FILENAME, Context.MODE_PRIVATE);
 			ObjectOutputStream oos = new ObjectOutputStream(fos);
 			oos.reset();
 			oos.close();
