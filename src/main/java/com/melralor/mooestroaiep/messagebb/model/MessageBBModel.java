@@ -49,9 +49,10 @@ public class MessageBBModel implements Serializable {
 		messageBBList = new HashMap<String, HashMap<String, Object>>();
 		messageBBListByUser = new HashMap<String, HashMap<String, Object>>();
 
+		FileInputStream inputStream = null;
 		try {
 
-			FileInputStream inputStream = Constants.CONTEXT.openFileInput(
+			inputStream = Constants.CONTEXT.openFileInput(
 					FILENAME);
 			ObjectInputStream ois = new ObjectInputStream(inputStream);
 			messageBBList = (HashMap<String, HashMap<String, Object>>) ois
@@ -75,17 +76,23 @@ public class MessageBBModel implements Serializable {
 
 			Log.e(TAG, "Error while deserializing");
 			ceEx.printStackTrace();
+		} finally {
+			if (inputStream != null) {
+				try { inputStream.close(); } catch (IOException e) { }
+			}
 		}
 	}
 
 	public void persistData() {
 
+		FileOutputStream outputStream = null;
+		FileOutputStream outputStreamUser = null;
 		try {
 
-			FileOutputStream outputStream = Constants.CONTEXT
+			outputStream = Constants.CONTEXT
 					.openFileOutput(FILENAME, Context.MODE_PRIVATE);
 			
-			FileOutputStream outputStreamUser = Constants.CONTEXT
+			outputStreamUser = Constants.CONTEXT
 					.openFileOutput(FILENAME_USER, Context.MODE_PRIVATE);
 			try {
 
@@ -106,19 +113,28 @@ public class MessageBBModel implements Serializable {
 
 			Log.e(TAG, "Error while writing the file ");
 			e.printStackTrace();
+		} finally {
+			if (outputStream != null) {
+				try { outputStream.close(); } catch (IOException e) { }
+			}
+			if (outputStreamUser != null) {
+				try { outputStreamUser.close(); } catch (IOException e) { }
+			}
 		}
 	}
 
 	public void removeModel() {
 
+		FileOutputStream outputStream = null;
 		try{
 
-			FileOutputStream outputStream = Constants.CONTEXT.openFileOutput(
+			outputStream = Constants.CONTEXT.openFileOutput(
 					FILENAME, Context.MODE_PRIVATE);
 			
 			ObjectOutputStream ois = new ObjectOutputStream(outputStream);
 			ois.reset();
 			messageBBList.clear();
+			outputStream.close();
 			
 			outputStream = Constants.CONTEXT.openFileOutput(
 					FILENAME_USER, Context.MODE_PRIVATE);
@@ -130,6 +146,10 @@ public class MessageBBModel implements Serializable {
 		} catch(Exception ex) {
 			
 			Log.e(TAG, "Error trying delete file ");
+		} finally {
+			if (outputStream != null) {
+				try { outputStream.close(); } catch (IOException e) { }
+			}
 		}
 	}
 
