@@ -7,7 +7,6 @@ import com.melralor.mooestroaiep.app.Constants;
 import com.melralor.mooestroaiep.notificationcore.NotificationCoreConstants;
 
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.ObjectInputStream;
@@ -55,8 +54,7 @@ public class NotificationCoreModel implements Serializable {
     }
 
     private void loadData() {
-        try {
-            FileInputStream fileInputStream = Constants.CONTEXT.openFileInput(FILENAME);
+        try (FileInputStream fileInputStream = Constants.CONTEXT.openFileInput(FILENAME)) {
             ObjectInputStream objectInputStream = new ObjectInputStream(fileInputStream);
             NotificationCoreModel model = (NotificationCoreModel) objectInputStream.readObject();
             objectInputStream.close();
@@ -73,8 +71,7 @@ public class NotificationCoreModel implements Serializable {
     }
 
     public void persistData() {
-        try {
-            FileOutputStream fileOutputStream = Constants.CONTEXT.openFileOutput(FILENAME, Context.MODE_PRIVATE);
+        try (FileOutputStream fileOutputStream = Constants.CONTEXT.openFileOutput(FILENAME, Context.MODE_PRIVATE)) {
             try {
                 ObjectOutputStream objectOutputStream = new ObjectOutputStream(fileOutputStream);
                 objectOutputStream.writeObject(this);
@@ -82,7 +79,7 @@ public class NotificationCoreModel implements Serializable {
             } catch (IOException e) {
                 Log.e(TAG, "Error while writing the file ");
             }
-        } catch (FileNotFoundException e) {
+        } catch (IOException e) {
             Log.e(TAG, "Error while writing the file ");
         }
     }
