@@ -92,6 +92,11 @@ public class OfferCourseDetailModel implements Serializable{
                 } catch (IOException e) {
                     Log.e(TAG, "Error while writing the file ");
                     e.printStackTrace();
+                } finally {
+                    try {
+                        fos.close();
+                    } catch (IOException ignored) {
+                    }
                 }
             } catch (FileNotFoundException e) {
                 Log.e(TAG, "Error while writing the file ");

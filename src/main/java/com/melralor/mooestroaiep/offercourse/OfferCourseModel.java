@@ -6,7 +6,6 @@ import android.util.Log;
 import com.melralor.mooestroaiep.app.Constants;
 
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.ObjectInputStream;
@@ -52,9 +51,7 @@ public class OfferCourseModel implements Serializable {
 	 */
 	private void loadData(){
 
-		FileInputStream fis;
-		try {
-			fis = Constants.CONTEXT.openFileInput(FILENAME);
+		try (FileInputStream fis = Constants.CONTEXT.openFileInput(FILENAME)) {
 			ObjectInputStream is = new ObjectInputStream(fis);
 			sOfferCourseModel = (OfferCourseModel) is.readObject();
 			is.close();
@@ -76,9 +73,8 @@ public class OfferCourseModel implements Serializable {
 	 */
 	public void persistData(){
 		
-		try {
-			FileOutputStream fos = Constants.CONTEXT.openFileOutput(FILENAME,
-					Context.MODE_PRIVATE);
+		try (FileOutputStream fos = Constants.CONTEXT.openFileOutput(FILENAME,
+					Context.MODE_PRIVATE)) {
 			
 			try {
 				ObjectOutputStream os = new ObjectOutputStream(fos);
@@ -89,7 +85,7 @@ public class OfferCourseModel implements Serializable {
 				e.printStackTrace();
 			}
 			
-		} catch (FileNotFoundException e) {
+		} catch (IOException e) {
 			Log.e(TAG, "Error while writing the file ");
 			e.printStackTrace();
 		}
@@ -98,8 +94,7 @@ public class OfferCourseModel implements Serializable {
 	
 	public void removeModel() {
 		
-		try {
-			FileOutputStream fos = Constants.CONTEXT.openFileOutput(FILENAME, Context.MODE_PRIVATE);
+		try (FileOutputStream fos = Constants.CONTEXT.openFileOutput(FILENAME, Context.MODE_PRIVATE)) {
 			ObjectOutputStream os = new ObjectOutputStream(fos);
 			os.reset();
 			os.close();
