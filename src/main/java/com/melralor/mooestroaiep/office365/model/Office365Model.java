@@ -80,7 +80,8 @@ public class Office365Model implements Serializable {
         try {
             Context context = Constants.CONTEXT;
             fos = context.openFileOutput(FILENAME, Context.MODE_PRIVATE);
-            try (ObjectOutputStream os = new ObjectOutputStream(fos)) {
+            try (FileOutputStream out = fos;
+                 ObjectOutputStream os = new ObjectOutputStream(out)) {
                 os.writeObject(sOffice365Model);
             } catch (IOException e) {
                 Log.e(TAG, "Error while writing the file ");
@@ -95,11 +96,7 @@ public class Office365Model implements Serializable {
 
 
     public void removeModel() {
-        try {
-            Context context = Constants.CONTEXT;
-
-            FileOutputStream fos = context.openFileOutput(FILENAME, Context.MODE_PRIVATE);
-
+        try (FileOutputStream fos = Constants.CONTEXT.openFileOutput(FILENAME, Context.MODE_PRIVATE)) {
             ObjectOutputStream os = new ObjectOutputStream(fos);
             os.reset();
             office365Model.clear();
