@@ -95,14 +95,23 @@ public class ScheduleModel implements Serializable {
     }
 
     public void removeModel() {
+        FileOutputStream fos = null;
         try {
-            FileOutputStream fos = Constants.CONTEXT.openFileOutput(FILENAME, 0);
+            fos = Constants.CONTEXT.openFileOutput(FILENAME, 0);
             ObjectOutputStream os = new ObjectOutputStream(fos);
             os.reset();
             os.close();
             scheduleWithProfessorModelList.clear();
         } catch (Exception e) {
             Log.e(TAG, "Error trying delete file ");
+        } finally {
+            if (fos != null) {
+                try {
+                    fos.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
     }
 
