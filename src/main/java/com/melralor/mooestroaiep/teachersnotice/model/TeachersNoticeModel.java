@@ -87,14 +87,23 @@ public class TeachersNoticeModel implements Serializable {
 
     public void removeModel()
     {
+        FileOutputStream fos = null;
         try {
-            FileOutputStream fos = Constants.CONTEXT.openFileOutput(FILENAME,Context.MODE_PRIVATE);
+            fos = Constants.CONTEXT.openFileOutput(FILENAME,Context.MODE_PRIVATE);
             ObjectOutputStream os = new ObjectOutputStream(fos);
             os.reset();
             os.close();
             this.teachersNoticeList.clear();
         } catch (Exception e) {
             Log.e(TAG, "Error trying delete file ");
+        } finally {
+            if (fos != null) {
+                try {
+                    fos.close();
+                } catch (IOException e2) {
+                    e2.printStackTrace();
+                }
+            }
         }
     }
 
