@@ -164,7 +164,7 @@ public class CertificateTest {
                 + "{\"status\":\"NOK\",\"message\":\"Sin programas vigentes\"}}}");
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         home.findViewById(R.id.dash_certificates_btn).performClick();
-        BackendRule.await(() -> "Sin programas vigentes".equals(ShadowToast.getTextOfLatestToast()));
+        BackendRule.await(() -> ShadowToast.showedToast("Sin programas vigentes"));
 
         recordPrograms("{\"programId\":\"P1\",\"programName\":\"Ingeniería\"}");
         recordTypesAndData("P1");
@@ -189,7 +189,7 @@ public class CertificateTest {
         assertEquals(activity.getString(R.string.certificate_err_invalidPhone), toastOfGenerate());
         select(R.id.certificate_areacode_phone1, 1);
         view(R.id.certificate_generate).performClick();
-        BackendRule.await(() -> "Periodo sin matrícula".equals(ShadowToast.getTextOfLatestToast()));
+        BackendRule.await(() -> ShadowToast.showedToast("Periodo sin matrícula"));
         assertTrue(shown() instanceof CertificateGenerateFragment);
     }
 }

@@ -148,7 +148,7 @@ public class EmergencyInformTest {
         ((EditText) view.findViewById(R.id.edit_text)).setText("Necesito ayuda");
         view.findViewById(R.id.send_button).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        BackendRule.await(() -> "Servicio no disponible".equals(ShadowToast.getTextOfLatestToast()));
+        BackendRule.await(() -> ShadowToast.showedToast("Servicio no disponible"));
         assertFalse(sent.get(0).has("image"));
         assertFalse(activity.isFinishing());
     }

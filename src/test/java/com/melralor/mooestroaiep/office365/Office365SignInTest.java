@@ -41,7 +41,7 @@ public class Office365SignInTest extends Office365TestBase {
         // the backend refuses this user: its message is shown
         BackendRule.prefs().edit().putString("password", "otra").commit();
         home.findViewById(R.id.dash_email365_btn).performClick();
-        pump(() -> "Tu cuenta no tiene correo.".equals(ShadowToast.getTextOfLatestToast()));
+        pump(() -> ShadowToast.showedToast("Tu cuenta no tiene correo."));
 
         BackendRule.prefs().edit().putString("password", "pw").commit();
         home.findViewById(R.id.dash_email365_btn).performClick();

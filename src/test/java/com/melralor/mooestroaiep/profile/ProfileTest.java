@@ -84,7 +84,7 @@ public class ProfileTest {
                 "{\"response\":{\"profileResponse\":{\"status\":\"NOK\",\"message\":\"Credencial no disponible\"}}}");
         shadowOf(home).clearNextStartedActivities();
         home.findViewById(R.id.dash_profile_btn).performClick();
-        BackendRule.await(() -> "Credencial no disponible".equals(ShadowToast.getTextOfLatestToast()));
+        BackendRule.await(() -> ShadowToast.showedToast("Credencial no disponible"));
     }
 
     @Test

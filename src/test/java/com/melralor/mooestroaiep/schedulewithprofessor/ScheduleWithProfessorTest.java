@@ -277,7 +277,7 @@ public class ScheduleWithProfessorTest {
         ((EditText) view(R.id.commentEditText)).setText("Consulta");
         view(R.id.finalizeButton).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.confirmButton).performClick();
-        BackendRule.await(() -> "Hora ya tomada".equals(ShadowToast.getTextOfLatestToast()));
+        BackendRule.await(() -> ShadowToast.showedToast("Hora ya tomada"));
         assertTrue(shown() instanceof ScheduleConfirmationSummary);
     }
 
