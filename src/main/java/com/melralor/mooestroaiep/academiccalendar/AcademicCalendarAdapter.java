@@ -56,7 +56,7 @@ public class AcademicCalendarAdapter extends ArrayAdapter<AcademicCalendarVO> {
             continer_linear.setLayoutParams(params);
             month.setVisibility(View.VISIBLE);
             day_desc_linear.setVisibility(View.GONE);
-            month.setText(((AcademicCalendarVO) item).getGroupedName());
+            month.setText(item.getGroupedName());
             month.setTextColor(Color.parseColor("#ffffff"));
 
 
@@ -70,9 +70,9 @@ public class AcademicCalendarAdapter extends ArrayAdapter<AcademicCalendarVO> {
             day.setVisibility(View.VISIBLE);
             desc.setVisibility(View.VISIBLE);
             day_desc_linear.setVisibility(View.VISIBLE);
-            day.setText(((AcademicCalendarVO) item).getDayName());
-            desc.setText(((AcademicCalendarVO) item).getDesc());
-            top_linear.setBackgroundColor(Color.parseColor(((AcademicCalendarVO) item).getColor()));
+            day.setText(item.getDayName());
+            desc.setText(item.getDesc());
+            top_linear.setBackgroundColor(Color.parseColor(item.getColor()));
             top_linear.setPadding(0, 0, 0, 0);
         }
         return v;

@@ -148,7 +148,7 @@ public class AdditionalAgreements4Fragment extends FragmentMelralor {
                 AdditionalAgreementsActivity.fm.beginTransaction();
                 // Index 3 picks this step's own help page, so the help list must have at least
                 // four entries and mAutoEnrollmentVO must be set.
-                String url = (String) mAutoEnrollmentVO.getHelpPages().get(3);
+                String url = mAutoEnrollmentVO.getHelpPages().get(3);
                 String title = getString(R.string.autoenrollment_title_faq);
                 Intent intent = new Intent(getActivity(), MelralorWebView.class);
                 intent.putExtra("melralor.KEY_URL", url);

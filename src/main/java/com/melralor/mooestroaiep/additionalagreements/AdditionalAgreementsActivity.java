@@ -153,8 +153,8 @@ public class AdditionalAgreementsActivity extends ActivityMelralor {
     @Override
     public void onBackPressed() {
         FragmentManager fmManager = getSupportFragmentManager();
-        Fragment fragment = (Fragment) fmManager.findFragmentByTag("FF");
-        Fragment fragmentDoc = (Fragment) fmManager.findFragmentByTag("FD");
+        Fragment fragment = fmManager.findFragmentByTag("FF");
+        Fragment fragmentDoc = fmManager.findFragmentByTag("FD");
         if (fragment != null) {
             return;
         } else if (fragmentDoc != null) {

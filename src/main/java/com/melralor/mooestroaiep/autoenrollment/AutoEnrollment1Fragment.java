@@ -373,7 +373,7 @@ public class AutoEnrollment1Fragment extends FragmentMelralor {
                 FragmentTransaction ft = AutoEnrollmentActivity.fm.beginTransaction();
                 // The help URL is the first entry of the VO's help pages, so the VO must be loaded
                 // and that list must have at least one element.
-                String URL_FAQ = (String) mAutoEnrollmentVO.getHelpPages().get(0);
+                String URL_FAQ = mAutoEnrollmentVO.getHelpPages().get(0);
                 String TITLE = getString(R.string.autoenrollment_title_faq);//title
                 // A color resource id is passed under the header image key.
                 int headerImg = R.color.ae_blue;

@@ -93,7 +93,7 @@ private static final String SCREEN_NAME = "AUTOENROL ACCEPTANTDATA";
 				container, 
 				false);
 		
-		((View)v).setBackgroundColor(getResources().getColor(R.color.white));
+		v.setBackgroundColor(getResources().getColor(R.color.white));
 		
 		// The host must be an AppCompatActivity with a support action bar, or the cast or setTitle
 		// call fails.
@@ -540,7 +540,7 @@ private static final String SCREEN_NAME = "AUTOENROL ACCEPTANTDATA";
 	        }
 		    case R.id.menuitem_help:{
 		    	FragmentTransaction ft = AutoEnrollmentActivity.fm.beginTransaction();
-				String urlPage = (String) mAutoEnrollmentVO.getHelpPages().get(1);
+				String urlPage = mAutoEnrollmentVO.getHelpPages().get(1);
 				String title = getString(R.string.autoenrollment_title_faq);
 				i = new Intent(getActivity(), MelralorWebView.class);
 				i.putExtra("melralor.KEY_URL", urlPage);

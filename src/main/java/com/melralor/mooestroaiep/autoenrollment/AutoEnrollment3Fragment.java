@@ -163,7 +163,7 @@ public class AutoEnrollment3Fragment extends FragmentMelralor {
         	FragmentTransaction mFragmentTransaction = AutoEnrollmentActivity.fm.beginTransaction();
 
             // Help for this step is the third help page, shown in a web view
-            String url = (String) mAutoEnrollmentVO.getHelpPages().get(2);
+            String url = mAutoEnrollmentVO.getHelpPages().get(2);
             String title = getString(R.string.autoenrollment_title_faq);
             Intent webViewerIntent = new Intent(getActivity(), MelralorWebView.class);
             // The web view receives the URL, the title and a color resource id, the last under the

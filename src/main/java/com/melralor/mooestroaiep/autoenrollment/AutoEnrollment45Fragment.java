@@ -494,7 +494,7 @@ public class AutoEnrollment45Fragment extends FragmentMelralor {
                 // The help URL is the entry at index 3 of getHelpPages, so that list must have at
                 // least four entries. It opens in MelralorWebView with the FAQ title and the blue
                 // header color.
-                String url 		= (String) mAutoEnrollmentVO.getHelpPages().get(3);
+                String url 		= mAutoEnrollmentVO.getHelpPages().get(3);
                 String title 	= getString(R.string.autoenrollment_title_faq);
 
                 Intent loadWebPage = new Intent(getActivity(),MelralorWebView.class);

@@ -404,7 +404,7 @@ private OnClickListener loadPaymentModeToSelect2 = new OnClickListener() {
 	        	
 	        	 // The help URL is the fourth entry of getHelpPages(), so that list needs at least
 	        	 // four elements.
-	        	 String mUrl = (String) mAutoEnrollmentVO.getHelpPages().get(3);
+	        	 String mUrl = mAutoEnrollmentVO.getHelpPages().get(3);
 	        	 String mTitle = getString(R.string.autoenrollment_title_faq);
 	        	 
 	        	 WebviewFragment webViewFragment = new WebviewFragment();

@@ -616,7 +616,7 @@ public class AutoEnrollment5Fragment extends FragmentMelralor {
 			AutoEnrollmentActivity.fm.beginTransaction();
 			// The help URL is the fifth entry (index 4) of the VO's help page list. It is opened
 			// in MelralorWebView with the FAQ title and the blue header color.
-			String url = (String) mAutoEnrollmentVO.getHelpPages().get(4);
+			String url = mAutoEnrollmentVO.getHelpPages().get(4);
 			String title = getString(R.string.autoenrollment_title_faq);
 
 			Intent i = new Intent(getActivity(), MelralorWebView.class);

@@ -131,7 +131,7 @@ public class MIS_Beneficios_Fragment extends FragmentMelralor {
                 enableBtn.setBackground(ContextCompat.getDrawable(activity, R.drawable.border_line_gray));
                 montoSaldoAFavor.setTextColor(ContextCompat.getColor(activity,R.color.gray_dark));
             } else if (benefitsFinanceVO1.getBtnSolicita().equalsIgnoreCase("oculto")) {
-                String message1 = (String) benefitsFinanceVO1.getDevuelveMensajes().get("message05");
+                String message1 = benefitsFinanceVO1.getDevuelveMensajes().get("message05");
                 estadoFuc.getSettings().setDefaultTextEncodingName("utf-8");
                 estadoFuc.loadDataWithBaseURL(null, message1, "text/html", "utf-8", null);
                 enableBtn.setVisibility(View.VISIBLE);

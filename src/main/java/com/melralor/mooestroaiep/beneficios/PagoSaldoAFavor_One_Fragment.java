@@ -57,7 +57,7 @@ public class PagoSaldoAFavor_One_Fragment extends FragmentMelralor {
         financialManager.setText(benefitsFinanceVO.getNombreTutor());
         rutTutor.setText(benefitsFinanceVO.getRutTutor());
         ano.setText(BeneficiosActivity.yearSelected);
-        String message1 = (String) benefitsFinanceVO.getDevuelveMensajes().get("message01");
+        String message1 = benefitsFinanceVO.getDevuelveMensajes().get("message01");
         message01.getSettings().setDefaultTextEncodingName("utf-8");
         message01.loadDataWithBaseURL(null, message1, "text/html", "utf-8", null);
         message01.setBackgroundColor(Color.parseColor("#F0AA21"));

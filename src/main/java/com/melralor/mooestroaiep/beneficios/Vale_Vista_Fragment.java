@@ -53,7 +53,7 @@ public class Vale_Vista_Fragment extends FragmentMelralor {
         arguments = getArguments();
         if (arguments != null) {
 
-            key = ((Bundle) arguments).getString("com.melralor.mooestroaiep.key");
+            key = arguments.getString("com.melralor.mooestroaiep.key");
         }
 
         mActionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();

@@ -168,19 +168,19 @@ public class BenefitsListFragment extends FragmentMelralor implements SwipeRefre
 		mList.setOnChildClickListener(new ExpandableListView.OnChildClickListener() {
 			@Override
 			public boolean onChildClick(ExpandableListView parent, View v, int groupPosition, int childPosition, final long id) {
-				final String key = ((BenefitsVO) mItems.get(groupPosition).getBenefitsVO().get(childPosition)).getBenefitId();
+				final String key = mItems.get(groupPosition).getBenefitsVO().get(childPosition).getBenefitId();
 				String subCategoryName = mItems.get(groupPosition).getGrayCategoryname();
 				String categoryName;
 
-				if (((BenefitsVO) mItems.get(groupPosition).getBenefitsVO().get(childPosition)).getParentName().equals("")){
+				if (mItems.get(groupPosition).getBenefitsVO().get(childPosition).getParentName().equals("")){
 					categoryName = mItems.get(groupPosition).getRedCategoryName();
 				}else{
-					categoryName = ((BenefitsVO) mItems.get(groupPosition).getBenefitsVO().get(childPosition)).getParentName();
+					categoryName = mItems.get(groupPosition).getBenefitsVO().get(childPosition).getParentName();
 				}
 
 				// No category name yet: look it up from the benefit's category id
 				if (categoryName.equals("")){
-					categoryName = getCatName(((BenefitsVO) mItems.get(groupPosition).getBenefitsVO().get(childPosition)).getCategoryId());
+					categoryName = getCatName(mItems.get(groupPosition).getBenefitsVO().get(childPosition).getCategoryId());
 				}
 				SharedPreferences user = getActivity().getSharedPreferences(getActivity().getPackageName(), Context.MODE_PRIVATE);
 

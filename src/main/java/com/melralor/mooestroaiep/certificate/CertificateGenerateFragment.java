@@ -158,7 +158,7 @@ public class CertificateGenerateFragment extends FragmentMelralor{
 							View view, int position, long id) {
 						int length;
 						try{
-							length = Integer.parseInt((String)areaCodePhone1.get(position).get("length"));
+							length = Integer.parseInt(areaCodePhone1.get(position).get("length"));
 						}catch(Exception e){
 							Log.e(TAG,"Cannot get length in position "+position+" for code phone 1");
 							length = 10;
@@ -184,7 +184,7 @@ public class CertificateGenerateFragment extends FragmentMelralor{
 							View view, int position, long id) {
 						int length;
 						try{
-							length = Integer.parseInt((String)areaCodePhone2.get(position).get("length"));
+							length = Integer.parseInt(areaCodePhone2.get(position).get("length"));
 						}catch(Exception e){
 							Log.e(TAG,"Cannot get length in position "+position+" for code phone 2");
 							length = 10;
@@ -289,7 +289,7 @@ public class CertificateGenerateFragment extends FragmentMelralor{
 		
 		if(!mPhone1.getText().toString().trim().isEmpty()){
 			List<HashMap<String, String>> areaCodePhone1 = (List<HashMap<String, String>>)data.get("areaCodePhone1List");
-			String length = (String) areaCodePhone1.get(mAreaCodePhone1.getSelectedItemPosition()).get("length");
+			String length = areaCodePhone1.get(mAreaCodePhone1.getSelectedItemPosition()).get("length");
 			int lengthInt = Integer.parseInt(length);
 			if(mPhone1.getText().length()!= lengthInt ){
 				Toast.makeText(getActivity(), R.string.certificate_err_invalidPhone,
@@ -299,7 +299,7 @@ public class CertificateGenerateFragment extends FragmentMelralor{
 		}
 		if(!mPhone2.getText().toString().trim().isEmpty()){
 			List<HashMap<String, String>> areaCodePhone2 = (List<HashMap<String, String>>)data.get("areaCodePhone2List");
-			String length = (String) areaCodePhone2.get(mAreaCodePhone2.getSelectedItemPosition()).get("length");
+			String length = areaCodePhone2.get(mAreaCodePhone2.getSelectedItemPosition()).get("length");
 			int lengthInt = Integer.parseInt(length);
 			if(mPhone2.getText().length()!= lengthInt ){
 				Toast.makeText(getActivity(), R.string.certificate_err_invalidCellphone,

@@ -199,7 +199,7 @@ public class FilterTask extends MelralorTask
 		for (int i = 0; i < lenght; i++) {
 			JSONObject jsonValue = null;
 			try {
-				jsonValue = (JSONObject) jsonArray.getJSONObject(i);
+				jsonValue = jsonArray.getJSONObject(i);
 			} catch (JSONException e) {
 					e.printStackTrace();
 			}

@@ -36,7 +36,7 @@ public class FinanceLocationAdapter extends ArrayAdapter<FinanceLocationVO>{
 			viewHolder = (ViewHolder) convertView.getTag();
 		}
 		
-		FinanceLocationVO objFinanceLocationVO  = (FinanceLocationVO) getItem(position);
+		FinanceLocationVO objFinanceLocationVO  = getItem(position);
 		
 		viewHolder.mLugarName.setText(objFinanceLocationVO.getPlaceName());
 		

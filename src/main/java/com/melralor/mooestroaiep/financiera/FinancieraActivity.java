@@ -68,7 +68,7 @@ public class FinancieraActivity extends ActivityMelralor implements TabLayout.On
 
         Spinner spinner = (Spinner) findViewById(R.id.daysSpinner);
         year = findViewById(R.id.year);
-        final List<YearVO> yearVOList = (List<YearVO>) FinanceiraModel.getInstance().getYear(this.key).getLstAnios();
+        final List<YearVO> yearVOList = FinanceiraModel.getInstance().getYear(this.key).getLstAnios();
 
         YearSpinnerAdapter yearSpinnerAdapter = new YearSpinnerAdapter(this, R.layout.spinner_item, R.id.title, yearVOList);
         spinner.setAdapter(yearSpinnerAdapter);

@@ -196,7 +196,7 @@ public class GradesProfessorActivitiesListFragment extends FragmentMelralor
         FragmentTransaction fragmentTransaction = supportFragmentManager
                 .beginTransaction();
 
-        ActivitiesVO activity = (ActivitiesVO) mItems.get(paramInt);
+        ActivitiesVO activity = mItems.get(paramInt);
 
         GradesProfessorGradesByActivityListFragment newFragment = new GradesProfessorGradesByActivityListFragment();
 

@@ -275,7 +275,7 @@ public class MessageBBListFragment extends FragmentMelralor implements
                                     CourseActivity.class);
 
                             if (CareerModel.getInstance().getCareerList(userId).size() > 0) {
-                                if (((CareerVO) CareerModel.getInstance().getCareerList(userId).get(0)).getCareerId() != null) {
+                                if (CareerModel.getInstance().getCareerList(userId).get(0).getCareerId() != null) {
                                     extras.put("career", CareerModel.getInstance().getCareerList(userId).get(0));
                                 }
                             }

@@ -211,7 +211,7 @@ public class MessageBBListSentFragment extends FragmentMelralor implements Adapt
                             else
                             {
                                 intent = new Intent(getActivity(), CourseActivity.class);
-                                if(CareerModel.getInstance().getCareerList(userId).size() > 0 && ((CareerVO) CareerModel.getInstance().getCareerList(userId).get(0)).getCareerId() != null)
+                                if(CareerModel.getInstance().getCareerList(userId).size() > 0 && CareerModel.getInstance().getCareerList(userId).get(0).getCareerId() != null)
                                 {
                                     content.put("career", CareerModel.getInstance().getCareerList(userId).get(0));
                                 }

@@ -173,7 +173,7 @@ public class EmailNewFragment extends FragmentMelralor {
         menu.clear();
         inflater.inflate(R.menu.menu_office365_new, menu);
 
-        MenuItem item = (MenuItem) menu.findItem(R.id.menu_office365_add_file);
+        MenuItem item = menu.findItem(R.id.menu_office365_add_file);
         // The badge action view is only wired up on this API level or later; on older devices
         // attachCount stays unassigned and the plain menu item handles clicks.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {

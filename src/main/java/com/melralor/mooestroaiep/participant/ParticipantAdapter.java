@@ -66,7 +66,7 @@ public class ParticipantAdapter extends ArrayAdapter<ParticipantVO> {
             viewHolder.role = (TextView) row.findViewById(R.id.participant_role_list_text_view);
             viewHolder.status = (TextView) row.findViewById(R.id.participant_status_list_text_view);
             viewHolder.image = (ImageView) row.findViewById(R.id.participant_image);
-            viewHolder.participantCircle = (View) row.findViewById(R.id.participant_circle_view);
+            viewHolder.participantCircle = row.findViewById(R.id.participant_circle_view);
             row.setTag(viewHolder);
         } else {
             row = convertView;

@@ -105,7 +105,7 @@ public class ParticipantDetailFragment extends FragmentMelralor {
         Button send = (Button) mView.findViewById(R.id.participant_send_message_btn);
         send.setOnClickListener(loadNewMessageFragment);
 
-        View circle = (View) mView.findViewById(R.id.participant_circle_view);
+        View circle = mView.findViewById(R.id.participant_circle_view);
 
         if (participant.getStatusIcon().equals("userActive.png")) {
             circle.setBackgroundResource(R.drawable.circle_green);

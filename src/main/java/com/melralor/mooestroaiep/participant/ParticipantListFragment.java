@@ -167,8 +167,8 @@ public class ParticipantListFragment extends FragmentMelralor implements
         FragmentTransaction ft = fm.beginTransaction();
 
         Bundle args = new Bundle();
-        args.putSerializable("com.melralor.mooestroaiep.key", (ParticipantVO) mItems.get(i));
-        args.putSerializable("course", (CourseVO) courseSelected);
+        args.putSerializable("com.melralor.mooestroaiep.key", mItems.get(i));
+        args.putSerializable("course", courseSelected);
 
         ParticipantDetailFragment fragment = new ParticipantDetailFragment();
         fragment.setArguments(args);

@@ -112,7 +112,7 @@ public class SettingsListFragment extends FragmentMelralor implements AdapterVie
 
             @Override
             public void onCheckedChanged(final int position, final CompoundButton buttonView, boolean isChecked){
-                SettingsVO item = (SettingsVO) mAdapter.getItem(position);
+                SettingsVO item = mAdapter.getItem(position);
                 switch(item.getTarget()){
 
                     case PRIVACY_POLICY:
@@ -398,7 +398,7 @@ public class SettingsListFragment extends FragmentMelralor implements AdapterVie
     @Override
     public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
 
-        SettingsVO item = (SettingsVO) mAdapter.getItem(position);
+        SettingsVO item = mAdapter.getItem(position);
         if(item.isAvailable()) {
             switch (item.getTarget()) {
                 case PERFORMANCE:

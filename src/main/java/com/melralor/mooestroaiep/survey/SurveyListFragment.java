@@ -110,7 +110,7 @@ public class SurveyListFragment extends FragmentMelralor implements
 			try {
 				JSONObject row = data.getJSONObject(i);
 				
-				if ( !row.has("gTag") && ((String) row.getString("status")).equals("unread")) {
+				if ( !row.has("gTag") && row.getString("status").equals("unread")) {
 					
 					String id = row.getString("id");
 					notifications += id + ", ";
@@ -127,10 +127,10 @@ public class SurveyListFragment extends FragmentMelralor implements
 			notifications = notifications.substring(0, notifications.length()-2);	
 		}
 		
-		params.put("userNC", (String) app_preferences.getString("userNC", ""));
-		params.put("roleId", (String) app_preferences.getString("profile", ""));
-		params.put("notifications", (String) notifications);
-		params.put("categoryId", (String) categoryId);
+		params.put("userNC", app_preferences.getString("userNC", ""));
+		params.put("roleId", app_preferences.getString("profile", ""));
+		params.put("notifications", notifications);
+		params.put("categoryId", categoryId);
 
 		NotificationTask notificationTask = new NotificationTask(getActivity());
 		notificationTask.setForceRefresh(true);
@@ -172,9 +172,9 @@ public class SurveyListFragment extends FragmentMelralor implements
 		HashMap<String, Object> params = new HashMap<String, Object>();
 		SharedPreferences app_preferences = getActivity().getSharedPreferences(getActivity().getPackageName(), 0);
 		Log.d("lang+++", "lang+++"+app_preferences.getString("lang", null));
-		params.put("userNC", (String) app_preferences.getString("userNC", null));
-		params.put("roleId", (String) app_preferences.getString("profile", null));
-		params.put("lang", (String)app_preferences.getString("lang", "es"));
+		params.put("userNC", app_preferences.getString("userNC", null));
+		params.put("roleId", app_preferences.getString("profile", null));
+		params.put("lang", app_preferences.getString("lang", "es"));
 		
 		return params;
 		

@@ -36,7 +36,7 @@ public class SurveyQuestionAdapter extends ArrayAdapter<SurveyOptionVO> {
 	public View getView(int position, View convertView, ViewGroup parent) {
 
         // Get the data item for this position
-		SurveyOptionVO option = (SurveyOptionVO) getItem(position);
+		SurveyOptionVO option = getItem(position);
 		ViewHolder viewHolder;
 		
 		// Check if an existing view is being reused, otherwise inflate the view

@@ -38,7 +38,7 @@ public class SurveySummaryAdapter extends ArrayAdapter<SurveyQuestionVO> {
 	public View getView(int position, View convertView, ViewGroup parent) {
 
         // Get the data item for this position
-		SurveyQuestionVO question = (SurveyQuestionVO) getItem(position);
+		SurveyQuestionVO question = getItem(position);
 		ViewHolder viewHolder;
 		
 		// Check if an existing view is being reused, otherwise inflate the view

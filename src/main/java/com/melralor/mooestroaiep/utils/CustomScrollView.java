@@ -35,7 +35,7 @@ public class CustomScrollView extends ScrollView {
 
         // The view must contain at least one child. Its last child's bottom marks the end of the
         // scrollable content.
-        View view = (View) getChildAt(getChildCount() - 1);
+        View view = getChildAt(getChildCount() - 1);
 
         // diff is zero only when the visible bottom (height plus scroll offset) meets the
         // content's bottom, so overscroll or rounding past it does not fire.

@@ -77,7 +77,7 @@ public class AgendaModel implements Serializable
 			sAgendaModel = (AgendaModel) ois.readObject();
 			ois.close();
 			fis.close();
-			agendaList = (HashMap<String, HashMap<String, Object>>) sAgendaModel.agendaList;
+			agendaList = sAgendaModel.agendaList;
 		}
 		catch (IOException ioe)
 		{
