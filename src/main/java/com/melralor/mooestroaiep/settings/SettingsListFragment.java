@@ -35,6 +35,7 @@ import com.melralor.mooestroaiep.autoenrollment.AutoEnrollmentTask;
 import com.melralor.mooestroaiep.home.HomeActivity;
 import com.melralor.mooestroaiep.notificationcore.RegisterUser;
 import com.melralor.mooestroaiep.notificationcore.model.NotificationCoreModel;
+import com.melralor.mooestroaiep.policy.PolicyConstants;
 import com.melralor.mooestroaiep.policy.PolicyTask;
 import com.melralor.mooestroaiep.policy.PrivacyPolicyDialogFragment;
 import com.melralor.mooestroaiep.renegotiate.model.RenegotiateModel;
@@ -442,7 +443,7 @@ public class SettingsListFragment extends FragmentMelralor implements AdapterVie
             startActivity(intent);
         }
 
-        if (requestCode == 1) {
+        if (requestCode == PolicyConstants.PRIVACY_POLICY_AGREEMENT) {
             int item = data.getExtras().getInt("item");
             String modifiedStatus= data.getExtras().getString("status");
             if (resultCode == Activity.RESULT_OK) {
@@ -488,7 +489,7 @@ public class SettingsListFragment extends FragmentMelralor implements AdapterVie
     public void privacyPolicyDialog(int position){
         FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
         PrivacyPolicyDialogFragment dialog = new PrivacyPolicyDialogFragment();
-        dialog.setTargetFragment(SettingsListFragment.this,1);
+        dialog.setTargetFragment(SettingsListFragment.this, PolicyConstants.PRIVACY_POLICY_AGREEMENT);
         Bundle args = new Bundle();
         args.putString("com.melralor.mooestroaiep.key","com.melralor.mooestroaiep.settings");
         args.putInt("item",position);
