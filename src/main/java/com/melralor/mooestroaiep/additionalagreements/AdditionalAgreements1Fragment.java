@@ -182,9 +182,7 @@ public class AdditionalAgreements1Fragment extends FragmentMelralor {
      */
     private String valueInTwoDigits(String number) {
         int digit = Integer.valueOf(number);
-        String str = String.format("%02d", digit);
-
-        return str;
+        return String.format("%02d", digit);
 
     }
 

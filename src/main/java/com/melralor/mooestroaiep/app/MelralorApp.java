@@ -159,8 +159,7 @@ public class MelralorApp extends MultiDexApplication {
 		}else{
 			final WifiManager wifiManager = (WifiManager) context.getSystemService(WIFI_SERVICE);
 			final WifiInfo wifiInfo = wifiManager.getConnectionInfo();
-			final String mac = wifiInfo.getMacAddress();
-			return mac;
+			return wifiInfo.getMacAddress();
 		}
 	}
 	

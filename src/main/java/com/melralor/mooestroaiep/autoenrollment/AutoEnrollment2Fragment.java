@@ -158,8 +158,7 @@ private static final String SCREEN_NAME = "AUTOENROL ACCEPTANTDATA";
 	
 	private String valueInTwoDigits(String value) {
 		int intValue = Integer.valueOf(value);
-		String newValue = String.format("%02d", intValue);
-		return newValue;
+		return String.format("%02d", intValue);
 	}
 	
 	

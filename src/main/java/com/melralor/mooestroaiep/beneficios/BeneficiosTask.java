@@ -102,9 +102,7 @@ public class BeneficiosTask extends MelralorTask {
     }
 
     private boolean doGetList (String methodID, HashMap<String, Object> parameters) {
-        boolean isMashupCalled = false;
-        isMashupCalled = callMashup(methodID, parameters);
-        return isMashupCalled;
+        return callMashup(methodID, parameters);
     }
 
     @Override

@@ -273,8 +273,7 @@ public class BenefitsListFragment extends FragmentMelralor implements SwipeRefre
         }
 	}
 	private String getCatName(String catId){
-		String categoryName = FilterModel.getInstance().getFilterName(catId);
-		return categoryName;
+		return FilterModel.getInstance().getFilterName(catId);
 	}
 	private void executeTask(final boolean forceUpdate) {
 		boolean isFristTime = user.getBoolean("isFirstTime" , true);

@@ -267,9 +267,7 @@ public class BenefitsTask extends MelralorTask {
 
     private String getCatName(String showCategoryId) {
 
-        String subcategoryName = FilterModel.getInstance().getFilterName(showCategoryId);
-
-        return subcategoryName;
+        return FilterModel.getInstance().getFilterName(showCategoryId);
     }
 
 

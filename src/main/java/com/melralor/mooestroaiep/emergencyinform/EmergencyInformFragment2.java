@@ -450,8 +450,7 @@ public class EmergencyInformFragment2 extends FragmentMelralor {
     }
 
     public long getSize(String filePath) {
-        long getCurrentSize = new File(filePath).length() / (1024 * 1024);
-        return getCurrentSize;
+        return new File(filePath).length() / (1024 * 1024);
 
     }
 

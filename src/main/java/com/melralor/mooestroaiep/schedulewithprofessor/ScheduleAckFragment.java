@@ -113,8 +113,7 @@ public class ScheduleAckFragment extends FragmentMelralor {
     }
 
     public static String convertDate(final long date, String formatter) {
-        final String dateTime = DateFormat.format(formatter, date/*milliseconds*/).toString();
-        return dateTime;
+        return DateFormat.format(formatter, date/*milliseconds*/).toString();
     }
 
     @Override

@@ -173,8 +173,7 @@ public class ScheduleConfirmationDialog extends Dialog implements View.OnClickLi
     }
 
     public static String convertDate(final long date, String formatter) {
-        final String dateTime = DateFormat.format(formatter, date/*milliseconds*/).toString();
-        return dateTime;
+        return DateFormat.format(formatter, date/*milliseconds*/).toString();
     }
 
 }
