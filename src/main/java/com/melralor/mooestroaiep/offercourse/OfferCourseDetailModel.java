@@ -143,7 +143,7 @@ public class OfferCourseDetailModel implements Serializable{
             offerCourseDetail.put(key, map);
         }
 
-    public void setOfferCourseDeatail(String key, OfferCourseDetailVO list1) {
+    public void setOfferCourseDetailVO(String key, OfferCourseDetailVO list1) {
         HashMap<String, Object> map = new HashMap<String, Object>();
         map.put("offerCourseDetailVO", list1);
         map.put("lastUpdate", new Date());
@@ -152,7 +152,7 @@ public class OfferCourseDetailModel implements Serializable{
         offerCourseDetail.put(key, map);
     }
 
-    public OfferCourseDetailVO getHistoricalCourseInfo(String key) {
+    public OfferCourseDetailVO getOfferCourseDetailVO(String key) {
         checkIfKeyExists(key);
         return (OfferCourseDetailVO) offerCourseDetail.get(key).get("offerCourseDetailVO");
     }

@@ -248,7 +248,7 @@ public class OfferCourseTask extends MelralorTask {
 								courses.setSchoolId(getStringFromJSON(detailCourse, "schoolId", ""));
 								courses.setType(getStringFromJSON(detailCourse, "type", ""));
 								courses.setPresentation(getStringFromJSON(detailCourse, "presentation", ""));
-								OfferCourseDetailModel.getInstance().setOfferCourseDeatail(key, courses);
+								OfferCourseDetailModel.getInstance().setOfferCourseDetailVO(key, courses);
 								loadOfferCourse();
 								break;
 							case "NOK":
@@ -292,7 +292,7 @@ public class OfferCourseTask extends MelralorTask {
 								diploma.setSchoolId(getStringFromJSON(detailDiploma, "schoolId", ""));
 								diploma.setType(getStringFromJSON(detailDiploma, "type", ""));
 								diploma.setPresentation(getStringFromJSON(detailDiploma, "presentation", ""));
-								OfferCourseDetailModel.getInstance().setOfferCourseDeatail(key, diploma);
+								OfferCourseDetailModel.getInstance().setOfferCourseDetailVO(key, diploma);
 								loadDiploma();
 								break;
 							case "NOK":
@@ -461,7 +461,7 @@ public class OfferCourseTask extends MelralorTask {
 		FragmentManager manager = offerCourseListFragment.getActivity().getSupportFragmentManager();
 		FragmentTransaction transaction = manager.beginTransaction();
 		Bundle bundle = new Bundle();
-		bundle.putSerializable("com.melralor.mooestroaiep.content", OfferCourseDetailModel.getInstance().getHistoricalCourseInfo(key));
+		bundle.putSerializable("com.melralor.mooestroaiep.content", OfferCourseDetailModel.getInstance().getOfferCourseDetailVO(key));
 		bundle.putSerializable("com.melralor.mooestroaiep.key", key);
 		OfferCourseDetailFragment offerCourseDetailFragment = new OfferCourseDetailFragment();
 		offerCourseDetailFragment.setArguments(bundle);
@@ -483,7 +483,7 @@ public class OfferCourseTask extends MelralorTask {
 		FragmentManager manager = offerCourseDiplomaListFragment.getActivity().getSupportFragmentManager();
 		FragmentTransaction transaction = manager.beginTransaction();
 		Bundle bundle = new Bundle();
-		bundle.putSerializable("com.melralor.mooestroaiep.content", OfferCourseDetailModel.getInstance().getHistoricalCourseInfo(key));
+		bundle.putSerializable("com.melralor.mooestroaiep.content", OfferCourseDetailModel.getInstance().getOfferCourseDetailVO(key));
 		bundle.putSerializable("com.melralor.mooestroaiep.key", key);
 		OfferCourseDetailFragment offerCourseDetailFragment = new OfferCourseDetailFragment();
 		offerCourseDetailFragment.setArguments(bundle);
