@@ -1,6 +1,7 @@
 package com.melralor.mooestroaiep.course;
 
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -77,7 +78,7 @@ public class CourseListFragment extends FragmentMelralor implements AdapterView.
         Bundle bundle = this.getArguments();
         if (bundle != null) {
             content = (HashMap<String, Object>) bundle.getSerializable("com.melralor.mooestroaiep.content");
-            SharedPreferences preferences = getActivity().getApplicationContext().getSharedPreferences(getActivity().getApplicationContext().getPackageName(), 0);
+            SharedPreferences preferences = getActivity().getApplicationContext().getSharedPreferences(getActivity().getApplicationContext().getPackageName(), Context.MODE_PRIVATE);
             role = preferences.getString("profile", "");
             if(content.containsKey("com.melralor.mooestroaiep.key")) {
                 if(role.equalsIgnoreCase("student")){
@@ -186,7 +187,7 @@ public class CourseListFragment extends FragmentMelralor implements AdapterView.
             bundle.putSerializable("course", course);
             bundle.putSerializable("career", careerVO);
 
-            String role = getActivity().getSharedPreferences(getActivity().getPackageName(),0).getString("roleId",null);
+            String role = getActivity().getSharedPreferences(getActivity().getPackageName(), Context.MODE_PRIVATE).getString("roleId",null);
             Fragment fragment;
             if(Role.STUDENT.getRole().equals(role)) {
                 fragment = new CourseDetailStudentFragment();
@@ -270,7 +271,7 @@ public class CourseListFragment extends FragmentMelralor implements AdapterView.
     private HashMap<String, Object> getParameters() {
         HashMap<String, Object> map = new HashMap<>();
 
-        SharedPreferences preferences = getActivity().getSharedPreferences(getActivity().getPackageName(), 0);
+        SharedPreferences preferences = getActivity().getSharedPreferences(getActivity().getPackageName(), Context.MODE_PRIVATE);
         map.put("userId", preferences.getString("userId", null));
         map.put("userNC", preferences.getString("userNC", null));
         map.put("roleId", preferences.getString("profile", null));
@@ -330,7 +331,7 @@ public class CourseListFragment extends FragmentMelralor implements AdapterView.
         teachersNoticeTask.setKey(course.getCourseCodeDisplay());
         teachersNoticeTask.setCourse(course);
 
-        SharedPreferences preferences = getActivity().getSharedPreferences(getActivity().getPackageName(), 0);
+        SharedPreferences preferences = getActivity().getSharedPreferences(getActivity().getPackageName(), Context.MODE_PRIVATE);
         HashMap<String, Object> map = new HashMap<>();
         map.put("profId", preferences.getString("userId", null));
         map.put("userNC", preferences.getString("userNC", null));

@@ -1,6 +1,7 @@
 package com.melralor.mooestroaiep.finance;
 
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.util.TypedValue;
@@ -115,7 +116,7 @@ public class FinanceLocationFragment extends FragmentMelralor implements
 	private HashMap<String, Object> getParameters() {
 		final HashMap<String, Object> params = new HashMap<String, Object>();
 		final SharedPreferences mSharedPreferences = getActivity()
-				.getSharedPreferences(getActivity().getPackageName(), 0);
+				.getSharedPreferences(getActivity().getPackageName(), Context.MODE_PRIVATE);
 		params.put("studentRut",
 				mSharedPreferences.getString("userId", null));
 		params.put("roleId", mSharedPreferences.getString("roleId", null));

@@ -2,6 +2,7 @@ package com.melralor.mooestroaiep.finance;
 
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -103,7 +104,7 @@ public class FinanceSendEmailFragment extends FragmentMelralor {
 				MelralorApp.sendEvent(gaEvent);
 
 				final SharedPreferences mSharedPreferences = getActivity()
-						.getSharedPreferences(getActivity().getPackageName(), 0);
+						.getSharedPreferences(getActivity().getPackageName(), Context.MODE_PRIVATE);
 				final HashMap<String, Object> params = new HashMap<String, Object>();
 
 				params.put("userId",

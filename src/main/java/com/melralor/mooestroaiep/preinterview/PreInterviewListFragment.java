@@ -1,6 +1,7 @@
 package com.melralor.mooestroaiep.preinterview;
 
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -129,7 +130,7 @@ public class PreInterviewListFragment extends FragmentMelralor {
     private HashMap < String, Object > createParams() {
         final HashMap < String, Object > args = new HashMap < String, Object > ();
 
-        final SharedPreferences sp = getActivity().getSharedPreferences(getActivity().getPackageName(), 0);
+        final SharedPreferences sp = getActivity().getSharedPreferences(getActivity().getPackageName(), Context.MODE_PRIVATE);
 
         String userNC = sp.getString("userNC", null);
         String userId = sp.getString("userId", null);
@@ -151,7 +152,7 @@ public class PreInterviewListFragment extends FragmentMelralor {
 
             final HashMap < String, Object > args = new HashMap < String, Object > ();
 
-            final SharedPreferences sp = getActivity().getSharedPreferences(getActivity().getPackageName(), 0);
+            final SharedPreferences sp = getActivity().getSharedPreferences(getActivity().getPackageName(), Context.MODE_PRIVATE);
 
             final String userNC = sp.getString("userNC", null);
             final String userId = sp.getString("userId", null);

@@ -46,7 +46,7 @@ public class CredentialFragment  extends FragmentMelralor {
         TextView imageUrl = (TextView) view.findViewById(R.id.profile_program_name);
         ImageView imageView = (ImageView) view.findViewById(R.id.profile_barcode);
 
-        SharedPreferences user = getActivity().getSharedPreferences(getActivity().getPackageName(), 0);
+        SharedPreferences user = getActivity().getSharedPreferences(getActivity().getPackageName(), Context.MODE_PRIVATE);
 
         ProfileVO profileObj = (ProfileVO) getArguments().get("com.melralor.mooestroaiep.content");
         if (profileObj != null) {

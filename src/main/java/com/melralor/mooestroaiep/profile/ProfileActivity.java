@@ -32,7 +32,7 @@ public class ProfileActivity extends ActivityMelralor {
         FragmentManager fragmentManager = getSupportFragmentManager();
         FragmentTransaction transaction = fragmentManager.beginTransaction();
 
-        SharedPreferences sharedPreferences = getSharedPreferences(this.getPackageName(), 0);
+        SharedPreferences sharedPreferences = getSharedPreferences(this.getPackageName(), Context.MODE_PRIVATE);
         String roleId = sharedPreferences.getString("roleId", "0");
 
         if (Role.ALUMNI.getRole().equals(roleId)) {

@@ -48,7 +48,7 @@ public class ProfileFragment extends FragmentMelralor {
         TextView imageUrl = (TextView) view.findViewById(R.id.profile_program_name);
         ImageView imageView = (ImageView) view.findViewById(R.id.profile_barcode);
 
-        user = getActivity().getSharedPreferences(getActivity().getPackageName(), 0);
+        user = getActivity().getSharedPreferences(getActivity().getPackageName(), Context.MODE_PRIVATE);
 
         ProfileVO profileObj = (ProfileVO) getArguments().get("com.melralor.mooestroaiep.content");
         if (profileObj != null) {

@@ -1,5 +1,6 @@
 package com.melralor.mooestroaiep.survey;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.util.Log;
@@ -97,7 +98,7 @@ public class SurveyListFragment extends FragmentMelralor implements
 
 	private void markReadNotifications(String categoryId) {
 		
-		SharedPreferences app_preferences = getActivity().getSharedPreferences(getActivity().getPackageName(), 0);
+		SharedPreferences app_preferences = getActivity().getSharedPreferences(getActivity().getPackageName(), Context.MODE_PRIVATE);
 
 		String notifications = "";
 		HashMap<String, Object> params = new HashMap<String, Object>();
@@ -170,7 +171,7 @@ public class SurveyListFragment extends FragmentMelralor implements
 	private HashMap<String, Object> createParams() {
 		
 		HashMap<String, Object> params = new HashMap<String, Object>();
-		SharedPreferences app_preferences = getActivity().getSharedPreferences(getActivity().getPackageName(), 0);
+		SharedPreferences app_preferences = getActivity().getSharedPreferences(getActivity().getPackageName(), Context.MODE_PRIVATE);
 		Log.d("lang+++", "lang+++"+app_preferences.getString("lang", null));
 		params.put("userNC", app_preferences.getString("userNC", null));
 		params.put("roleId", app_preferences.getString("profile", null));

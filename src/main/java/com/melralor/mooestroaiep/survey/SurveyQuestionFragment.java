@@ -2,6 +2,7 @@ package com.melralor.mooestroaiep.survey;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -548,7 +549,7 @@ public class SurveyQuestionFragment extends FragmentMelralor {
 
     private HashMap<String, Object> getParametersForQuestion() {
         HashMap<String, Object> params = new HashMap<>();
-        SharedPreferences prefs = getActivity().getSharedPreferences(getActivity().getPackageName(), 0);
+        SharedPreferences prefs = getActivity().getSharedPreferences(getActivity().getPackageName(), Context.MODE_PRIVATE);
         String userNC = prefs.getString("userNC", null);
         params.put("userNC", userNC);
         params.put("surveyId", survey.getSurveyId());

@@ -215,7 +215,7 @@ public class SurveySummaryFragment extends FragmentMelralor {
 	private  HashMap<String, Object> getParameters() {
 		
 		HashMap<String, Object> params = new HashMap<String, Object>();
-		SharedPreferences app_preferences = getActivity().getSharedPreferences(getActivity().getPackageName(), 0);
+		SharedPreferences app_preferences = getActivity().getSharedPreferences(getActivity().getPackageName(), Context.MODE_PRIVATE);
 		
 		params.put("userNC", app_preferences.getString("userNC", null));
 		params.put("roleId", app_preferences.getString("profile", null));

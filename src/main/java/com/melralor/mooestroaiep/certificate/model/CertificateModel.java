@@ -1,5 +1,6 @@
 package com.melralor.mooestroaiep.certificate.model;
 
+import android.content.Context;
 import android.util.Log;
 
 import com.melralor.mooestroaiep.app.Constants;
@@ -85,7 +86,7 @@ public class CertificateModel implements Serializable {
     public void persistData() {
         try {
             FileOutputStream fileOut =
-                    Constants.CONTEXT.openFileOutput(FILENAME, 0);
+                    Constants.CONTEXT.openFileOutput(FILENAME, Context.MODE_PRIVATE);
             try (FileOutputStream fos = fileOut;
                  ObjectOutputStream out = new ObjectOutputStream(fos)) {
                 out.writeObject(sCertificateModel);
@@ -104,7 +105,7 @@ public class CertificateModel implements Serializable {
      */
     public void removeModel() {
         try (FileOutputStream fileOut =
-                    Constants.CONTEXT.openFileOutput(FILENAME, 0);
+                    Constants.CONTEXT.openFileOutput(FILENAME, Context.MODE_PRIVATE);
              ObjectOutputStream oos = new ObjectOutputStream(fileOut)) {
 
             oos.reset();

@@ -1,5 +1,6 @@
 package com.melralor.mooestroaiep.schedulewithprofessor.model;
 
+import android.content.Context;
 import android.util.Log;
 
 import com.melralor.mooestroaiep.app.Constants;
@@ -71,7 +72,7 @@ public class ScheduleModel implements Serializable {
     public void persistData() {
         FileOutputStream fos;
         try {
-            fos = Constants.CONTEXT.openFileOutput(FILENAME, 0);
+            fos = Constants.CONTEXT.openFileOutput(FILENAME, Context.MODE_PRIVATE);
             ObjectOutputStream os;
             try {
                 os = new ObjectOutputStream(fos);
@@ -97,7 +98,7 @@ public class ScheduleModel implements Serializable {
     public void removeModel() {
         FileOutputStream fos = null;
         try {
-            fos = Constants.CONTEXT.openFileOutput(FILENAME, 0);
+            fos = Constants.CONTEXT.openFileOutput(FILENAME, Context.MODE_PRIVATE);
             ObjectOutputStream os = new ObjectOutputStream(fos);
             os.reset();
             os.close();

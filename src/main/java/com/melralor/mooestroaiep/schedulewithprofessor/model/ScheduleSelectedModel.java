@@ -1,5 +1,6 @@
 package com.melralor.mooestroaiep.schedulewithprofessor.model;
 
+import android.content.Context;
 import android.util.Log;
 
 import com.melralor.mooestroaiep.app.Constants;
@@ -75,7 +76,7 @@ public class ScheduleSelectedModel implements Serializable {
     public void persistData() {
         FileOutputStream fos;
         try {
-            fos = Constants.CONTEXT.openFileOutput(FILENAME, 0);
+            fos = Constants.CONTEXT.openFileOutput(FILENAME, Context.MODE_PRIVATE);
             ObjectOutputStream os = null;
             try {
                 os = new ObjectOutputStream(fos);
@@ -99,7 +100,7 @@ public class ScheduleSelectedModel implements Serializable {
         FileOutputStream fos = null;
         ObjectOutputStream os = null;
         try {
-            fos = Constants.CONTEXT.openFileOutput(FILENAME, 0);
+            fos = Constants.CONTEXT.openFileOutput(FILENAME, Context.MODE_PRIVATE);
             os = new ObjectOutputStream(fos);
             os.reset();
             sScheduleWithProfessorToSendList.clear();

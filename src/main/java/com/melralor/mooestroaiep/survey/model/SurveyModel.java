@@ -1,5 +1,6 @@
 package com.melralor.mooestroaiep.survey.model;
 
+import android.content.Context;
 import android.util.Log;
 
 import com.melralor.mooestroaiep.app.Constants;
@@ -64,7 +65,7 @@ public class SurveyModel implements Serializable {
 
     public void persistData() {
         try {
-            FileOutputStream fos = Constants.CONTEXT.openFileOutput(SurveyModel.FILENAME, 0);
+            FileOutputStream fos = Constants.CONTEXT.openFileOutput(SurveyModel.FILENAME, Context.MODE_PRIVATE);
             try {
                 ObjectOutputStream os = new ObjectOutputStream(fos);
                 os.writeObject(sSurveyModel);
@@ -87,7 +88,7 @@ public class SurveyModel implements Serializable {
 
     public void removeModel() {
         try {
-            FileOutputStream outputStream = Constants.CONTEXT.openFileOutput(SurveyModel.FILENAME, 0);
+            FileOutputStream outputStream = Constants.CONTEXT.openFileOutput(SurveyModel.FILENAME, Context.MODE_PRIVATE);
             try {
                 ObjectOutputStream os = new ObjectOutputStream(outputStream);
                 os.reset();

@@ -1,5 +1,6 @@
 package com.melralor.mooestroaiep.survey.model;
 
+import android.content.Context;
 import android.util.Log;
 
 import com.melralor.mooestroaiep.app.Constants;
@@ -73,7 +74,7 @@ public class SurveyQuestionModel implements Serializable {
 
     public void persistData() {
         try {
-            FileOutputStream fos = Constants.CONTEXT.openFileOutput(SurveyQuestionModel.FILENAME, 0);
+            FileOutputStream fos = Constants.CONTEXT.openFileOutput(SurveyQuestionModel.FILENAME, Context.MODE_PRIVATE);
             try {
                 ObjectOutputStream os = new ObjectOutputStream(fos);
                 os.writeObject(sSurveyQuestionModel);
@@ -94,7 +95,7 @@ public class SurveyQuestionModel implements Serializable {
         FileOutputStream outputStream = null;
         ObjectOutputStream os = null;
         try {
-            outputStream = Constants.CONTEXT.openFileOutput(SurveyQuestionModel.FILENAME, 0);
+            outputStream = Constants.CONTEXT.openFileOutput(SurveyQuestionModel.FILENAME, Context.MODE_PRIVATE);
             os = new ObjectOutputStream(outputStream);
             os.reset();
             surveyQuestionList.clear();
