@@ -67,10 +67,10 @@ public class AttendanceActivity extends ActivityMelralor implements ActionBar.Ta
 
         switch (type) {
             case STUDENT_DASH:
-                AttendanceStudentFragment detailScreen = new AttendanceStudentFragment();
-                detailScreen.setArguments(b);
+                AttendanceStudentFragment studentFragment = new AttendanceStudentFragment();
+                studentFragment.setArguments(b);
                 if (savedInstanceState == null) {
-                    ft.add(R.id.main_container, detailScreen);
+                    ft.add(R.id.main_container, studentFragment);
                     ft.commit();
                     fmgr.executePendingTransactions();
                 }

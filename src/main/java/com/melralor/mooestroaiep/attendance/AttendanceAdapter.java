@@ -22,8 +22,8 @@ public class AttendanceAdapter extends ArrayAdapter<AttendanceVO> {
         ImageView status;
     }
 
-    public AttendanceAdapter(Context context, List<AttendanceVO> users) {
-        super(context, R.layout.attendance_list_cell_item_normal_p_style1, users);
+    public AttendanceAdapter(Context context, List<AttendanceVO> items) {
+        super(context, R.layout.attendance_list_cell_item_normal_p_style1, items);
 
     }
 

@@ -27,8 +27,8 @@ public class AttendanceProfessorSessionAdapter extends ArrayAdapter<Attendance_P
                 icon;
     }
 
-    public AttendanceProfessorSessionAdapter(Context context, List<Attendance_Professor_SessionVO> users) {
-        super(context, R.layout.attendance_professor_session_list_cell_item_normal_p_stype1, users);
+    public AttendanceProfessorSessionAdapter(Context context, List<Attendance_Professor_SessionVO> items) {
+        super(context, R.layout.attendance_professor_session_list_cell_item_normal_p_stype1, items);
 
     }
 

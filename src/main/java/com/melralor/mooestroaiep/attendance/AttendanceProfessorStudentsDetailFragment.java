@@ -59,8 +59,7 @@ public class AttendanceProfessorStudentsDetailFragment extends FragmentMelralor 
 
         Bundle b = this.getArguments();
         if (b != null) {
-	        HashMap<String,Object> bundle = new HashMap<String,Object>();
-	        bundle = (HashMap<String, Object>) b.getSerializable("com.melralor.mooestroaiep.content");
+	        HashMap<String,Object> bundle = (HashMap<String, Object>) b.getSerializable("com.melralor.mooestroaiep.content");
 	        key =  (String) bundle.get("com.melralor.mooestroaiep.key");
             studentId =  (String) bundle.get("com.melralor.mooestroaiep.key");
             this.courseSelected =  (CourseVO) bundle.get("course");

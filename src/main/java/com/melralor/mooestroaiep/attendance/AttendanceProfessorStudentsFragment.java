@@ -67,8 +67,7 @@ public class AttendanceProfessorStudentsFragment extends FragmentMelralor implem
 
         Bundle b = this.getArguments();
         if (b != null) {
-	        HashMap<String,Object> bundle = new HashMap<String,Object>();
-	        bundle = (HashMap<String, Object>) b.getSerializable("com.melralor.mooestroaiep.content");
+	        HashMap<String,Object> bundle = (HashMap<String, Object>) b.getSerializable("com.melralor.mooestroaiep.content");
 	        key =  (String) bundle.get("com.melralor.mooestroaiep.key");
 	        type = (AttendanceConstants.TYPE) bundle.get("com.melralor.mooestroaiep.type");
 	        courseSelected =  (CourseVO) bundle.get("course");

@@ -39,8 +39,7 @@ public class AttendanceProfessorStudentsPieChartFragment extends FragmentMelralo
 
         Bundle b = this.getArguments();
         if (b != null) {
-	        HashMap<String,Object> bundle = new HashMap<String,Object>();
-	        bundle = (HashMap<String, Object>) b.getSerializable("com.melralor.mooestroaiep.content");
+	        HashMap<String,Object> bundle = (HashMap<String, Object>) b.getSerializable("com.melralor.mooestroaiep.content");
 	        key =  (String) bundle.get("com.melralor.mooestroaiep.key");
 	    }
         
@@ -56,11 +55,11 @@ public class AttendanceProfessorStudentsPieChartFragment extends FragmentMelralo
 		if (data != null) {
 			View empty = v.findViewById(R.id.att_empty);
 			empty.setVisibility(View.GONE);
-            String pattern = data.get("porcentaje_asistencia_total").toString();
-			if (pattern.endsWith("%")) {
-                pattern = pattern.substring(0,pattern.length() - 1);
+            String percentage = data.get("porcentaje_asistencia_total").toString();
+			if (percentage.endsWith("%")) {
+                percentage = percentage.substring(0,percentage.length() - 1);
             }
-            Float part = Float.parseFloat(pattern);
+            Float part = Float.parseFloat(percentage);
 			Float total = 100f;
 			
 	        String html = "<html><head>" + 

@@ -92,10 +92,9 @@ public class AttendanceStudentFragment extends FragmentMelralor implements Swipe
 
         Bundle bundle = this.getArguments();
         if(bundle != null) {
-            HashMap<String, Object> params = new HashMap<>();
             // All inputs arrive in one map under the content entry; career, course and student
             // entries are optional and are only read when present.
-            params = (HashMap<String, Object>) bundle.getSerializable("com.melralor.mooestroaiep.content");
+            HashMap<String, Object> params = (HashMap<String, Object>) bundle.getSerializable("com.melralor.mooestroaiep.content");
             key = (String) params.get("com.melralor.mooestroaiep.key");
             type = (AttendanceConstants.TYPE) params.get("com.melralor.mooestroaiep.type");
 
@@ -169,10 +168,10 @@ public class AttendanceStudentFragment extends FragmentMelralor implements Swipe
     public void onCreateOptionsMenu(Menu pMenu, MenuInflater pMenuInflater) {
         super.onCreateOptionsMenu(pMenu, pMenuInflater);
         pMenuInflater.inflate(R.menu.menu_attendance, pMenu);
-        // Masking screenLayout gives the size class; 1 is SCREENLAYOUT_SIZE_SMALL, so the detail
-        // item stays only on small screens, while a normal screen (2) removes it.
+        // Masking screenLayout gives the size class, so the detail item stays only on small
+        // screens, while every other size class removes it.
         int screenSize = (getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK);
-        if(screenSize != 1 /* not small screen*/){
+        if(screenSize != Configuration.SCREENLAYOUT_SIZE_SMALL){
             pMenu.removeItem(R.id.menu_attendance_detail);
         }
         // Save and graph items are always removed from this screen.

@@ -63,8 +63,7 @@ public class AttendanceTask extends MelralorTask {
                 if(AttendanceModel_Professor_Students.getInstance().getLastRefresh(key)){
                     showSwipeRefresh(true);
                 }else if (isTimeToRefresh(lastUpdateDate) || forceRefresh){
-                    boolean call = doGetList(mashupName, params);
-                    if (call){
+                    if (doGetList(mashupName, params)){
                         showSwipeRefresh(true);
                         updateIsRefresh_Prof_Students(true);
                     }else{
@@ -77,8 +76,7 @@ public class AttendanceTask extends MelralorTask {
                 if(AttendanceModel_Professor_Session.getInstance().getLastRefresh(key)){
                     showSwipeRefresh(true);
                 }else if (isTimeToRefresh(lastUpdateDate2) || forceRefresh){
-                    boolean call = doGetList(mashupName, params);
-                    if (call){
+                    if (doGetList(mashupName, params)){
                         showSwipeRefresh(true);
                         updateIsRefresh_Prof_Session(true);
                     }else{
@@ -91,8 +89,7 @@ public class AttendanceTask extends MelralorTask {
                 if(AttendanceModel_Professor_Session_Detail.getInstance().getLastRefresh(key)){
                     showSwipeRefresh(true);
                 }else if (isTimeToRefresh(lastUpdateDate1) || forceRefresh){
-                    boolean call = doGetList(mashupName, params);
-                    if (call){
+                    if (doGetList(mashupName, params)){
                         showSwipeRefresh(true);
                         updateIsRefresh_Prof_Session_Detail(true);
                     }else{
@@ -105,8 +102,7 @@ public class AttendanceTask extends MelralorTask {
                 if(AttendanceModel_Professor_Students_Detail.getInstance().getLastRefresh(key)){
                     showSwipeRefresh(true);
                 }else if (isTimeToRefresh(lastUpdateDate3) || forceRefresh){
-                    boolean call = doGetList(mashupName, params);
-                    if (call){
+                    if (doGetList(mashupName, params)){
                         showSwipeRefresh(true);
                         updateIsRefresh_Prof_Students_Detail(true);
                     }else{
@@ -116,8 +112,7 @@ public class AttendanceTask extends MelralorTask {
                 break;
             case SEND_STUDENT_SESSION:
                 showError = true;
-                boolean call = callMashup(mashupName, params);
-                if (call){
+                if (callMashup(mashupName, params)){
                     showProgressBar();
                 }
                 break;

@@ -244,8 +244,8 @@ public class AutoEnrollment1Fragment extends FragmentMelralor {
         mCellphone.setText(mAutoEnrollmentVO.getCellphone());
         // The email cap arrives as a string; Integer.valueOf throws NumberFormatException if it is
         // not a plain integer.
-        int maxDigits = Integer.valueOf(mAutoEnrollmentVO.getEmailMaxLength());
-        mEmail.setFilters(new InputFilter[]{new InputFilter.LengthFilter(maxDigits)});
+        int maxLength = Integer.valueOf(mAutoEnrollmentVO.getEmailMaxLength());
+        mEmail.setFilters(new InputFilter[]{new InputFilter.LengthFilter(maxLength)});
         // Area code text comes from the VO; setPhonesLimits below matches these same VO values,
         // not the field text, against the area code lists.
         mPhoneAC.setText(mAutoEnrollmentVO.getPhoneAreaCode());
@@ -488,8 +488,7 @@ public class AutoEnrollment1Fragment extends FragmentMelralor {
                             saveDataStuPhoneAC = areaCode;
                             // Digit counts are stored as strings; Integer.valueOf throws
                             // NumberFormatException on a non-numeric value.
-                            int digits = Integer.valueOf(digitsSelected);
-                            maxDigitsForPhone = digits;
+                            maxDigitsForPhone = Integer.valueOf(digitsSelected);
                             mPhone.setFilters(new InputFilter[]{new InputFilter.LengthFilter(maxDigitsForPhone)});
 
                         }
@@ -533,8 +532,7 @@ public class AutoEnrollment1Fragment extends FragmentMelralor {
                         String digitsSelected = row.get(which).getDigits();
                         mPhoneAC.setText(areaCode);
                         saveDataStuPhoneAC = areaCode;
-                        int digits = Integer.valueOf(digitsSelected);
-                        maxDigitsForPhone = digits;
+                        maxDigitsForPhone = Integer.valueOf(digitsSelected);
                         mPhone.setFilters(new InputFilter[]{new InputFilter.LengthFilter(maxDigitsForPhone)});
                     }
                 });
@@ -580,8 +578,7 @@ public class AutoEnrollment1Fragment extends FragmentMelralor {
                             // Setting the saved cellphone area code stops setPhonesLimits from
                             // resetting maxDigitsForCellphone to 20 on the next resume.
                             saveDataStuCellphoneAC = areaCode;
-                            int digits = Integer.valueOf(digitsSelected);
-                            maxDigitsForCellphone = digits;
+                            maxDigitsForCellphone = Integer.valueOf(digitsSelected);
                             mCellphone.setFilters(new InputFilter[]{new InputFilter.LengthFilter(maxDigitsForCellphone)});
 
                         }
@@ -626,8 +623,7 @@ public class AutoEnrollment1Fragment extends FragmentMelralor {
                         String digitsSelected = row.get(which).getDigits();
                         mCellphoneAC.setText(areaCode);
                         saveDataStuCellphoneAC = areaCode;
-                        int digits = Integer.valueOf(digitsSelected);
-                        maxDigitsForCellphone = digits;
+                        maxDigitsForCellphone = Integer.valueOf(digitsSelected);
                         mCellphone.setFilters(new InputFilter[]{new InputFilter.LengthFilter(maxDigitsForCellphone)});
                     }
                 });
@@ -673,20 +669,13 @@ public class AutoEnrollment1Fragment extends FragmentMelralor {
      */
     private boolean hasPhoneOrCellphone() {
 
-        boolean result = false;
-
-
         String phone = mPhone.getText().toString().trim();
         String cellPhone = mCellphone.getText().toString().trim();
 
         int phoneLenght = phone.length();
         int cellPhoneLenght = cellPhone.length();
 
-        if (phoneLenght != 0 || cellPhoneLenght != 0) {
-            result = true;
-        }
-
-        return result;
+        return phoneLenght != 0 || cellPhoneLenght != 0;
 
     }
 }

@@ -197,7 +197,6 @@ private static final String SCREEN_NAME = "AUTOENROL ACCEPTANTDATA";
 	 * false or true.
 	 */
 	private boolean isValidData(){
-		boolean isValid = true;
 		AutoEnrollmentActivity activity = (AutoEnrollmentActivity) getActivity();
 		
 		if (mEmail.getText().length()==0) {
@@ -272,7 +271,7 @@ private static final String SCREEN_NAME = "AUTOENROL ACCEPTANTDATA";
 		
 		activity.hideKeyboard();
 		
-		return isValid;
+		return true;
 	}
 	
 	/**
@@ -584,8 +583,8 @@ private static final String SCREEN_NAME = "AUTOENROL ACCEPTANTDATA";
 			// digits "8" sets the limit to 8. With no match, the earlier cap stays.
 			List<AreaCodePhoneVO> listVOPhone = mAutoEnrollmentVO.getAreaCodePhoneVOList();
 			for(int i=0; i<listVOPhone.size(); i++){
-				String acDigit = listVOPhone.get(i).getAreaCode();
-				if(acDigit.equalsIgnoreCase(mAutoEnrollmentVO.getAcceptorPhoneAreaCode())){
+				String areaCode = listVOPhone.get(i).getAreaCode();
+				if(areaCode.equalsIgnoreCase(mAutoEnrollmentVO.getAcceptorPhoneAreaCode())){
 					maxDigitsForPhone = Integer.valueOf(listVOPhone.get(i).getDigits());
 					mPhone.setFilters(new InputFilter[]{new LengthFilter(maxDigitsForPhone)});
 				}
@@ -598,8 +597,8 @@ private static final String SCREEN_NAME = "AUTOENROL ACCEPTANTDATA";
 		}else{
 			List<AreaCodePhoneVO> listVOCellphone = mAutoEnrollmentVO.getAreaCodeCellphoneVOList();
 			for(int i=0; i<listVOCellphone.size(); i++){
-				String acDigit = listVOCellphone.get(i).getAreaCode();
-				if(acDigit.equalsIgnoreCase(mAutoEnrollmentVO.getAcceptorCellphoneAreaCode())){
+				String areaCode = listVOCellphone.get(i).getAreaCode();
+				if(areaCode.equalsIgnoreCase(mAutoEnrollmentVO.getAcceptorCellphoneAreaCode())){
 					maxDigitsForCellphone = Integer.valueOf(listVOCellphone.get(i).getDigits());
 					mCellphone.setFilters(new InputFilter[]{new LengthFilter(maxDigitsForCellphone)});
 				}
@@ -634,8 +633,8 @@ private static final String SCREEN_NAME = "AUTOENROL ACCEPTANTDATA";
 	private boolean hasPhoneOrCellphone() {
 		String phone = mPhone.getText().toString().trim();
 		String cellphone = mCellphone.getText().toString().trim();
-		boolean emptyPhone = phone.length() != 0;
-		boolean emptyCellphone = cellphone.length() != 0;
-		return emptyPhone || emptyCellphone;
+		boolean hasPhone = phone.length() != 0;
+		boolean hasCellphone = cellphone.length() != 0;
+		return hasPhone || hasCellphone;
 	}
 }

@@ -109,12 +109,11 @@ public class AutoEnrollment45Fragment extends FragmentMelralor {
         }
 
         final TextView title = (TextView) rootView.findViewById(R.id.subheader_titleTV);
-        // This local TextView hides the content field for the rest of onCreateView.
-        final TextView content = (TextView) rootView.findViewById(R.id.subheader_subtitleTV);
+        final TextView subtitle = (TextView) rootView.findViewById(R.id.subheader_subtitleTV);
         title.setText(R.string.autoenrollment_subheader_title);
         // The subtitle comes from static text held by AutoEnrollmentTask rather than from this
         // fragment's arguments.
-        content.setText(AutoEnrollmentTask.enrollmentMessage);
+        subtitle.setText(AutoEnrollmentTask.enrollmentMessage);
 
         //Enrollment Fee
         enrollmentFeePayTitle = (TextView) rootView.findViewById(R.id.enrollment_fee_pay_title);
@@ -328,9 +327,9 @@ public class AutoEnrollment45Fragment extends FragmentMelralor {
      */
     private int getMaxType(PaymentDataVO tuition, PaymentDataVO enrollment){
         int maxType;
-        int installmentsTuition		= Integer.parseInt(enrollment.getInstallments());
-        int installmentsEnrollment	= Integer.parseInt(tuition.getInstallments());
-        if(installmentsTuition < installmentsEnrollment) maxType = 1; else maxType = 0;
+        int installmentsEnrollment	= Integer.parseInt(enrollment.getInstallments());
+        int installmentsTuition		= Integer.parseInt(tuition.getInstallments());
+        if(installmentsEnrollment < installmentsTuition) maxType = 1; else maxType = 0;
         return maxType;
     }
 
@@ -649,12 +648,11 @@ public class AutoEnrollment45Fragment extends FragmentMelralor {
         super.onCreate(savedInstanceState);
         AutoEnrollmentActivity activity = (AutoEnrollmentActivity) getActivity();
 
-        GaEvent event = null;
         NotificationVO nudge = AutoEnrollmentActivity.nudge;
 
         // When a nudge notification is present, its gTag and "||" are put in front of the event
         // label. Otherwise the label is just "Enrollment Step 5".
-        event = new GaEvent("Enrollment Interaction", "Enrollment Step 5", (nudge != null ? nudge.getgTag() + "||" : "") + "Enrollment Step 5", null, "Application");
+        GaEvent event = new GaEvent("Enrollment Interaction", "Enrollment Step 5", (nudge != null ? nudge.getgTag() + "||" : "") + "Enrollment Step 5", null, "Application");
         MelralorApp.sendEvent(event);
     }
 

@@ -443,7 +443,7 @@ private OnClickListener loadPaymentModeToSelect2 = new OnClickListener() {
 		// sets.
 		idPayOptionSelected = mOptions.getCheckedRadioButtonId();
 		
-		if(idPayOptionSelected == -1){
+		if(idPayOptionSelected == View.NO_ID){
 			// Show message when no payment option is checked
 			autoEnrollmentActivity.showToast(getString(R.string.autoenrollment_err_pay_option));
 			return false;
@@ -495,9 +495,9 @@ private OnClickListener loadPaymentModeToSelect2 = new OnClickListener() {
 				View dialogView = inflater.inflate(R.layout.custom_dialog, null);
 				builder.setView(dialogView);
 				EditText search =(EditText)dialogView.findViewById(R.id.search);
-				TextView termsidand=(TextView)dialogView.findViewById(R.id.termsandcond);
+				TextView termsAndCond=(TextView)dialogView.findViewById(R.id.termsandcond);
 				Button select=(Button)dialogView.findViewById(R.id.btn_select);
-				termsidand.setVisibility(View.VISIBLE);
+				termsAndCond.setVisibility(View.VISIBLE);
 				search.setVisibility(View.GONE);
 				ListView listView = (ListView) dialogView.findViewById(R.id.List);
 				// Single-choice mode is set, but the visible check marks come from the adapter,

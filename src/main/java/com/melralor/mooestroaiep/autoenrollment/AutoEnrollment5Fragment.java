@@ -546,11 +546,11 @@ public class AutoEnrollment5Fragment extends FragmentMelralor {
 				// put(i, ...) keeps the discounts in list order. A null list leaves the array
 				// empty, so "discounts" is always present.
 				for (int i = 0; i < list.size(); i++) {
-					JSONObject mDiscount = new JSONObject();
-					mDiscount.put("discountId", list.get(i).getId());
-					mDiscount.put("discount", list.get(i).getValue());
-					mDiscount.put("description", list.get(i).getDescription());
-					discountList.put(i, mDiscount);
+					JSONObject discount = new JSONObject();
+					discount.put("discountId", list.get(i).getId());
+					discount.put("discount", list.get(i).getValue());
+					discount.put("description", list.get(i).getDescription());
+					discountList.put(i, discount);
 				}
 			}
 		} catch (JSONException e) {
@@ -658,9 +658,8 @@ public class AutoEnrollment5Fragment extends FragmentMelralor {
 		// string is 9 or 10 characters long.
 		Pattern ps = Pattern.compile("^[aA0-9][0-9]{8,9}$");
 		Matcher ms = ps.matcher(serie);
-		boolean matchFound = ms.matches();
 
-		return matchFound ? true : false;
+		return ms.matches();
 	}
 
 	private View.OnClickListener onClickShowDiscountDetail = new View.OnClickListener() {

@@ -38,7 +38,7 @@ public class AutoEnrollmentDiscountFragment extends FragmentMelralor {
         mActionBar.setTitle(R.string.autoenrollment_title_discount);
         TextView total = (TextView) view.findViewById(R.id.autoenrollment_discount_totalTV);
         mEmptyList = (TextView) view.findViewById(R.id.autoenrollment_discount_list_empty);
-        ListView code = (ListView) view.findViewById(R.id.autoenrollment_discount_totalLV);
+        ListView discountListView = (ListView) view.findViewById(R.id.autoenrollment_discount_totalLV);
 
         Bundle bundle = getArguments();
         if (bundle != null) {
@@ -51,7 +51,7 @@ public class AutoEnrollmentDiscountFragment extends FragmentMelralor {
 
         List<DiscountDataVO> list = mAutoEnrollmentVO.getDiscountDataList();
         mAdapter = new AutoEnrollmentDiscountAdapter(getActivity(), list);
-        code.setAdapter(mAdapter);
+        discountListView.setAdapter(mAdapter);
         setVisibilityEmptyList(list.size());
         return view;
     }

@@ -181,8 +181,7 @@ public class AutoEnrollmentTask extends MelralorTask {
                                 HashMap<String, Object> content = new HashMap<>();
                                 content.put("com.melralor.mooestroaiep.key", "com.melralor.mooestroaiep.dashStudent");
                                 content.put("autoenrollment", autoEnrollment);
-                                String flow = "all";
-                                content.put("flow", flow);
+                                content.put("flow", "all");
                                 content.put("com.melralor.mooestroaiep.nudges", nudge);
                                 intent.putExtra("com.melralor.mooestroaiep.content", content);
                                 ((ActivityMelralor) context).startActivityForResult(intent, 300);
@@ -233,11 +232,11 @@ public class AutoEnrollmentTask extends MelralorTask {
                                 enrollmentStatus = "2";
                                 FragmentManager fuxFragmentManager = ((FragmentActivity) getContext()).getSupportFragmentManager();
                                 FragmentTransaction fuxTransaction = fuxFragmentManager.beginTransaction();
-                                AutoEnrollmentFinishedFragment autoEnrollment5Fragment = new AutoEnrollmentFinishedFragment();
+                                AutoEnrollmentFinishedFragment autoEnrollmentFinishedFragment = new AutoEnrollmentFinishedFragment();
                                 if(this.fragment.getClass().equals(AutoEnrollment5Fragment.class)){
-                                    autoEnrollment5Fragment.setArguments(this.fragment.getArguments());
+                                    autoEnrollmentFinishedFragment.setArguments(this.fragment.getArguments());
                                 }
-                                fuxTransaction.replace(R.id.main_container, autoEnrollment5Fragment, "FF");
+                                fuxTransaction.replace(R.id.main_container, autoEnrollmentFinishedFragment, "FF");
                                 fuxTransaction.addToBackStack("FF");
                                 fuxTransaction.commit();
                                 fuxFragmentManager.executePendingTransactions();
@@ -364,8 +363,7 @@ public class AutoEnrollmentTask extends MelralorTask {
                                 HashMap<String, Object> content = new HashMap<>();
                                 content.put("com.melralor.mooestroaiep.key", "com.melralor.mooestroaiep.dashStudent");
                                 content.put("additional", additionalAgreements);
-                                String flow = "all";
-                                content.put("flow", flow);
+                                content.put("flow", "all");
                                 intent.putExtra("com.melralor.mooestroaiep.content", content);
                                 ((ActivityMelralor) context).startActivityForResult(intent, 300);
                                 break;

@@ -36,7 +36,7 @@ public class EmailDetailFragment extends FragmentMelralor {
     private EmailVO email;
     public static boolean isVisible = false;
     private static final String SCREEN_NAME = "OUTLOOK EMAIL DETAIL";
-    private WebView mNewsDetail;
+    private WebView mEmailContent;
     private LinearLayout mReplyBtn;
     private LinearLayout mReplyAllBtn;
     private LinearLayout mForwardBtn;
@@ -89,7 +89,7 @@ public class EmailDetailFragment extends FragmentMelralor {
         LinearLayout emailLayoutCc = (LinearLayout) v.findViewById(R.id.email_layout_cc);
         View emailCcSeparator = v.findViewById(R.id.separator_cc);
 
-        mNewsDetail = (WebView) v.findViewById(R.id.office365_email_content);
+        mEmailContent = (WebView) v.findViewById(R.id.office365_email_content);
         mReplyBtn = (LinearLayout) v.findViewById(R.id.email365_reply_btn);
         mReplyAllBtn = (LinearLayout) v.findViewById(R.id.email365_replyall_btn);
         mForwardBtn = (LinearLayout) v.findViewById(R.id.email365_forward_btn);
@@ -185,8 +185,8 @@ public class EmailDetailFragment extends FragmentMelralor {
     }
 
     private void loadHtmlContent(String content) {
-        mNewsDetail.getSettings().setDefaultTextEncodingName("utf-8");
-        mNewsDetail.loadDataWithBaseURL(null, content, "text/html", "utf-8", null);
+        mEmailContent.getSettings().setDefaultTextEncodingName("utf-8");
+        mEmailContent.loadDataWithBaseURL(null, content, "text/html", "utf-8", null);
     }
 
     private void setupActionsButtons(){
@@ -220,13 +220,13 @@ public class EmailDetailFragment extends FragmentMelralor {
         FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
 
-        FragmentMelralor detailFragment = new EmailReplyFragment();
+        FragmentMelralor replyFragment = new EmailReplyFragment();
         Bundle bundle = new Bundle();
         bundle.putSerializable("KEY_EMAIL", email);
         bundle.putInt("com.melralor.mooestroaiep.type", replyType);
-        detailFragment.setArguments(bundle);
-        detailFragment.setTargetFragment(this, 200);
-        fragmentTransaction.replace(R.id.main_container, detailFragment);
+        replyFragment.setArguments(bundle);
+        replyFragment.setTargetFragment(this, 200);
+        fragmentTransaction.replace(R.id.main_container, replyFragment);
         fragmentTransaction.addToBackStack("REPLY_EMAIL");
         fragmentTransaction.commit();
         fragmentManager.executePendingTransactions();
@@ -333,14 +333,14 @@ public class EmailDetailFragment extends FragmentMelralor {
     public void onResume() {
         super.onResume();
         isVisible = true;
-        mNewsDetail.onResume();
+        mEmailContent.onResume();
     }
 
     @Override
     public void onPause() {
         super.onPause();
         isVisible = false;
-        mNewsDetail.onPause();
+        mEmailContent.onPause();
     }
 
     @Override

@@ -27,7 +27,7 @@ import com.melralor.mooestroaiep.utils.Action;
 public class EmailGetTokenFragment extends FragmentMelralor {
     private ProgressDialog mProgressDialog;
 
-    private WebView jobWeb;
+    private WebView tokenWebView;
     private String url = null;
 
     private String searchError = "urn:ietf:wg:oauth:2.0:oob?error";
@@ -43,7 +43,7 @@ public class EmailGetTokenFragment extends FragmentMelralor {
 
         ((AppCompatActivity) getActivity()).getSupportActionBar();
 
-        jobWeb = (WebView) v.findViewById(R.id.detail_webview_token_email);
+        tokenWebView = (WebView) v.findViewById(R.id.detail_webview_token_email);
         url = getArguments().getString("urlWebview");
         String message = getString(R.string.loading);
 
@@ -53,7 +53,7 @@ public class EmailGetTokenFragment extends FragmentMelralor {
         mProgressDialog.setCancelable(false);
         mProgressDialog.show();
 
-        WebSettings webSettings = jobWeb.getSettings();
+        WebSettings webSettings = tokenWebView.getSettings();
         webSettings.setDefaultTextEncodingName("utf-8");
         webSettings.setBuiltInZoomControls(true);
         webSettings.setSupportZoom(true);
@@ -61,7 +61,7 @@ public class EmailGetTokenFragment extends FragmentMelralor {
 
         final ProgressBar progressBar = (ProgressBar) v.findViewById(R.id.pB1_token_email);
 
-        jobWeb.setWebChromeClient(new WebChromeClient() {
+        tokenWebView.setWebChromeClient(new WebChromeClient() {
             public void onProgressChanged(WebView view, int progress) {
                 if(progress < 100 && progressBar.getVisibility() == ProgressBar.GONE){
                     progressBar.setVisibility(ProgressBar.VISIBLE);
@@ -73,7 +73,7 @@ public class EmailGetTokenFragment extends FragmentMelralor {
             }
         });
 
-        jobWeb.setWebViewClient(new WebViewClient() {
+        tokenWebView.setWebViewClient(new WebViewClient() {
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
                 mProgressDialog.show();
             }
@@ -117,7 +117,7 @@ public class EmailGetTokenFragment extends FragmentMelralor {
             public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) { }
         });
 
-        jobWeb.loadUrl(url);
+        tokenWebView.loadUrl(url);
 
         return v;
     }
@@ -138,12 +138,12 @@ public class EmailGetTokenFragment extends FragmentMelralor {
     @Override
     public void onPause() {
         super.onPause();
-        jobWeb.onPause();
+        tokenWebView.onPause();
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        jobWeb.onResume();
+        tokenWebView.onResume();
     }
 }

@@ -108,8 +108,8 @@ public class EmailNewAttachListFragment extends FragmentMelralor implements
     }
 
     private void setupListAdapter() {
-        List<AttachmentVO> emailList = FileManager.getInstance().getFiles();
-        mAdapter = new AttachmentsAdapter(getActivity(), emailList, R.layout.office365_attachment_cell2);
+        List<AttachmentVO> attachments = FileManager.getInstance().getFiles();
+        mAdapter = new AttachmentsAdapter(getActivity(), attachments, R.layout.office365_attachment_cell2);
 
         setVisibilityEmptyList(FileManager.getInstance().getTotalItems());
     }

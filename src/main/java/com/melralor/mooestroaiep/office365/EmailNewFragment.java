@@ -93,19 +93,18 @@ public class EmailNewFragment extends FragmentMelralor {
         mAddCC = (ImageView) view.findViewById(R.id.office365_new_email_add_cc);
         mAddCCO = (ImageView) view.findViewById(R.id.office365_new_email_add_cco);
 
-        // Each picker button passes its list type (0 for To, 1 for CC, 2 for CCO) and that field's
-        // current trimmed text.
+        // Each picker button passes its list type and that field's current trimmed text.
         mAddContact.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                loadContactList(0, mEmailTo.getText().toString().trim());
+                loadContactList(ContactManager.TO_TYPE, mEmailTo.getText().toString().trim());
             }
         });
 
         mAddCC.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                loadContactList(1, mEmailCC.getText().toString().trim());
+                loadContactList(ContactManager.CC_TYPE, mEmailCC.getText().toString().trim());
 
             }
         });
@@ -113,7 +112,7 @@ public class EmailNewFragment extends FragmentMelralor {
         mAddCCO.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                loadContactList(2, mEmailCCO.getText().toString().trim());
+                loadContactList(ContactManager.BCC_TYPE, mEmailCCO.getText().toString().trim());
             }
         });
 
@@ -141,14 +140,14 @@ public class EmailNewFragment extends FragmentMelralor {
     }
 
     /**
-     * Replaces all three fields with what ContactManager holds for types 0, 1 and 2. Because
+     * Replaces all three fields with what ContactManager holds for each field's type. Because
      * onResume calls it, picks made in the contact list show up on return, and any typed text not
      * stored first is overwritten.
      */
     private void loadEmails() {
-        mEmailTo.setText(ContactManager.getInstance().getRecipients(0));
-        mEmailCC.setText(ContactManager.getInstance().getRecipients(1));
-        mEmailCCO.setText(ContactManager.getInstance().getRecipients(2));
+        mEmailTo.setText(ContactManager.getInstance().getRecipients(ContactManager.TO_TYPE));
+        mEmailCC.setText(ContactManager.getInstance().getRecipients(ContactManager.CC_TYPE));
+        mEmailCCO.setText(ContactManager.getInstance().getRecipients(ContactManager.BCC_TYPE));
     }
 
     @Override
@@ -190,9 +189,9 @@ public class EmailNewFragment extends FragmentMelralor {
                     // Recipients are saved to ContactManager before leaving, so onResume can
                     // restore them when the attachment list is popped.
                     ContactManager.getInstance().clear();
-                    loadEmails(mEmailTo.getText().toString(), 0);
-                    loadEmails(mEmailCC.getText().toString(), 1);
-                    loadEmails(mEmailCCO.getText().toString(), 2);
+                    loadEmails(mEmailTo.getText().toString(), ContactManager.TO_TYPE);
+                    loadEmails(mEmailCC.getText().toString(), ContactManager.CC_TYPE);
+                    loadEmails(mEmailCCO.getText().toString(), ContactManager.BCC_TYPE);
                     loadAttachmentList();
                 }
             });
@@ -220,9 +219,9 @@ public class EmailNewFragment extends FragmentMelralor {
         switch (item.getItemId()) {
             case R.id.menu_office365_add_file:
                 ContactManager.getInstance().clear();
-                loadEmails(mEmailTo.getText().toString(), 0);
-                loadEmails(mEmailCC.getText().toString(), 1);
-                loadEmails(mEmailCCO.getText().toString(), 2);
+                loadEmails(mEmailTo.getText().toString(), ContactManager.TO_TYPE);
+                loadEmails(mEmailCC.getText().toString(), ContactManager.CC_TYPE);
+                loadEmails(mEmailCCO.getText().toString(), ContactManager.BCC_TYPE);
                 loadAttachmentList();
                 return true;
             case R.id.menu_office365_send:
@@ -257,12 +256,12 @@ public class EmailNewFragment extends FragmentMelralor {
         // Besides checking the input, validator fills the recipient arrays that getRequestBody
         // reads on the next line.
         if (validator(to, subject, body, CC, BCC)) {
-            JSONObject bodyArray = getRequestBody(subject, body);
+            JSONObject requestBody = getRequestBody(subject, body);
             // The access token is read when the message is sent, not when the screen opens.
             Office365RequestManager.Builder requestBuilder = new Office365RequestManager.Builder(AuthenticationManager.getInstance().getAccessToken())
                     .setRequestUrl("https://graph.microsoft.com/v1.0/me/sendMail")
                     .setMethod("POST")
-                    .setBody(bodyArray.toString());
+                    .setBody(requestBody.toString());
             // The task gets the shared progress dialog and, through setFragment, a handle back to
             // this screen.
             EmailTask task = new EmailTask(getActivity(), requestBuilder, mProgressDialog);
@@ -478,9 +477,9 @@ public class EmailNewFragment extends FragmentMelralor {
      */
     private void loadContactList(int type, String loadedEmails) {
         ContactManager.getInstance().clear();
-        loadEmails(mEmailTo.getText().toString().trim(), 0);
-        loadEmails(mEmailCC.getText().toString().trim(), 1);
-        loadEmails(mEmailCCO.getText().toString().trim(), 2);
+        loadEmails(mEmailTo.getText().toString().trim(), ContactManager.TO_TYPE);
+        loadEmails(mEmailCC.getText().toString().trim(), ContactManager.CC_TYPE);
+        loadEmails(mEmailCCO.getText().toString().trim(), ContactManager.BCC_TYPE);
         InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Activity.INPUT_METHOD_SERVICE);
         imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
 

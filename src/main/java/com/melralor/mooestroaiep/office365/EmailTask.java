@@ -643,15 +643,15 @@ public class EmailTask extends MelralorTask implements Office365NetworkResponse 
         List<HashMap<String,String>> recipientsList=new ArrayList<HashMap<String,String>>();
         try{
             JSONObject data;
-            HashMap<String, String> emailList;
+            HashMap<String, String> recipient;
             int count = json.getJSONArray(key).length();
             for(int r=0; r<count;r++){
                 data = json.getJSONArray(key).getJSONObject(r).getJSONObject("emailAddress");
-                emailList = new HashMap<String, String>();
+                recipient = new HashMap<String, String>();
                 for(String f:fields) {
-                    emailList.put(f, data.getString(f));
+                    recipient.put(f, data.getString(f));
                 }
-                recipientsList.add(emailList);
+                recipientsList.add(recipient);
             }
         } catch (JSONException e) {
             e.printStackTrace();

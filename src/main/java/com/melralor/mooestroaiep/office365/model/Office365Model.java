@@ -299,7 +299,6 @@ public class Office365Model implements Serializable {
      * Method for getting a single email from a list
      */
     public EmailVO getEmail(String key, String idEmail) {
-        EmailVO emailVO = null;
         HashMap<String, Object> emailListMap = getEntryMap(key);
         if (emailListMap.containsKey(LIST)) {
             List<EmailVO> emailListVO = (List<EmailVO>) emailListMap.get(LIST);
@@ -309,7 +308,7 @@ public class Office365Model implements Serializable {
                 }
             }
         }
-        return emailVO;
+        return null;
     }
 
 
@@ -503,11 +502,11 @@ public class Office365Model implements Serializable {
      */
     public boolean isRefresh(String key) {
         HashMap<String, Object> hashMapEntry = getEntryMap(key);
-        boolean date = false;
+        boolean refreshing = false;
         if (hashMapEntry.containsKey(LAST_UPDATE)) {
-            date = (Boolean) hashMapEntry.get(IS_REFRESH);
+            refreshing = (Boolean) hashMapEntry.get(IS_REFRESH);
         }
-        return date;
+        return refreshing;
     }
 
 
