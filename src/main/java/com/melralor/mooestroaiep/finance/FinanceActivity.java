@@ -1,7 +1,6 @@
 package com.melralor.mooestroaiep.finance;
 
 import android.content.Context;
-import android.content.Intent;
 import android.os.Bundle;
 
 import androidx.fragment.app.FragmentManager;
@@ -27,13 +26,11 @@ public class FinanceActivity extends ActivityMelralor {
 		 * Keep the nudge notification if one was passed in the extras
 		 * and add the finance list fragment to the activity
 		 */
-		Intent currentIntent = getIntent();
-		Bundle extras = currentIntent.getExtras();
+		Bundle extras = getIntent().getExtras();
 		
 		FragmentManager fragmentManager = getSupportFragmentManager();
 		FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
 				    		
-		extras = getIntent().getExtras();
 		nudge = null;
 		if(extras!=null){
 			if(extras.containsKey("com.melralor.mooestroaiep.nudges")){
@@ -41,12 +38,12 @@ public class FinanceActivity extends ActivityMelralor {
 			}
 		}
 		
-		FinanceListFragment1 financeListActivity = new FinanceListFragment1();
-		financeListActivity.setArguments(extras);
+		FinanceListFragment1 financeListFragment = new FinanceListFragment1();
+		financeListFragment.setArguments(extras);
 		FinanceListFragment1.forceRefresh = true;
 		
 		if(bundle==null){
-			fragmentTransaction.add(R.id.main_container, financeListActivity);
+			fragmentTransaction.add(R.id.main_container, financeListFragment);
 		    fragmentTransaction.commit();
 		    fragmentManager.executePendingTransactions();		    
 		}

@@ -66,7 +66,7 @@ public class FinanceAdapter extends ArrayAdapter<FinanceVO> {
 		viewHolder.mMonto.setText(item.getAmmount());
 
 		viewHolder.checkBox.setOnClickListener(new View.OnClickListener() {
-			double rate = Double.valueOf(FinanceModel.getInstance().getFinanceList(FinanceListFragment.key).get(position).getMonto());
+			double amount = Double.valueOf(FinanceModel.getInstance().getFinanceList(FinanceListFragment.key).get(position).getMonto());
 			FinanceListFragment financeListFragment = new FinanceListFragment();
 			@Override
 			public void onClick(View view) {
@@ -75,11 +75,11 @@ public class FinanceAdapter extends ArrayAdapter<FinanceVO> {
 					itemSelectedForArray.put(position, item);
 					itemSelected.put(position, item.getMonto());
 					item.setIsChecked(true);
-					financeListFragment.SetSubtortalNew(rate, true, false);
+					financeListFragment.SetSubtortalNew(amount, true, false);
 					itemSelected.size();
 					getCount();
 				}else{
-					financeListFragment.SetSubtortalNew(rate, false, false);
+					financeListFragment.SetSubtortalNew(amount, false, false);
 					itemSelected.remove(position);
 					itemSelectedForArray.remove(position);
 					item.setIsChecked(false);

@@ -31,11 +31,11 @@ public class FinanceDetailBarCodeFragment extends FragmentMelralor{
 		
 		financeVoucherVO = (FinanceVoucherVO) getArguments().get("CODE");
 		
-		ImageView mQrCodeURL = (ImageView) view.findViewById(R.id.QrCodeURL);
+		ImageView barCodeImageView = (ImageView) view.findViewById(R.id.QrCodeURL);
 		if (financeVoucherVO.getBarCodeURL().equals("")) {
-			Picasso.with(getActivity()).load(R.drawable.news_noimg_img).error(R.drawable.news_noimg_img).placeholder(R.drawable.news_noimg_img).into(mQrCodeURL);
+			Picasso.with(getActivity()).load(R.drawable.news_noimg_img).error(R.drawable.news_noimg_img).placeholder(R.drawable.news_noimg_img).into(barCodeImageView);
 		} else {
-			Picasso.with(getActivity()).load( financeVoucherVO.getBarCodeURL()).error(R.drawable.news_noimg_img).placeholder(R.drawable.news_noimg_img).into(mQrCodeURL);
+			Picasso.with(getActivity()).load( financeVoucherVO.getBarCodeURL()).error(R.drawable.news_noimg_img).placeholder(R.drawable.news_noimg_img).into(barCodeImageView);
 		}
 
 		setHasOptionsMenu(true);

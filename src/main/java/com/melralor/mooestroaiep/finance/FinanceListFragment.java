@@ -242,13 +242,13 @@ public class FinanceListFragment extends FragmentMelralor implements SwipeRefres
 
 
 
-	public static void setData(HashMap<String,String> pieChartData){
-		if(pieChartData != null){
+	public static void setData(HashMap<String,String> financeData){
+		if(financeData != null){
 
-			if(pieChartData.get("TOTAL") == null){
+			if(financeData.get("TOTAL") == null){
 				mFinanceTotal.setText("-");
 			}else{
-				mFinanceTotal.setText("" + pieChartData.get("TOTAL"));
+				mFinanceTotal.setText("" + financeData.get("TOTAL"));
 			}
 		}
 	}

@@ -55,7 +55,7 @@ public class FinanceListFragment1 extends FragmentMelralor implements SwipeRefre
     public static TextView mTotalItem;
     static double presetVal;
     private ProgressDialog mProgressDialog;
-    JSONArray participantsArray;
+    JSONArray selectedFeesArray;
     private static final String SCREEN_NAME = "PAYMENTS PENDING";
     public static String key;
     public static AlertDialog.Builder alert;
@@ -250,13 +250,13 @@ public class FinanceListFragment1 extends FragmentMelralor implements SwipeRefre
     }
 
 
-    public static void setData(HashMap<String, String> pieChartData) {
-        if (pieChartData != null) {
+    public static void setData(HashMap<String, String> financeData) {
+        if (financeData != null) {
 
-            if (pieChartData.get("TOTAL") == null) {
+            if (financeData.get("TOTAL") == null) {
                 mFinanceTotal.setText("$ 0");
             } else {
-                mFinanceTotal.setText("" + pieChartData.get("TOTAL"));
+                mFinanceTotal.setText("" + financeData.get("TOTAL"));
             }
         }
     }
@@ -305,16 +305,14 @@ public class FinanceListFragment1 extends FragmentMelralor implements SwipeRefre
         FinanceActivity act = (FinanceActivity) getActivity();
         NotificationVO nVO;
         nVO = FinanceActivity.nudge;
-        GaEvent event;
 
-        event = new GaEvent("Payment Interaction", "Payment selected", (nVO!=null?nVO.getgTag()+"||":"") +"Paymet initiated", null, "Application");
-        MelralorApp.sendEvent(event);
+        MelralorApp.sendEvent(new GaEvent("Payment Interaction", "Payment selected", (nVO!=null?nVO.getgTag()+"||":"") +"Paymet initiated", null, "Application"));
 
         FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
 
         Bundle dataBundle = new Bundle();
-        dataBundle.putString("feesArray", getParticipantArray(objFinanceVO).toString());
+        dataBundle.putString("feesArray", getSelectedFeesJson(objFinanceVO).toString());
         dataBundle.putSerializable("key", key);
         FinanceLocationFragment financeLocationFragment = new FinanceLocationFragment();
         financeLocationFragment.setArguments(dataBundle);
@@ -326,8 +324,8 @@ public class FinanceListFragment1 extends FragmentMelralor implements SwipeRefre
 
     }
 
-    private JSONObject getParticipantArray(HashMap<Integer, FinanceVO> objFinanceVO) {
-        participantsArray = new JSONArray();
+    private JSONObject getSelectedFeesJson(HashMap<Integer, FinanceVO> objFinanceVO) {
+        selectedFeesArray = new JSONArray();
         JSONObject resultObject = new JSONObject();
 
         for (int i = 0; i < objFinanceVO.size(); i++) {
@@ -345,10 +343,10 @@ public class FinanceListFragment1 extends FragmentMelralor implements SwipeRefre
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            participantsArray.put(obj);
+            selectedFeesArray.put(obj);
         }
         try {
-            resultObject.put("list", participantsArray);
+            resultObject.put("list", selectedFeesArray);
         } catch (JSONException e) {
             e.printStackTrace();
         }

@@ -145,7 +145,7 @@ public class FinanceTask extends MelralorTask {
 
 					switch (status) {
 					case "OK":
-						persistData(getListSchedule(feesArray), values);
+						persistData(getListFinance(feesArray), values);
 						Intent intent = new Intent(getContext(),
 								FinanceActivity.class);
 						intent.putExtra("com.melralor.mooestroaiep.key",
@@ -372,7 +372,7 @@ public class FinanceTask extends MelralorTask {
 		}
 	}
 
-	private List<FinanceVO> getListSchedule(JSONArray financeListArray) {
+	private List<FinanceVO> getListFinance(JSONArray financeListArray) {
 
 		List<FinanceVO> financeList = new ArrayList<FinanceVO>();
 		JSONObject financeListObj;

@@ -42,7 +42,6 @@ public class FinanceTask extends MelralorTask{
 			HashMap<String, Object> parameters) {
 		this.action = action;
 		showError = forceRefresh;
-		boolean result = false;
 		switch (action) {
 		case GET_FINANCE_LIST:
 			Date lastUpdate = FinanceModel.getInstance().getLastUpdate(key);
@@ -50,7 +49,7 @@ public class FinanceTask extends MelralorTask{
 					.getLastRefresh(key);
 			if (isDataDownloading) {
 				showSwipeRefresh(true);
-				return result;
+				return false;
 			}
 			if (isTimeToRefresh(lastUpdate) || forceRefresh){
 				if(callMashup(taskName, parameters)){
@@ -68,7 +67,7 @@ public class FinanceTask extends MelralorTask{
 		default:
 			break;
 		}
-		return result;
+		return false;
 	}
 
 	@Override
@@ -105,14 +104,14 @@ public class FinanceTask extends MelralorTask{
 								content.put("total_vencido_actualizado", getStringFromJSON(jsonObject.getJSONObject("detail"), "total_vencido_actualizado", ""));
 								
 							}
-						List<FinanceVO> listSchedule = getListSchedule(list);
-						persistData(listSchedule,content);
+						List<FinanceVO> listFinance = getListFinance(list);
+						persistData(listFinance,content);
 						if (FinancesListFragment.mexpiredTotal != null) {
 							FinancesListFragment.loadDetail();
 						}
 						if (FinancesListFragment.key.equals(key) && FinancesListFragment.isVisible) {
 							FinancesListFragment.mAdapter.clear();
-							for (FinanceVO i : listSchedule) {
+							for (FinanceVO i : listFinance) {
 								FinancesListFragment.mAdapter.add(i);
 							}
 							FinancesListFragment.mAdapter.notifyDataSetChanged();
@@ -199,7 +198,7 @@ public class FinanceTask extends MelralorTask{
 		FinanceModel.getInstance().persistData();
 	}
 
-	private List<FinanceVO> getListSchedule(JSONArray jsonArray) {
+	private List<FinanceVO> getListFinance(JSONArray jsonArray) {
 		List<FinanceVO> items = new ArrayList<FinanceVO>();
 		if (jsonArray != null && jsonArray.length() > 0) {
 			for (int i = 0; i < jsonArray.length(); i++) {

@@ -15,8 +15,8 @@ import java.util.List;
 public class GradesProfessorActivitiesAdapter extends ArrayAdapter<ActivitiesVO>{
 	
 	public GradesProfessorActivitiesAdapter(Context context,
-			List<ActivitiesVO> products) {
-		super(context, R.layout.grades_professor_activities_list_cell_item_normal_p_stype1, products);
+			List<ActivitiesVO> activities) {
+		super(context, R.layout.grades_professor_activities_list_cell_item_normal_p_stype1, activities);
 	}
 
 	private static class ViewHolder {
@@ -51,13 +51,13 @@ public class GradesProfessorActivitiesAdapter extends ArrayAdapter<ActivitiesVO>
 			
 		}	
 		ViewHolder localViewHolder = (ViewHolder) localView.getTag();
-		ActivitiesVO localProductsVO = getItem(paramInt);
+		ActivitiesVO activityVO = getItem(paramInt);
 		
 		if(type==0){
-			localViewHolder.activityName.setText(localProductsVO.getActivityName());
+			localViewHolder.activityName.setText(activityVO.getActivityName());
 		
 		}else{
-			localViewHolder.activityName.setText(localProductsVO.getActivityName());
+			localViewHolder.activityName.setText(activityVO.getActivityName());
 		}
 		
     	return localView;

@@ -24,8 +24,8 @@ public class GradesProfessorGradesByActivityAdapter extends ArrayAdapter<GradesB
     private Context context;
 
     public GradesProfessorGradesByActivityAdapter(Context context,
-            List<GradesByActivityVO> products) {
-        super(context, R.layout.grades_professor_grd_by_act_list_item_cell_normal_style1, products);
+            List<GradesByActivityVO> items) {
+        super(context, R.layout.grades_professor_grd_by_act_list_item_cell_normal_style1, items);
         this.context = context;
     }
 
@@ -64,27 +64,27 @@ public class GradesProfessorGradesByActivityAdapter extends ArrayAdapter<GradesB
         } else {
             localViewHolder = (ViewHolder) localView.getTag();
         }
-        GradesByActivityVO localProductsVO = getItem(paramInt);
-        localViewHolder.studentName.setText(localProductsVO.getStudentFullName());
-        localViewHolder.grade.setText(localProductsVO.getGrade());
-        localViewHolder.mEditGrade.setText(localProductsVO.getGrade());
+        GradesByActivityVO gradeVO = getItem(paramInt);
+        localViewHolder.studentName.setText(gradeVO.getStudentFullName());
+        localViewHolder.grade.setText(gradeVO.getGrade());
+        localViewHolder.mEditGrade.setText(gradeVO.getGrade());
         localViewHolder.mEditGrade.setOnFocusChangeListener(new ChangeListenerEditText(paramInt,
                 localViewHolder.grade));
 
-        if (localProductsVO.getImageUrlSmall().equals("")) {
+        if (gradeVO.getImageUrlSmall().equals("")) {
             Picasso.with(context).load(R.drawable.user_image).error(R.drawable.user_image)
                     .placeholder(R.drawable.user_image)
                     .into(localViewHolder.image);
         } else {
-            Picasso.with(context).load(localProductsVO.getImageUrlSmall())
+            Picasso.with(context).load(gradeVO.getImageUrlSmall())
                     .error(R.drawable.user_image).placeholder(R.drawable.user_image)
                     .into(localViewHolder.image);
         }
 
-        if (localProductsVO.getGradeColor().equals("")) {
+        if (gradeVO.getGradeColor().equals("")) {
             localViewHolder.grade.setTextColor(Color.parseColor("#000000"));
         } else {
-            localViewHolder.grade.setTextColor(Color.parseColor(localProductsVO.getGradeColor()));
+            localViewHolder.grade.setTextColor(Color.parseColor(gradeVO.getGradeColor()));
         }
         return localView;
     }
@@ -115,22 +115,20 @@ public class GradesProfessorGradesByActivityAdapter extends ArrayAdapter<GradesB
         public void onFocusChange(View v, boolean hasFocus) {
 
             if (!hasFocus) {
-                String getTxtEditGrade = ((EditText) v.findViewById(R.id.grade_edit_grade))
+                String editedGrade = ((EditText) v.findViewById(R.id.grade_edit_grade))
                         .getText().toString().trim();
 
-                if (getTxtEditGrade.length() == 0) {
+                if (editedGrade.length() == 0) {
 
                     AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
                     builder.setPositiveButton(getContext().getString(R.string.ok), null);
                     builder.setCancelable(false);
                     builder.setMessage(getContext().getString(R.string.grades_invalid_grade));
                     builder.show();
-                } else if (MelralorApp.isNumeric(getTxtEditGrade)
-                        && !getItem(position).getGrade().equals(getTxtEditGrade)) {
-                    String editNote = getTxtEditGrade;
-
-                    getItem(position).setGrade(editNote);
-                    mGrade.setText(editNote);
+                } else if (MelralorApp.isNumeric(editedGrade)
+                        && !getItem(position).getGrade().equals(editedGrade)) {
+                    getItem(position).setGrade(editedGrade);
+                    mGrade.setText(editedGrade);
                     Toast.makeText(
                             getContext(),
                             getContext()

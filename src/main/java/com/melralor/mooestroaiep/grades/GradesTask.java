@@ -480,7 +480,7 @@ public class GradesTask extends MelralorTask {
     }
 
     private List<ActivitiesVO> getListActivities(JSONArray list) {
-        List<ActivitiesVO> listGrades = new ArrayList<>();
+        List<ActivitiesVO> listActivities = new ArrayList<>();
         if (list != null) {
             for (int i = 0; i < list.length(); i++) {
                 ActivitiesVO vo = new ActivitiesVO();
@@ -494,16 +494,16 @@ public class GradesTask extends MelralorTask {
                 vo.setActivityId(getStringFromJSON(item, "activityId", ""));
                 vo.setActivityName(getStringFromJSON(item, "activityName", ""));
                 vo.setCellId(getStringFromJSON(item, "cellId", "component"));
-                listGrades.add(vo);
+                listActivities.add(vo);
             }
         }
-        updateVisibilityListActivities(listGrades.size());
+        updateVisibilityListActivities(listActivities.size());
 
-        return listGrades;
+        return listActivities;
     }
 
     private List<StudentsVO> getListStudents(JSONArray list) {
-        List<StudentsVO> listGrades = new ArrayList<>();
+        List<StudentsVO> listStudents = new ArrayList<>();
         if (list != null) {
             for (int i = 0; i < list.length(); i++) {
                 StudentsVO vo = new StudentsVO();
@@ -518,13 +518,13 @@ public class GradesTask extends MelralorTask {
                 vo.setStudentName(getStringFromJSON(item, "userFullName", ""));
                 vo.setUrl(getStringFromJSON(item, "imageURLSmall", ""));
                 vo.setCareerId(getStringFromJSON(item, "careerId", ""));
-                listGrades.add(vo);
+                listStudents.add(vo);
             }
         }
 
-        updateVisibilityListStudent(listGrades.size());
+        updateVisibilityListStudent(listStudents.size());
 
-        return listGrades;
+        return listStudents;
 
     }
 

@@ -491,7 +491,7 @@ public class DashboardStudentFragment extends FragmentMelralor implements Observ
         } else {
             CookieManager.getInstance().setAcceptCookie(true);
         }
-        mSurveyWebview.setBackgroundColor(0x00000000);
+        mSurveyWebview.setBackgroundColor(Color.TRANSPARENT);
 
         if(blockStatus.equals("YES") && !isPopupDisplayed) {
             showPaymentDuesDialog();
@@ -1800,7 +1800,7 @@ public class DashboardStudentFragment extends FragmentMelralor implements Observ
         TextView blockFeatureHeader = (TextView)dialog.findViewById(R.id.block_functionality_payment_overdue_header);
         TextView blockFeatureText = (TextView)dialog.findViewById(R.id.block_payment_overdue_text);
         Button blockFeatureAcceptButton  = (Button)dialog.findViewById(R.id.block_payment_overdue_accept_button);
-        Linkify.addLinks(blockFeatureText, 15);
+        Linkify.addLinks(blockFeatureText, Linkify.ALL);
         blockFeatureText.setText(Html.fromHtml(BlockFeatureModel.getInstance()
                 .getBlockMainVO("block").getPaymentDuesMessage()));
 
@@ -1827,7 +1827,7 @@ public class DashboardStudentFragment extends FragmentMelralor implements Observ
         blockFeatureText.setMovementMethod(new ScrollingMovementMethod());
         blockFeatureText.setText(Html.fromHtml(BlockFeatureModel.getInstance()
                 .getBlockMainVO("block").getBlockFeatureMessage()));
-        Linkify.addLinks(blockFeatureText, 15);
+        Linkify.addLinks(blockFeatureText, Linkify.ALL);
 
         blockFeatureAcceptButton.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -77,8 +77,8 @@ public class HomeTask extends MelralorTask {
     }
 
     @Override
-    public void mashupFinishedWithResponse(Object mashupId) throws MelralorException {
-        super.mashupFinishedWithResponse(mashupId);
+    public void mashupFinishedWithResponse(Object rawResponse) throws MelralorException {
+        super.mashupFinishedWithResponse(rawResponse);
         if (response != null) {
             try {
                 JSONObject jsonObject;
@@ -206,16 +206,16 @@ public class HomeTask extends MelralorTask {
     }
 
     @Override
-    public void mashupNetworkError(Object mashupId) throws MelralorException {
-        super.mashupNetworkError(mashupId);
+    public void mashupNetworkError(Object error) throws MelralorException {
+        super.mashupNetworkError(error);
         if (Action.MULTIPROFILE == action) {
             LoginMultiprofileFragment.mProgressDialog.dismiss();
         }
     }
 
     @Override
-    public void mashupFinishedWithError(Object mashupId) throws MelralorException {
-        super.mashupFinishedWithError(mashupId);
+    public void mashupFinishedWithError(Object error) throws MelralorException {
+        super.mashupFinishedWithError(error);
         if (Action.MULTIPROFILE == action) {
             LoginMultiprofileFragment.mProgressDialog.dismiss();
         }

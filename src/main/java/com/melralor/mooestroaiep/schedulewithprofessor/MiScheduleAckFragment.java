@@ -26,7 +26,7 @@ public class MiScheduleAckFragment extends FragmentMelralor {
     private TextView subtitleTextView;
     private Button doneButton;
     private ActionBar mActionBar;
-    WebView confirmationMessageTextView;
+    WebView confirmationMessageWebView;
 
 
     @Override
@@ -46,7 +46,7 @@ public class MiScheduleAckFragment extends FragmentMelralor {
         titleTextView = (TextView) view.findViewById(R.id.titleTextView);
         subtitleTextView = (TextView) view.findViewById(R.id.subtitleTextView);
         doneButton = (Button) view.findViewById(R.id.doneButton);
-        confirmationMessageTextView = (WebView) view.findViewById(R.id.confirmationMessageWebView);
+        confirmationMessageWebView = (WebView) view.findViewById(R.id.confirmationMessageWebView);
 
         ScheduleMiAgendaVO vo= MelralorApp.getHowtologinvo().getScheduleMiAgendaVO();
 
@@ -63,7 +63,7 @@ public class MiScheduleAckFragment extends FragmentMelralor {
                 "</b>en el siguiente horario: <b>"+time+" "+
                 "</b> ha sido cancelada."+
                 "</body></html>";
-        confirmationMessageTextView.loadDataWithBaseURL(null, confirmationMessage, "text/html", "UTF-8", null);
+        confirmationMessageWebView.loadDataWithBaseURL(null, confirmationMessage, "text/html", "UTF-8", null);
 
 
         // Set listeners
@@ -95,13 +95,13 @@ public class MiScheduleAckFragment extends FragmentMelralor {
     @Override
     public void onPause() {
         super.onPause();
-        confirmationMessageTextView.onPause();
+        confirmationMessageWebView.onPause();
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        confirmationMessageTextView.onResume();
+        confirmationMessageWebView.onResume();
     }
 
 }

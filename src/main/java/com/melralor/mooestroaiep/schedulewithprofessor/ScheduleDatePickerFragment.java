@@ -35,7 +35,7 @@ public class ScheduleDatePickerFragment extends BottomSheetDialogFragment implem
 
         List<ScheduleSelectedVO> mItem = ScheduleSelectedModel.getInstance().getScheduleWithProfessorToSendList(ScheduleConstants.KEY_MASTER_SELECTED_DATA);
         ScheduleSelectedVO models = new ScheduleSelectedVO();
-        long today = date.getTime();
+        long selectedDate = date.getTime();
 
         if (mItem.size() > 0) {
             if (mItem.get(0).getTypeOfProfessional() != null) {
@@ -50,7 +50,7 @@ public class ScheduleDatePickerFragment extends BottomSheetDialogFragment implem
                 models.setPurpose(mItem.get(0).getPurpose());
             }
 
-            models.setScheduleDate(today);
+            models.setScheduleDate(selectedDate);
             mItem.set(0, models);
         }
 

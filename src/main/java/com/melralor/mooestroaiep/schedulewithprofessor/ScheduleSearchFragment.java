@@ -408,8 +408,7 @@ public class ScheduleSearchFragment extends FragmentMelralor implements View.OnC
                                         getActivity().getPackageName(),
                                         Context.MODE_PRIVATE).getString(
                                         "sessionId", ""));
-        ScheduleSelectedVO mItem1 = mItem.get(0);
-        connectionParam.put("rutProfessor", mItem1.getProfessional().getId());
+        connectionParam.put("rutProfessor", mItem.get(0).getProfessional().getId());
         connectionParam
                 .put("date", DateFormat.format("yyyy-MM-dd", new Date().getTime()));
 

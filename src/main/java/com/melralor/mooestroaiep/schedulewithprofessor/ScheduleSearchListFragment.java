@@ -242,9 +242,9 @@ public class ScheduleSearchListFragment extends FragmentMelralor implements Adap
     }
 
     //--------------------------------------------------------------------------------------------------------
-    private void executeTask(String type, boolean bool) {
+    private void executeTask(String type, boolean forceRefresh) {
         ScheduleTask mTask = new ScheduleTask(getActivity());
-        mTask.setForceRefresh(bool);
+        mTask.setForceRefresh(forceRefresh);
         mTask.setKey(key);
         switch (type) {
             case "KEY_TYPE_OF_PROFESSIONAL":
@@ -289,8 +289,7 @@ public class ScheduleSearchListFragment extends FragmentMelralor implements Adap
 
     //--------------------------------------------------------------------------------------------------------
     private HashMap<String, Object> getParameter(String type) {
-        List<ScheduleSelectedVO> scheduleSelectedVOList = ScheduleSelectedModel.getInstance().getScheduleWithProfessorToSendList("KEY_MASTER_SELECTED_DATA");
-        mItem = scheduleSelectedVOList;
+        mItem = ScheduleSelectedModel.getInstance().getScheduleWithProfessorToSendList("KEY_MASTER_SELECTED_DATA");
         HashMap<String, Object> parameters = new HashMap<String, Object>();
         SharedPreferences pref = getActivity().getSharedPreferences(getActivity().getPackageName(), Context.MODE_PRIVATE);
         parameters.put("sessionId", pref.getString("sessionId", ""));

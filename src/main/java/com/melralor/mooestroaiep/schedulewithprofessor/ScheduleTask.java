@@ -54,7 +54,7 @@ public class ScheduleTask extends MelralorTask {
     @Override
     public boolean executeTask(Action nextAction, String appName, HashMap<String, Object> params) {
 
-        boolean isDataExpired =
+        boolean isRefreshing =
                 ScheduleModel.getInstance().getLastRefresh(key);
 
         action = nextAction;
@@ -109,7 +109,7 @@ public class ScheduleTask extends MelralorTask {
             case MI_AGENDA_CURRENT:
             case MI_AGENDA_CANCEL: {
 
-                if (isDataExpired) {
+                if (isRefreshing) {
 
                     showSwipeRefresh(true);
 
@@ -871,7 +871,7 @@ public class ScheduleTask extends MelralorTask {
         this.scheduleMiAgendaVO = scheduleMiAgendaVO;
     }
 
-    public void setScheduleSelectedVO(ScheduleSelectedVO setScheduleSelectedVO) {
-        this.scheduleSelectedVO = setScheduleSelectedVO;
+    public void setScheduleSelectedVO(ScheduleSelectedVO scheduleSelectedVO) {
+        this.scheduleSelectedVO = scheduleSelectedVO;
     }
 }

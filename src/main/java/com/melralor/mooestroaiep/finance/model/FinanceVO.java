@@ -20,16 +20,16 @@ public class FinanceVO implements Serializable {
         return accountCode;
     }
 
-    public void setAccountCode(String id) {
-        this.accountCode = id;
+    public void setAccountCode(String accountCode) {
+        this.accountCode = accountCode;
     }
 
     public String getAmmount() {
         return ammount;
     }
 
-    public void setAmmount(String summary) {
-        this.ammount = summary;
+    public void setAmmount(String ammount) {
+        this.ammount = ammount;
     }
 
     public boolean getIsChecked() {

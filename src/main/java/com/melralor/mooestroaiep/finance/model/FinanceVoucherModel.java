@@ -24,7 +24,7 @@ public class FinanceVoucherModel implements Serializable{
     private static String TAG = FinanceVoucherModel.class.getSimpleName();
     private static String FILENAME = "FinanceVoucherModel.fwd";
 
-    private static FinanceVoucherModel sNewsModel = null;
+    private static FinanceVoucherModel sFinanceVoucherModel = null;
     private HashMap<String, HashMap<String,Object>> newsList;
 
     private FinanceVoucherModel () {
@@ -33,12 +33,12 @@ public class FinanceVoucherModel implements Serializable{
     }
 
     public static FinanceVoucherModel getInstance() {
-        if ( sNewsModel == null ) {
+        if ( sFinanceVoucherModel == null ) {
             synchronized (FinanceVoucherModel.class) {
-                sNewsModel = new FinanceVoucherModel();
+                sFinanceVoucherModel = new FinanceVoucherModel();
             }
         }
-        return sNewsModel;
+        return sFinanceVoucherModel;
     }
 
     private void loadData() {
@@ -47,10 +47,10 @@ public class FinanceVoucherModel implements Serializable{
         try {
             fis = Constants.CONTEXT.openFileInput(FILENAME);
             ois = new ObjectInputStream ( fis );
-            sNewsModel = (FinanceVoucherModel) ois.readObject();
+            sFinanceVoucherModel = (FinanceVoucherModel) ois.readObject();
             ois.close();
             fis.close();
-            newsList = sNewsModel.newsList;
+            newsList = sFinanceVoucherModel.newsList;
         } catch ( IOException e ) {
             Log.e ( TAG, "Error while reading the file " );
             e.printStackTrace ();
@@ -70,7 +70,7 @@ public class FinanceVoucherModel implements Serializable{
             fos = Constants.CONTEXT.openFileOutput( FILENAME, Context.MODE_PRIVATE );
             try {
                 oos = new ObjectOutputStream ( fos );
-                oos.writeObject( sNewsModel );
+                oos.writeObject( sFinanceVoucherModel );
                 oos.close();
             } catch ( IOException e ) {
                 Log.e ( TAG, "Error while writing the file " );
