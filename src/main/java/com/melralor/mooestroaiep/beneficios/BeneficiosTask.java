@@ -51,14 +51,11 @@ public class BeneficiosTask extends MelralorTask {
         action = mAction;
         showError = forceRefresh;
 
-        boolean isTimeToRefresh = false;
         Date lastUpdate = BeneficiosModel.getInstance().getLastUpdate(getKey());
         switch (action) {
             case ACTION_DAYS_LIST: {
-                isTimeToRefresh = isTimeToRefresh(lastUpdate);
-                if (isTimeToRefresh || forceRefresh) {
-                    boolean isCalled = doGetList(methodID ,parameters);
-                    if (isCalled == true) {
+                if (isTimeToRefresh(lastUpdate) || forceRefresh) {
+                    if (doGetList(methodID ,parameters)) {
                         mProgressDialog.show();
                     } else {
                         mProgressDialog.dismiss();
@@ -70,10 +67,8 @@ public class BeneficiosTask extends MelralorTask {
                 break;
             }
             case ACTION_BENEFITS: {
-                isTimeToRefresh = isTimeToRefresh(lastUpdate);
-                if (isTimeToRefresh || forceRefresh) {
-                    boolean isCalled = doGetList(methodID, parameters);
-                    if (isCalled == true ) {
+                if (isTimeToRefresh(lastUpdate) || forceRefresh) {
+                    if (doGetList(methodID, parameters)) {
                         mProgressDialog.show();
                     } else {
                         mProgressDialog.dismiss();
@@ -83,10 +78,8 @@ public class BeneficiosTask extends MelralorTask {
             }
 
             case ACTION_BALANCE_REQUEST: {
-                isTimeToRefresh = isTimeToRefresh(lastUpdate);
-                if (isTimeToRefresh || forceRefresh) {
-                    boolean isCalled = doGetList(methodID, parameters);
-                    if (isCalled == true) {
+                if (isTimeToRefresh(lastUpdate) || forceRefresh) {
+                    if (doGetList(methodID, parameters)) {
                         if(!mProgressDialog.isShowing()) {
                             mProgressDialog.show();
                         }
@@ -114,20 +107,20 @@ public class BeneficiosTask extends MelralorTask {
                 case ACTION_DAYS_LIST: {
                     mProgressDialog.dismiss();
                     try {
-                        JSONObject dataDaysAux = response.getJSONObject("financeYearResponse");
-                        if (dataDaysAux != null)
-                            status = dataDaysAux.getString("status");
+                        JSONObject yearResponse = response.getJSONObject("financeYearResponse");
+                        if (yearResponse != null)
+                            status = yearResponse.getString("status");
 
                         switch (status) {
                             case "OK": {
-                                final JSONArray jsonListYears = dataDaysAux.getJSONArray("LstAnios");
+                                final JSONArray jsonListYears = yearResponse.getJSONArray("LstAnios");
 
                                 YearMainVO yearsModel = new YearMainVO();
-                                yearsModel.setMessage(getStringFromJSON(dataDaysAux, "message", ""));
-                                yearsModel.setStatus(getStringFromJSON(dataDaysAux, "status", ""));
-                                yearsModel.setNroMatricula(getStringFromJSON(dataDaysAux, "nroMatricula", ""));
-                                yearsModel.setNombreAlumno(getStringFromJSON(dataDaysAux, "nombreAlumno", "").replaceAll("\\s+", " "));
-                                yearsModel.setRutAlumno(getStringFromJSON(dataDaysAux, "rutAlumno", ""));
+                                yearsModel.setMessage(getStringFromJSON(yearResponse, "message", ""));
+                                yearsModel.setStatus(getStringFromJSON(yearResponse, "status", ""));
+                                yearsModel.setNroMatricula(getStringFromJSON(yearResponse, "nroMatricula", ""));
+                                yearsModel.setNombreAlumno(getStringFromJSON(yearResponse, "nombreAlumno", "").replaceAll("\\s+", " "));
+                                yearsModel.setRutAlumno(getStringFromJSON(yearResponse, "rutAlumno", ""));
                                 yearsModel.setLstAnios(getYear(jsonListYears));
 
                                 persistData(yearsModel);
@@ -136,8 +129,7 @@ public class BeneficiosTask extends MelralorTask {
                                 break;
                             }
                             case "NOK":
-                                final String finalMessageYear = getStringFromJSON(dataDaysAux, "message", getContext().getString(R.string.defaultError));
-                                showToast(finalMessageYear);
+                                showToast(getStringFromJSON(yearResponse, "message", getContext().getString(R.string.defaultError)));
                                 break;
                             default:
                                 showToast(getContext().getString(R.string.defaultError));
@@ -177,7 +169,7 @@ public class BeneficiosTask extends MelralorTask {
                                 personalBenefits.setMsjSinBeneficios(getStringFromJSON(dataBenefits, "msjSinBeneficios", ""));
 
                                 JSONObject jsonMessages = dataBenefits.optJSONObject("messages");
-                                personalBenefits.setDevuelveMensajes(setMessagesFromMashup(jsonMessages != null ? jsonMessages : new JSONObject()));
+                                personalBenefits.setDevuelveMensajes(getMessagesFromMashup(jsonMessages != null ? jsonMessages : new JSONObject()));
 
                                 BeneficiosModel.getInstance().setBenefits(key, personalBenefits);
                                 BeneficiosModel.getInstance().persistData();
@@ -188,8 +180,7 @@ public class BeneficiosTask extends MelralorTask {
                             }
                             case "NOK":
                                 MIS_Beneficios_Fragment.hideData();
-                                final String finalMessageBene = getStringFromJSON(dataBenefits, "message", getContext().getString(R.string.defaultError));
-                                showToast(finalMessageBene);
+                                showToast(getStringFromJSON(dataBenefits, "message", getContext().getString(R.string.defaultError)));
                                 break;
                             default:
                                 showToast(getContext().getString(R.string.defaultError));
@@ -225,8 +216,7 @@ public class BeneficiosTask extends MelralorTask {
                                 break;
                             }
                             case "NOK":
-                                final String finalMessageRequest = getStringFromJSON(dataBalanceRequest, "message", getContext().getString(R.string.defaultError));
-                                showToast(finalMessageRequest);
+                                showToast(getStringFromJSON(dataBalanceRequest, "message", getContext().getString(R.string.defaultError)));
                                 break;
                             default:
                                 showToast(getContext().getString(R.string.defaultError));
@@ -344,14 +334,14 @@ public class BeneficiosTask extends MelralorTask {
         this.fragment = fragment;
     }
 
-    public HashMap<String, String> setMessagesFromMashup(JSONObject dataBenefits) {
+    public HashMap<String, String> getMessagesFromMashup(JSONObject messages) {
         HashMap<String, String> mapMessages = new HashMap<String, String>();
 
-        mapMessages.put("message01", getStringFromJSON(dataBenefits, "message_ide1", "--"));
-        mapMessages.put("message02", getStringFromJSON(dataBenefits, "message_ide2", "--"));
-        mapMessages.put("message03", getStringFromJSON(dataBenefits, "message_ide3", "--"));
-        mapMessages.put("message04", getStringFromJSON(dataBenefits, "message_ide4", "--"));
-        mapMessages.put("message05", getStringFromJSON(dataBenefits, "message_ide5", "--"));
+        mapMessages.put("message01", getStringFromJSON(messages, "message_ide1", "--"));
+        mapMessages.put("message02", getStringFromJSON(messages, "message_ide2", "--"));
+        mapMessages.put("message03", getStringFromJSON(messages, "message_ide3", "--"));
+        mapMessages.put("message04", getStringFromJSON(messages, "message_ide4", "--"));
+        mapMessages.put("message05", getStringFromJSON(messages, "message_ide5", "--"));
 
         return mapMessages;
     }

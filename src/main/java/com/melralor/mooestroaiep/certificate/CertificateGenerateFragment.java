@@ -116,9 +116,7 @@ public class CertificateGenerateFragment extends FragmentMelralor{
 			
 			if(dataBundle.containsKey("INSTITUTION")){
 				institution = (InstitutionVO)dataBundle.get("INSTITUTION");
-				String institucionSuName = String.format(getString(R.string.certificate_institution_subtitle2), institution.getName());
-				
-				mCertificateInstitution.setText(institucionSuName);
+				mCertificateInstitution.setText(String.format(getString(R.string.certificate_institution_subtitle2), institution.getName()));
 			}
 			
 			if(dataBundle.containsKey("DATA")){

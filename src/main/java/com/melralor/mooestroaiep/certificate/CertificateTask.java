@@ -101,9 +101,8 @@ public class CertificateTask extends MelralorTask {
     }
 
     private void loadCertificateList() {
-        int size = CertificateModel.getInstance()
-                .getSizeProgramList(key);
-        loadCertificateList(size);
+        loadCertificateList(CertificateModel.getInstance()
+                .getSizeProgramList(key));
     }
 
     private void loadCertificateList(int size) {
@@ -219,9 +218,9 @@ public class CertificateTask extends MelralorTask {
                                 if (CertificateProgramListFragment.key.equals(key) &&
                                         CertificateProgramListFragment.isVisible) {
                                     CertificateProgramListFragment.mAdapter.clear();
-                                    for (ProgramVO certificate : programList) {
+                                    for (ProgramVO program : programList) {
                                         CertificateProgramListFragment.mAdapter
-                                                .add(certificate);
+                                                .add(program);
                                     }
                                     FragmentMelralor.setVisibilityEmptyList(
                                             CertificateProgramListFragment.mEmptyList,

@@ -38,9 +38,9 @@ public class ProgramAdapter  extends ArrayAdapter<ProgramVO> {
             holder = (ProgramAdapter.ViewHolder) convertView.getTag();
         }
 
-        ProgramVO mycert = getItem(position);
+        ProgramVO program = getItem(position);
 
-        holder.title.setText(mycert.getProgramName());
+        holder.title.setText(program.getProgramName());
 
         return convertView;
     }

@@ -20,8 +20,8 @@ import java.util.List;
  */
 public class CourseAdapter extends ArrayAdapter<CourseVO> {
 
-    public CourseAdapter(Context context, List<CourseVO> posts, String items_style) {
-        super(context, R.layout.course_list_cell_item_normal_p_style1, posts);
+    public CourseAdapter(Context context, List<CourseVO> courses, String items_style) {
+        super(context, R.layout.course_list_cell_item_normal_p_style1, courses);
     }
 
 	@Override

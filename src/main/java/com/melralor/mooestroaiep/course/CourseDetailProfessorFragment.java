@@ -378,8 +378,7 @@ public class CourseDetailProfessorFragment extends FragmentMelralor implements O
           bundle.put("profId", prefs.getString("userId", null));
           bundle.put("userNC", prefs.getString("userNC", null));
           bundle.put("roleId", prefs.getString("profile", null));
-          MelralorStrtoJSONObj melralorJSONObj = MelralorStrtoJSONObj.getInstance();
-          bundle.put("userData", melralorJSONObj.getBBuserData(prefs.getString("userData", null)));
+          bundle.put("userData", MelralorStrtoJSONObj.getInstance().getBBuserData(prefs.getString("userData", null)));
           bundle.put("userToken", prefs.getString("userToken", "NOMOODLE"));
           bundle.put("lang", "es");
           if (course != null){
@@ -394,8 +393,7 @@ public class CourseDetailProfessorFragment extends FragmentMelralor implements O
 				return;
 			  }
           }
-          TeachersNoticeModel teachersNoticeModel = TeachersNoticeModel.getInstance();
-          if (teachersNoticeModel.getTeachersNotice(course.getCourseCodeDisplay()) == null){
+          if (TeachersNoticeModel.getInstance().getTeachersNotice(course.getCourseCodeDisplay()) == null){
             teachersNoticeTask.setForceToRefresh(true);
           } else{
             teachersNoticeTask.setForceToRefresh(false);

@@ -64,8 +64,7 @@ public class CourseDetailStudentFragment extends FragmentMelralor implements Obs
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        int layout = R.layout.course_detail_student_normal_p_style1;
-        final View v = inflater.inflate(layout, container, false);
+        final View v = inflater.inflate(R.layout.course_detail_student_normal_p_style1, container, false);
         v.setBackgroundColor(getResources().getColor(R.color.white));
 
         fragment = this;
@@ -109,11 +108,11 @@ public class CourseDetailStudentFragment extends FragmentMelralor implements Obs
         mCourseName.setText(course.getCourseName());
         mCourseCode.setText(course.getCourseCodeDisplay() + "      ");
 
-        ArrayList<HashMap<String, String>> regPeriodsArray = course.getProfessorList();
+        ArrayList<HashMap<String, String>> professorList = course.getProfessorList();
 
-        if (regPeriodsArray != null && regPeriodsArray.size() > 0) {
-            mProfessorName.setText(regPeriodsArray.get(0).get("professorName"));
-            mProfessorEmail.setText(regPeriodsArray.get(0).get("professorEmail"));
+        if (professorList != null && professorList.size() > 0) {
+            mProfessorName.setText(professorList.get(0).get("professorName"));
+            mProfessorEmail.setText(professorList.get(0).get("professorEmail"));
 
             mProfessorEmail.setOnClickListener(loadMail);
         } else {

@@ -71,8 +71,8 @@ public class CourseListFragment extends FragmentMelralor implements AdapterView.
      * Crea la vista con la lista de cursos y lanza la carga de datos.
      */
     @Override
-    public View onCreateView(LayoutInflater inflaterSuper, ViewGroup containerSuper, Bundle savedInstanceStateSuper){
-        View view = inflaterSuper.inflate(R.layout.course_list_view_normal_p_style1, containerSuper, false);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState){
+        View view = inflater.inflate(R.layout.course_list_view_normal_p_style1, container, false);
         view.setBackgroundColor(getResources().getColor(R.color.white));
 
         Bundle bundle = this.getArguments();

@@ -137,8 +137,7 @@ public class CourseTask extends MelralorTask {
 
                                 if(!urlBib.equals("")){
                                     if(courseDetailStudentFragment != null){
-                                            String url = urlBib;
-                                            courseDetailStudentFragment.loadBibliographyUrl(url);
+                                            courseDetailStudentFragment.loadBibliographyUrl(urlBib);
                                         }
                                 }else{
                                     showToast(getContext().getString(R.string.defaultError));

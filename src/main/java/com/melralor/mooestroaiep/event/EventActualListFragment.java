@@ -101,9 +101,8 @@ public class EventActualListFragment extends FragmentMelralor implements
                 (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
                         size, getResources().getDisplayMetrics()));
 
-        TextView emptyTextView = (TextView) view
+        mEmptyList = (TextView) view
                 .findViewById(R.id.event_list_empty);
-        mEmptyList = emptyTextView;
         mItems = EventModel.getInstance().getEventList(key);
 
         mAdapter = new EventAdapter(getActivity(), mItems);
@@ -266,8 +265,7 @@ public class EventActualListFragment extends FragmentMelralor implements
         parameters.put("days", "10");
         
         SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy");
-        String currentDateandTime = sdf.format(new Date());
-        parameters.put("currentDate", currentDateandTime);
+        parameters.put("currentDate", sdf.format(new Date()));
         parameters.put("FROM", "USER");
     
         return parameters;

@@ -89,9 +89,9 @@ public class EventDetailFragment extends FragmentMelralor {
         eventName.setText(eventSelected.getTitle());
         eventCode.setText(eventSelected.getCode());
 
-        String getCetEventDescription = eventSelected.getDescription();
+        String description = eventSelected.getDescription();
         mEventDetail.getSettings().setDefaultTextEncodingName("utf-8");
-        mEventDetail.loadDataWithBaseURL(null, getCetEventDescription, "text/html", "utf-8", null);
+        mEventDetail.loadDataWithBaseURL(null, description, "text/html", "utf-8", null);
         eventTimeStartH.setText(eventSelected.getTimeStart());
         eventTimeEndH.setText(eventSelected.getTimeEnd());
         try {
@@ -142,11 +142,9 @@ public class EventDetailFragment extends FragmentMelralor {
                 try {
                     SimpleDateFormat sdf = new SimpleDateFormat("dd-MM-yyyy HH:mm:ss", Locale.ENGLISH);
 
-                    String strStartTime = eventSelected.getTimestart();
-                    Date startDate = sdf.parse(strStartTime);
+                    Date startDate = sdf.parse(eventSelected.getTimestart());
                     intent.putExtra("beginTime", startDate.getTime());
-                    String strEndTime = eventSelected.getStrTimeEnd();
-                    Date endDate = sdf.parse(strEndTime);
+                    Date endDate = sdf.parse(eventSelected.getStrTimeEnd());
                     intent.putExtra("endTime", endDate.getTime());
 
                 } catch (ParseException e) {

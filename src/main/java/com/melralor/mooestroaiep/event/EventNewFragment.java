@@ -145,8 +145,7 @@ public class EventNewFragment extends FragmentMelralor {
             }
             // The display text uses the short "MMM d, yy" form, for example "Mar 5, 24" in an
             // English locale, while dateStart keeps the numeric form.
-            String startDateString = formatDateDisplay.format(date);
-            mDateStartButton.setText(startDateString);
+            mDateStartButton.setText(formatDateDisplay.format(date));
         }
     };
 
@@ -165,8 +164,7 @@ public class EventNewFragment extends FragmentMelralor {
                 e.printStackTrace();
             }
 
-            String startTimeString = formatTimeDisplay.format(date);
-            mTimeStartButton.setText(startTimeString);
+            mTimeStartButton.setText(formatTimeDisplay.format(date));
         }
     };
 
@@ -185,8 +183,7 @@ public class EventNewFragment extends FragmentMelralor {
             } catch (ParseException e) {
                 e.printStackTrace();
             }
-            String endDateString = formatDateDisplay.format(date);
-            mDateEndButton.setText(endDateString);
+            mDateEndButton.setText(formatDateDisplay.format(date));
         }
     };
 
@@ -204,8 +201,7 @@ public class EventNewFragment extends FragmentMelralor {
             } catch (ParseException e) {
                 e.printStackTrace();
             }
-            String endTimeString = formatTimeDisplay.format(date);
-            mTimeEndButton.setText(endTimeString);
+            mTimeEndButton.setText(formatTimeDisplay.format(date));
         }
     };
 
@@ -257,8 +253,7 @@ public class EventNewFragment extends FragmentMelralor {
         // adds course fields in getParameters.
         Bundle extras = getArguments();
         if (extras != null) {
-            String parameterType = "com.melralor.mooestroaiep.type";
-            type = (EventConstants.TYPE) extras.get(parameterType);
+            type = (EventConstants.TYPE) extras.get("com.melralor.mooestroaiep.type");
 
             String parameterCourse = "course";
             if (extras.containsKey(parameterCourse)) {
@@ -268,19 +263,19 @@ public class EventNewFragment extends FragmentMelralor {
             }
         }
 
-        // Defaults: start is now plus 10 minutes and end is now plus 20 minutes, despite the
-        // variable name tomorrow. For example, at 14:55 they become 15:05 and 15:15.
+        // Defaults: start is now plus 10 minutes and end is now plus 20 minutes. For example,
+        // at 14:55 they become 15:05 and 15:15.
         Date currentTime = new Date();
         Date currentTime2 = new Date();
 
-        Calendar today = Calendar.getInstance();
-        Calendar tomorrow = Calendar.getInstance();
-        today.setTime(currentTime);
-        tomorrow.setTime(currentTime2);
+        Calendar startDefault = Calendar.getInstance();
+        Calendar endDefault = Calendar.getInstance();
+        startDefault.setTime(currentTime);
+        endDefault.setTime(currentTime2);
 
         int minutesAdicional = 10;
-        today.add(Calendar.MINUTE, minutesAdicional);
-        tomorrow.add(Calendar.MINUTE, minutesAdicional * 2);
+        startDefault.add(Calendar.MINUTE, minutesAdicional);
+        endDefault.add(Calendar.MINUTE, minutesAdicional * 2);
 
         // These four formats are shared fields, so the listeners and sendEvent depend on this
         // method having run.
@@ -294,26 +289,26 @@ public class EventNewFragment extends FragmentMelralor {
         try {
             // Builds an "H:m" string from the calendar fields and parses it. The result is a
             // time-only Date that keeps just the hour and minute.
-            date = new SimpleDateFormat("HH:mm").parse(today.get(Calendar.HOUR_OF_DAY) + ":" + today.get(Calendar.MINUTE));
-            date2 = new SimpleDateFormat("HH:mm").parse(tomorrow.get(Calendar.HOUR_OF_DAY) + ":" + tomorrow.get(Calendar.MINUTE));
+            date = new SimpleDateFormat("HH:mm").parse(startDefault.get(Calendar.HOUR_OF_DAY) + ":" + startDefault.get(Calendar.MINUTE));
+            date2 = new SimpleDateFormat("HH:mm").parse(endDefault.get(Calendar.HOUR_OF_DAY) + ":" + endDefault.get(Calendar.MINUTE));
         } catch (ParseException e) {
             e.printStackTrace();
         }
 
         // The date strings use the dates of the +10 and +20 minute defaults, and the time strings
         // get the padded +10 and +20 minute values, such as "15:05" and "15:15".
-        dateStart = formatDate.format(today.getTime());
-        dateEnd = formatDate.format(tomorrow.getTime());
+        dateStart = formatDate.format(startDefault.getTime());
+        dateEnd = formatDate.format(endDefault.getTime());
         timeStart = formatTime.format(date);
         timeEnd = formatTime.format(date2);
 
 
         // Both date pickers open on the start default's day. The time pickers open in 12-hour mode
         // because the last argument is false.
-        mDateStart = new DatePickerDialog(getActivity(), setDateStart, today.get(Calendar.YEAR), today.get(Calendar.MONTH), today.get(Calendar.DAY_OF_MONTH));
-        mDateEnd = new DatePickerDialog(getActivity(), setDateEnd, today.get(Calendar.YEAR), today.get(Calendar.MONTH), today.get(Calendar.DAY_OF_MONTH));
-        mTimeStart = new TimePickerDialog(getActivity(), setTimeStart, today.get(Calendar.HOUR_OF_DAY), today.get(Calendar.MINUTE), false);
-        mTimeEnd = new TimePickerDialog(getActivity(), setTimeEnd, tomorrow.get(Calendar.HOUR_OF_DAY), tomorrow.get(Calendar.MINUTE), false);
+        mDateStart = new DatePickerDialog(getActivity(), setDateStart, startDefault.get(Calendar.YEAR), startDefault.get(Calendar.MONTH), startDefault.get(Calendar.DAY_OF_MONTH));
+        mDateEnd = new DatePickerDialog(getActivity(), setDateEnd, startDefault.get(Calendar.YEAR), startDefault.get(Calendar.MONTH), startDefault.get(Calendar.DAY_OF_MONTH));
+        mTimeStart = new TimePickerDialog(getActivity(), setTimeStart, startDefault.get(Calendar.HOUR_OF_DAY), startDefault.get(Calendar.MINUTE), false);
+        mTimeEnd = new TimePickerDialog(getActivity(), setTimeEnd, endDefault.get(Calendar.HOUR_OF_DAY), endDefault.get(Calendar.MINUTE), false);
 
         mDateStartButton = (TextView) view.findViewById(R.id.event_date_start);
         mDateStartButton.setOnClickListener(getDateStart);
@@ -330,17 +325,13 @@ public class EventNewFragment extends FragmentMelralor {
 
         // Initial labels repeat the defaults in display form; each date label comes from its own
         // default calendar.
-        String startDateString = formatDateDisplay.format(today.getTime());
-        mDateStartButton.setText(startDateString);
+        mDateStartButton.setText(formatDateDisplay.format(startDefault.getTime()));
 
-        String endDateString = formatDateDisplay.format(tomorrow.getTime());
-        mDateEndButton.setText(endDateString);
+        mDateEndButton.setText(formatDateDisplay.format(endDefault.getTime()));
 
-        String startTimeString = formatTimeDisplay.format(today.getTime());
-        mTimeStartButton.setText(startTimeString);
+        mTimeStartButton.setText(formatTimeDisplay.format(startDefault.getTime()));
 
-        String endTimeString = formatTimeDisplay.format(tomorrow.getTime());
-        mTimeEndButton.setText(endTimeString);
+        mTimeEndButton.setText(formatTimeDisplay.format(endDefault.getTime()));
 
         mProgressDialog = new ProgressDialog(getActivity());
         mProgressDialog.setMessage(message);
@@ -362,8 +353,6 @@ public class EventNewFragment extends FragmentMelralor {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        boolean result = false;
-
         int id = item.getItemId();
         // Hides the soft keyboard using the fragment root's window token before validating, so any
         // alert is not covered. The item is reported as handled whatever the validation result.
@@ -373,12 +362,10 @@ public class EventNewFragment extends FragmentMelralor {
             inputManager.hideSoftInputFromWindow(view.getWindowToken(), 0);
 
             sendEvent();
-            result = true;
+            return true;
         } else {
-            result = super.onOptionsItemSelected(item);
+            return super.onOptionsItemSelected(item);
         }
-
-        return result;
     }
 
     private void sendEvent() {
@@ -394,8 +381,7 @@ public class EventNewFragment extends FragmentMelralor {
                 String endDateTime = dateEnd + " " + timeEnd;
                 Date currentTime = new Date();
 
-                String timeFormatString = "HH:mm";
-                SimpleDateFormat timeFormat = new SimpleDateFormat(timeFormatString);
+                SimpleDateFormat timeFormat = new SimpleDateFormat("HH:mm");
                 SimpleDateFormat dateFormat = new SimpleDateFormat("MM-dd-yyyy");
                 SimpleDateFormat dateHourFormat = new SimpleDateFormat("dd/MM/yyyy HH:mm");
 
@@ -413,11 +399,9 @@ public class EventNewFragment extends FragmentMelralor {
                 try {
                     startTime = timeFormat.parse(timeStart);
                     endTime = timeFormat.parse(timeEnd);
-                    String currentTimeString = timeFormat.format(currentTime);
-                    currentTimeParsed = timeFormat.parse(currentTimeString);
+                    currentTimeParsed = timeFormat.parse(timeFormat.format(currentTime));
 
-                    String currentDateString = dateFormat.format(currentTime);
-                    currentDateParsed = dateFormat.parse(currentDateString);
+                    currentDateParsed = dateFormat.parse(dateFormat.format(currentTime));
                     startDateParsed = dateFormat.parse(dateStart);
                     endDateParsed = dateFormat.parse(dateEnd);
 

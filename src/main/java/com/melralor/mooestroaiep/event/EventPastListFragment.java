@@ -231,9 +231,7 @@ SwipeRefreshLayout.OnRefreshListener{
 		parameters.put("TYPE", "PAST");
 		parameters.put("days", "-10");
 		final SimpleDateFormat formatter = new SimpleDateFormat("dd/MM/yyyy");
-		final Date date = new Date();
-		final String strDate = formatter.format(date);
-		parameters.put("currentDate", strDate);
+		parameters.put("currentDate", formatter.format(new Date()));
 		parameters.put("FROM", "USER");
 		return parameters;
 	}

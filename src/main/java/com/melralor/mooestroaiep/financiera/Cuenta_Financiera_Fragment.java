@@ -163,18 +163,18 @@ public class Cuenta_Financiera_Fragment extends FragmentMelralor implements Swip
 
                 if (child.getEstadoCuota().equalsIgnoreCase("PAGADO")) {
 
-                    FinanceiraTask libraryTask = new FinanceiraTask(getActivity());
-                    libraryTask.setmProgressDialog(mProgressDialog);
-                    libraryTask.setKey(FinancieraActivity.yearSelected);
-                    libraryTask.setDuesVO(child);
-                    libraryTask.setFragment(Cuenta_Financiera_Fragment.this);
+                    FinanceiraTask financeTask = new FinanceiraTask(getActivity());
+                    financeTask.setmProgressDialog(mProgressDialog);
+                    financeTask.setKey(FinancieraActivity.yearSelected);
+                    financeTask.setDuesVO(child);
+                    financeTask.setFragment(Cuenta_Financiera_Fragment.this);
                     HashMap<String, Object> mValues = new HashMap<>();
                     mValues.put("rutAlumno", sharedPref.getString("rut", null));
                     mValues.put("cod1", child.getCod1());
                     mValues.put("cod2", child.getCod2());
                     mValues.put("year", FinancieraActivity.yearSelected);
-                    libraryTask.setForceRefresh(true);
-                    libraryTask.executeTask(Action.ACTION_FINANCE_PAYMENT_FEE_DETAIL, "financePaymentFeeDetailClient", mValues);
+                    financeTask.setForceRefresh(true);
+                    financeTask.executeTask(Action.ACTION_FINANCE_PAYMENT_FEE_DETAIL, "financePaymentFeeDetailClient", mValues);
 
                 }
 
@@ -200,18 +200,18 @@ public class Cuenta_Financiera_Fragment extends FragmentMelralor implements Swip
 
                 if(selectedDues.getEstadoCuota().equalsIgnoreCase("PAGADO"))
                 {
-                    FinanceiraTask libraryTask = new FinanceiraTask(getActivity());
-                    libraryTask.setmProgressDialog(mProgressDialog);
-                    libraryTask.setKey(FinancieraActivity.yearSelected);
-                    libraryTask.setDuesVO(selectedDues);
-                    libraryTask.setFragment(Cuenta_Financiera_Fragment.this);
+                    FinanceiraTask financeTask = new FinanceiraTask(getActivity());
+                    financeTask.setmProgressDialog(mProgressDialog);
+                    financeTask.setKey(FinancieraActivity.yearSelected);
+                    financeTask.setDuesVO(selectedDues);
+                    financeTask.setFragment(Cuenta_Financiera_Fragment.this);
                     HashMap<String, Object> mValues = new HashMap<>();
                     mValues.put("rutAlumno", sharedPref.getString("rut", null));
                     mValues.put("cod1", selectedDues.getCod1());
                     mValues.put("cod2", selectedDues.getCod2());
                     mValues.put("year", FinancieraActivity.yearSelected);
-                    libraryTask.setForceRefresh(true);
-                    libraryTask.executeTask(Action.ACTION_FINANCE_PAYMENT_FEE_DETAIL, "financePaymentFeeDetailClient", mValues);
+                    financeTask.setForceRefresh(true);
+                    financeTask.executeTask(Action.ACTION_FINANCE_PAYMENT_FEE_DETAIL, "financePaymentFeeDetailClient", mValues);
                 }
             }
         });
@@ -238,14 +238,14 @@ public class Cuenta_Financiera_Fragment extends FragmentMelralor implements Swip
      * Build the parameters for the account detail request
      * @return map with the parameters
      */
-    public static HashMap<String, Object> getParameters(Context context, String key1){
+    public static HashMap<String, Object> getParameters(Context context, String year){
         HashMap<String, Object> mValues = new HashMap<>();
 
         SharedPreferences sharedPref = context.getApplicationContext().getSharedPreferences(
                 context.getApplicationContext().getPackageName(), Context.MODE_PRIVATE);
 
         mValues.put("rutAlumno", sharedPref.getString("rut", null));
-        mValues.put("year", key1);
+        mValues.put("year", year);
         mValues.put("userNC",  sharedPref.getString("userNC", null));
 
         return mValues;
@@ -256,25 +256,25 @@ public class Cuenta_Financiera_Fragment extends FragmentMelralor implements Swip
      * @param isAuto if true, no progress dialog is shown
      * @param forceRefresh if the call is make it in force
      */
-    public static void executeTask(boolean isAuto,boolean forceRefresh,Context context, String key1) {
+    public static void executeTask(boolean isAuto,boolean forceRefresh,Context context, String year) {
 
-        FinanceiraTask libraryTask = new FinanceiraTask(context);
-        libraryTask.setForceRefresh(forceRefresh);
-        libraryTask.setKey(key);
+        FinanceiraTask financeTask = new FinanceiraTask(context);
+        financeTask.setForceRefresh(forceRefresh);
+        financeTask.setKey(key);
         if(!isAuto)
         {
-            libraryTask.setmProgressDialog(mProgressDialog);
+            financeTask.setmProgressDialog(mProgressDialog);
         }
 
-        libraryTask.executeTask(Action.ACTION_FINANCE_ACCOUNT_DETAIL, "financeAccountDetailClient",getParameters(context,key1));
+        financeTask.executeTask(Action.ACTION_FINANCE_ACCOUNT_DETAIL, "financeAccountDetailClient",getParameters(context,year));
     }
-    static void setExpandableListDues(DuesMainVO forumVO)
+    static void setExpandableListDues(DuesMainVO dues)
     {
 
 
         expandableListDues.clear();
 
-        if(forumVO.getLstCuotasVigentes().size() == 1)
+        if(dues.getLstCuotasVigentes().size() == 1)
         {
             pagoDeCuotasBtn.setEnabled(false);
             pagoDeCuotasBtn.setBackgroundColor(ContextCompat.getColor(FinancieraActivity.context, R.color.gray_dark));
@@ -286,11 +286,11 @@ public class Cuenta_Financiera_Fragment extends FragmentMelralor implements Swip
         }
 
 
-        expandableListDues.put("Deuda Vigente", forumVO.getLstCuotasVigentes());
+        expandableListDues.put("Deuda Vigente", dues.getLstCuotasVigentes());
 
-        expandableListDues.put("Cuotas Rebajadas", forumVO.getLstCuotasPagadas());
+        expandableListDues.put("Cuotas Rebajadas", dues.getLstCuotasPagadas());
 
-        expandableListDues.put("Beneficios Estatales", forumVO.getLstBeneficios());
+        expandableListDues.put("Beneficios Estatales", dues.getLstBeneficios());
 
         mDuesAdapter = new DuesExpandableListViewAdapter(FinancieraActivity.context, new ArrayList<String>(expandableListDues.keySet()), expandableListDues);
 

@@ -44,7 +44,7 @@ public class FinanceiraTask extends MelralorTask{
     }
 
     @Override
-    public boolean executeTask(Action action, String id, HashMap<String, Object> kwArgs) {
+    public boolean executeTask(Action action, String mashupName, HashMap<String, Object> kwArgs) {
         this.action = action;
         showError = forceRefresh;
         Date lastUpdate = FinanceiraModel.getInstance().getLastUpdate(getKey());
@@ -53,7 +53,7 @@ public class FinanceiraTask extends MelralorTask{
                 if(FinanceiraModel.getInstance().getLastRefresh(key)) {
                     showSwipeRefresh();
                 }else if ((isTimeToRefresh(lastUpdate) || isForceRefresh())) {
-                    if(doGetList(id, kwArgs)) {
+                    if(doGetList(mashupName, kwArgs)) {
                         showSwipeRefresh();
                         updateIsRefresh(true);
                         if(mProgressDialog != null) mProgressDialog.show();
@@ -64,7 +64,7 @@ public class FinanceiraTask extends MelralorTask{
                 break;
             case ACTION_FINANCE_PAYMENT_FEE_DETAIL:
                 if(isTimeToRefresh(lastUpdate) || forceRefresh) {
-                    if (doGetList(id, kwArgs)) {
+                    if (doGetList(mashupName, kwArgs)) {
                         mProgressDialog.show();
                     } else {
                         mProgressDialog.dismiss();
@@ -76,7 +76,7 @@ public class FinanceiraTask extends MelralorTask{
                 break;
             case ACTION_DAYS_LIST:
                 if(isTimeToRefresh(lastUpdate) || forceRefresh) {
-                    if (doGetList(id, kwArgs)) {
+                    if (doGetList(mashupName, kwArgs)) {
                         mProgressDialog.show();
                     }else{
                         mProgressDialog.dismiss();
@@ -220,26 +220,25 @@ public class FinanceiraTask extends MelralorTask{
                 case ACTION_DAYS_LIST:
                     mProgressDialog.dismiss();
                     try {
-                        JSONObject dayResponse = this.response.getJSONObject("financeYearResponse");
-                        if(dayResponse != null) {
-                            status = dayResponse.getString("status");
+                        JSONObject yearResponse = this.response.getJSONObject("financeYearResponse");
+                        if(yearResponse != null) {
+                            status = yearResponse.getString("status");
                         }
                         switch (status){
                             case "OK":
-                                JSONArray lstDays = dayResponse.getJSONArray("LstAnios");
+                                JSONArray lstYears = yearResponse.getJSONArray("LstAnios");
                                 Antecedentes_Personales_Fragment.yearMainVO = new YearMainVO();
-                                Antecedentes_Personales_Fragment.yearMainVO.setMessage(getStringFromJSON(dayResponse,"descripcion",""));
-                                Antecedentes_Personales_Fragment.yearMainVO.setStatus(getStringFromJSON(dayResponse,"status",""));
-                                Antecedentes_Personales_Fragment.yearMainVO.setNroMatricula(getStringFromJSON(dayResponse,"nroMatricula","-"));
-                                Antecedentes_Personales_Fragment.yearMainVO.setNombreAlumno(getStringFromJSON(dayResponse,"nombreAlumno","-").replaceAll("\\s+"," "));
-                                Antecedentes_Personales_Fragment.yearMainVO.setRutAlumno(getStringFromJSON(dayResponse,"rutAlumno","-"));
-                                List<YearVO> yearVOS = getYear(lstDays);
-                                Antecedentes_Personales_Fragment.yearMainVO.setLstAnios(yearVOS);
+                                Antecedentes_Personales_Fragment.yearMainVO.setMessage(getStringFromJSON(yearResponse,"descripcion",""));
+                                Antecedentes_Personales_Fragment.yearMainVO.setStatus(getStringFromJSON(yearResponse,"status",""));
+                                Antecedentes_Personales_Fragment.yearMainVO.setNroMatricula(getStringFromJSON(yearResponse,"nroMatricula","-"));
+                                Antecedentes_Personales_Fragment.yearMainVO.setNombreAlumno(getStringFromJSON(yearResponse,"nombreAlumno","-").replaceAll("\\s+"," "));
+                                Antecedentes_Personales_Fragment.yearMainVO.setRutAlumno(getStringFromJSON(yearResponse,"rutAlumno","-"));
+                                Antecedentes_Personales_Fragment.yearMainVO.setLstAnios(getYear(lstYears));
                                 persistData(Antecedentes_Personales_Fragment.yearMainVO);
                                 loadFinanceiraActivity();
                                 break;
                             case "NOK":
-                                showToast(getStringFromJSON(dayResponse,"message", getContext().getString(R.string.defaultError)));
+                                showToast(getStringFromJSON(yearResponse,"message", getContext().getString(R.string.defaultError)));
                                 break;
                             default:
                                 showToast(getContext().getString(R.string.defaultError));
@@ -291,8 +290,8 @@ public class FinanceiraTask extends MelralorTask{
         FinanceiraModel.getInstance().persistData();
     }
 
-    private void persistData(YearMainVO files) {
-        FinanceiraModel.getInstance().setYear(key,files);
+    private void persistData(YearMainVO years) {
+        FinanceiraModel.getInstance().setYear(key,years);
         FinanceiraModel.getInstance().persistData();
     }
 

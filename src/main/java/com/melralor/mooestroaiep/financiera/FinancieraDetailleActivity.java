@@ -30,12 +30,10 @@ public class FinancieraDetailleActivity extends ActivityMelralor {
         if (savedInstanceState != null) return;
         FragmentManager fragManager = getSupportFragmentManager();
         FragmentTransaction transaction = fragManager.beginTransaction();
-        Bundle bundle;
         FinanceiraDetaileFragment financieraDetaileFragment;
 
         financieraDetaileFragment = new FinanceiraDetaileFragment();
-        bundle = getIntent().getExtras();
-        financieraDetaileFragment.setArguments(bundle);
+        financieraDetaileFragment.setArguments(getIntent().getExtras());
 
         transaction.add(R.id.main_container, financieraDetaileFragment);
         transaction.commit();

@@ -335,7 +335,7 @@ public class JobOfferInquiryQuestionFragment extends FragmentMelralor{
 					  			fragment.setArguments(null);
 					  			trans.replace(R.id.main_container,fragment );
 					  			trans.addToBackStack("DETAIL");
-					  			frm.popBackStack(null, 1);
+					  			frm.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
 					  			trans.commit();
 								frm.executePendingTransactions();	
 					         }

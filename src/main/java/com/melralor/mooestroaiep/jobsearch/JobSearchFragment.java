@@ -62,11 +62,11 @@ public class JobSearchFragment extends FragmentMelralor {
 
         filterSearchEditText = view.findViewById(R.id.Job_filter_search_text);
         filterRegionEditText = view.findViewById(R.id.job_filter_region);
-        filterRegionEditText.setOnClickListener(onClickSearchCareer);
+        filterRegionEditText.setOnClickListener(onClickRegion);
         filterWorkingEditText = view.findViewById(R.id.Job_filter_working);
-        filterWorkingEditText.setOnClickListener(onClickSearchGeneration);
+        filterWorkingEditText.setOnClickListener(onClickWorkingDay);
         Button searchButton = view.findViewById(R.id.Job_search_btn);
-        searchButton.setOnClickListener(onClickSearchDirectorys);
+        searchButton.setOnClickListener(onClickSearch);
 
         if (getArguments().containsKey("com.melralor.mooestroaiep.content")) {
             HashMap<String,String> dataFlow = (HashMap<String, String>) getArguments().get("com.melralor.mooestroaiep.content");
@@ -144,14 +144,14 @@ public class JobSearchFragment extends FragmentMelralor {
         menu.clear();
     }
 
-    private View.OnClickListener onClickSearchDirectorys = new View.OnClickListener() {
+    private View.OnClickListener onClickSearch = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            searchDirectory();
+            searchJobOffers();
         }
     };
 
-    private void searchDirectory() {
+    private void searchJobOffers() {
         if (filterSearchEditText.getText().toString().trim().length() > 0) {
             selectedSearch = filterSearchEditText.getText().toString().trim();
         } else {
@@ -184,10 +184,10 @@ public class JobSearchFragment extends FragmentMelralor {
             FragmentManager fm = getActivity().getSupportFragmentManager();
             FragmentTransaction ft = fm.beginTransaction();
             JobSearchResultFragment
-                    msaf = new JobSearchResultFragment();
-            msaf.setArguments(mBundle);
+                    resultFragment = new JobSearchResultFragment();
+            resultFragment.setArguments(mBundle);
             fm.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
-            ft.replace(R.id.main_container, msaf);
+            ft.replace(R.id.main_container, resultFragment);
             ft.addToBackStack("DETAIL");
             ft.commit();
             fm.executePendingTransactions();
@@ -240,7 +240,7 @@ public class JobSearchFragment extends FragmentMelralor {
         return JobModel.getInstance().getWorkingDayList(key);
     }
 
-    private View.OnFocusChangeListener onFocusSearchCareer = new View.OnFocusChangeListener() {
+    private View.OnFocusChangeListener onFocusRegion = new View.OnFocusChangeListener() {
         @Override
         public void onFocusChange(View v, boolean hasFocus) {
             if (hasFocus) {
@@ -249,13 +249,13 @@ public class JobSearchFragment extends FragmentMelralor {
         }
     };
 
-    private View.OnClickListener onClickSearchCareer = new View.OnClickListener() {
+    private View.OnClickListener onClickRegion = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
             buildPopup(mRegionItems,0);
         }
     };
-    private View.OnFocusChangeListener onFocusSearchGeneration = new View.OnFocusChangeListener() {
+    private View.OnFocusChangeListener onFocusWorkingDay = new View.OnFocusChangeListener() {
         @Override
         public void onFocusChange(View v, boolean hasFocus) {
             if (hasFocus) {
@@ -264,7 +264,7 @@ public class JobSearchFragment extends FragmentMelralor {
         }
     };
 
-    private View.OnClickListener onClickSearchGeneration = new View.OnClickListener() {
+    private View.OnClickListener onClickWorkingDay = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
             buildPopup(mWorkingItems,1);
@@ -362,7 +362,7 @@ public class JobSearchFragment extends FragmentMelralor {
         return false;
     }
 
-    public void showDiscardMessageAlert() {
+    public void popToPreviousFragment() {
         getFragmentManager().popBackStack();
     }
 }

@@ -198,14 +198,14 @@ public class JobSearchResultFragment extends FragmentMelralor implements
         JobVO item = mAdapter.getItem(position);
         // The detail cache key is the session id followed by the offer id; with no stored session
         // the literal "null" is the prefix, e.g. "null17" for offer 17.
-        JobOfferDetailVO JOB = JobOfferDetailModel.getInstance().getJobOfferDetail(user.getString("sessionId", "null")+item.getOfferId());
+        JobOfferDetailVO cachedDetail = JobOfferDetailModel.getInstance().getJobOfferDetail(user.getString("sessionId", "null")+item.getOfferId());
 
         // A cached detail is shown at once; add keeps this list under the detail in
         // main_container, and the "RESULT_LIST" back-stack entry returns to it.
-        if(JOB!=null){
+        if(cachedDetail!=null){
             Bundle bundle = new Bundle();
             bundle.putSerializable("KEY_JOB", item);
-            bundle.putSerializable("com.melralor.mooestroaiep.content", JOB);
+            bundle.putSerializable("com.melralor.mooestroaiep.content", cachedDetail);
             bundle.putSerializable("com.melralor.mooestroaiep.key", user.getString("sessionId", "null")+item.getOfferId());
 
             FragmentManager fragmentManager = ((FragmentActivity) getContext()).getSupportFragmentManager();
@@ -330,7 +330,7 @@ public class JobSearchResultFragment extends FragmentMelralor implements
     /**
      * Pops the back stack, returning to the fragment shown before this one.
      */
-    public void showDiscardMessageAlert() {
+    public void popToPreviousFragment() {
         //Rollback previous fragment.
         getFragmentManager().popBackStack();
     }

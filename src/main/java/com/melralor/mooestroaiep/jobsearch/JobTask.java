@@ -67,10 +67,10 @@ public class JobTask extends MelralorTask {
 				Date date = JobModel.getInstance().getLastUpdate(key);
 				if (isTimeToRefresh(date) || forceToRefresh) {
 					if (!callMashup(path, args)) {
-						loadDirectory();
+						loadJobSearchFragment();
 					}
 				} else {
-					loadDirectory();
+					loadJobSearchFragment();
 				}
 				break; 
 
@@ -95,7 +95,7 @@ public class JobTask extends MelralorTask {
 				} else if (isTimeToRefresh(lastUpdate) || forceRefresh) {
 					if (callMashup(path, args)) {
 						showSwipeRefresh(true);
-						updateIsRefreshStudent(true);
+						updateIsRefresh(true);
 					} else {
 						showSwipeRefresh(false);
 					}
@@ -110,7 +110,7 @@ public class JobTask extends MelralorTask {
 		return false;
 	}
 
-	private void loadDirectory() {
+	private void loadJobSearchFragment() {
 		
 		HashMap<String, Object> args = new HashMap<>();
 		args.put("com.melralor.mooestroaiep.key", key);
@@ -121,10 +121,10 @@ public class JobTask extends MelralorTask {
 		final FragmentManager fragmentManager = ((FragmentActivity) context).getSupportFragmentManager();
 
 		FragmentTransaction ft = fragmentManager.beginTransaction();
-		JobSearchFragment directoryFragment = new JobSearchFragment();
-		directoryFragment.setArguments(bundle);
+		JobSearchFragment jobSearchFragment = new JobSearchFragment();
+		jobSearchFragment.setArguments(bundle);
 
-		ft.replace(R.id.main_container, directoryFragment);
+		ft.replace(R.id.main_container, jobSearchFragment);
 		ft.addToBackStack("FILTER");
 		ft.commit();
 		fragmentManager.executePendingTransactions();
@@ -142,10 +142,10 @@ public class JobTask extends MelralorTask {
 					.getSupportFragmentManager();
 	
 			FragmentTransaction ft = fragmentManager.beginTransaction();
-			JobOfferDetailFragment brochureFragment = new JobOfferDetailFragment();
-			brochureFragment.setArguments(bundle);
+			JobOfferDetailFragment offerDetailFragment = new JobOfferDetailFragment();
+			offerDetailFragment.setArguments(bundle);
 	
-			ft.replace(R.id.main_container, brochureFragment);
+			ft.replace(R.id.main_container, offerDetailFragment);
 			ft.addToBackStack("RESULT_LIST");
 			ft.commit();
 			fragmentManager.executePendingTransactions();
@@ -216,7 +216,7 @@ public class JobTask extends MelralorTask {
 						JobModel.getInstance().setRegionListAndWorkingDayList(key, listRegion, listWork, frequentlyASkQuestionURL);
 						JobModel.getInstance().persistData();
 						
-						loadDirectory();
+						loadJobSearchFragment();
 					} else if ("NOK".equals(status)) {
 						showToast(getStringFromJSON(responseObject, "message", getContext().getString(R.string.defaultError)));
 					} else {
@@ -387,7 +387,7 @@ public class JobTask extends MelralorTask {
 			}
 		} else if (Action.SEARCH_JOB_BY_FILTER_PULL_REFRESH.equals(action)) {
 			showSwipeRefresh(false);
-			updateIsRefreshStudent(false);
+			updateIsRefresh(false);
 			JobModel.getInstance().persistData();
 		}
 	}
@@ -397,7 +397,7 @@ public class JobTask extends MelralorTask {
 			throws MelralorException {
 		super.mashupFinishedWithError(errorResponse);
 		if (Action.SEARCH_JOB_BY_FILTER_PULL_REFRESH.equals(action)) {
-			updateIsRefreshStudent(false);
+			updateIsRefresh(false);
 			JobModel.getInstance().persistData();
 		}
 		
@@ -411,7 +411,7 @@ public class JobTask extends MelralorTask {
 			throws MelralorException {
 		super.mashupNetworkError(wl_errorResponse);
 		if (Action.SEARCH_JOB_BY_FILTER_PULL_REFRESH.equals(action)) {
-			updateIsRefreshStudent(false);
+			updateIsRefresh(false);
 			JobModel.getInstance().persistData();
 		}
 		
@@ -577,7 +577,7 @@ public class JobTask extends MelralorTask {
 		this.jobVO = jobVO;
 	}
 	
-	private void updateIsRefreshStudent(boolean isRefresh) {
+	private void updateIsRefresh(boolean isRefresh) {
 		JobModel.getInstance().setLastRefresh(key, isRefresh);
 	}
 	

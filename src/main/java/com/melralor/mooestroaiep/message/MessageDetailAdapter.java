@@ -36,7 +36,7 @@ public class MessageDetailAdapter extends ArrayAdapter<MessageDetailVO> {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        ViewHolder viewHolderL;
+        ViewHolder viewHolder;
         int type = getItemViewType(position);
 
         if (convertView == null) {
@@ -49,31 +49,31 @@ public class MessageDetailAdapter extends ArrayAdapter<MessageDetailVO> {
                 convertView.setOnLongClickListener(null);
                 convertView.setLongClickable(false);
 
-                viewHolderL = new ViewHolder();
-                viewHolderL.messageDisplay = (TextView) convertView.findViewById(R.id.message_detail_left_content_text_view);
-                viewHolderL.messageDate = (TextView) convertView.findViewById(R.id.message_detail_left_date_text_view);
+                viewHolder = new ViewHolder();
+                viewHolder.messageDisplay = (TextView) convertView.findViewById(R.id.message_detail_left_content_text_view);
+                viewHolder.messageDate = (TextView) convertView.findViewById(R.id.message_detail_left_date_text_view);
             } else {
                 convertView = inflater.inflate(R.layout.message_detail_cell_right_normal_p_style1, parent, false);
                 convertView.setOnClickListener(null);
                 convertView.setOnLongClickListener(null);
                 convertView.setLongClickable(false);
 
-                viewHolderL = new ViewHolder();
-                viewHolderL.messageDisplay = (TextView) convertView.findViewById(R.id.message_detail_right_content_text_view);
-                viewHolderL.messageDate = (TextView) convertView.findViewById(R.id.message_detail_right_date_text_view);
+                viewHolder = new ViewHolder();
+                viewHolder.messageDisplay = (TextView) convertView.findViewById(R.id.message_detail_right_content_text_view);
+                viewHolder.messageDate = (TextView) convertView.findViewById(R.id.message_detail_right_date_text_view);
             }
             // Stores the holder so later calls with this recycled view can skip the findViewById
             // lookups.
-            convertView.setTag(viewHolderL);
+            convertView.setTag(viewHolder);
         } else {
             // A recycled view always matches this row's type, because the ListView recycles views
             // per type, so the holder's text views belong to the correct layout.
-            viewHolderL = (ViewHolder) convertView.getTag();
+            viewHolder = (ViewHolder) convertView.getTag();
         }
 
         MessageDetailVO message = getItem(position);
-        viewHolderL.messageDisplay.setText(message.getMessageDisplay());
-        viewHolderL.messageDate.setText(message.getMessageDate());
+        viewHolder.messageDisplay.setText(message.getMessageDisplay());
+        viewHolder.messageDate.setText(message.getMessageDate());
 
         return convertView;
     }

@@ -278,8 +278,7 @@ public class MessageDetailFragment extends FragmentMelralor implements SwipeRefr
      */
     public void setUpateDetail(boolean isDetailUpdate) {
         messageSelected.setDetailUpdate(isDetailUpdate);
-        MessageModel messageModel = MessageModel.getInstance();
-        messageModel.persistData();
+        MessageModel.getInstance().persistData();
     }
 
     @Override

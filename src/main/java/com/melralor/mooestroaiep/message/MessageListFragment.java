@@ -272,8 +272,7 @@ public class MessageListFragment extends FragmentMelralor implements AdapterView
 
         params.put("userId", sharedpreferences.getString("userId", null)); // userId
 
-        MelralorStrtoJSONObj msj =  MelralorStrtoJSONObj.getInstance();
-        params.put("userData", msj.getBBuserData(sharedpreferences.getString("userData", null))); // userData
+        params.put("userData", MelralorStrtoJSONObj.getInstance().getBBuserData(sharedpreferences.getString("userData", null))); // userData
 
         params.put("userNC", sharedpreferences.getString("userNC", null)); // userNC
         params.put("roleId",  sharedpreferences.getString("profile", null)); // profile

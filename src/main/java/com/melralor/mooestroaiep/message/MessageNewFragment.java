@@ -182,8 +182,7 @@ public class MessageNewFragment extends FragmentMelralor
             SharedPreferences sharedpreferences = this.getActivity().getSharedPreferences(this.getActivity().getPackageName(), Context.MODE_PRIVATE);
             params.put("userId", sharedpreferences.getString("userId", null)); // userId
 
-            MelralorStrtoJSONObj msj =  MelralorStrtoJSONObj.getInstance();
-            params.put("userData", msj.getBBuserData(sharedpreferences.getString("userData", null))); // userData
+            params.put("userData", MelralorStrtoJSONObj.getInstance().getBBuserData(sharedpreferences.getString("userData", null))); // userData
 
             params.put("userNC", sharedpreferences.getString("userNC", null)); // userNC
             params.put("roleId",  sharedpreferences.getString("profile", null)); // profile

@@ -176,11 +176,11 @@ public class CertificateModel implements Serializable {
         return new ArrayList<>();
     }
 
-    public int getSizeProgramList(String login) {
-        return getProgramList(login).size();
+    public int getSizeProgramList(String key) {
+        return getProgramList(key).size();
     }
-    public ProgramVO getProgramVO(String login, int position){
-        return getProgramList(login).get(position);
+    public ProgramVO getProgramVO(String key, int position){
+        return getProgramList(key).get(position);
     }
 
     /**

@@ -154,12 +154,12 @@ public class EventModel implements Serializable {
     public List<EventVO> getEventList ( String idEventList ) {
 		checkIfKeyExists( idEventList );
 		
-		List<EventVO> emptyList = new ArrayList<EventVO>();
+		List<EventVO> list = new ArrayList<EventVO>();
 		
 		if ( eventList.get( idEventList ).get( "eventList" ) != null ) { 
-			emptyList = (List<EventVO>) eventList.get( idEventList ).get( "eventList" );
+			list = (List<EventVO>) eventList.get( idEventList ).get( "eventList" );
 		}		
-		return emptyList;
+		return list;
 	}	
     
     public Date getLastUpdate ( String idEventList ) {

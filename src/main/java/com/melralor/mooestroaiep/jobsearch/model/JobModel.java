@@ -118,11 +118,11 @@ public class JobModel implements Serializable {
 
 	}
 
-	public void setRegionListAndWorkingDayList(String key, List<HashMap<String, String>> regionList, List<HashMap<String, String>> workingDayList, String frequency) {
+	public void setRegionListAndWorkingDayList(String key, List<HashMap<String, String>> regionList, List<HashMap<String, String>> workingDayList, String faqUrl) {
 		HashMap<String, Object> map = new HashMap<>();
 		map.put("regionList", regionList);
 		map.put("workingDayList", workingDayList);
-		map.put("frq", frequency);
+		map.put("frq", faqUrl);
 		map.put("lastUpdate", new Date());
 		map.put("isRefresh", false);
 		directoryMap.put(key, map);
