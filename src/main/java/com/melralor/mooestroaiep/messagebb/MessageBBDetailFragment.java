@@ -41,7 +41,7 @@ public class MessageBBDetailFragment extends FragmentMelralor {
     public static boolean isVisible;
     public static TextView mEmptyList;
     public static String key;
-    private static WebView mMessageContentTextView;
+    private static WebView mMessageContentWebView;
     public static ProgressDialog mProgressDialog;
 
     private static final String SCREEN_NAME = "CONVERSATION DETAIL";
@@ -276,7 +276,7 @@ public class MessageBBDetailFragment extends FragmentMelralor {
         TextView msgDescTxtView = (TextView) view.findViewById(R.id.msgbb_desc_text_view);
         TextView msgCourseCodeTxtView = (TextView) view.findViewById(R.id.msgbb_course_code_text_view);
         TextView msgDateTxtView = (TextView) view.findViewById(R.id.msgbb_date_text_view);
-        mMessageContentTextView = (WebView) view.findViewById(R.id.msgbb_detail_text_view);
+        mMessageContentWebView = (WebView) view.findViewById(R.id.msgbb_detail_text_view);
 
         LinearLayout buttonReply = (LinearLayout) view.findViewById(R.id.msgbb_reply_click);
         LinearLayout buttonReplyAll = (LinearLayout) view.findViewById(R.id.msgbb_replyall_click);
@@ -286,8 +286,8 @@ public class MessageBBDetailFragment extends FragmentMelralor {
         msgCourseCodeTxtView.setText(messageSelected.getCourseCode());
         msgDateTxtView.setText(messageSelected.getDateTimeShow());
         String newContent = messageSelected.getContent();
-        mMessageContentTextView.getSettings().setDefaultTextEncodingName("utf-8");
-        mMessageContentTextView.loadDataWithBaseURL(null, newContent, "text/html", "utf-8",  null);
+        mMessageContentWebView.getSettings().setDefaultTextEncodingName("utf-8");
+        mMessageContentWebView.loadDataWithBaseURL(null, newContent, "text/html", "utf-8",  null);
 
         buttonReply.setOnClickListener(replyBBMsg);
         buttonReplyAll.setOnClickListener(replyAllBBMsg);
@@ -323,24 +323,24 @@ public class MessageBBDetailFragment extends FragmentMelralor {
     @Override
     public void onResume () {
         super.onResume();
-        mMessageContentTextView.onResume();
+        mMessageContentWebView.onResume();
     }
 
     @Override
     public void onPause() {
         super.onPause();
         isVisible = false;
-        mMessageContentTextView.onPause();
+        mMessageContentWebView.onPause();
     }
 
     @Override
     public void onDestroyView () {
-        if (mMessageContentTextView != null) {
-            ViewGroup parent = (ViewGroup) mMessageContentTextView.getParent();
+        if (mMessageContentWebView != null) {
+            ViewGroup parent = (ViewGroup) mMessageContentWebView.getParent();
             if (parent != null)
-                parent.removeView(mMessageContentTextView);
-            mMessageContentTextView.destroy();
-            mMessageContentTextView = null;
+                parent.removeView(mMessageContentWebView);
+            mMessageContentWebView.destroy();
+            mMessageContentWebView = null;
         }
         super.onDestroyView();
     }

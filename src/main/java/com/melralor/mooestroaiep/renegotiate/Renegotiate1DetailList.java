@@ -50,7 +50,6 @@ public class Renegotiate1DetailList extends FragmentMelralor
 			try
 			{
 				renegotiateDues = new JSONObject(jsonString);
-				renegotiateDuesArray = new JSONArray();
 				renegotiateDuesArray = renegotiateDues.getJSONArray("checkingAccountDetailArray");
 				ArrayList<HashMap<String, String>> arrayList = new ArrayList<>();
 				for (int i = 0; i < renegotiateDuesArray.length(); i++)

@@ -354,15 +354,13 @@ public class Renegotiate1Fragment extends FragmentMelralor {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
 							try {
-								String strName = "";
-								String strMaxLength = "";
 								// The dialog index is used directly as an index into
 								// areaCodeArray. Rows line up with entries only when every entry
 								// has exactly one areaCode key.
-								strName = areaCodeArray.optJSONObject(which).getString("areaCode");
-								strMaxLength = areaCodeArray.optJSONObject(which).getString("numberOfDigits");
-								mCellPhoneAC.setText(strName);
-								saveDataStuCellphoneAC = strName;
+								String areaCode = areaCodeArray.optJSONObject(which).getString("areaCode");
+								String strMaxLength = areaCodeArray.optJSONObject(which).getString("numberOfDigits");
+								mCellPhoneAC.setText(areaCode);
+								saveDataStuCellphoneAC = areaCode;
 								// The new digit count replaces the length filter. Text already
 								// longer than the new limit is not trimmed by this call.
 								maxDigitsForCellphone = Integer.valueOf(strMaxLength);
@@ -422,14 +420,12 @@ public class Renegotiate1Fragment extends FragmentMelralor {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						try {
-							String strName = "";
-							String strMaxLength = "";
 							// As in the focus listener, the selected row's position indexes
 							// areaCodeArray directly.
-							strName = areaCodeArray.optJSONObject(which).getString("areaCode");
-							strMaxLength = areaCodeArray.optJSONObject(which).getString("numberOfDigits");
-							mCellPhoneAC.setText(strName);
-							saveDataStuCellphoneAC = strName;
+							String areaCode = areaCodeArray.optJSONObject(which).getString("areaCode");
+							String strMaxLength = areaCodeArray.optJSONObject(which).getString("numberOfDigits");
+							mCellPhoneAC.setText(areaCode);
+							saveDataStuCellphoneAC = areaCode;
 							maxDigitsForCellphone = Integer.valueOf(strMaxLength);
 							mCellPhone.setFilters(new InputFilter[] { new InputFilter.LengthFilter(maxDigitsForCellphone) });
 

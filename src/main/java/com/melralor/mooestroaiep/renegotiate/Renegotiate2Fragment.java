@@ -506,8 +506,7 @@ public class Renegotiate2Fragment extends FragmentMelralor {
 			mPaymentInput.setSelection(mPaymentInput.getText().length());
 			InputMethodManager keyboard = (InputMethodManager) getActivity().getSystemService(
 			    Context.INPUT_METHOD_SERVICE);
-			// Flag 1 is InputMethodManager.SHOW_IMPLICIT.
-			keyboard.showSoftInput(mPaymentInput, 1); 
+			keyboard.showSoftInput(mPaymentInput, InputMethodManager.SHOW_IMPLICIT); 
 		}
 	};
 	
@@ -557,10 +556,10 @@ public class Renegotiate2Fragment extends FragmentMelralor {
 							.getJSONObject("studentInfo").put("mobile", cellNumber);
 				}
 				if (bundle.containsKey("CELL_NUMBER_SAVE_AC")) {
-					String cellNumber = (String) bundle.get("CELL_NUMBER_SAVE_AC");
+					String areaCode = (String) bundle.get("CELL_NUMBER_SAVE_AC");
 					renegotiateData
 							.getJSONObject("detailData").getJSONObject("detail")
-							.getJSONObject("studentInfo").put("areaCode", cellNumber);
+							.getJSONObject("studentInfo").put("areaCode", areaCode);
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();

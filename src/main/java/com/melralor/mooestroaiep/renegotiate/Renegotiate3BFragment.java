@@ -380,15 +380,10 @@ public class Renegotiate3BFragment extends FragmentMelralor {
     };
 
     private boolean validateSerieRut(String input) {
-        boolean isValid = false;
-
         // Requires one leading a, A or digit plus 8 or 9 digits, so only 9- or 10-character values
         // pass. For example, "123456789" and "A123456789" match, but "A1234567" does not. The
         // filter's pattern allows shorter text while typing; this one demands the full length.
-        boolean isMatching = Pattern.compile("^[aA0-9][0-9]{8,9}$").matcher(input).matches();
-        if (isMatching)
-            isValid = true;
-        return isValid;
+        return Pattern.compile("^[aA0-9][0-9]{8,9}$").matcher(input).matches();
     }
 
     private View.OnClickListener onClickZoom = new View.OnClickListener() {
@@ -398,10 +393,10 @@ public class Renegotiate3BFragment extends FragmentMelralor {
             // Replaces the content of main_container and records the change on the back stack, so
             // pressing back returns to this fragment, whose view is then rebuilt through
             // onCreateView.
-            FragmentTransaction manager = getActivity().getSupportFragmentManager().beginTransaction();
-            manager.replace(R.id.main_container, new AutoEnrollmentCedulaFragment());
-            manager.addToBackStack(null);
-            manager.commit();
+            FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
+            transaction.replace(R.id.main_container, new AutoEnrollmentCedulaFragment());
+            transaction.addToBackStack(null);
+            transaction.commit();
         }
     };
 }

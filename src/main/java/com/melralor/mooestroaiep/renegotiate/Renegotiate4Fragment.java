@@ -145,8 +145,7 @@ public class Renegotiate4Fragment extends FragmentMelralor {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        int layoutId = R.layout.renegotiate_page4_view_style_1;
-        View rootView = inflater.inflate(layoutId, container, false);
+        View rootView = inflater.inflate(R.layout.renegotiate_page4_view_style_1, container, false);
         rootView.setBackgroundColor(getResources().getColor(R.color.white));
 
         InputMethodManager inputMethodManager = (InputMethodManager) getActivity().getSystemService(

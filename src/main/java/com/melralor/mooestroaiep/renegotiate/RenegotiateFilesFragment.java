@@ -53,8 +53,7 @@ public class RenegotiateFilesFragment extends FragmentMelralor
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        int layoutId = R.layout.renegotiate_files_list_view_normal_p_style1;
-        View rootView = inflater.inflate(layoutId, container, false);
+        View rootView = inflater.inflate(R.layout.renegotiate_files_list_view_normal_p_style1, container, false);
         rootView.setBackgroundColor(getResources().getColor(R.color.white));
 
         mActionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();

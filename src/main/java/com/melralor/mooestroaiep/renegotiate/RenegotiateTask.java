@@ -112,8 +112,7 @@ public class RenegotiateTask extends MelralorTask {
 
                         switch (status) {
                             case "OK":
-                                JSONArray feesData;
-                                feesData = result.getJSONObject("detail").getJSONArray("feesArray");
+                                JSONArray feesData = result.getJSONObject("detail").getJSONArray("feesArray");
                                 JSONObject object = new JSONObject();
                                 object.put("feesArray", feesData);
                                 if(Renegotiate2Fragment.mFeesCalulatedContainer != null) Renegotiate2Fragment.mFeesCalulatedContainer.setVisibility(View.VISIBLE);
@@ -181,8 +180,7 @@ public class RenegotiateTask extends MelralorTask {
                         }
                         switch (status) {
                             case "OK":
-                                JSONArray documentsData = new JSONArray();
-                                documentsData = result.getJSONObject("detail").getJSONArray("documentList");
+                                JSONArray documentsData = result.getJSONObject("detail").getJSONArray("documentList");
                                 JSONObject object = new JSONObject();
                                 object.put("documentsJSONArray", documentsData);
                                 ArrayList<HashMap<String, String>> documentList = new ArrayList<>();

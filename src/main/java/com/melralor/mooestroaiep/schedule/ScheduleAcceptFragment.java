@@ -43,8 +43,7 @@ public class ScheduleAcceptFragment extends FragmentMelralor {
 
 		View view = inflater.inflate(R.layout.schedule_accept_view, container, false);
 		
-		int color = getResources().getColor(R.color.white);
-		view.setBackgroundColor(color);
+		view.setBackgroundColor(getResources().getColor(R.color.white));
 
 		Bundle args = getArguments();
 		
@@ -156,10 +155,9 @@ public class ScheduleAcceptFragment extends FragmentMelralor {
 	private void executeTask() {
 
 		SharedPreferences pref = getActivity().getSharedPreferences(getActivity().getPackageName(), Activity.MODE_PRIVATE);
-		String userId = pref.getString("userId", null);
 
 		HashMap<String, Object> params = new HashMap<String, Object>();
-		params.put("userId", userId);
+		params.put("userId", pref.getString("userId", null));
 		params.put("careerId", careerId);
 
 		ScheduleTask scheduleTask = new ScheduleTask(getActivity());

@@ -14,13 +14,13 @@ import java.util.List;
 
 public class ScheduleAdapter extends ArrayAdapter<ScheduleVO>{
 
-	private boolean fromDashboard;
+	private boolean isGrid;
 
-	public ScheduleAdapter(Context context, List<ScheduleVO> schedule, boolean fromDashboard) {
+	public ScheduleAdapter(Context context, List<ScheduleVO> schedule, boolean isGrid) {
 
 		super(context, R.layout.schedule_list_cell_item_normal_p_style1, schedule);
 
-		this.fromDashboard = fromDashboard;
+		this.isGrid = isGrid;
 	}
 
 	@Override
@@ -55,7 +55,7 @@ public class ScheduleAdapter extends ArrayAdapter<ScheduleVO>{
 
 				holder.moduleName = (TextView) convertView.findViewById(R.id.schedule_module_name);
 				
-				if (!fromDashboard) {
+				if (!isGrid) {
 					convertView.setVisibility(View.GONE);	
 				}
 			}

@@ -26,7 +26,7 @@ public class ScheduleInfoFragment extends FragmentMelralor {
 	private TextView mMessage;
 	private Button mBack;
 	
-	private int resultIntent;
+	private int resultCode;
 	
 	private String key;
 	private String careerId;
@@ -36,12 +36,11 @@ public class ScheduleInfoFragment extends FragmentMelralor {
 
 		View view = inflater.inflate(R.layout.schedule_accept_info, container, false);
 		
-		int color = getResources().getColor(R.color.white);
-		view.setBackgroundColor(color);
+		view.setBackgroundColor(getResources().getColor(R.color.white));
 
 		Bundle bundle = getArguments();
 		String message = bundle.getString("message");
-		resultIntent = bundle.getInt("result");
+		resultCode = bundle.getInt("result");
 
 		((AppCompatActivity)getActivity()).getSupportActionBar().setTitle(R.string.schedule_info_title);
 		
@@ -73,7 +72,7 @@ public class ScheduleInfoFragment extends FragmentMelralor {
 		@Override
 		public void onClick(View v) {
 			
-			getActivity().setResult(resultIntent);
+			getActivity().setResult(resultCode);
 			getActivity().finish();
 		}
 	};

@@ -587,8 +587,8 @@ public class ScheduleTask extends MelralorTask{
     /**
      * set the force Refresh attribute
      */
-    public void setForceRefresh(boolean bol) {
-        this.forceRefresh = bol;
+    public void setForceRefresh(boolean forceRefresh) {
+        this.forceRefresh = forceRefresh;
     }
 
     /**

@@ -49,8 +49,8 @@ public class SurveyDescriptionFragment extends FragmentMelralor{
 	WebView surveyDescription;
 
 	@Override
-	public View onCreateView(LayoutInflater info, ViewGroup container, Bundle bundle) {
-		View view = info.inflate(R.layout.survey_list_description_normal_p_style1, container, false);
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle bundle) {
+		View view = inflater.inflate(R.layout.survey_list_description_normal_p_style1, container, false);
 		view.setBackgroundColor(getResources().getColor(R.color.white));
 		//Set ActionBar
 		final ActionBar mActionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();
@@ -235,14 +235,14 @@ public class SurveyDescriptionFragment extends FragmentMelralor{
 		parameters.put("surveyId", survey.getSurveyId());
 		List<SurveyQuestionVO> modelSurveyQuestions = SurveyQuestionModel.getInstance().getQuestionList(survey.getSurveyId()); 
 		JSONArray answers = new JSONArray();
-		for (SurveyQuestionVO list : modelSurveyQuestions) {
+		for (SurveyQuestionVO question : modelSurveyQuestions) {
 			JSONObject item = new JSONObject();
 			String answer = "";
-			if (!DESCRIPTION.equals(list.getQtype())) {
-				answer = list.getAnswer();
+			if (!DESCRIPTION.equals(question.getQtype())) {
+				answer = question.getAnswer();
 			}
 			try {
-				item.put("id", list.getId());
+				item.put("id", question.getId());
 				item.put("answer", answer);
 				answers.put(item);
 			} catch (JSONException e) {

@@ -153,9 +153,7 @@ public class SurveyQuestionFragment extends FragmentMelralor {
                             View childView = mQuestionAdapter.getViewByPosition(x, mListOptions);
                             ImageView checkImageHide = (ImageView) childView.findViewById(R.id.survey_question_check);
                             checkImageHide.setImageResource(R.drawable.survey_uncheck_icon);
-                            SurveyOptionVO optionCache;
-                            optionCache = mQuestionAdapter.getItem(x);
-                            optionCache.setOptionSelected(false);
+                            mQuestionAdapter.getItem(x).setOptionSelected(false);
                         }
                     }
                 }
@@ -195,10 +193,10 @@ public class SurveyQuestionFragment extends FragmentMelralor {
             wv.getSettings().setDefaultTextEncodingName("utf-8");
             wv.loadDataWithBaseURL(null, text, "text/html", "utf-8", null);
 
-            String neutralBtnTitle = getString(R.string.ok);
+            String positiveBtnTitle = getString(R.string.ok);
             AlertDialog.Builder alert = new AlertDialog.Builder(getActivity());
             alert.setView(wv);
-            alert.setPositiveButton(neutralBtnTitle, dismissListener);
+            alert.setPositiveButton(positiveBtnTitle, dismissListener);
             alert.show();
         }
     };
@@ -397,11 +395,9 @@ public class SurveyQuestionFragment extends FragmentMelralor {
 
     private void setCheckSelectedSatisfaction(int position) {
         SurveyOptionVO option = question.getOptions().get(position);
-        SurveyOptionVO optionCache;
         for (int x = 0; x < question.getOptions().size(); x++) {
             if (x != position) {
-                optionCache = mSatisfactionItems.get(x);
-                optionCache.setOptionSelected(false);
+                mSatisfactionItems.get(x).setOptionSelected(false);
             }
         }
         option.setOptionSelected(true);
@@ -409,11 +405,9 @@ public class SurveyQuestionFragment extends FragmentMelralor {
 
     private void setUncheckSelectedSatisfaction(int position) {
         SurveyOptionVO option = question.getOptions().get(position);
-        SurveyOptionVO optionCache;
         for (int x = 0; x < question.getOptions().size(); x++) {
             if (x == position) {
-                optionCache = mSatisfactionItems.get(x);
-                optionCache.setOptionSelected(false);
+                mSatisfactionItems.get(x).setOptionSelected(false);
             }
         }
     }
@@ -455,25 +449,23 @@ public class SurveyQuestionFragment extends FragmentMelralor {
                     String dependsComparator = q2.getDependsComparator();
                     String dependsValue = q2.getDependsValue();
                     SurveyQuestionVO q3 = questionListModel.get(Integer.parseInt(q2.getIndexParent()));
-                    String q3Id = q3.getId();
-                    String idFromDepends = dependsOn;
-                    if (q3Id.equals(idFromDepends)) {
-                        int hide = 0;
+                    if (q3.getId().equals(dependsOn)) {
+                        int matchCount = 0;
                         for (SurveyOptionVO e : q3.getOptions()) {
                             if (dependsComparator.equals("=")) {
                                 if (e.getOptionName().equals(dependsValue)) {
                                     if (e.isOptionSelected())
-                                        hide++;
+                                        matchCount++;
                                 }
                             } else if (dependsComparator.equals("!=")) {
                                 if (e.getOptionName().equals(dependsValue)) {
                                     if (!e.isOptionSelected())
-                                        hide++;
+                                        matchCount++;
                                 }
                             }
                         }
 
-                        if (hide > 0 && q3.getHidden().equals("false")) {
+                        if (matchCount > 0 && q3.getHidden().equals("false")) {
                             q2.setHidden("false");
                         } else {
                             q2.setHidden("true");
@@ -540,18 +532,15 @@ public class SurveyQuestionFragment extends FragmentMelralor {
 
             survey.setUserStatus("answering");
 
-            SurveyModel surveyModel = SurveyModel.getInstance();
-            surveyModel.persistData();
-            SurveyQuestionModel surveyQuestionModel = SurveyQuestionModel.getInstance();
-            surveyQuestionModel.persistData();
+            SurveyModel.getInstance().persistData();
+            SurveyQuestionModel.getInstance().persistData();
         }
     }
 
     private HashMap<String, Object> getParametersForQuestion() {
         HashMap<String, Object> params = new HashMap<>();
         SharedPreferences prefs = getActivity().getSharedPreferences(getActivity().getPackageName(), Context.MODE_PRIVATE);
-        String userNC = prefs.getString("userNC", null);
-        params.put("userNC", userNC);
+        params.put("userNC", prefs.getString("userNC", null));
         params.put("surveyId", survey.getSurveyId());
         return params;
     }

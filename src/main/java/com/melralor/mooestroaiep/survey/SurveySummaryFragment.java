@@ -141,7 +141,7 @@ public class SurveySummaryFragment extends FragmentMelralor {
 	            
 	        case R.id.menu_survey_send:
 	        	
-	        	if ( thereQuestionRequired() )
+	        	if ( allRequiredQuestionsAnswered() )
 	        		executeTask();
 	        	else
 	        		showAlert(alertError);
@@ -188,7 +188,7 @@ public class SurveySummaryFragment extends FragmentMelralor {
 		
 	}
 	
-	private boolean thereQuestionRequired() {
+	private boolean allRequiredQuestionsAnswered() {
 	
 		for (SurveyQuestionVO question : questionsVisibles) {
 		
@@ -254,7 +254,6 @@ public class SurveySummaryFragment extends FragmentMelralor {
 	
 	private int calculatePercentage() {
 		
-		double totalPercent 	= 0;
 		double totalQuestions 	= 0;
 		double readQuestion 	= 0;
 		double totalDescp 		= 0;
@@ -280,14 +279,12 @@ public class SurveySummaryFragment extends FragmentMelralor {
 
 		}
 		
-		totalPercent = readQuestion * 100 / (totalQuestions - totalDescp);
-		
-        return (int) Math.round(totalPercent);
+        return (int) Math.round(readQuestion * 100 / (totalQuestions - totalDescp));
         
 	}
 	
-	public void showAlert(String title) {
-		alert.setMessage(title);
+	public void showAlert(String message) {
+		alert.setMessage(message);
 		alert.show();
 	}
 	

@@ -464,15 +464,15 @@ public class SurveyTask extends MelralorTask {
 
     @SuppressWarnings("ALL")
     private List<SurveyQuestionVO> getListFromJSONArray(JSONArray listaJSONArray) {
-        List<SurveyQuestionVO> surveyList;
+        List<SurveyQuestionVO> questionList;
         if (listaJSONArray != null) {
 
-            surveyList = new ArrayList<>();
+            questionList = new ArrayList<>();
 
             for (int i = 0; i < listaJSONArray.length(); i++) {
                 ArrayList<SurveyOptionVO> options = new ArrayList<>();
 
-                SurveyQuestionVO surveyModel = new SurveyQuestionVO();
+                SurveyQuestionVO question = new SurveyQuestionVO();
 
                 JSONObject itemObject = null;
                 try {
@@ -490,49 +490,49 @@ public class SurveyTask extends MelralorTask {
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                surveyModel.setAnswered(answeredHashMap);
+                question.setAnswered(answeredHashMap);
                 String answer = getStringFromJSON(itemObject, "answer", "");
                 if(answer.equals("MelralorNull")){
-                    surveyModel.setAnswer("");
+                    question.setAnswer("");
                 }else{
-                    surveyModel.setAnswer(answer);
+                    question.setAnswer(answer);
                 }
                 String questionOptions = getStringFromJSON(itemObject, "questionOptions", null);
                 if(questionOptions!=null){
-                    surveyModel.setQuestionOptions(questionOptions.split("\\|"));
+                    question.setQuestionOptions(questionOptions.split("\\|"));
                 }else{
-                    surveyModel.setQuestionOptions(null);
+                    question.setQuestionOptions(null);
                 }
 
 
                 String questionStatementDisplay = getStringFromJSON(itemObject, "questionStatementDisplay", "");
                 if(questionStatementDisplay.equals("MelralorNull")){
-                    surveyModel.setQuestionStatementDisplay("");
+                    question.setQuestionStatementDisplay("");
                 }else{
-                    surveyModel.setQuestionStatementDisplay(questionStatementDisplay);
+                    question.setQuestionStatementDisplay(questionStatementDisplay);
                 }
-                surveyModel.setCategory(getStringFromJSON(itemObject, "category", null));
-                surveyModel.setCellId(getStringFromJSON(itemObject, "cellId", ""));
-                surveyModel.setDependsComparator(getStringFromJSON(itemObject, "dependsComparator", ""));
-                surveyModel.setDependsOn(getStringFromJSON(itemObject, "dependsOn", ""));
-                surveyModel.setDependsValue(getStringFromJSON(itemObject, "dependsValue", ""));
-                surveyModel.setDisplay(getStringFromJSON(itemObject, "display", ""));
-                surveyModel.setHasDependency(getStringFromJSON(itemObject, "hasDependency", ""));
-                surveyModel.setHidden(getStringFromJSON(itemObject, "hidden", ""));
-                surveyModel.setId(getStringFromJSON(itemObject, "id", ""));
-                surveyModel.setIndexChild(getStringFromJSON(itemObject, "indexChild", ""));
-                surveyModel.setIndexParent(getStringFromJSON(itemObject, "indexParent", ""));
-                surveyModel.setIsMandatory(getStringFromJSON(itemObject, "isMandatory", ""));
-                surveyModel.setMandatory(getStringFromJSON(itemObject, "mandatory", ""));
-                surveyModel.setQtype(getStringFromJSON(itemObject, "qtype", ""));
-                surveyModel.setQuestionCorrect(getStringFromJSON(itemObject, "questionCorrect", ""));
-                surveyModel.setQuestionId(getStringFromJSON(itemObject, "questionId", ""));
-                surveyModel.setQuestionStatement(getStringFromJSON(itemObject,"questionStatement",""));
-                surveyModel.setScore(getStringFromJSON(itemObject, "score", ""));
-                surveyModel.setStatusQuestion(getStringFromJSON(itemObject, "statusQuestion", ""));
-                surveyModel.setSurveyId(getStringFromJSON(itemObject, "surveyId", ""));
-                surveyModel.setSync(getStringFromJSON(itemObject, "sync", ""));
-                surveyModel.setOrder(Integer.parseInt(getStringFromJSON(itemObject, "order", "0")));
+                question.setCategory(getStringFromJSON(itemObject, "category", null));
+                question.setCellId(getStringFromJSON(itemObject, "cellId", ""));
+                question.setDependsComparator(getStringFromJSON(itemObject, "dependsComparator", ""));
+                question.setDependsOn(getStringFromJSON(itemObject, "dependsOn", ""));
+                question.setDependsValue(getStringFromJSON(itemObject, "dependsValue", ""));
+                question.setDisplay(getStringFromJSON(itemObject, "display", ""));
+                question.setHasDependency(getStringFromJSON(itemObject, "hasDependency", ""));
+                question.setHidden(getStringFromJSON(itemObject, "hidden", ""));
+                question.setId(getStringFromJSON(itemObject, "id", ""));
+                question.setIndexChild(getStringFromJSON(itemObject, "indexChild", ""));
+                question.setIndexParent(getStringFromJSON(itemObject, "indexParent", ""));
+                question.setIsMandatory(getStringFromJSON(itemObject, "isMandatory", ""));
+                question.setMandatory(getStringFromJSON(itemObject, "mandatory", ""));
+                question.setQtype(getStringFromJSON(itemObject, "qtype", ""));
+                question.setQuestionCorrect(getStringFromJSON(itemObject, "questionCorrect", ""));
+                question.setQuestionId(getStringFromJSON(itemObject, "questionId", ""));
+                question.setQuestionStatement(getStringFromJSON(itemObject,"questionStatement",""));
+                question.setScore(getStringFromJSON(itemObject, "score", ""));
+                question.setStatusQuestion(getStringFromJSON(itemObject, "statusQuestion", ""));
+                question.setSurveyId(getStringFromJSON(itemObject, "surveyId", ""));
+                question.setSync(getStringFromJSON(itemObject, "sync", ""));
+                question.setOrder(Integer.parseInt(getStringFromJSON(itemObject, "order", "0")));
 
 
                 try {
@@ -542,7 +542,7 @@ public class SurveyTask extends MelralorTask {
                           JSONObject optionObject = optionArray.getJSONObject(j);
                            optionModel.setOptionName(optionObject.getString("optionName"));
                            optionModel.setOptionImg(optionObject.getString("optionImg"));
-                           optionModel.setType(surveyModel.getQtype());
+                           optionModel.setType(question.getQtype());
                            optionModel.setOptionSelected(false);
                            if(optionObject.getString("optionSelected").equals("true")){
                              optionModel.setOptionSelected(true);
@@ -553,10 +553,10 @@ public class SurveyTask extends MelralorTask {
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                surveyModel.setOptions(options);
-                surveyList.add(surveyModel);
+                question.setOptions(options);
+                questionList.add(question);
             }
-            return surveyList;
+            return questionList;
         }
         return null;
     }
@@ -585,8 +585,8 @@ public class SurveyTask extends MelralorTask {
         return outMap;
     }
 
-    private void updateIsRefresh(boolean boo) {
-        SurveyModel.getInstance().setLastRefresh(key, boo);
+    private void updateIsRefresh(boolean isRefresh) {
+        SurveyModel.getInstance().setLastRefresh(key, isRefresh);
     }
 
     private boolean doGetList(String tag, HashMap<String, Object> recargas) {

@@ -644,15 +644,14 @@ public class CustomCalendarView extends LinearLayout {
 
         Calendar cal = Calendar.getInstance();
 
-        // The variable mes formats the year ("yyyy") and year formats the month number ("M"), so
-        // mes_id holds 1 to 12 and year_str holds the four-digit year.
-        SimpleDateFormat mes = new SimpleDateFormat("yyyy");
+        // mes_id holds the month number, 1 to 12, and year_str holds the four-digit year.
+        SimpleDateFormat yearFormat = new SimpleDateFormat("yyyy");
 
-        SimpleDateFormat year = new SimpleDateFormat( "M");
+        SimpleDateFormat monthFormat = new SimpleDateFormat( "M");
 
-        String mes_id = year.format(currentCalendar.getTime());
+        String mes_id = monthFormat.format(currentCalendar.getTime());
 
-        String year_str = mes.format(currentCalendar.getTime());
+        String year_str = yearFormat.format(currentCalendar.getTime());
 
         // For example, "M" gives "6" for June, and monthName(6) gives "Junio". The title then
         // reads "Junio" followed by a space and the year.
@@ -762,18 +761,18 @@ public class CustomCalendarView extends LinearLayout {
      */
     private void setUpDaysInCalendar(){
 
-        // Get the date for today by getting new instance
-        Calendar today = Calendar.getInstance(Locale.getDefault());
+        // Copy the shown month's date (currentCalendar) into a new instance
+        Calendar firstOfMonth = Calendar.getInstance(Locale.getDefault());
 
-        today.setTime(currentCalendar.getTime());
+        firstOfMonth.setTime(currentCalendar.getTime());
         // Moving to the 1st gives the weekday on which the grid starts, and it also gives
         // startDateMes for the month comparison below.
-        today.set(Calendar.DAY_OF_MONTH, 1);  // Set temp to beginning of month
+        firstOfMonth.set(Calendar.DAY_OF_MONTH, 1);  // Set to beginning of month
 
         // Determine which day of the week the 1st falls on
-        int firstDay = today.get(Calendar.DAY_OF_WEEK);
+        int firstDay = firstOfMonth.get(Calendar.DAY_OF_WEEK);
 
-        Date startDateMes = today.getTime();
+        Date startDateMes = firstOfMonth.getTime();
 
         // Get the schedule dates for this calendar key.
         List<ScheduleVO> dates = ScheduleModel
@@ -790,12 +789,10 @@ public class CustomCalendarView extends LinearLayout {
         if(dates.get(0).getScheduleDateVOList().size()>0){
             // Se convierten las fechas de la agenda.
             for (int i = 0; i < dates.get(0).getScheduleDateVOList().size(); i++) {
-                String success  = dates.get(0).getScheduleDateVOList().get(i).getName();
+                String dateText  = dates.get(0).getScheduleDateVOList().get(i).getName();
 
                 // An unparsable name becomes the epoch date instead of throwing.
-                Date greenDate = fromString( success  );
-
-                dateList[i] = greenDate;
+                dateList[i] = fromString( dateText  );
 
             }
 
@@ -803,12 +800,12 @@ public class CustomCalendarView extends LinearLayout {
 
 
         // THis is tricky, some localess begins the week by Monday and others starts by sunday, so we have to check for this.
-        int weekIndex = getWeekIndex(firstDay, today);
+        int weekIndex = getWeekIndex(firstDay, firstOfMonth);
 
         // Example with Monday-first weeks and the 1st on a Wednesday: weekIndex starts at 3, so
         // day 1 goes in cell 3, and a 31-day month ends in cell 33. The same index comes out of
         // getDayIndexByDate.
-        for(int i=1; i<= today.getActualMaximum(Calendar.DAY_OF_MONTH); i++){ // Actual maximum for this instance.
+        for(int i=1; i<= firstOfMonth.getActualMaximum(Calendar.DAY_OF_MONTH); i++){ // Actual maximum for this instance.
 
             ViewGroup dayOfTheMonthLayout = (ViewGroup)rootView.findViewWithTag(DAY_OF_THE_MONTH_LAYOUT + (weekIndex));
             TextView dayOfTheMonthText = (TextView)rootView.findViewWithTag(DAY_OF_THE_MONTH_TEXT + weekIndex);
@@ -854,15 +851,15 @@ public class CustomCalendarView extends LinearLayout {
             // Se marcan con el circulo las fechas del mes actual del calendario.
             for (int i = 0; i < cursor; i++) {
 
-                String day1 = (String) android.text.format.DateFormat.format("MM", startDateMes);
-                String day2 = (String) android.text.format.DateFormat.format("MM", dateList[i] );
+                String shownMonth = (String) android.text.format.DateFormat.format("MM", startDateMes);
+                String dateMonth = (String) android.text.format.DateFormat.format("MM", dateList[i] );
 
-                String day3 = (String) android.text.format.DateFormat.format("yyyy", startDateMes);
-                String day4 = (String) android.text.format.DateFormat.format("yyyy", dateList[i] );
+                String shownYear = (String) android.text.format.DateFormat.format("yyyy", startDateMes);
+                String dateYear = (String) android.text.format.DateFormat.format("yyyy", dateList[i] );
 
                 // A date from another month is not drawn and is skipped.
-                if( !day1.equals(day2) || !day3.equals(day4) ) continue;
-                else markCircleImage(dateList[ i] , day2 );
+                if( !shownMonth.equals(dateMonth) || !shownYear.equals(dateYear) ) continue;
+                else markCircleImage(dateList[ i] , dateMonth );
 
 
             }
@@ -944,8 +941,7 @@ public class CustomCalendarView extends LinearLayout {
      * The tag suffix is the grid index, from 1 to 42.
      */
     private View getView(String viewName, Calendar calendar){
-        int id = getDayIndexByDate(calendar);
-        return rootView.findViewWithTag(viewName + id);
+        return rootView.findViewWithTag(viewName + getDayIndexByDate(calendar));
     }
 
     /**
@@ -954,10 +950,9 @@ public class CustomCalendarView extends LinearLayout {
      * @return The index of the day in the month layout indexer.
      */
     private static int getDayIndexByDate(Calendar calendar){
-        int currentMonthDaysCounter = getMonthOffset(calendar);
         // For example, with Sunday-first weeks and the 1st on a Tuesday, the offset is 2, so the
         // 15th maps to cell 17.
-        return currentMonthDaysCounter + calendar.get(Calendar.DATE);
+        return getMonthOffset(calendar) + calendar.get(Calendar.DATE);
     }
 
 
@@ -980,22 +975,22 @@ public class CustomCalendarView extends LinearLayout {
         int firstDayOfWeek = canlendarAux.getFirstDayOfWeek(); // ==1 sunday is the first , 2 lunes es el primer día
 
         // Day of the week of the first day of the month.
-        int currentMonth = canlendarAux.get(Calendar.DAY_OF_WEEK); //1 Sunday , 2 monday
+        int firstDayWeekday = canlendarAux.get(Calendar.DAY_OF_WEEK); //1 Sunday , 2 monday
 
         int monthStart = 0;  // Default set
         // With Sunday-first weeks, the offset is DAY_OF_WEEK minus 1, which ranges from 0 for
         // Sunday to 6 for Saturday.
-        if(firstDayOfWeek == 1){
-            monthStart = currentMonth-1; // td= 1-1 -> 0, md= 2-1
+        if(firstDayOfWeek == Calendar.SUNDAY){
+            monthStart = firstDayWeekday-1; // td= 1-1 -> 0, md= 2-1
         }else{
             // Any other first weekday is treated as Monday: a Sunday 1st goes to the last column,
             // offset 6.
-            if(currentMonth == 1){ // Si es domingo...
+            if(firstDayWeekday == Calendar.SUNDAY){
                 monthStart = 6; // Termina al final.
             }else{
                 // For example, a Wednesday 1st has DAY_OF_WEEK 4, which gives offset 2 when weeks
                 // start on Monday.
-                monthStart = currentMonth-2; // Se resta para que el offset inicie en los valores correspondientes d= 1-2<0
+                monthStart = firstDayWeekday-2; // Se resta para que el offset inicie en los valores correspondientes d= 1-2<0
             }
         }
 
@@ -1031,12 +1026,12 @@ public class CustomCalendarView extends LinearLayout {
         int firstDayOfWeek = (calendar.getFirstDayOfWeek());
         // Converts a Calendar weekday (Sunday = 1) into a header column from 1 to 7. Any first
         // weekday other than Sunday is handled as Monday.
-        if(firstDayOfWeek == 1){
+        if(firstDayOfWeek == Calendar.SUNDAY){
             return dayOfTheWeek;
         }else{
             // With Monday-first weeks Sunday goes to column 7, and every other day moves one
             // column left; for example, Monday (2) goes to column 1.
-            if(dayOfTheWeek == 1){
+            if(dayOfTheWeek == Calendar.SUNDAY){
                 return 7;
             }else{
                 return (dayOfTheWeek-1);

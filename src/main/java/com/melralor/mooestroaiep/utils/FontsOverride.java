@@ -26,9 +26,9 @@ public class FontsOverride {
         final Typeface regular = Typeface.createFromAsset(ctx.getAssets(),
                 DEFAULT_NORMAL_NORMAL_FONT_FILENAME);
 
-        final Field defaultFont = Typeface.class.getDeclaredField("DEFAULT");
-        defaultFont.setAccessible(true);
-        defaultFont.set(null, regular);
+        final Field defaultFontField = Typeface.class.getDeclaredField("DEFAULT");
+        defaultFontField.setAccessible(true);
+        defaultFontField.set(null, regular);
 
         final Typeface boldFont = Typeface.createFromAsset(ctx.getAssets(), DEFAULT_NORMAL_BOLD_FONT_FILENAME);
 

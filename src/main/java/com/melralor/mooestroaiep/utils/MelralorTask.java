@@ -56,8 +56,7 @@ public abstract class MelralorTask implements ZubronMashupResponse,IMelralorTask
 			Log.d(TAG, "callMashup() " + nameMashup + " - " + parameters);
 		
 		// Checking for Network connection
-		boolean networkAvailable = isConnectedToInternet();
-		if(networkAvailable){
+		if(isConnectedToInternet()){
 			// Showing progress dialog
 			if(dialog!=null){
 				dialog.setMessage(getContext().getString(R.string.loading));
@@ -243,14 +242,14 @@ public abstract class MelralorTask implements ZubronMashupResponse,IMelralorTask
     
     /**
 	 * Returns if exists the time to refresh the list
-	 * @param timeToRefresh	Last update Time
+	 * @param lastUpdate	Last update Time
 	 * @return				true if it is time to refresh
 	 */
-	protected boolean isTimeToRefresh(Date timeToRefresh){
+	protected boolean isTimeToRefresh(Date lastUpdate){
 		SharedPreferences sp = getContext().getSharedPreferences(getContext().getPackageName(), Context.MODE_PRIVATE);
 		Date now = new Date();
 		
-		long diff = now.getTime() - timeToRefresh.getTime();
+		long diff = now.getTime() - lastUpdate.getTime();
 		if(diff>sp.getLong("secondsToRefreshList", Constants.DEFAULT_SECONDS_TO_REFRESH_LIST))
 			return true;
 		else

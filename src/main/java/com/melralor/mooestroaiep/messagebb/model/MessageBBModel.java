@@ -96,13 +96,13 @@ public class MessageBBModel implements Serializable {
 					.openFileOutput(FILENAME_USER, Context.MODE_PRIVATE);
 			try {
 
-				ObjectOutputStream ois = new ObjectOutputStream(outputStream);
-				ois.writeObject(MessageBBModel.sMessageBBModel.messageBBList);
-				ois.close();
+				ObjectOutputStream objectOut = new ObjectOutputStream(outputStream);
+				objectOut.writeObject(MessageBBModel.sMessageBBModel.messageBBList);
+				objectOut.close();
 
-				ObjectOutputStream ois2 = new ObjectOutputStream(outputStreamUser);
-				ois2.writeObject(MessageBBModel.sMessageBBModel.messageBBListByUser);
-				ois2.close();
+				ObjectOutputStream objectOutUser = new ObjectOutputStream(outputStreamUser);
+				objectOutUser.writeObject(MessageBBModel.sMessageBBModel.messageBBListByUser);
+				objectOutUser.close();
 				
 			} catch (IOException ioEx) {
 
@@ -131,16 +131,16 @@ public class MessageBBModel implements Serializable {
 			outputStream = Constants.CONTEXT.openFileOutput(
 					FILENAME, Context.MODE_PRIVATE);
 			
-			ObjectOutputStream ois = new ObjectOutputStream(outputStream);
-			ois.reset();
+			ObjectOutputStream objectOut = new ObjectOutputStream(outputStream);
+			objectOut.reset();
 			messageBBList.clear();
 			outputStream.close();
 			
 			outputStream = Constants.CONTEXT.openFileOutput(
 					FILENAME_USER, Context.MODE_PRIVATE);
 			
-			ois = new ObjectOutputStream(outputStream);
-			ois.reset();
+			objectOut = new ObjectOutputStream(outputStream);
+			objectOut.reset();
 			messageBBListByUser.clear();			
 			
 		} catch(Exception ex) {

@@ -119,13 +119,13 @@ public class RenegotiateModel implements Serializable {
 		
 	public void setRenegotiate(String key, RenegotiateVO renegotiateObject){
 		
-		HashMap<String, Object> objectCareer = new HashMap<String, Object>(); 
+		HashMap<String, Object> renegotiateEntry = new HashMap<String, Object>(); 
 		
-		objectCareer.put("renegotiate", renegotiateObject);
-		objectCareer.put("lastUpdate", new Date());
-		objectCareer.put("isRefresh", false);
+		renegotiateEntry.put("renegotiate", renegotiateObject);
+		renegotiateEntry.put("lastUpdate", new Date());
+		renegotiateEntry.put("isRefresh", false);
 		
-		objectRenegotiate.put(key, objectCareer);
+		objectRenegotiate.put(key, renegotiateEntry);
 	}
 	
 	public RenegotiateVO getRenegotiate(String key) {
@@ -166,13 +166,13 @@ public class RenegotiateModel implements Serializable {
 		
 		if (!objectRenegotiate.containsKey(key)) {
 			
-			HashMap<String, Object> objectCareer = new HashMap<String, Object>();
+			HashMap<String, Object> renegotiateEntry = new HashMap<String, Object>();
 			
-			objectCareer.put("lastUpdate", new Date(0));
-			objectCareer.put("isRefresh", false);
-			objectCareer.put("renegotiate", null);
+			renegotiateEntry.put("lastUpdate", new Date(0));
+			renegotiateEntry.put("isRefresh", false);
+			renegotiateEntry.put("renegotiate", null);
 			
-			objectRenegotiate.put(key, objectCareer);
+			objectRenegotiate.put(key, renegotiateEntry);
 		}
 	}
 }

@@ -182,14 +182,14 @@ public class ScheduleStudentModel implements Serializable {
      * This method set the scheduleStudentGrid object.
      *
      * @param altUuid         Uuid key
-     * @param scheduleLmsGrid List of ScheduleStudentVO for schedule Students Central
+     * @param scheduleStudentGrid List of ScheduleStudentVO for schedule Students Central
      */
-    public void setScheduleStudentList(String altUuid, List<ScheduleStudentVO> scheduleLmsGrid) {
+    public void setScheduleStudentList(String altUuid, List<ScheduleStudentVO> scheduleStudentGrid) {
         HashMap<String, Object> aux = new HashMap<>();
-        if (scheduleLmsGrid == null) {
+        if (scheduleStudentGrid == null) {
             aux.put("scheduleStudentGrid", null);
         } else {
-            aux.put("scheduleStudentGrid", scheduleLmsGrid);
+            aux.put("scheduleStudentGrid", scheduleStudentGrid);
         }
         aux.put("lastUpdate", new Date());
         aux.put("isRefresh", false);
@@ -202,14 +202,14 @@ public class ScheduleStudentModel implements Serializable {
      * This method set the scheduleStudentGrid object.
      *
      * @param altUuid         Uuid key
-     * @param scheduleLmsGrid List of ScheduleStudentVO for schedule Students Central
+     * @param scheduleStudentGrid List of ScheduleStudentVO for schedule Students Central
      * @param dayList         List of DayVO
      * @param moduleList      List of ModuleVO
      */
-    public void setScheduleStudentGrid(String altUuid, List<ScheduleStudentVO> scheduleLmsGrid, List<DayVO> dayList,
+    public void setScheduleStudentGrid(String altUuid, List<ScheduleStudentVO> scheduleStudentGrid, List<DayVO> dayList,
                                        List<ModuleVO> moduleList) {
         HashMap<String, Object> aux = new HashMap<>();
-        aux.put("scheduleStudentGrid", scheduleLmsGrid);
+        aux.put("scheduleStudentGrid", scheduleStudentGrid);
         aux.put("dayList", dayList);
         aux.put("moduleList", moduleList);
         aux.put("lastUpdate", new Date());

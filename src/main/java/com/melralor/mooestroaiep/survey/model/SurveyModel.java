@@ -103,15 +103,15 @@ public class SurveyModel implements Serializable {
 
     }
 
-    public void setSurveyList(String sessionToken, List<SurveyVO> surveyList) {
-        HashMap<String, Object> surveyList2 = new HashMap<String, Object>();
-        surveyList2.put("surveyList", null);
+    public void setSurveyList(String key, List<SurveyVO> surveyList) {
+        HashMap<String, Object> entry = new HashMap<String, Object>();
+        entry.put("surveyList", null);
         if (surveyList != null) {
-            surveyList2.put("surveyList", surveyList);
+            entry.put("surveyList", surveyList);
         }
-        surveyList2.put("isRefresh", false);
-        surveyList2.put("lastUpdate", new Date());
-        this.surveyList.put(sessionToken, surveyList2);
+        entry.put("isRefresh", false);
+        entry.put("lastUpdate", new Date());
+        this.surveyList.put(key, entry);
     }
 
     @SuppressWarnings("unchecked")

@@ -156,12 +156,12 @@ public class SurveyQuestionModel implements Serializable {
 
     private void checkIfKeyExists(String key) {
         if (!this.surveyQuestionList.containsKey(key)) {
-            HashMap<String, Object> surveyList = new HashMap<String, Object>();
-            surveyList.put("lastUpdate", new Date(0));
-            surveyList.put("sync", false);
-            surveyList.put("data", null);
-            surveyList.put("surveyQuestionList", null);
-            this.surveyQuestionList.put(key, surveyList);
+            HashMap<String, Object> entry = new HashMap<String, Object>();
+            entry.put("lastUpdate", new Date(0));
+            entry.put("sync", false);
+            entry.put("data", null);
+            entry.put("surveyQuestionList", null);
+            this.surveyQuestionList.put(key, entry);
         }
     }
 
