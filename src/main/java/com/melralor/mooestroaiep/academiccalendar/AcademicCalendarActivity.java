@@ -22,8 +22,8 @@ public class AcademicCalendarActivity extends ActivityMelralor implements Action
     private Bundle extra;
     private EventConstants.TYPE type;
     private String key;
-    private AcademicCalendarListFragment eventActualList;
-    private AcademicCalendarPevListFragment eventPastList;
+    private AcademicCalendarListFragment academicCalendarListFragment;
+    private AcademicCalendarPevListFragment academicCalendarPevListFragment;
     private CourseVO course;
 
 
@@ -76,11 +76,11 @@ public class AcademicCalendarActivity extends ActivityMelralor implements Action
         args.putSerializable("course", course);
         switch (type) {
             case DASH:
-                this.eventActualList = new AcademicCalendarListFragment();
-                this.eventPastList = new AcademicCalendarPevListFragment();
-                this.eventActualList.setArguments(args);
-                this.eventPastList.setArguments(args);
-                trans.add(R.id.main_container, this.eventActualList);
+                this.academicCalendarListFragment = new AcademicCalendarListFragment();
+                this.academicCalendarPevListFragment = new AcademicCalendarPevListFragment();
+                this.academicCalendarListFragment.setArguments(args);
+                this.academicCalendarPevListFragment.setArguments(args);
+                trans.add(R.id.main_container, this.academicCalendarListFragment);
                 trans.commit();
                 fm.executePendingTransactions();
 
@@ -100,14 +100,14 @@ public class AcademicCalendarActivity extends ActivityMelralor implements Action
 
     @Override
     public void onTabSelected(ActionBar.Tab tab, FragmentTransaction ft) {
-        if (this.eventActualList != null) {
+        if (this.academicCalendarListFragment != null) {
             FragmentManager fm = getSupportFragmentManager();
             FragmentTransaction trans = fm.beginTransaction();
             if (tab.getTag().equals("ACTUAL")) {
-                trans.replace(R.id.main_container, this.eventActualList);
+                trans.replace(R.id.main_container, this.academicCalendarListFragment);
                 trans.commit();
             } else {
-                trans.replace(R.id.main_container, this.eventPastList);
+                trans.replace(R.id.main_container, this.academicCalendarPevListFragment);
                 trans.commit();
             }
         }

@@ -63,9 +63,9 @@ public class AcademicCalendarListFragment extends FragmentMelralor implements Sw
                 TypedValue.COMPLEX_UNIT_DIP, 24, getResources().getDisplayMetrics()));
 
         mEmptyList = (TextView) rootView.findViewById(R.id.academci_list_empty);
-        List<AcademicCalendarVO> listEventSorted = AcademicCalendarModel.getInstance().getAcademicCalendarGroupedList(key, null);
-        mAdapter = new com.melralor.mooestroaiep.academiccalendar.AcademicCalAdapter(this.getActivity(), listEventSorted);
-        FragmentMelralor.setVisibilityEmptyList(mEmptyList, listEventSorted.size());
+        List<AcademicCalendarVO> groupedList = AcademicCalendarModel.getInstance().getAcademicCalendarGroupedList(key, null);
+        mAdapter = new com.melralor.mooestroaiep.academiccalendar.AcademicCalAdapter(this.getActivity(), groupedList);
+        FragmentMelralor.setVisibilityEmptyList(mEmptyList, groupedList.size());
         ((ListView) rootView.findViewById(R.id.academic_list)).setAdapter(mAdapter);
         isVisible = true;
         updateAdapter = false;
@@ -99,10 +99,10 @@ public class AcademicCalendarListFragment extends FragmentMelralor implements Sw
 
 
     private void executeTask(boolean forceRefresh) {
-        AcademicCalendarTask eventCategoryTask = new AcademicCalendarTask(getActivity());
-        eventCategoryTask.setForceRefresh(forceRefresh);
-        eventCategoryTask.setKey(key);
-        eventCategoryTask.executeTask(Action.GET_ACADEMIC_VES, AcademicCalendarConstants.ACADEMIC_GET_LIST_CLIENT,
+        AcademicCalendarTask task = new AcademicCalendarTask(getActivity());
+        task.setForceRefresh(forceRefresh);
+        task.setKey(key);
+        task.executeTask(Action.GET_ACADEMIC_VES, AcademicCalendarConstants.ACADEMIC_GET_LIST_CLIENT,
                 getParameters());
 
     }
@@ -119,8 +119,8 @@ public class AcademicCalendarListFragment extends FragmentMelralor implements Sw
         }
         isVisible = true;
         if (updateAdapter) {
-            List<AcademicCalendarVO> listEventSorted = AcademicCalendarModel.getInstance().getAcademicCalendarGroupedList(key, null);
-            FragmentMelralor.setVisibilityEmptyList(mEmptyList, listEventSorted.size());
+            List<AcademicCalendarVO> groupedList = AcademicCalendarModel.getInstance().getAcademicCalendarGroupedList(key, null);
+            FragmentMelralor.setVisibilityEmptyList(mEmptyList, groupedList.size());
             updateAdapter = false;
         }
     }

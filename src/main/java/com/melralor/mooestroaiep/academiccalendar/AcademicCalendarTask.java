@@ -111,17 +111,17 @@ public class AcademicCalendarTask extends MelralorTask {
                         }
                         switch (status) {
                             case "OK":
-                                List<AcademicCalendarVO> listAcademic = getListHistoricalCourse(list);
+                                List<AcademicCalendarVO> listAcademic = getListAcademicCalendar(list);
                                 persistData(listAcademic, year);
                                 if (AcademicCalendarListFragment.mActionBar != null)
                                     AcademicCalendarListFragment.mActionBar.setTitle("Calendario Académico " + year);
                                 // Updating adapter on the current screen
-                                List<AcademicCalendarVO> list2 = AcademicCalendarModel.getInstance().getAcademicCalendarGroupedList
+                                List<AcademicCalendarVO> groupedList = AcademicCalendarModel.getInstance().getAcademicCalendarGroupedList
                                         (key, null);
                                 if (AcademicCalendarListFragment.key.equals(key) && AcademicCalendarListFragment.isVisible) {
                                     AcademicCalendarListFragment.mAdapter.clear();
-                                    for (AcademicCalendarVO list3 : list2) {
-                                        AcademicCalendarListFragment.mAdapter.add(list3);
+                                    for (AcademicCalendarVO item : groupedList) {
+                                        AcademicCalendarListFragment.mAdapter.add(item);
                                     }
                                 } else {
                                     AcademicCalendarListFragment.updateAdapter = true;
@@ -166,26 +166,26 @@ public class AcademicCalendarTask extends MelralorTask {
                         }
                         switch (status) {
                             case "OK":
-                                List<AcademicCalendarVO> list4 = getListHistoricalCourse(list);
-                                persistData(list4, year);
+                                List<AcademicCalendarVO> listAcademic = getListAcademicCalendar(list);
+                                persistData(listAcademic, year);
 
                                 if (AcademicCalendarPevListFragment.mActionBar != null)
                                     AcademicCalendarPevListFragment.mActionBar.setTitle("Calendario Académico " + year);
 
                                 // Updating adapter on the current screen
-                                List<AcademicCalendarVO> list5 = AcademicCalendarModel.getInstance().getAcademicCalendarGroupedList
+                                List<AcademicCalendarVO> groupedList = AcademicCalendarModel.getInstance().getAcademicCalendarGroupedList
                                         (key, null);
                                 if (AcademicCalendarPevListFragment.key.equals(key) && AcademicCalendarPevListFragment.isVisible) {
                                     AcademicCalendarPevListFragment.mAdapter.clear();
-                                    for (AcademicCalendarVO list6 : list5) {
-                                        AcademicCalendarPevListFragment.mAdapter.add(list6);
+                                    for (AcademicCalendarVO item : groupedList) {
+                                        AcademicCalendarPevListFragment.mAdapter.add(item);
                                     }
                                 } else {
                                     AcademicCalendarPevListFragment.updateAdapter = true;
                                 }
                                 // Update the visibility of the message for empty list
-                                updateVisibilityList(list4.size());
-                                AcademicCalendarModel.getInstance().setAcademicCalendarList(key, list4, year);
+                                updateVisibilityList(listAcademic.size());
+                                AcademicCalendarModel.getInstance().setAcademicCalendarList(key, listAcademic, year);
                                 break;
                             case "NOK":
                                 showToast(getStringFromJSON(responseAcademicCalendar, "message", getContext()
@@ -242,23 +242,23 @@ public class AcademicCalendarTask extends MelralorTask {
         }
     }
 
-    private List<AcademicCalendarVO> getListHistoricalCourse(JSONArray list) {
+    private List<AcademicCalendarVO> getListAcademicCalendar(JSONArray list) {
         List<AcademicCalendarVO> listAcademic = new ArrayList<AcademicCalendarVO>();
         if (list != null && list.length() > 0) {
             for (int i = 0; i < list.length(); i++) {
                 AcademicCalendarVO vo = new AcademicCalendarVO();
 
-                JSONObject course = null;
+                JSONObject entry = null;
                 try {
-                    course = list.getJSONObject(i);
+                    entry = list.getJSONObject(i);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
 
-                vo.setDayName(getStringFromJSON(course, "day", ""));
-                vo.setMonthName(getStringFromJSON(course, "month", ""));
-                vo.setDesc(getStringFromJSON(course, "description", ""));
-                vo.setColor(getStringFromJSON(course, "color", ""));
+                vo.setDayName(getStringFromJSON(entry, "day", ""));
+                vo.setMonthName(getStringFromJSON(entry, "month", ""));
+                vo.setDesc(getStringFromJSON(entry, "description", ""));
+                vo.setColor(getStringFromJSON(entry, "color", ""));
 
                 vo.setLevel(CourseConstants.TOTAL_GROUPED - 1);
 

@@ -85,9 +85,9 @@ public class AgendaTask extends MelralorTask {
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
-                            List<AgendaVO> listPastAgenda = getListNews(pastCalendar);
-                            List<AgendaVO> listTodayAgenda = getListNews(todayCalendar);
-                            List<AgendaVO> listFutureAgenda = getListNews(futureCalendar);
+                            List<AgendaVO> listPastAgenda = getListAgenda(pastCalendar);
+                            List<AgendaVO> listTodayAgenda = getListAgenda(todayCalendar);
+                            List<AgendaVO> listFutureAgenda = getListAgenda(futureCalendar);
 
                             AgendaModel.getInstance().setAgendaList(key, listPastAgenda, listTodayAgenda, listFutureAgenda);
                             AgendaModel.getInstance().persistData();
@@ -154,7 +154,7 @@ public class AgendaTask extends MelralorTask {
         AgendaModel.getInstance().persistData();
     }
 
-    private ArrayList<AgendaVO> getListNews(JSONArray list) {
+    private ArrayList<AgendaVO> getListAgenda(JSONArray list) {
         ArrayList<AgendaVO> agendaList = new ArrayList<>();
 
         if (list != null) {

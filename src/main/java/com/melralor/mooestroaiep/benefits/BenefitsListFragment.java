@@ -184,21 +184,21 @@ public class BenefitsListFragment extends FragmentMelralor implements SwipeRefre
 				}
 				SharedPreferences user = getActivity().getSharedPreferences(getActivity().getPackageName(), Context.MODE_PRIVATE);
 
-				HashMap<String, Object> policies = new HashMap<String, Object>();
-				policies.put("userId", user.getString("userId", null));
-				policies.put("userNC", user.getString("userNC", null));
-				policies.put("roleId", user.getString("profile", null));
-				policies.put("lang", "es");
-				policies.put("sessionId", user.getString("sessionId", ""));
-				policies.put("benefitId", key);
+				HashMap<String, Object> params = new HashMap<String, Object>();
+				params.put("userId", user.getString("userId", null));
+				params.put("userNC", user.getString("userNC", null));
+				params.put("roleId", user.getString("profile", null));
+				params.put("lang", "es");
+				params.put("sessionId", user.getString("sessionId", ""));
+				params.put("benefitId", key);
 
-				BenefitsTask taskPolicies = new BenefitsTask(getActivity());
-				taskPolicies.setKey(key);
-				taskPolicies.setForceRefresh(false);
-				taskPolicies.setmProgressDialog(mProgressDialog);
-				taskPolicies.setCategoryName(categoryName);
-				taskPolicies.setSubCategoryName(subCategoryName);
-				taskPolicies.executeTask(Action.GET_DETAILS,"benefitsGetBenefitsDetailClientV7", policies);
+				BenefitsTask task = new BenefitsTask(getActivity());
+				task.setKey(key);
+				task.setForceRefresh(false);
+				task.setmProgressDialog(mProgressDialog);
+				task.setCategoryName(categoryName);
+				task.setSubCategoryName(subCategoryName);
+				task.executeTask(Action.GET_DETAILS,"benefitsGetBenefitsDetailClientV7", params);
 
 				return false;
 			}
@@ -221,15 +221,15 @@ public class BenefitsListFragment extends FragmentMelralor implements SwipeRefre
         boolean isFristTimeDetail= user.getBoolean("detailScreen" , true);
         if (isFristTime){
 			if (isFristTimeDetail){
-				mItems= BenefitsModel.getInstance().getEventList("test");
+				mItems= BenefitsModel.getInstance().getCategoryList("test");
 			}else{
-				mItems= BenefitsModel.getInstance().getEventList("test");
+				mItems= BenefitsModel.getInstance().getCategoryList("test");
 			}
         }else{
 			if (isFristTimeDetail){
-				mItems= BenefitsModel.getInstance().getEventList(key);
+				mItems= BenefitsModel.getInstance().getCategoryList(key);
 			}else{
-				mItems= BenefitsModel.getInstance().getEventList(key);
+				mItems= BenefitsModel.getInstance().getCategoryList(key);
 			}
         }
 		mAdapter = new BenefitsListAdapter(getActivity(), mItems, isFristTime);

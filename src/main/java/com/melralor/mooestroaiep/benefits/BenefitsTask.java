@@ -112,7 +112,7 @@ public class BenefitsTask extends MelralorTask {
                                 if (BenefitsListFragment.mList != null)
                                     BenefitsListFragment.mList.setAdapter(BenefitsListFragment.mAdapter);
                                 BenefitsListFragment.mAdapter.notifyDataSetChanged();
-                                BenefitsModel.getInstance().setEventList(key, categoryVO);
+                                BenefitsModel.getInstance().setCategoryList(key, categoryVO);
                                 break;
                             case "NOK":
                                 this.showToast(getStringFromJSON(benefitsSubGetBenefitsListResponse, "message", getContext().getString(R.string.defaultError)));
@@ -143,9 +143,9 @@ public class BenefitsTask extends MelralorTask {
                                 if (BenefitsListFragment.mList != null)
                                     BenefitsListFragment.mList.setAdapter(BenefitsListFragment.mAdapter);
                                 BenefitsListFragment.mAdapter.notifyDataSetChanged();
-                                BenefitsModel.getInstance().setEventList(key, categoryVO);
+                                BenefitsModel.getInstance().setCategoryList(key, categoryVO);
 
-                                BenefitsModel.getInstance().setEventList("test", categoryVO);
+                                BenefitsModel.getInstance().setCategoryList("test", categoryVO);
 
                                 break;
                             case "NOK":
@@ -170,22 +170,22 @@ public class BenefitsTask extends MelralorTask {
                     break;
 
                 case GET_DETAILS:
-                    JSONObject getBenefitVO = null;
+                    JSONObject detailResponse = null;
                     try {
-                        getBenefitVO = response.getJSONObject("benefitsGetBenefitsDetailResponse");
+                        detailResponse = response.getJSONObject("benefitsGetBenefitsDetailResponse");
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                    final String status = this.getStringFromJSON(getBenefitVO, "status", "NOK");
+                    final String status = this.getStringFromJSON(detailResponse, "status", "NOK");
                     switch (status) {
                         case "OK":
                             mProgressDialog.dismiss();
-                            this.persistData(getBenefitDetail(getBenefitVO));
-                            loadDiploma();
+                            this.persistData(getBenefitDetail(detailResponse));
+                            loadBenefitDetail();
                             break;
                         case "NOK":
                             mProgressDialog.dismiss();
-                            this.showToast(getStringFromJSON(getBenefitVO, "message", getContext().getString(R.string.defaultError)));
+                            this.showToast(getStringFromJSON(detailResponse, "message", getContext().getString(R.string.defaultError)));
                             break;
                         default:
                             mProgressDialog.dismiss();
@@ -249,7 +249,7 @@ public class BenefitsTask extends MelralorTask {
             case GET_DETAILS:
                 // cached detail is still fresh: show it without calling the service
                 if (!isTimeToRefresh(BenefitsModel.getInstance().getLastUpdate(this.key)) && !this.forceRefresh) {
-                    loadDiploma();
+                    loadBenefitDetail();
                     break;
                 }
                 if (callMashup(mashupName, request)) {
@@ -300,8 +300,7 @@ public class BenefitsTask extends MelralorTask {
 
                                 filterVO.setGrayCategoryname(subCategoryList.getJSONObject(j).getString("name"));
                                 if(j==0 && ((getCatName(id))!=null)) {
-                                    String subcategoryName = getCatName(id);
-                                    filterVO.setRedCategoryName(subcategoryName);
+                                    filterVO.setRedCategoryName(getCatName(id));
 
                                 }else if(j==0 && ((getCatName(id))==null)){
                                     filterVO.setRedCategoryName(name);
@@ -436,20 +435,20 @@ public class BenefitsTask extends MelralorTask {
         this.mProgressDialog = mProgressDialog;
     }
 
-    private void loadDiploma() {
+    private void loadBenefitDetail() {
         FragmentManager fm = ((AppCompatActivity) this.context).getSupportFragmentManager();
         FragmentTransaction transaction = fm.beginTransaction();
         Bundle args = new Bundle();
-        args.putSerializable("com.melralor.mooestroaiep.content", BenefitsModel.getInstance().getProfile(key));
+        args.putSerializable("com.melralor.mooestroaiep.content", BenefitsModel.getInstance().getBenefitDetail(key));
         args.putSerializable("com.melralor.mooestroaiep.key", key);
         args.putSerializable("catName", getCategoryName());
         args.putSerializable("subCatName", getSubCategoryName());
         args.putString(BenefitsConstants.KEY_BENEFITS_ID, key);
         args.putString(BenefitsConstants.KEY_BENEFITS_CATEGORY, getCategoryName());
         args.putString(BenefitsConstants.KEY_BENEFITS_SUB_CATEGORY, getSubCategoryName());
-        BenefitsDetailFragment diplomaDetailFragmentList = new BenefitsDetailFragment();
-        diplomaDetailFragmentList.setArguments(args);
-        transaction.replace(R.id.main_container, diplomaDetailFragmentList);
+        BenefitsDetailFragment benefitsDetailFragment = new BenefitsDetailFragment();
+        benefitsDetailFragment.setArguments(args);
+        transaction.replace(R.id.main_container, benefitsDetailFragment);
         // Commit the transaction
         transaction.addToBackStack("DETAIL");
         transaction.commit();
@@ -459,17 +458,17 @@ public class BenefitsTask extends MelralorTask {
     /**
      * getBenefitDetail parse the benefit detail response
      *
-     * @param catVO detail response object, may be null
+     * @param detailResponse detail response object, may be null
      * @return BenefitDetailVO filled from the response
      */
-    private BenefitDetailVO getBenefitDetail(JSONObject catVO) {
+    private BenefitDetailVO getBenefitDetail(JSONObject detailResponse) {
         final BenefitDetailVO bnd = new BenefitDetailVO();
-        if (catVO != null) {
-            bnd.setTitle(this.getStringFromJSON(catVO, "title", "-"));
-            bnd.setBenefits(this.getStringFromJSON(catVO, "benefits", "-"));
-            bnd.setDescription(this.getStringFromJSON(catVO, "description", "-"));
-            bnd.setLink(this.getStringFromJSON(catVO, "link", ""));
-            bnd.setPlace(this.getStringFromJSON(catVO, "place", "-"));
+        if (detailResponse != null) {
+            bnd.setTitle(this.getStringFromJSON(detailResponse, "title", "-"));
+            bnd.setBenefits(this.getStringFromJSON(detailResponse, "benefits", "-"));
+            bnd.setDescription(this.getStringFromJSON(detailResponse, "description", "-"));
+            bnd.setLink(this.getStringFromJSON(detailResponse, "link", ""));
+            bnd.setPlace(this.getStringFromJSON(detailResponse, "place", "-"));
 
         }
         return bnd;
@@ -481,7 +480,7 @@ public class BenefitsTask extends MelralorTask {
      * @param vo benefit detail VO
      */
     private void persistData(BenefitDetailVO vo) {
-        BenefitsModel.getInstance().setProfile(this.key, vo);
+        BenefitsModel.getInstance().setBenefitDetail(this.key, vo);
         BenefitsModel.getInstance().persistData();
     }
 }

@@ -19,9 +19,9 @@ import java.util.HashMap;
  */
 public class OfferCourseActivity extends ActivityMelralor implements ActionBar.TabListener  {
         // Object that represents the course list fragment
-    private OfferCourseListFragment eventActualList;
+    private OfferCourseListFragment courseListFragment;
         // Object that represents the diploma list fragment
-    private OfferCourseDiplomaListFragment eventPastList;
+    private OfferCourseDiplomaListFragment diplomaListFragment;
         //Bundle that has extra information
     private Bundle extra;
         // String that represents the key
@@ -89,20 +89,20 @@ public class OfferCourseActivity extends ActivityMelralor implements ActionBar.T
         bundle.putSerializable("course", this.course);
         switch (type) {
 			case DASH:
-                eventActualList = new OfferCourseListFragment();
-                eventPastList = new OfferCourseDiplomaListFragment();
-                eventActualList.setArguments(bundle);
-                eventPastList.setArguments(bundle);
-                transaction.add(R.id.main_container, eventActualList);
+                courseListFragment = new OfferCourseListFragment();
+                diplomaListFragment = new OfferCourseDiplomaListFragment();
+                courseListFragment.setArguments(bundle);
+                diplomaListFragment.setArguments(bundle);
+                transaction.add(R.id.main_container, courseListFragment);
                 transaction.commit();
                 fragmentManager.executePendingTransactions();
 				break;
 			case COURSE:
-                eventActualList = new OfferCourseListFragment();
-                eventPastList = new OfferCourseDiplomaListFragment();
-                eventActualList.setArguments(bundle);
-                eventPastList.setArguments(bundle);
-                transaction.add(R.id.main_container, eventActualList);
+                courseListFragment = new OfferCourseListFragment();
+                diplomaListFragment = new OfferCourseDiplomaListFragment();
+                courseListFragment.setArguments(bundle);
+                diplomaListFragment.setArguments(bundle);
+                transaction.add(R.id.main_container, courseListFragment);
                 transaction.commit();
                 fragmentManager.executePendingTransactions();
 				break;
@@ -128,16 +128,16 @@ public class OfferCourseActivity extends ActivityMelralor implements ActionBar.T
      */
 	@Override
 	public void onTabSelected(ActionBar.Tab tab, FragmentTransaction ft) {
-        if (eventActualList != null) {
+        if (courseListFragment != null) {
             FragmentManager fragmentManager = getSupportFragmentManager();
             FragmentTransaction transaction = fragmentManager.beginTransaction();
             //Fragment that will be replaced in the transaction
             if (tab.getTag().equals(OfferCourseConstants.ACTUAL)) {
-                transaction.replace(R.id.main_container, eventActualList);
+                transaction.replace(R.id.main_container, courseListFragment);
                 transaction.commit();
 
             } else {
-                transaction.replace(R.id.main_container, eventPastList);
+                transaction.replace(R.id.main_container, diplomaListFragment);
                 transaction.commit();
             }
         }

@@ -143,9 +143,9 @@ public class OfferCourseDetailModel implements Serializable{
             offerCourseDetail.put(key, map);
         }
 
-    public void setOfferCourseDetailVO(String key, OfferCourseDetailVO list1) {
+    public void setOfferCourseDetailVO(String key, OfferCourseDetailVO detail) {
         HashMap<String, Object> map = new HashMap<String, Object>();
-        map.put("offerCourseDetailVO", list1);
+        map.put("offerCourseDetailVO", detail);
         map.put("lastUpdate", new Date());
         map.put("isRefresh", false);
         // sets on a hash

@@ -223,15 +223,15 @@ public class OfferCourseDiplomaListFragment extends FragmentMelralor implements 
     /**
      * Muestra u oculta la vista de vacio y actualiza el adapter si hay elementos.
      *
-     * @param eventList Lista de elementos
+     * @param diplomaList Lista de elementos
      */
-    public static void setVisibilityEmptyList(List<OfferCourseVO> eventList) {
+    public static void setVisibilityEmptyList(List<OfferCourseVO> diplomaList) {
         mEmptyList.setVisibility(View.VISIBLE);
-        if (eventList.size() > 0) {
+        if (diplomaList.size() > 0) {
             mEmptyList.setVisibility(View.GONE);
             mAdapter.clear();
-            for (OfferCourseVO event : eventList) {
-                mAdapter.add(event);
+            for (OfferCourseVO diploma : diplomaList) {
+                mAdapter.add(diploma);
             }
         }
     }

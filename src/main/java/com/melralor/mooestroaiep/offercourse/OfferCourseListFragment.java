@@ -244,15 +244,15 @@ public class OfferCourseListFragment extends FragmentMelralor implements Adapter
     /**
      * Muestra u oculta la vista de vacio y actualiza el adapter si hay elementos.
      *
-     * @param eventList Lista de elementos
+     * @param courseList Lista de elementos
      */
-    public static void setVisibilityEmptyList(List<OfferCourseVO> eventList) {
+    public static void setVisibilityEmptyList(List<OfferCourseVO> courseList) {
         mEmptyList.setVisibility(View.VISIBLE);
-        if (eventList.size() > 0) {
+        if (courseList.size() > 0) {
             mEmptyList.setVisibility(View.GONE);
             mAdapter.clear();
-            for (OfferCourseVO event : eventList) {
-                mAdapter.add(event);
+            for (OfferCourseVO course : courseList) {
+                mAdapter.add(course);
             }
         }
     }

@@ -135,22 +135,22 @@ public class OfferCourseTask extends MelralorTask {
 
 					try {
 						JSONObject courseentry = response.getJSONObject("coursesOffersGetListResponse");
-						JSONArray eventsArray = null;
+						JSONArray coursesArray = null;
 						String status = "ERR";
 						if (null != courseentry) {
-							eventsArray = courseentry.optJSONArray("list");
+							coursesArray = courseentry.optJSONArray("list");
 							status = courseentry.getString("status");
 						}
 
 						// Si la conexion tuvo exito entonces
 						switch (status) {
 							case "OK":
-								List<OfferCourseVO> list = getListEvent(eventsArray);
+								List<OfferCourseVO> list = getCourseList(coursesArray);
 								persistData(list);
 								if (OfferCourseListFragment.key.equals(key) && OfferCourseListFragment.isVisible) {
 									OfferCourseListFragment.mAdapter.clear();
-									for (OfferCourseVO event : list) {
-										OfferCourseListFragment.mAdapter.add(event);
+									for (OfferCourseVO course : list) {
+										OfferCourseListFragment.mAdapter.add(course);
 									}
 									OfferCourseListFragment.setVisibilityEmptyList(list.size());
 								} else {
@@ -191,13 +191,13 @@ public class OfferCourseTask extends MelralorTask {
 						// Si la conexion tuvo exito entonces
 						switch (status) {
 							case "OK":
-								List<OfferCourseVO> list = getListEvent(diplomaArray);
+								List<OfferCourseVO> list = getCourseList(diplomaArray);
 								persistData(list);
 
 								if (OfferCourseDiplomaListFragment.key.equals(key) && OfferCourseDiplomaListFragment.isVisible) {
 									OfferCourseDiplomaListFragment.mAdapter.clear();
-									for (OfferCourseVO event : list) {
-										OfferCourseDiplomaListFragment.mAdapter.add(event);
+									for (OfferCourseVO course : list) {
+										OfferCourseDiplomaListFragment.mAdapter.add(course);
 									}
 									OfferCourseDiplomaListFragment.setVisibilityEmptyList(list.size());
 								} else {
@@ -344,14 +344,14 @@ public class OfferCourseTask extends MelralorTask {
 		}
 	}
 
-	private List<OfferCourseVO> getListEvent(JSONArray eventsArray) {
+	private List<OfferCourseVO> getCourseList(JSONArray coursesArray) {
 		List<OfferCourseVO> list = new ArrayList<>();
-		if (null != eventsArray) {
-			for (int i = 0; i < eventsArray.length(); i++) {
+		if (null != coursesArray) {
+			for (int i = 0; i < coursesArray.length(); i++) {
 				OfferCourseVO course = new OfferCourseVO();
 				JSONObject row = null;
 				try {
-					row = eventsArray.getJSONObject(i);
+					row = coursesArray.getJSONObject(i);
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}

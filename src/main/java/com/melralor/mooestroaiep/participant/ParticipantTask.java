@@ -167,7 +167,7 @@ public class ParticipantTask extends MelralorTask {
         List<ParticipantVO> listParticipants = new ArrayList<ParticipantVO>();
 
         SharedPreferences sharedPref = getContext().getSharedPreferences(getContext().getPackageName(), Context.MODE_PRIVATE);
-        String roleId;
+        String participantId;
 
         if(jRespParticipant != null && jRespParticipant.length() > 0){
             for(int i = 0; (jRespParticipant != null) && (i < jRespParticipant.length()); i++){
@@ -179,11 +179,11 @@ public class ParticipantTask extends MelralorTask {
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                roleId = getStringFromJSON(jParticipant, "userId", "");
-                if(sharedPref.getString("userId","").equals(roleId)){
-                    roleId = "-1";
+                participantId = getStringFromJSON(jParticipant, "userId", "");
+                if(sharedPref.getString("userId","").equals(participantId)){
+                    participantId = "-1";
                 }
-                participant.setId(roleId);
+                participant.setId(participantId);
                 participant.setName(getStringFromJSON(jParticipant, "fullName", ""));
                 participant.setUsername(getStringFromJSON(jParticipant, "userName", ""));
                 participant.setEmail(getStringFromJSON(jParticipant, "email", "-"));

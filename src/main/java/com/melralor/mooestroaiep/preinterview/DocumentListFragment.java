@@ -43,8 +43,7 @@ public class DocumentListFragment extends FragmentMelralor {
         View view = inflater.inflate(R.layout.preinterview_document_list, container, false);
         view.setBackgroundColor(getResources().getColor(R.color.white));
 
-        androidx.appcompat.app.ActionBar actionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();
-        mActionBar = actionBar;
+        mActionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();
         mActionBar.setTitle(R.string.preinterview_title_documents);
         mActionBar.setSubtitle(null);
 

@@ -41,8 +41,7 @@ public class DocumentRequestFragment extends FragmentMelralor {
         View view = inflater.inflate(R.layout.preinterview_document_request, container, false);
         view.setBackgroundColor(getResources().getColor(R.color.white));
 
-        androidx.appcompat.app.ActionBar actionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();
-        mActionBar = actionBar;
+        mActionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();
         mActionBar.setTitle(R.string.preinterview_title_email);
         mActionBar.setSubtitle(null);
 

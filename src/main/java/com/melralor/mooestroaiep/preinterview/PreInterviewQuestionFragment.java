@@ -263,7 +263,6 @@ public class PreInterviewQuestionFragment extends FragmentMelralor {
 
     public String persistAnswer() {
         String qtype = question.getQtype();
-        String body = null;
 
         if( "description".equals( qtype ) ) {
         } else if ("singlechoice".equals(qtype) || "multichoice".equals(qtype)) {
@@ -280,11 +279,10 @@ public class PreInterviewQuestionFragment extends FragmentMelralor {
                 question.setAnswer( "" );
             }
         } else if ("essay".equals(qtype)) {
-            String strTemp = mEssay.getText().toString().trim();
-            question.setAnswer( strTemp );
+            question.setAnswer(mEssay.getText().toString().trim());
         }
 
-        return body;
+        return null;
     }
 
 
@@ -311,15 +309,15 @@ public class PreInterviewQuestionFragment extends FragmentMelralor {
         if(qp.getHasDependency().equals("true")) {
             int i = position;
             while (position < questionListModel.size()) {
-                PreInterviewQuestionVO questionList = questionListModel.get(i);
+                PreInterviewQuestionVO dependentQuestion = questionListModel.get(i);
                 position++;
 
-                if (!questionList.getDependsOn().equals("null")) {
-                    String dependsOn = questionList.getDependsOn();
-                    String dependsComparator = questionList.getDependsComparator();
-                    String dependsValue = questionList.getDependsValue();
+                if (!dependentQuestion.getDependsOn().equals("null")) {
+                    String dependsOn = dependentQuestion.getDependsOn();
+                    String dependsComparator = dependentQuestion.getDependsComparator();
+                    String dependsValue = dependentQuestion.getDependsValue();
 
-                    int index = Integer.parseInt(questionList.getIndexParent());
+                    int index = Integer.parseInt(dependentQuestion.getIndexParent());
                     PreInterviewQuestionVO parent = questionListModel.get(index);
 
                     if (parent.getId().equals(dependsOn)) {
@@ -336,13 +334,13 @@ public class PreInterviewQuestionFragment extends FragmentMelralor {
                             }
                         }
                         if (count > 0 && parent.getHidden().equals("false")) {
-                            questionList.setHidden("false");
+                            dependentQuestion.setHidden("false");
                         } else {
-                            questionList.setHidden("true");
+                            dependentQuestion.setHidden("true");
                         }
 
-                        if (questionList.getHasDependency().equals("true") && !qp.getId().equals(questionList.getId())) {
-                            this.validateDependency(questionList, i);
+                        if (dependentQuestion.getHasDependency().equals("true") && !qp.getId().equals(dependentQuestion.getId())) {
+                            this.validateDependency(dependentQuestion, i);
                         }
 
                     }

@@ -65,14 +65,14 @@ public class SettingsTask extends MelralorTask {
                 case GET_NOTIFICATION_PREFERENCES:
                     try {
                         JSONObject catNotification = response.getJSONObject("catNotification");
-                        JSONArray List;
+                        JSONArray list;
 
                         if (catNotification != null) {
                             String status = catNotification.getString("status");
-                            List = catNotification.getJSONArray("list");
+                            list = catNotification.getJSONArray("list");
 
                             if ("OK".equals(status)) {
-                                List<SettingsNotificationVO> listNotifications = getListNotificationCategories(List);
+                                List<SettingsNotificationVO> listNotifications = getListNotificationCategories(list);
                                 ((SettingsListFragment) fragment).notificationSettings(listNotifications);
                             }
                         }
@@ -104,24 +104,24 @@ public class SettingsTask extends MelralorTask {
     }
 
 
-    private List<SettingsNotificationVO> getListNotificationCategories(JSONArray List) {
+    private List<SettingsNotificationVO> getListNotificationCategories(JSONArray list) {
         List<SettingsNotificationVO> listNotificationItems = new ArrayList<>();
         JSONObject item;
         String isCheckedDefault   = "0";
-        String buildIdDefault      = "";
+        String emptyDefault      = "";
 
-        if (List != null) {
-            for (int position = 0; position < List.length(); position++) {
+        if (list != null) {
+            for (int position = 0; position < list.length(); position++) {
                 item = null;
                 try {
-                    item = List.getJSONObject(position);
+                    item = list.getJSONObject(position);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
                 SettingsNotificationVO notification = new SettingsNotificationVO();
                 notification.setIsChecked(getStringFromJSON(item, "checked", isCheckedDefault).equals("1"));
-                notification.setNotificationCategory(getStringFromJSON(item, "name", buildIdDefault));
-                notification.setNotificationId(getStringFromJSON(item, "id", buildIdDefault));
+                notification.setNotificationCategory(getStringFromJSON(item, "name", emptyDefault));
+                notification.setNotificationId(getStringFromJSON(item, "id", emptyDefault));
                 listNotificationItems.add(notification);
             }
         }

@@ -147,25 +147,25 @@ public class AcademicCalendarModel implements Serializable {
                 groupingVo.setGroupedName(result);
                 groupedList.add(groupingVo);
             }
-            for(AcademicCalendarVO studentGPA: list){
+            for(AcademicCalendarVO calendarItem: list){
                 int count = 0;
                 for(int i = 0; i < AcademicCalendarConstants.METHOD_TO_GROUP.length; i++){
-                    String result = getMethodResult(studentGPA, AcademicCalendarConstants.METHOD_TO_GROUP[i]);
+                    String result = getMethodResult(calendarItem, AcademicCalendarConstants.METHOD_TO_GROUP[i]);
                     Log.d("==result==", "===result===" + result);
                     // A null getter result never starts a new group.
                     if(result != null && !listA.get(count).equals(result)) {
                         for(int j = i; j < AcademicCalendarConstants.METHOD_TO_GROUP.length; j++) {
                             AcademicCalendarVO groupingVo = new AcademicCalendarVO();
                             groupingVo.setLevel(j);
-                            groupingVo.setGroupedName(getMethodResult(studentGPA, AcademicCalendarConstants.METHOD_TO_GROUP[j]));
+                            groupingVo.setGroupedName(getMethodResult(calendarItem, AcademicCalendarConstants.METHOD_TO_GROUP[j]));
                             groupedList.add(groupingVo);
-                            listA.set(j, getMethodResult(studentGPA, AcademicCalendarConstants.METHOD_TO_GROUP[j]));
+                            listA.set(j, getMethodResult(calendarItem, AcademicCalendarConstants.METHOD_TO_GROUP[j]));
 
                         }
                     }
                     count += 1;
                 }
-                groupedList.add(studentGPA);
+                groupedList.add(calendarItem);
             }
             Log.d("====groupedList==","====groupedList" + groupedList.toString());
 
@@ -178,14 +178,14 @@ public class AcademicCalendarModel implements Serializable {
          * Calls a public getter that takes no arguments, looked up by name, and casts its result
          * to String. A missing getter or a failed call is printed and gives null.
          */
-        private String getMethodResult(AcademicCalendarVO studentGPAVO, String methodName) {
+        private String getMethodResult(AcademicCalendarVO calendarVO, String methodName) {
             Method method;
             String result = null;
         try {
-            method = studentGPAVO.getClass().getMethod(methodName);
+            method = calendarVO.getClass().getMethod(methodName);
 
             try {
-                result = (String) method.invoke(studentGPAVO);
+                result = (String) method.invoke(calendarVO);
             } catch (IllegalAccessException | InvocationTargetException e) {
                 e.printStackTrace();
             }

@@ -238,16 +238,16 @@ public class AgendaModel implements Serializable
 	{
 		if (!agendaList.containsKey(key))
 		{
-			HashMap<String, Object> announcementTypes = new HashMap<String, Object>();
+			HashMap<String, Object> agendaTypes = new HashMap<String, Object>();
 			// Date(0) is the epoch, so a key that was never fetched reads as older than any real
 			// update.
-			announcementTypes.put("lastUpdate", new Date(0));
-			announcementTypes.put("agendaPast", null);
-			announcementTypes.put("agendaToday", null);
-			announcementTypes.put("agendaFuture", null);
-			announcementTypes.put("isRefresh", false);
+			agendaTypes.put("lastUpdate", new Date(0));
+			agendaTypes.put("agendaPast", null);
+			agendaTypes.put("agendaToday", null);
+			agendaTypes.put("agendaFuture", null);
+			agendaTypes.put("isRefresh", false);
 
-			agendaList.put(key, announcementTypes);
+			agendaList.put(key, agendaTypes);
 		}
 	}
 }

@@ -23,17 +23,17 @@ public class BenefitsModel implements Serializable {
 
     private static final long serialVersionUID = -4019864409775976800l;
 
-    private static BenefitsModel sEventModel;
+    private static BenefitsModel sBenefitsModel;
     private static String FILENAME = "BenefitsModel.fwd";
     private HashMap<String, HashMap<String, Object>> eventList = new HashMap<String, HashMap<String, Object>>();
 
     public static BenefitsModel getInstance() {
-        if (sEventModel == null) {
+        if (sBenefitsModel == null) {
             synchronized (BenefitsModel.class) {
-                sEventModel = new BenefitsModel();
+                sBenefitsModel = new BenefitsModel();
             }
         }
-        return sEventModel;
+        return sBenefitsModel;
     }
 
     private BenefitsModel() {
@@ -45,12 +45,12 @@ public class BenefitsModel implements Serializable {
         FileInputStream fis = null;
         try {
             fis = Constants.CONTEXT.openFileInput(FILENAME);
-            ObjectInputStream eventModelObjectInputStream = new ObjectInputStream(
+            ObjectInputStream ois = new ObjectInputStream(
                     fis);
-            sEventModel = (BenefitsModel) eventModelObjectInputStream.readObject();
-            eventModelObjectInputStream.close();
+            sBenefitsModel = (BenefitsModel) ois.readObject();
+            ois.close();
             fis.close();
-            this.eventList = sEventModel.eventList;
+            this.eventList = sBenefitsModel.eventList;
         } catch (IOException e) {
             Log.e(TAG, "Error while reading the file ");
             e.printStackTrace();
@@ -77,7 +77,7 @@ public class BenefitsModel implements Serializable {
 
             try {
                 ObjectOutputStream os = new ObjectOutputStream(fos);
-                os.writeObject(sEventModel);
+                os.writeObject(sBenefitsModel);
                 os.close();
             } catch (IOException e) {
                 Log.e(TAG, "Error while writing the file ");
@@ -123,7 +123,7 @@ public class BenefitsModel implements Serializable {
         }
     }
 
-    public void setEventList(String type, List<CategoryVO> list) {
+    public void setCategoryList(String type, List<CategoryVO> list) {
         HashMap<String, Object> map = new HashMap<String, Object>();
         map.put("eventList", null);
         if (list != null) {
@@ -136,7 +136,7 @@ public class BenefitsModel implements Serializable {
     }
 
     @SuppressWarnings("unchecked")
-    public List<CategoryVO> getEventList(String type) {
+    public List<CategoryVO> getCategoryList(String type) {
         checkIfKeyExists(type);
         List<CategoryVO> localList = new ArrayList<CategoryVO>();
         if (eventList.get(type).get("eventList") != null) {
@@ -190,15 +190,15 @@ public class BenefitsModel implements Serializable {
         }
     }
 
-    public void setProfile(String type, BenefitDetailVO eventList2) {
+    public void setBenefitDetail(String type, BenefitDetailVO benefitDetail) {
         HashMap<String, Object> map = new HashMap<String, Object>();
-        map.put("benefitDetailVO", eventList2);
+        map.put("benefitDetailVO", benefitDetail);
         map.put("lastUpdate", new Date());
         map.put("isRefresh", false);
         eventList.put(type, map);
     }
 
-    public BenefitDetailVO getProfile(String type) {
+    public BenefitDetailVO getBenefitDetail(String type) {
         checkIfKeyExists(type);
         return (BenefitDetailVO) eventList.get(type).get("benefitDetailVO");
     }
