@@ -58,12 +58,12 @@ public class AdvanceCourseDetailFragment extends FragmentMelralor {
             courseName.setText(courseSelected.getCourseName());
             courseCode.setText(courseSelected.getCourseCodeDisplay());
         }
-        TextView biomarkerName = (TextView) rootView.findViewById(R.id.advance_course_title_list_text_view);
-        TextView biomarkerDate = (TextView) rootView.findViewById(R.id.advance_date_list_text_view);
-        TextView biomarkerDetail = (TextView) rootView.findViewById(R.id.advance_course_detail_code_text_view);
-        biomarkerName.setText(advanceSelected.getAsunto_avance());
-        biomarkerDate.setText(advanceSelected.getDate());
-        biomarkerDetail.setText(advanceSelected.getDetail());
+        TextView advanceSubject = (TextView) rootView.findViewById(R.id.advance_course_title_list_text_view);
+        TextView advanceDate = (TextView) rootView.findViewById(R.id.advance_date_list_text_view);
+        TextView advanceDetail = (TextView) rootView.findViewById(R.id.advance_course_detail_code_text_view);
+        advanceSubject.setText(advanceSelected.getAsunto_avance());
+        advanceDate.setText(advanceSelected.getDate());
+        advanceDetail.setText(advanceSelected.getDetail());
         setHasOptionsMenu(true);
 
         return rootView;

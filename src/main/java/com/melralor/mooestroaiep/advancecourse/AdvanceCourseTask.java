@@ -48,8 +48,8 @@ public class AdvanceCourseTask extends MelralorTask {
     }
 
     @Override
-    public void mashupFinishedWithResponse(Object task) throws MelralorException {
-        super.mashupFinishedWithResponse(task);
+    public void mashupFinishedWithResponse(Object rawResponse) throws MelralorException {
+        super.mashupFinishedWithResponse(rawResponse);
 
         showSwipeRefresh(false);
 
@@ -68,15 +68,15 @@ public class AdvanceCourseTask extends MelralorTask {
                                 Log.d("items", "items" + items);
                             }
 
-                            List<AdvanceCourseVO> listNews = getListNews(items);
+                            List<AdvanceCourseVO> advanceCourseList = getListAdvanceCourse(items);
                             if (AdvanceCourseListFragment.key.equals(key) && AdvanceCourseListFragment.isVisible) {
                                 AdvanceCourseListFragment.mAdapter.clear();
-                                for (AdvanceCourseVO item : listNews) {
+                                for (AdvanceCourseVO item : advanceCourseList) {
                                     AdvanceCourseListFragment.mAdapter.add(item);
                                 }
                                 AdvanceCourseListFragment.mAdapter.notifyDataSetChanged();
                             }
-                            AdvanceCourseModel.getInstance().setNewsList(key, listNews);
+                            AdvanceCourseModel.getInstance().setAdvanceCourseList(key, advanceCourseList);
                             AdvanceCourseModel.getInstance().persistData();
                             break;
                         case "NOK":
@@ -98,8 +98,8 @@ public class AdvanceCourseTask extends MelralorTask {
     }
 
     @Override
-    public void mashupFinishedWithError(Object task) throws MelralorException {
-        super.mashupFinishedWithError(task);
+    public void mashupFinishedWithError(Object error) throws MelralorException {
+        super.mashupFinishedWithError(error);
         showSwipeRefresh(false);
 
         AdvanceCourseModel.getInstance().setLastRefresh(key, false);
@@ -107,16 +107,16 @@ public class AdvanceCourseTask extends MelralorTask {
     }
 
     @Override
-    public void mashupNetworkError(Object task) throws MelralorException {
-        super.mashupNetworkError(task);
+    public void mashupNetworkError(Object error) throws MelralorException {
+        super.mashupNetworkError(error);
         showSwipeRefresh(false);
 
         AdvanceCourseModel.getInstance().setLastRefresh(key, false);
         AdvanceCourseModel.getInstance().persistData();
     }
 
-    private ArrayList<AdvanceCourseVO> getListNews(JSONArray items) {
-        ArrayList<AdvanceCourseVO> listNews = new ArrayList<>();
+    private ArrayList<AdvanceCourseVO> getListAdvanceCourse(JSONArray items) {
+        ArrayList<AdvanceCourseVO> advanceCourseList = new ArrayList<>();
 
         if (items != null) {
             for (int i = 0; i < items.length(); i++) {
@@ -134,12 +134,12 @@ public class AdvanceCourseTask extends MelralorTask {
                 item.setDetail(getStringFromJSON(courseObj, "detalle", ""));
                 item.setDateToSort(getStringFromJSON(courseObj, "dateToSort", ""));
 
-                listNews.add(item);
+                advanceCourseList.add(item);
             }
         }
 
-        updateVisibilityList(listNews.size());
-        return listNews;
+        updateVisibilityList(advanceCourseList.size());
+        return advanceCourseList;
     }
 
     private void updateLastUpdate() {

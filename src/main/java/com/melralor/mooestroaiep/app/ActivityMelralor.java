@@ -390,9 +390,8 @@ public abstract class ActivityMelralor extends AppCompatActivity {
                     startMarket();
                 }
             });
-            String cancel = btnNo;
             if (!forceUpdate) {
-                alert.setNegativeButton(cancel, null);
+                alert.setNegativeButton(btnNo, null);
             }
             alert.setCancelable(false);
             alert.setMessage(messageUpdate);

@@ -64,9 +64,9 @@ public class BlockTask extends MelralorTask {
 
                             case "OK":
                                 try {
-                                    JSONObject userObj = jsonObject.getJSONObject(BlockConstants.BLOQUE_MESSAGES);
-                                    String paymentDuesMsg = getStringFromJSON(userObj, BlockConstants.GENERAL_BLOQUE_MESSAGES, "");
-                                    String blockFeatureMsg = getStringFromJSON(userObj, BlockConstants.BLOCKED_OPTION_MESSAGES, "");
+                                    JSONObject messagesObj = jsonObject.getJSONObject(BlockConstants.BLOQUE_MESSAGES);
+                                    String paymentDuesMsg = getStringFromJSON(messagesObj, BlockConstants.GENERAL_BLOQUE_MESSAGES, "");
+                                    String blockFeatureMsg = getStringFromJSON(messagesObj, BlockConstants.BLOCKED_OPTION_MESSAGES, "");
                                     ArrayList<String> blockFeatureList = new ArrayList<>();
 
                                     JSONArray jsonArray = jsonObject.getJSONArray(BlockConstants.BLOCK_ARRAY_LIST);

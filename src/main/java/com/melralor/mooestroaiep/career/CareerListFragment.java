@@ -127,12 +127,12 @@ public class CareerListFragment extends FragmentMelralor implements AdapterView.
 			startActivity(intent);
 		}else if(type.equals("scholarship")){
 			content.put("careerId", career.getCareerId());
-			ScholarshipTask courseTask = new ScholarshipTask(getActivity());
-			courseTask.setForceRefresh(true);
-			courseTask.setKey("com.melralor.mooestroaiep.dashStudent");
-			courseTask.setFragment(this);
-			courseTask.setSelectedCareerId(career.getCareerId());
-			courseTask.executeTask(Action.GET_SCHOLARSHIP_CAE_AMMOUNT, "scholarshipGetCAEAmmountClientV4", getParameters());
+			ScholarshipTask scholarshipTask = new ScholarshipTask(getActivity());
+			scholarshipTask.setForceRefresh(true);
+			scholarshipTask.setKey("com.melralor.mooestroaiep.dashStudent");
+			scholarshipTask.setFragment(this);
+			scholarshipTask.setSelectedCareerId(career.getCareerId());
+			scholarshipTask.executeTask(Action.GET_SCHOLARSHIP_CAE_AMMOUNT, "scholarshipGetCAEAmmountClientV4", getParameters());
 		}else if(type.equals("historical")){
 			Intent intent = new Intent(getActivity(), HistoricalCourseActivity.class);
 			content.put("career",career);

@@ -341,23 +341,23 @@ public class DynamicPassAFragment extends FragmentMelralor
 		if (isValidData())
 		{
 			SharedPreferences preferences = getActivity().getApplicationContext().getSharedPreferences(
-					getActivity().getApplicationContext().getPackageName(), 0);
+					getActivity().getApplicationContext().getPackageName(), Context.MODE_PRIVATE);
 			
-			HashMap<String, Object> macroAction = new HashMap<String, Object>();
+			HashMap<String, Object> mapParams = new HashMap<String, Object>();
 
-			macroAction.put("userId", preferences.getString("userId", null));
-			macroAction.put("userNC", preferences.getString("userNC", null));
-			macroAction.put("roleId", preferences.getString("profile", null));
-			macroAction.put("username", preferences.getString("username", null));
-			macroAction.put("sessionId", zSessionId);
-			macroAction.put("cellphone", mCellPhone.getText().toString());
-			macroAction.put("areaCode", mCellPhoneAC.getText().toString());
+			mapParams.put("userId", preferences.getString("userId", null));
+			mapParams.put("userNC", preferences.getString("userNC", null));
+			mapParams.put("roleId", preferences.getString("profile", null));
+			mapParams.put("username", preferences.getString("username", null));
+			mapParams.put("sessionId", zSessionId);
+			mapParams.put("cellphone", mCellPhone.getText().toString());
+			mapParams.put("areaCode", mCellPhoneAC.getText().toString());
 
 
 			DynamicPassTask task = new DynamicPassTask(getActivity());
 			task.setFragment(fragment);
 			task.setmProgressDialog(mProgressDialog);
-			task.executeTask(Action.ACTION_DYNAMIC_PASS_REQUEST_KEY, "dynamicPassRequestKeyClientV43", macroAction);
+			task.executeTask(Action.ACTION_DYNAMIC_PASS_REQUEST_KEY, "dynamicPassRequestKeyClientV43", mapParams);
 		}		
 	}
 

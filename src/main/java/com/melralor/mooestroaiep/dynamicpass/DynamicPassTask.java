@@ -167,9 +167,7 @@ public class DynamicPassTask extends MelralorTask {
                                 mapParams.put("username", prefs.getString("username", "-"));
                                 mapParams.put("password", getNewPassword());
 
-                                String lang = "es";
-
-                                mapParams.put("lang", lang);
+                                mapParams.put("lang", "es");
 
                                 String deviceId = MelralorApp.getUUID(fragment.getActivity());
                                 String os = System.getProperty("os.version");

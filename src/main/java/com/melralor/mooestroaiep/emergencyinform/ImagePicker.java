@@ -207,9 +207,8 @@ public class ImagePicker {
         if (degrees != 0 && source != null) {
             Matrix matrix = new Matrix();
             matrix.postRotate(degrees);
-            Bitmap rotateBitmap = Bitmap.createBitmap(source, 0, 0,
+            return Bitmap.createBitmap(source, 0, 0,
                     source.getWidth(), source.getHeight(), matrix, true);
-            return rotateBitmap;
         }
         return source;
     }

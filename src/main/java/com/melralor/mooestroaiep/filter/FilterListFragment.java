@@ -137,8 +137,8 @@ public class FilterListFragment extends FragmentMelralor implements
 
         setVisibilityEmptyList(mItems.size());
 
-        ListView GridView = (ListView) layout.findViewById(R.id.benefits_result_list);
-        GridView.setAdapter(mAdapter);
+        ListView listView = (ListView) layout.findViewById(R.id.benefits_result_list);
+        listView.setAdapter(mAdapter);
 
         isVisible = true;
 

@@ -148,8 +148,8 @@ public class HistoricalCourseTask extends MelralorTask {
 								
 								if (HistoricalCourseListFragment.key.equals(key) && HistoricalCourseListFragment.isVisible) {
 									HistoricalCourseListFragment.mAdapter.clear();									
-									for (HistoricalCourseVO folderPost : historicalCourseList) {
-										HistoricalCourseListFragment.mAdapter.add(folderPost);
+									for (HistoricalCourseVO historicalCourse : historicalCourseList) {
+										HistoricalCourseListFragment.mAdapter.add(historicalCourse);
 									}								
 									HistoricalCourseListFragment.mAdapter.notifyDataSetChanged();
 								}
@@ -264,7 +264,7 @@ public class HistoricalCourseTask extends MelralorTask {
 
 		if (jsonArray != null && jsonArray.length() > 0) {
 			for (int i = 0; i < jsonArray.length(); ++i) {
-				HistoricalCourseVO folderPost = new HistoricalCourseVO();
+				HistoricalCourseVO historicalCourse = new HistoricalCourseVO();
 
 				JSONObject rec = null;
 
@@ -275,22 +275,22 @@ public class HistoricalCourseTask extends MelralorTask {
 				}
 
 				
-				folderPost.setStatusCode(getStringFromJSON(rec, "statusCode", ""));
-				folderPost.setStatus(getStringFromJSON(rec, "status", ""));
-				folderPost.setCellId(getStringFromJSON(rec, "cellId", ""));
-				folderPost.setImageSrc(getStringFromJSON(rec, "imageSrc", ""));
-				folderPost.setImageVisibility(getStringFromJSON(rec, "imageVisibility", "false"));
-				folderPost.setTextColor(getStringFromJSON(rec, "textColor", ""));
-				folderPost.setGrade(getStringFromJSON(rec, "grade", ""));
-				folderPost.setCourseCode(getStringFromJSON(rec, "courseCode", ""));
-				folderPost.setSemester(getStringFromJSON(rec, "semester", ""));
-				folderPost.setCourseName(getStringFromJSON(rec, "courseName", ""));
-				folderPost.setFinalGrade(getStringFromJSON(rec, "finalGrade", ""));
-				folderPost.setAnioSemesterProgram(getStringFromJSON(rec, "year_semester_program", ""));
-				folderPost.setOption(getStringFromJSON(rec, "option", ""));
+				historicalCourse.setStatusCode(getStringFromJSON(rec, "statusCode", ""));
+				historicalCourse.setStatus(getStringFromJSON(rec, "status", ""));
+				historicalCourse.setCellId(getStringFromJSON(rec, "cellId", ""));
+				historicalCourse.setImageSrc(getStringFromJSON(rec, "imageSrc", ""));
+				historicalCourse.setImageVisibility(getStringFromJSON(rec, "imageVisibility", "false"));
+				historicalCourse.setTextColor(getStringFromJSON(rec, "textColor", ""));
+				historicalCourse.setGrade(getStringFromJSON(rec, "grade", ""));
+				historicalCourse.setCourseCode(getStringFromJSON(rec, "courseCode", ""));
+				historicalCourse.setSemester(getStringFromJSON(rec, "semester", ""));
+				historicalCourse.setCourseName(getStringFromJSON(rec, "courseName", ""));
+				historicalCourse.setFinalGrade(getStringFromJSON(rec, "finalGrade", ""));
+				historicalCourse.setAnioSemesterProgram(getStringFromJSON(rec, "year_semester_program", ""));
+				historicalCourse.setOption(getStringFromJSON(rec, "option", ""));
 					
 
-				array.add(folderPost);
+				array.add(historicalCourse);
 			}
 		}
 

@@ -124,18 +124,12 @@ public class NewsTask extends MelralorTask {
                     e.printStackTrace();
                 }
                 NewsVO item = new NewsVO();
-                String title = getStringFromJSON(jsonObject, "title", "");
-                item.setTitle(title);
-                String detail = getStringFromJSON(jsonObject, "desc", "");
-                item.setDetail(detail);
-                String detailNoHtml = getStringFromJSON(jsonObject, "descriptionNoHtml", "");
-                item.setDetailNoHtml(detailNoHtml);
-                String date = getStringFromJSON(jsonObject, "pubDate", "");
-                item.setDate(date);
-                String img = getStringFromJSON(jsonObject, "img", "");
-                item.setImg(img);
-                String url = getStringFromJSON(jsonObject, "link", "");
-                item.setUrl(url);
+                item.setTitle(getStringFromJSON(jsonObject, "title", ""));
+                item.setDetail(getStringFromJSON(jsonObject, "desc", ""));
+                item.setDetailNoHtml(getStringFromJSON(jsonObject, "descriptionNoHtml", ""));
+                item.setDate(getStringFromJSON(jsonObject, "pubDate", ""));
+                item.setImg(getStringFromJSON(jsonObject, "img", ""));
+                item.setUrl(getStringFromJSON(jsonObject, "link", ""));
                 items.add(item);
             }
         }

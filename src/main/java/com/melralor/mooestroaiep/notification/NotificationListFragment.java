@@ -113,9 +113,9 @@ public class NotificationListFragment extends FragmentMelralor implements Adapte
             // because mItems is an ArrayList, which is Serializable.
             arguments.putSerializable("notification", (Serializable) mItems);
             arguments.putSerializable("notification_selected", this.item);
-            NotificationListSelFragment notificationDetailFragment = new NotificationListSelFragment();
-            notificationDetailFragment.setArguments(arguments);
-            fragmentTransaction.replace(R.id.main_container, notificationDetailFragment);
+            NotificationListSelFragment notificationListSelFragment = new NotificationListSelFragment();
+            notificationListSelFragment.setArguments(arguments);
+            fragmentTransaction.replace(R.id.main_container, notificationListSelFragment);
             fragmentTransaction.addToBackStack("NOTIFICATIONS");
             fragmentTransaction.commit();
             // Runs the committed replacement at once instead of waiting for the main thread's next

@@ -202,17 +202,17 @@ public class NotificationCoreTask extends MelralorTask {
         for (int i = 0; i < notifications.length(); i++) {
             JSONObject notification = notifications.getJSONObject(i);
 
-            String unread = notification.getString("status");
+            String status = notification.getString("status");
             String label = notification.getString("gTag");
-            String reference = notification.getString("id");
-            if (unread.equals("unread") && !nudgesSent.contains(reference)) {
+            String notificationId = notification.getString("id");
+            if (status.equals("unread") && !nudgesSent.contains(notificationId)) {
                 String category = "Nudge Received";
                 String action = "Nudge Received";
                 String source = "Push Notification";
                 GaEvent gaEvent = new GaEvent(category, action, label, null, source);
                 MelralorApp.sendEvent(gaEvent);
 
-                NudgesModel.getInstance().setNudgeReceived(sentBy, reference);
+                NudgesModel.getInstance().setNudgeReceived(sentBy, notificationId);
             }
         }
 

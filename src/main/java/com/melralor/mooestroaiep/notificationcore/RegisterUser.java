@@ -19,12 +19,12 @@ public class RegisterUser {
     private static Context context = Constants.CONTEXT;
     private static String regid;
 
-    public static void registerForPushNotification(String regId) {
+    public static void registerForPushNotification(String username) {
         SharedPreferences pref = context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE);
         boolean isRegisterDeveice = pref.getBoolean(NotificationCoreConstants.IS_REGISTER, false);
         regid = getRegistrationId(context);
         if (!isRegisterDeveice && !regid.isEmpty()) {
-            sendRegistrationIdZubron(regid, regId);
+            sendRegistrationIdZubron(regid, username);
         }
     }
 

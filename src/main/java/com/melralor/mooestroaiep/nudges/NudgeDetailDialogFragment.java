@@ -230,10 +230,10 @@ public class NudgeDetailDialogFragment extends DialogFragment {
     }
 
     private void getNudge(String id){
-        JSONObject event = NotificationCoreModel.getInstance().getCategory(categoryId);
+        JSONObject category = NotificationCoreModel.getInstance().getCategory(categoryId);
         JSONArray notifications = null;
         try {
-            notifications = new JSONArray(event.getString("notifications"));
+            notifications = new JSONArray(category.getString("notifications"));
         } catch (JSONException e) {
             e.printStackTrace();
         }

@@ -140,10 +140,10 @@ public class ObservationRoomListFragment extends FragmentMelralor implements Ada
         Bundle bulletinBundle = new Bundle();
         bulletinBundle.putSerializable("com.melralor.mooestroaiep.content", parameter);
 
-        ObservationRoomDetailFragment newsDetailsFragment = new ObservationRoomDetailFragment();
-        newsDetailsFragment.setArguments(bulletinBundle);
+        ObservationRoomDetailFragment detailFragment = new ObservationRoomDetailFragment();
+        detailFragment.setArguments(bulletinBundle);
 
-        fragmentTransaction.replace(R.id.main_container, newsDetailsFragment);
+        fragmentTransaction.replace(R.id.main_container, detailFragment);
         fragmentTransaction.addToBackStack("DETAIL");
         fragmentTransaction.commit();
         fragmentManager.executePendingTransactions();

@@ -84,7 +84,7 @@ public class ObservationRoomTask extends MelralorTask {
                                 listJSON = responseJSONRoot.getJSONArray("classRoomList");
                             }
 
-                            List<ObservationRoomVO> vos = getListNews(listJSON);
+                            List<ObservationRoomVO> vos = getListObservationRoom(listJSON);
 
                             if (ObservationRoomListFragment.key.equals(key) && ObservationRoomListFragment.isVisible) {
                                 ObservationRoomListFragment.mAdapter.clear();
@@ -94,7 +94,7 @@ public class ObservationRoomTask extends MelralorTask {
                                 ObservationRoomListFragment.mAdapter.notifyDataSetChanged();
                             }
 
-                            ObservationRoomModel.getInstance().setNewsList(key, vos);
+                            ObservationRoomModel.getInstance().setObservationRoomList(key, vos);
                             ObservationRoomModel.getInstance().persistData();
                             break;
                         case "NOK":
@@ -134,30 +134,30 @@ public class ObservationRoomTask extends MelralorTask {
         ObservationRoomModel.getInstance().persistData();
     }
 
-    private ArrayList<ObservationRoomVO> getListNews(JSONArray listJSON){
+    private ArrayList<ObservationRoomVO> getListObservationRoom(JSONArray listJSON){
 
-        JSONObject newsJSON;
+        JSONObject roomJSON;
         ArrayList<ObservationRoomVO> vos = new ArrayList<ObservationRoomVO>();
         ObservationRoomVO vo;
 
         if(listJSON != null) {
             for (int i = 0; i < listJSON.length(); i++) {
-                newsJSON = null;
+                roomJSON = null;
 
                 try {
-                    newsJSON = listJSON.getJSONObject(i);
+                    roomJSON = listJSON.getJSONObject(i);
 
                 } catch (JSONException je) {
                     je.printStackTrace();
                 }
 
                     vo = new ObservationRoomVO();
-                    vo.setCategory(getStringFromJSON(newsJSON, "categoria", ""));
-                    vo.setHour(getStringFromJSON(newsJSON, "hora", ""));
-                    vo.setBuilding(getStringFromJSON(newsJSON, "edificio", ""));
-                    vo.setDate(getStringFromJSON(newsJSON, "fecha", ""));
-                    vo.setRoom(getStringFromJSON(newsJSON, "sala", ""));
-                    vo.setComentario(getStringFromJSON(newsJSON, "comentario", ""));
+                    vo.setCategory(getStringFromJSON(roomJSON, "categoria", ""));
+                    vo.setHour(getStringFromJSON(roomJSON, "hora", ""));
+                    vo.setBuilding(getStringFromJSON(roomJSON, "edificio", ""));
+                    vo.setDate(getStringFromJSON(roomJSON, "fecha", ""));
+                    vo.setRoom(getStringFromJSON(roomJSON, "sala", ""));
+                    vo.setComentario(getStringFromJSON(roomJSON, "comentario", ""));
                     vos.add(vo);
 
             }

@@ -136,11 +136,11 @@ public class FullPrivacyPolicyDialogFragment extends DialogFragment {
     public void onStart() {
         super.onStart();
         SharedPreferences sharedPref = getActivity().getSharedPreferences(getActivity().getPackageName(), Context.MODE_PRIVATE);
-        String color = sharedPref.getString("profile","public");
+        String profile = sharedPref.getString("profile","public");
 
         Context appContext = MelralorApp.getAppContext();
         if(appContext instanceof MelralorApp){
-            ((MelralorApp)appContext).sendTracker(getActivity(), SCREEN_NAME, color);
+            ((MelralorApp)appContext).sendTracker(getActivity(), SCREEN_NAME, profile);
         }
 
 

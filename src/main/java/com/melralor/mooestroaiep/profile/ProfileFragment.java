@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.view.LayoutInflater;
+import android.view.Surface;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
@@ -36,7 +37,7 @@ public class ProfileFragment extends FragmentMelralor {
         mActionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();
         mActionBar.setBackgroundDrawable(getResources().getDrawable(R.drawable.action_image_profile));
 
-        if (rotation == 0) {
+        if (rotation == Surface.ROTATION_0) {
             mActionBar.setTitle(R.string.profile_title);
             mActionBar.show();
         } else {
@@ -44,8 +45,8 @@ public class ProfileFragment extends FragmentMelralor {
         }
 
         TextView title = (TextView) view.findViewById(R.id.profile_name);
-        TextView profile = (TextView) view.findViewById(R.id.profile_email);
-        TextView imageUrl = (TextView) view.findViewById(R.id.profile_program_name);
+        TextView emailText = (TextView) view.findViewById(R.id.profile_email);
+        TextView rutText = (TextView) view.findViewById(R.id.profile_program_name);
         ImageView imageView = (ImageView) view.findViewById(R.id.profile_barcode);
 
         user = getActivity().getSharedPreferences(getActivity().getPackageName(), Context.MODE_PRIVATE);
@@ -57,8 +58,8 @@ public class ProfileFragment extends FragmentMelralor {
             String email = profileObj.getEmail().toLowerCase();
 
             title.setText(profileObj.getName());
-            profile.setText(email);
-            imageUrl.setText(profileObj.getRUT());
+            emailText.setText(email);
+            rutText.setText(profileObj.getRUT());
 
             Picasso
                     .with(getActivity())

@@ -91,7 +91,7 @@ public class LoginFragment extends FragmentMelralor {
         mPrivacyTextview.setText(Html.fromHtml(disclaimer));
 
         Button mGoBackToMiniDash = (Button) view.findViewById(R.id.login_go_back_btn);
-        String disclaimerTxt = getString(R.string.back);
+        String backText = getString(R.string.back);
 
         Button mLoginBtn = (Button) view.findViewById(R.id.login_btn);
         Button mHowTologinBtn = (Button) view.findViewById(R.id.howtologin_btn);
@@ -113,7 +113,7 @@ public class LoginFragment extends FragmentMelralor {
         });
 
         alert = new AlertDialog.Builder(getActivity());
-        alert.setPositiveButton(disclaimerTxt, null);
+        alert.setPositiveButton(backText, null);
 
 
         mLoginBtn.setOnClickListener(onClickLogin);
@@ -138,12 +138,12 @@ public class LoginFragment extends FragmentMelralor {
             params.put("password", passwd);
             params.put("lang", "es");
 
-            String ua = MelralorApp.getUUID(getActivity());
+            String deviceId = MelralorApp.getUUID(getActivity());
 
             String osVersion = System.getProperty("os.version");
             String model = Build.MODEL;
 
-            params.put("deviceId", ua);
+            params.put("deviceId", deviceId);
             params.put("os_version", osVersion);
             params.put("model", model);
 

@@ -42,21 +42,21 @@ public class ScholarshipTask extends MelralorTask {
     }
 
     @Override
-    public boolean executeTask(Action action, String requestIndex, HashMap<String, Object> requestParams){
+    public boolean executeTask(Action action, String mashupName, HashMap<String, Object> requestParams){
 
         this.action = action;
         this.showError = forceRefresh;
 
         switch (action){
             case GET_SCHOLARSHIP_STATUS:
-                callMashup(requestIndex, requestParams);
+                callMashup(mashupName, requestParams);
                 break;
             case GET_SCHOLARSHIP_SUMMARY:
                 Date lastUpdate = ScholarshipSummaryModel.getInstance().getLastUpdate(key);
                 if(ScholarshipSummaryModel.getInstance().getLastRefresh(key)){
                     showSwipeRefresh(true);
                 } else if(isTimeToRefresh(lastUpdate) || forceRefresh){
-                    if(callMashup(requestIndex, requestParams)){
+                    if(callMashup(mashupName, requestParams)){
                         showSwipeRefresh(true);
                         updateIsRefresh(true);
                     }else{
@@ -65,7 +65,7 @@ public class ScholarshipTask extends MelralorTask {
                 }
                 break;
             case GET_SCHOLARSHIP_CAE_AMMOUNT:
-                if(callMashup(requestIndex, requestParams)){
+                if(callMashup(mashupName, requestParams)){
 
                     dialog = new ProgressDialog(this.getContext());
                     dialog.setCancelable(false);
@@ -76,7 +76,7 @@ public class ScholarshipTask extends MelralorTask {
                 break;
             case SAVE_SCHOLARSHIP_CAE_AMMOUNT:
                 this.showError = true;
-                if(callMashup(requestIndex, requestParams)){
+                if(callMashup(mashupName, requestParams)){
 
                     dialog = new ProgressDialog(this.getContext());
                     dialog.setCancelable(false);

@@ -67,21 +67,21 @@ public class SocialTask extends MelralorTask {
                 	try {
                         List<SocialVO> list;
                         JSONObject jsonSocialResponse = response.getJSONObject("socialResponse");
-                        JSONArray keys = null;
+                        JSONArray socialArray = null;
                         
-                        String response;
+                        String status;
                         if (jsonSocialResponse != null) {
                             if (jsonSocialResponse.has("list")) {
-                                keys = jsonSocialResponse.getJSONArray("list");
+                                socialArray = jsonSocialResponse.getJSONArray("list");
                             }
-                            response = jsonSocialResponse.getString("status");
+                            status = jsonSocialResponse.getString("status");
                         } else {
-                            response = "ERR";
+                            status = "ERR";
                         }
                         
-                		switch (response) {
+                		switch (status) {
 							case "OK":
-								list = this.getListSocial(keys);
+								list = this.getListSocial(socialArray);
 								//notify Social List
 								if (SocialListFragment.key.equals(key) && SocialListFragment.isVisible) {
 									SocialListFragment.mAdapter.clear();
@@ -142,14 +142,14 @@ public class SocialTask extends MelralorTask {
         SocialModel.getInstance().persistData();
     }
     
-    private List<SocialVO> getListSocial(JSONArray keys) {
+    private List<SocialVO> getListSocial(JSONArray socialArray) {
         List<SocialVO> list = new ArrayList<>();
-        if (keys != null && keys.length() >0) {
-            for (int i = 0; i < keys.length(); i++) {
+        if (socialArray != null && socialArray.length() >0) {
+            for (int i = 0; i < socialArray.length(); i++) {
             	SocialVO item = new SocialVO();
                 JSONObject jsonItem = null;
                 try {
-                    jsonItem = keys.getJSONObject(i);
+                    jsonItem = socialArray.getJSONObject(i);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }

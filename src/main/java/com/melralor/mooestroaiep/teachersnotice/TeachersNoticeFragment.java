@@ -45,9 +45,7 @@ public class TeachersNoticeFragment extends FragmentMelralor implements Observer
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        View view = null;
-
-        view = inflater.inflate(R.layout.teachers_notice_view_normal_p_style1, container, false);
+        View view = inflater.inflate(R.layout.teachers_notice_view_normal_p_style1, container, false);
 
         view.setBackgroundColor(getResources().getColor(R.color.white));
 

@@ -34,14 +34,14 @@ public class TeachersNoticeTask extends MelralorTask {
     }
 
     @Override
-    public boolean executeTask(Action action, String userId, HashMap<String, Object> criteria) {
+    public boolean executeTask(Action action, String mashupName, HashMap<String, Object> params) {
         this.action = action;
         this.showError = true;
 
         switch (action) {
             case GET_TEACHERS_NOTICE_DETAIL:
                 if (isTimeToRefresh(TeachersNoticeModel.getInstance().getLastUpdate(this.key)) || this.forceToRefresh) {
-                    if (callMashup(userId, criteria)) {
+                    if (callMashup(mashupName, params)) {
                         this.mProgressDialog.show();
                     } else {
                         this.mProgressDialog.dismiss();
@@ -78,17 +78,17 @@ public class TeachersNoticeTask extends MelralorTask {
 
                     try {
                         JSONObject json = response.getJSONObject("advertisement");
-                        JSONObject jsonTE = null;
-                        String jsonSTE = "";
+                        JSONObject detailJSON = null;
+                        String status = "";
                         int op = 0;
                         if (json != null) {
                             if (json.has("detalle")) {
-                                jsonTE = json.getJSONObject("detalle");
+                                detailJSON = json.getJSONObject("detalle");
                             }
-                            jsonSTE = json.getString("status");
-                        } else jsonSTE = "ERR";
+                            status = json.getString("status");
+                        } else status = "ERR";
 
-                        switch (jsonSTE) {
+                        switch (status) {
                             case "OK":
                                 op = 0;
                                 break;
@@ -103,7 +103,7 @@ public class TeachersNoticeTask extends MelralorTask {
                         switch (op) {
                             // status OK
                             case 0:
-                                persistData(getTeachersNotice(jsonTE));
+                                persistData(getTeachersNotice(detailJSON));
                                 this.loadTeachersNoticeFragment();
                                 break;
                             case 1:

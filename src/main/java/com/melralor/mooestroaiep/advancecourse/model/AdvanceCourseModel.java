@@ -83,9 +83,9 @@ public class AdvanceCourseModel implements Serializable {
         }
     }
 
-    public void setNewsList(String keyUser, List<AdvanceCourseVO> studentEnrolledList) {
+    public void setAdvanceCourseList(String keyUser, List<AdvanceCourseVO> advanceCourseList) {
         HashMap<String, Object> item = new HashMap<>();
-        item.put("list", studentEnrolledList);
+        item.put("list", advanceCourseList);
         item.put("lastUpdate", new Date());
         item.put("isRefresh", false);
         AdvanceCourseList.put(keyUser, item);

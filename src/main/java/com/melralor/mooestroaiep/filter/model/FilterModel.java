@@ -190,11 +190,11 @@ public class FilterModel implements Serializable {
 	}
 	/**
 	 * Sets the saved filter name for the specified module
-	 * @param moduleId
-	 * @param filerName
+	 * @param filterName
+	 * @param filterId
 	 */
-	public void setFilerName(String moduleId, String filerName) {
-		savedFiltersName.put(filerName, moduleId);
+	public void setFilerName(String filterName, String filterId) {
+		savedFiltersName.put(filterId, filterName);
 	}
 
 	/**
@@ -207,11 +207,11 @@ public class FilterModel implements Serializable {
 	}
 	/**
 	 * Gets the filter name for the specified module
-	 * @param moduleId
+	 * @param filterId
 	 * @return
 	 */
-	public String getFilterName(String moduleId) {
-		return savedFiltersName.get(moduleId);
+	public String getFilterName(String filterId) {
+		return savedFiltersName.get(filterId);
 	}
 	
 	/**

@@ -140,7 +140,7 @@ public class ObservationRoomModel implements Serializable {
      * @param key string user identifier
      * @param list1 the actual observation room list
      */
-    public void setNewsList(String key, List<ObservationRoomVO> list1) {
+    public void setObservationRoomList(String key, List<ObservationRoomVO> list1) {
         HashMap<String, Object> map = new HashMap<String, Object>();
         map.put("list", list1);
         map.put("lastUpdate", new Date());
