@@ -11,6 +11,7 @@ package com.melralor.mooestroaiep.additionalagreements;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.os.Build;
 import android.os.Bundle;
 import android.text.InputFilter;
 import android.view.LayoutInflater;
@@ -159,7 +160,7 @@ public class AdditionalAgreements1Fragment extends FragmentMelralor {
         goNext.setOnClickListener(goNextPage);
 
         // The touch feedback is attached only when Constants.API is above 10.
-        if (Constants.API > 10) {
+        if (Constants.API > Build.VERSION_CODES.GINGERBREAD_MR1) {
             goNext.setOnTouchListener(onTouch);
         }
 

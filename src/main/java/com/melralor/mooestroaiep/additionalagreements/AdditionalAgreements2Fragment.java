@@ -9,6 +9,7 @@
  */
 package com.melralor.mooestroaiep.additionalagreements;
 
+import android.os.Build;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -111,7 +112,7 @@ public class AdditionalAgreements2Fragment extends FragmentMelralor {
 
         // View.setAlpha exists only from API level 11, so the dimming listener is attached only
         // when Constants.API is above 10; clicks work either way.
-        if (Constants.API > 10) {
+        if (Constants.API > Build.VERSION_CODES.GINGERBREAD_MR1) {
             goBackImageView.setOnTouchListener(onTouch);
             goNextPageButton.setOnTouchListener(onTouch);
         }

@@ -13,6 +13,7 @@ import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.os.Build;
 import android.os.Bundle;
 import android.text.InputFilter;
 import android.text.InputType;
@@ -202,7 +203,7 @@ public class AdditionalAgreements3Fragment extends FragmentMelralor {
         mPassword = (EditText) root.findViewById(R.id.autoenrollment_passwordET);
         ImageView goBackImageView = (ImageView) root.findViewById(R.id.autoenrollment_back);
         Button goNextPageButton = (Button) root.findViewById(R.id.autoenrollment_next);
-        if(Constants.API>10){
+        if(Constants.API>Build.VERSION_CODES.GINGERBREAD_MR1){
             goBackImageView.setOnTouchListener(onTouch);
             goNextPageButton.setOnTouchListener(onTouch);
         }

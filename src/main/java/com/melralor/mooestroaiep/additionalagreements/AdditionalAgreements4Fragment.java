@@ -11,6 +11,7 @@ package com.melralor.mooestroaiep.additionalagreements;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -120,7 +121,7 @@ public class AdditionalAgreements4Fragment extends FragmentMelralor {
         Button mGoNext = (Button) view.findViewById(R.id.autoenrollment_next);
         mGoBack.setOnClickListener(goBack);
         mGoNext.setOnClickListener(goNextPage);
-        if (Constants.API > 10) {
+        if (Constants.API > Build.VERSION_CODES.GINGERBREAD_MR1) {
             mGoBack.setOnTouchListener(onTouch);
             mGoNext.setOnTouchListener(onTouch);
         }

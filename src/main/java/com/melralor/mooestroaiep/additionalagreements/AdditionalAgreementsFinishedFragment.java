@@ -14,6 +14,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -94,7 +95,7 @@ public class AdditionalAgreementsFinishedFragment extends FragmentMelralor {
         Button goBack = (Button) view.findViewById(R.id.autoenrollment_next);
 
         description.setText(message);
-        if (Constants.API > 10) {
+        if (Constants.API > Build.VERSION_CODES.GINGERBREAD_MR1) {
             showDocument.setOnTouchListener(onTouch);
             goBack.setOnTouchListener(onTouch);
         }

@@ -1,5 +1,6 @@
 package com.melralor.mooestroaiep.attendance;
 
+import android.os.Build;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -91,7 +92,7 @@ public class AttendanceProfessorStudentsPieChartFragment extends FragmentMelralo
 		chartWebview = (WebView) v.findViewById(R.id.chartWebview);
 		chartWebview.getSettings().setJavaScriptEnabled(true);
 		chartWebview.setWebViewClient(new webClient());
-		if (Constants.API > 10) {
+		if (Constants.API > Build.VERSION_CODES.GINGERBREAD_MR1) {
 			// Render the chart in software
 			chartWebview.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 		}

@@ -12,6 +12,7 @@ package com.melralor.mooestroaiep.attendance;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -325,7 +326,7 @@ public class AttendanceStudentFragment extends FragmentMelralor implements Swipe
                 graph.setWebViewClient(new webClient());
 
                 // On API levels above 10 the WebView renders with a software layer.
-                if (Constants.API > 10){
+                if (Constants.API > Build.VERSION_CODES.GINGERBREAD_MR1){
                     graph.setLayerType(WebView.LAYER_TYPE_SOFTWARE, null);
                 }
                 graph.loadData(dataTable, "text/html", "UTF-8");

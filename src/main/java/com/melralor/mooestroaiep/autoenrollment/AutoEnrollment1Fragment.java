@@ -12,6 +12,7 @@ package com.melralor.mooestroaiep.autoenrollment;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Build;
 import android.os.Bundle;
 import android.text.InputFilter;
 import android.view.LayoutInflater;
@@ -184,7 +185,7 @@ public class AutoEnrollment1Fragment extends FragmentMelralor {
         back.setOnClickListener(goBack);
         next.setOnClickListener(goNextPage);
         // The pressed-state touch feedback is attached only when Constants.API is above 10.
-        if (Constants.API > 10) {
+        if (Constants.API > Build.VERSION_CODES.GINGERBREAD_MR1) {
             next.setOnTouchListener(onTouch);
         }
 

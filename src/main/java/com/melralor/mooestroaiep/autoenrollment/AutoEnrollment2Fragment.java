@@ -11,6 +11,7 @@ package com.melralor.mooestroaiep.autoenrollment;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Build;
 import android.os.Bundle;
 import android.text.InputFilter;
 import android.text.InputFilter.LengthFilter;
@@ -131,7 +132,7 @@ private static final String SCREEN_NAME = "AUTOENROL ACCEPTANTDATA";
 		ibGoBack.setOnClickListener(goBack);
 		bNextPage.setOnClickListener(goNextPage);
 		
-		if(Constants.API > 10){
+		if(Constants.API > Build.VERSION_CODES.GINGERBREAD_MR1){
 			ibGoBack.setOnTouchListener(onTouch);
 			bNextPage.setOnTouchListener(onTouch);
 		}

@@ -9,6 +9,7 @@
 package com.melralor.mooestroaiep.autoenrollment;
 
 import android.content.Intent;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -110,7 +111,7 @@ public class AutoEnrollment3Fragment extends FragmentMelralor {
 
         // Touch dimming is attached only when Constants.API is above 10; the click listeners below
         // are set in every case.
-        if(Constants.API>10){
+        if(Constants.API>Build.VERSION_CODES.GINGERBREAD_MR1){
             mBackIcon.setOnTouchListener(onTouch);
             mContinue.setOnTouchListener(onTouch);
         }

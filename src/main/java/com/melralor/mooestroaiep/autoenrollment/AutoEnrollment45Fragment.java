@@ -12,6 +12,7 @@ package com.melralor.mooestroaiep.autoenrollment;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -185,7 +186,7 @@ public class AutoEnrollment45Fragment extends FragmentMelralor {
 
         // View.setAlpha, which the touch listener uses, exists only from API level 11, and this
         // guard matches that.
-        if(Constants.API>10){
+        if(Constants.API>Build.VERSION_CODES.GINGERBREAD_MR1){
             btnBack.setOnTouchListener(onTouch);
             btnNext.setOnTouchListener(onTouch);
         }

@@ -14,6 +14,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.SharedPreferences.Editor;
 import android.graphics.Paint;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -316,7 +317,7 @@ private OnClickListener loadPaymentModeToSelect2 = new OnClickListener() {
 		}
 		
 		// Set OnTouchListener only for API version greater than 10
-		if(Constants.API > 10){
+		if(Constants.API > Build.VERSION_CODES.GINGERBREAD_MR1){
 			
 			mBackBtn.setOnTouchListener(onTouch);
 			mNext.setOnTouchListener(onTouch);

@@ -18,6 +18,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.text.InputFilter;
 import android.text.InputType;
@@ -164,7 +165,7 @@ public class AutoEnrollment5Fragment extends FragmentMelralor {
 
 		// Touch dimming uses View.setAlpha, which exists only from API 11, so it is attached only
 		// when Constants.API is above 10. The click listeners below are attached in every case.
-		if (Constants.API > 10) {
+		if (Constants.API > Build.VERSION_CODES.GINGERBREAD_MR1) {
 			goBackButton.setOnTouchListener(onTouch);
 			sendDataButton.setOnTouchListener(onTouch);
 		}

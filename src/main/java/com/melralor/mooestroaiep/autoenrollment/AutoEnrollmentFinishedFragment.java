@@ -3,6 +3,7 @@ package com.melralor.mooestroaiep.autoenrollment;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -54,7 +55,7 @@ public class AutoEnrollmentFinishedFragment extends FragmentMelralor {
         details.append(user.getString("periodName", ""));
         details.append(getString(R.string.autoenrollment_tag_finished_detail_end));
 
-        if (Constants.API > 10) {
+        if (Constants.API > Build.VERSION_CODES.GINGERBREAD_MR1) {
             download.setOnTouchListener(onTouch);
         }
         download.setOnClickListener(onClickShowDocument);

@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -118,7 +119,7 @@ public class CourseDetailProfessorFragment extends FragmentMelralor implements O
         attendancebutton.setOnClickListener(loadAttendance);
         classroombutton.setOnClickListener(loadClassroom);
         participantsbutton.setOnClickListener(loadParticipants);
-    	if(Constants.API>10){
+    	if(Constants.API>Build.VERSION_CODES.GINGERBREAD_MR1){
     		messagebutton.setOnTouchListener(onTouch);
     		gradesbutton.setOnTouchListener(onTouch);
     		annbutton.setOnTouchListener(onTouch);

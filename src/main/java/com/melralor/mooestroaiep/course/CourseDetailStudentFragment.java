@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -138,7 +139,7 @@ public class CourseDetailStudentFragment extends FragmentMelralor implements Obs
         mBibliography.setOnClickListener(loadBibliography);
         mParticipants.setOnClickListener(loadParticipants);
 
-        if (Constants.API > 10) {
+        if (Constants.API > Build.VERSION_CODES.GINGERBREAD_MR1) {
             mMessageBtn.setOnTouchListener(onTouch);
             mGrades.setOnTouchListener(onTouch);
             mScheduleBtn.setOnTouchListener(onTouch);

@@ -5,6 +5,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
+import android.os.Build;
 import android.os.Bundle;
 import android.text.InputFilter;
 import android.view.KeyEvent;
@@ -130,7 +131,7 @@ public class DynamicPassAFragment extends FragmentMelralor
 		
 		final Button saveButton = (Button) view.findViewById(R.id.dynamic_pass_fa_btn);
 		saveButton.setOnClickListener(getDynamicPass);
-		if (Constants.API > 10)
+		if (Constants.API > Build.VERSION_CODES.GINGERBREAD_MR1)
 		{
 			saveButton.setOnTouchListener(onTouch);
 		}

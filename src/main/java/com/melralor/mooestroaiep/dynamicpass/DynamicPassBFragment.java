@@ -3,6 +3,7 @@ package com.melralor.mooestroaiep.dynamicpass;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -102,7 +103,7 @@ public class DynamicPassBFragment extends FragmentMelralor {
 
 
 
-        if (Constants.API > 10) {
+        if (Constants.API > Build.VERSION_CODES.GINGERBREAD_MR1) {
             mSend.setOnTouchListener(onTouch);
         }
 

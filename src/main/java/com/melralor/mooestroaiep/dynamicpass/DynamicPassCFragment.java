@@ -4,6 +4,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Typeface;
+import android.os.Build;
 import android.os.Bundle;
 import android.text.method.PasswordTransformationMethod;
 import android.util.Patterns;
@@ -79,7 +80,7 @@ public class DynamicPassCFragment extends FragmentMelralor {
         mSend.setOnClickListener(sendDynamicPass);
         mClose.setOnClickListener(onClickClose);
 
-        if (Constants.API > 10) {
+        if (Constants.API > Build.VERSION_CODES.GINGERBREAD_MR1) {
             mSend.setOnTouchListener(onTouch);
         }
 

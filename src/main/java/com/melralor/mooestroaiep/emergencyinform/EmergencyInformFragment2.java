@@ -14,6 +14,7 @@ import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.StrictMode;
 import android.provider.MediaStore;
@@ -197,7 +198,7 @@ public class EmergencyInformFragment2 extends FragmentMelralor {
         sendBtn.setOnClickListener(sendEmergency);
 
         //Cambio color al boton de enviar cuando se hace oprime de manera sostenida
-        if (Constants.API > 10) {
+        if (Constants.API > Build.VERSION_CODES.GINGERBREAD_MR1) {
             sendBtn.setOnTouchListener(onTouch);
 
         }

@@ -10,6 +10,7 @@ import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -316,7 +317,7 @@ public class DashboardAlumniFragment extends FragmentMelralor implements
 
 		@Override
 		public void onClick(View v) {
-			if (Constants.API >= 16) {
+			if (Constants.API >= Build.VERSION_CODES.JELLY_BEAN) {
 				if (AuthenticationManager.getInstance().getAccessToken() == null
 						|| AuthenticationManager.getInstance().getAccessToken().isEmpty()) {
 					executeTask(false);
@@ -437,7 +438,7 @@ public class DashboardAlumniFragment extends FragmentMelralor implements
 		mDashChangeProfile.setOnClickListener(loadChangeprofile);
 
 
-        if (Constants.API > 10) {
+        if (Constants.API > Build.VERSION_CODES.GINGERBREAD_MR1) {
 
             mSurveyBtn.setOnTouchListener(onTouch);
             mNotifBtn.setOnTouchListener(onTouch);

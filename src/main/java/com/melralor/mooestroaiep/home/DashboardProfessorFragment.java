@@ -10,6 +10,7 @@ import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -87,7 +88,7 @@ public class DashboardProfessorFragment extends FragmentMelralor implements Obse
 
 		@Override
 		public void onClick(View v) {
-			if(Constants.API>=16)
+			if(Constants.API>=Build.VERSION_CODES.JELLY_BEAN)
 			{
 				if(AuthenticationManager.getInstance().getAccessToken()!=null
 						&& !AuthenticationManager.getInstance().getAccessToken().isEmpty())
@@ -320,7 +321,7 @@ public class DashboardProfessorFragment extends FragmentMelralor implements Obse
 			academicCalendarBtn.setOnClickListener(loadAcademicCalendar);
 
 
-			if(Constants.API>10){
+			if(Constants.API>Build.VERSION_CODES.GINGERBREAD_MR1){
 			messagesBtn.setOnTouchListener(onTouch);
 			announcementBtn.setOnTouchListener(onTouch);
 			courseBtn.setOnTouchListener(onTouch);

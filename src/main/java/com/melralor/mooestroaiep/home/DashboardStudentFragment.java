@@ -385,7 +385,7 @@ public class DashboardStudentFragment extends FragmentMelralor implements Observ
         mDashChangeProfile.setOnClickListener(loadChangeprofile);
         radioBtn.setOnClickListener(loadRadio);
 
-        if (Constants.API > 10) {
+        if (Constants.API > Build.VERSION_CODES.GINGERBREAD_MR1) {
             messagesBtn.setOnTouchListener(onTouch);
             announcementBtn.setOnTouchListener(onTouch);
             courseBtn.setOnTouchListener(onTouch);
@@ -1375,7 +1375,7 @@ public class DashboardStudentFragment extends FragmentMelralor implements Observ
             if(blockStatus.equals("YES") && isFeatureBlocked("email")) {
                 showBlockFeatureDialog();
             } else {
-                if (Constants.API >= 16) {
+                if (Constants.API >= Build.VERSION_CODES.JELLY_BEAN) {
                     if (AuthenticationManager.getInstance().getAccessToken()
                             != null && !AuthenticationManager.getInstance().getAccessToken().isEmpty()) {
                         Intent intent = new Intent(DashboardStudentFragment.this.getActivity(), EmailActivity.class);

@@ -138,7 +138,7 @@ public class HomeActivity extends ActivityMelralor {
     private void huaweiProtectedApps() {
         try {
             String cmd = "am start -n com.huawei.systemmanager/.optimize.process.ProtectActivity";
-            if (android.os.Build.VERSION.SDK_INT >= 17) {
+            if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 cmd += " --user " + getUserSerial();
             }
             Runtime.getRuntime().exec(cmd);

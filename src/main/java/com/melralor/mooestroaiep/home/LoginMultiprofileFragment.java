@@ -95,7 +95,7 @@ public class LoginMultiprofileFragment extends FragmentMelralor {
 		mProgressDialog.setIndeterminate(true);
 		mProgressDialog.setCancelable(false);
 		
-		if(Constants.API > 10) {
+		if(Constants.API > Build.VERSION_CODES.GINGERBREAD_MR1) {
 			btnStudent.setOnTouchListener(onTouch);
 			btnAlumni.setOnTouchListener(onTouch);
 		}

@@ -7,6 +7,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
+import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Patterns;
@@ -119,7 +120,7 @@ public class JobOfferInquiryQuestionFragment extends FragmentMelralor{
 		
 		
 		applybtn.setOnClickListener(loadJobApply);
-		if(Constants.API > 10) {
+		if(Constants.API > Build.VERSION_CODES.GINGERBREAD_MR1) {
 			applybtn.setOnTouchListener(onTouch);
 		}
 

@@ -4,6 +4,7 @@ import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.Menu;
@@ -142,7 +143,7 @@ public class LibraryActivity extends ActivityMelralor {
                     // No app available to handle dialing on this device
                 }
                 return true;
-            } else if (url.startsWith("mailto:") && Constants.API > 10) {
+            } else if (url.startsWith("mailto:") && Constants.API > Build.VERSION_CODES.GINGERBREAD_MR1) {
                 Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.parse(url));
                 try {
                     startActivity(intent);

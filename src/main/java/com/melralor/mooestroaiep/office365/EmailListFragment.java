@@ -182,7 +182,7 @@ public class EmailListFragment extends FragmentMelralor implements
     }
 
     public void updateFolderAdapter(List<FolderVO> list) {
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             folderAdapter.clear();
             if(list.size() > 0) {
                 folderAdapter.addAll(list);
@@ -313,7 +313,7 @@ public class EmailListFragment extends FragmentMelralor implements
     public void onNothingSelected(AdapterView<?> parent) { }
 
     public void updateMessageList(String key) {
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             List<EmailVO> emailList = Office365Model.getInstance().getEmailList(key);
             mAdapter.clear();
             mAdapter.addAll(emailList);

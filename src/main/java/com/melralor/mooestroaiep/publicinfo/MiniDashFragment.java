@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -48,7 +49,7 @@ public class MiniDashFragment extends FragmentMelralor {
 		newsButton.setOnClickListener(this.loadNews);
 		socialButton.setOnClickListener(this.loadSocial);
 		contactButton.setOnClickListener(this.loadContact);
-		if(Constants.API>10){
+		if(Constants.API>Build.VERSION_CODES.GINGERBREAD_MR1){
 			// Dim the buttons while they are pressed
 			loginButton.setOnTouchListener(this.onTouch);
 			portalButton.setOnTouchListener(this.onTouch);

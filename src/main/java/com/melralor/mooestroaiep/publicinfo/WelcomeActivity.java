@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.media.MediaPlayer;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.VideoView;
@@ -53,7 +54,7 @@ public class WelcomeActivity extends ActivityMelralor
 	@Override
 	protected void onResume() {
 		super.onResume();
-		if (Constants.API > 10) {
+		if (Constants.API > Build.VERSION_CODES.GINGERBREAD_MR1) {
 			Uri uri = Uri.parse("android.resource://" + getPackageName() + "/2131689472");
 			mVideo.setVideoURI(uri);
 			mVideo.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {

@@ -1,5 +1,6 @@
 package com.melralor.mooestroaiep.publicinfo;
 
+import android.os.Build;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -25,7 +26,7 @@ public class WelcomePage1Fragment extends FragmentMelralor
 		View loginBottomView = inflater.inflate(R.layout.welcome_wizard_normal_p_style1, container, false);
 		ImageView nextPage1 = (ImageView) loginBottomView.findViewById(R.id.welcome1_next);
 		nextPage1.setOnClickListener(onClickListener);
-		if(Constants.API >= 11)
+		if(Constants.API >= Build.VERSION_CODES.HONEYCOMB)
 			nextPage1.setOnTouchListener(onTouch);
 		return loginBottomView;
 	}

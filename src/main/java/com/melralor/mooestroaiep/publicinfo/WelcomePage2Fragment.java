@@ -2,6 +2,7 @@ package com.melralor.mooestroaiep.publicinfo;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -21,7 +22,7 @@ public class WelcomePage2Fragment extends FragmentMelralor
 		View loginBottomView = inflater.inflate(R.layout.welcome_wizard2_normal_p_style1, container, false);
 		ImageView nextPage2 = (ImageView) loginBottomView.findViewById(R.id.welcome2_next);
 		nextPage2.setOnClickListener(onClickListener);
-		if(Constants.API >= 11)
+		if(Constants.API >= Build.VERSION_CODES.HONEYCOMB)
 			nextPage2.setOnTouchListener(onTouch);
 		return loginBottomView;
 	}

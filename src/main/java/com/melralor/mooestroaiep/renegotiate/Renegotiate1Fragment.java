@@ -16,6 +16,7 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.text.InputFilter;
 import android.text.Spannable;
@@ -182,7 +183,7 @@ public class Renegotiate1Fragment extends FragmentMelralor {
 		detail.setOnClickListener(loadDetail);
 		next.setOnClickListener(goNextPage);
 
-		if (Constants.API > 10) {
+		if (Constants.API > Build.VERSION_CODES.GINGERBREAD_MR1) {
 			next.setOnTouchListener(onTouch);
 			mImageFocus.setOnTouchListener(onTouch);
 		}

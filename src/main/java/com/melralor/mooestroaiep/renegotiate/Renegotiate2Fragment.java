@@ -19,6 +19,7 @@ import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.Spannable;
@@ -672,7 +673,7 @@ public class Renegotiate2Fragment extends FragmentMelralor {
 		
 		// Press dimming uses View.setAlpha, which is why onTouch suppresses NewApi; it is attached
 		// only when Constants.API exceeds 10.
-		if(Constants.API > 10) {
+		if(Constants.API > Build.VERSION_CODES.GINGERBREAD_MR1) {
 			mGoBack.setOnTouchListener(onTouch);
 			mFeesCalculate.setOnTouchListener(onTouch);
 			mGoNextPage.setOnTouchListener(onTouch);

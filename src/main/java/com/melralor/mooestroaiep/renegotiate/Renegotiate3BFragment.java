@@ -16,6 +16,7 @@ import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.text.InputFilter;
 import android.text.InputType;
@@ -195,7 +196,7 @@ public class Renegotiate3BFragment extends FragmentMelralor {
         mImageViewBack.setOnClickListener(goBack);
         mImageFocus.setOnClickListener(focusOnEdit);
         //Detectar touch
-        if (Constants.API > 10) {
+        if (Constants.API > Build.VERSION_CODES.GINGERBREAD_MR1) {
             mImageViewBack.setOnTouchListener(onTouch);
             mButtonToNextStep.setOnTouchListener(onTouch);
         }

@@ -16,6 +16,7 @@ import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.text.Spannable;
 import android.text.SpannableString;
@@ -254,7 +255,7 @@ public class Renegotiate4Fragment extends FragmentMelralor {
         
         // Attaches the press-feedback listeners only when Constants.API exceeds 10. Clicks work
         // either way.
-        if (Constants.API > 10) {
+        if (Constants.API > Build.VERSION_CODES.GINGERBREAD_MR1) {
             viewBack.setOnTouchListener(onTouch);
             mConfirm.setOnTouchListener(onTouch);
        

@@ -3,6 +3,7 @@ package com.melralor.mooestroaiep.schedule;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.SharedPreferences;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -80,7 +81,7 @@ public class ScheduleAcceptFragment extends FragmentMelralor {
 		mAccept.setOnClickListener(acceptSchedule);
         mNoAccept.setOnClickListener(noAcceptSchedule);
         
-        if (Constants.API > 10) {
+        if (Constants.API > Build.VERSION_CODES.GINGERBREAD_MR1) {
         	mAccept.setOnTouchListener(onTouch);
         	mNoAccept.setOnTouchListener(onTouch);
         }

@@ -2,6 +2,7 @@ package com.melralor.mooestroaiep.schedule;
 
 import android.app.Activity;
 import android.content.SharedPreferences;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -52,7 +53,7 @@ public class ScheduleInfoFragment extends FragmentMelralor {
 		
 		mBack.setOnClickListener(back);
 		
-		if (Constants.API > 10) {
+		if (Constants.API > Build.VERSION_CODES.GINGERBREAD_MR1) {
         	mBack.setOnTouchListener(onTouch);
         }
 		

@@ -2,6 +2,7 @@ package com.melralor.mooestroaiep.schedulewithprofessor;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -53,7 +54,7 @@ public class ScheduleFragment extends FragmentMelralor implements View.OnClickLi
         agendarRelativeLayout.setOnClickListener(this);
         estedoAgendarRelativeLayout.setOnClickListener(this);
 
-        if (Constants.API > 10) {
+        if (Constants.API > Build.VERSION_CODES.GINGERBREAD_MR1) {
             agendarRelativeLayout.setOnTouchListener(onTouch);
             estedoAgendarRelativeLayout.setOnTouchListener(onTouch);
         }

@@ -3,6 +3,7 @@ package com.melralor.mooestroaiep.schedulewithprofessor;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.graphics.Color;
+import android.os.Build;
 import android.os.Bundle;
 import android.text.format.DateFormat;
 import android.util.Log;
@@ -92,7 +93,7 @@ public class ScheduleSearchFragment extends FragmentMelralor implements View.OnC
         manageOnClickListener();
 
         submitButton.setOnClickListener(submit);
-        if (Constants.API > 10) {
+        if (Constants.API > Build.VERSION_CODES.GINGERBREAD_MR1) {
             submitButton.setOnTouchListener(onTouch);
         }
         String message = getString(R.string.loading);

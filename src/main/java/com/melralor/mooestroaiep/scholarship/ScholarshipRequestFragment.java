@@ -6,6 +6,7 @@ import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -72,7 +73,7 @@ public class ScholarshipRequestFragment extends FragmentMelralor {
                 loadReturnedData();
         }
 
-        if (Constants.API > 10) {
+        if (Constants.API > Build.VERSION_CODES.GINGERBREAD_MR1) {
             mRequestButton.setOnTouchListener(onTouch);
         }
         mRequestButton.setOnClickListener(sendRequest);

@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -94,7 +95,7 @@ public class SettingsListFragment extends FragmentMelralor implements AdapterVie
             settings_logout_button.setVisibility(View.VISIBLE);
             settings_logout_button.setOnClickListener(logout);
 
-            if (Constants.API > 10) {
+            if (Constants.API > Build.VERSION_CODES.GINGERBREAD_MR1) {
                 settings_logout_button.setOnTouchListener(onTouch);
             }
         }else{
@@ -102,7 +103,7 @@ public class SettingsListFragment extends FragmentMelralor implements AdapterVie
             settings_logout_button.setVisibility(View.VISIBLE);
             settings_logout_button.setOnClickListener(logout);
 
-            if (Constants.API > 10) {
+            if (Constants.API > Build.VERSION_CODES.GINGERBREAD_MR1) {
                 settings_logout_button.setOnTouchListener(onTouch);
             }
         }

@@ -3,6 +3,7 @@ package com.melralor.mooestroaiep.teachersnotice;
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -73,7 +74,7 @@ public class TeachersNoticeFragment extends FragmentMelralor implements Observer
         callLayout.setOnClickListener(calling);
         emailLayout.setOnClickListener(mail);
 
-        if (Constants.API > 10) {
+        if (Constants.API > Build.VERSION_CODES.GINGERBREAD_MR1) {
             emailLayout.setOnTouchListener(onTouch);
             callLayout.setOnTouchListener(onTouch);
         }
