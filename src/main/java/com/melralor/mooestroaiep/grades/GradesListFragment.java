@@ -49,22 +49,22 @@ public class GradesListFragment extends FragmentMelralor implements
 	private SharedPreferences sharedPref;
 
 	@Override
-	public View onCreateView(LayoutInflater paramLayoutInflater,
-			ViewGroup paramViewGroup, Bundle paramBundle) {
-		View localView = paramLayoutInflater.inflate(R.layout.grades_list_view_normal_p_style1, paramViewGroup, false);
-		localView.setBackgroundColor(getResources().getColor(R.color.white));
+	public View onCreateView(LayoutInflater inflater,
+			ViewGroup container, Bundle savedInstanceState) {
+		View view = inflater.inflate(R.layout.grades_list_view_normal_p_style1, container, false);
+		view.setBackgroundColor(getResources().getColor(R.color.white));
 
 		// Get SharedPreferences data info
 		sharedPref = getActivity().getApplicationContext()
 				.getSharedPreferences(getActivity().getApplicationContext().getPackageName(),
 						Context.MODE_PRIVATE);
-		Bundle localBundle = getArguments();
-		if (localBundle !=  null){
+		Bundle bundle = getArguments();
+		if (bundle !=  null){
             @SuppressWarnings("unchecked")
-            HashMap<String,Object> localHashMap = ((HashMap<String,Object>) localBundle.getSerializable("com.melralor.mooestroaiep.content"));
-            this.careerSelected = ((CareerVO)localHashMap.get("career"));
-            this.courseSelected = ((CourseVO)localHashMap.get("course")); 
-            key = (((String)localHashMap.get("com.melralor.mooestroaiep.key")));
+            HashMap<String,Object> content = ((HashMap<String,Object>) bundle.getSerializable("com.melralor.mooestroaiep.content"));
+            this.careerSelected = ((CareerVO)content.get("career"));
+            this.courseSelected = ((CourseVO)content.get("course")); 
+            key = (((String)content.get("com.melralor.mooestroaiep.key")));
         }
 		
 		// This change actionBar
@@ -72,14 +72,14 @@ public class GradesListFragment extends FragmentMelralor implements
 		mActionBar.setTitle(R.string.grades_list_title_text_view);
 	    mActionBar.setBackgroundDrawable(getResources().getDrawable(R.drawable.action_image_grades));
 		
-		TextView courseName = (TextView) localView.findViewById(R.id.grades_course_name_text_view);
-		TextView courseId = (TextView) localView.findViewById(R.id.grades_course_code_text_view);
+		TextView courseName = (TextView) view.findViewById(R.id.grades_course_name_text_view);
+		TextView courseId = (TextView) view.findViewById(R.id.grades_course_code_text_view);
 		
 		courseName.setText(this.courseSelected.getCourseName());
 		courseId.setText(this.courseSelected.getCourseCodeDisplay());
 		
 		//Set Swipetoloaded
-		mSwipeRefreshLayout = (SwipeRefreshLayout) localView.findViewById(R.id.grades_container);
+		mSwipeRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.grades_container);
         mSwipeRefreshLayout.setOnRefreshListener(this);
         mSwipeRefreshLayout.setColorScheme(android.R.color.holo_blue_bright, 
                 android.R.color.holo_green_light, 
@@ -90,13 +90,13 @@ public class GradesListFragment extends FragmentMelralor implements
             .applyDimension(TypedValue.COMPLEX_UNIT_DIP, 24, getResources().getDisplayMetrics());
         mSwipeRefreshLayout.setProgressViewOffset(false, 0, swipeTop);
         
-        mEmptyList = (TextView) localView.findViewById(R.id.grades_empty_list_textview);
+        mEmptyList = (TextView) view.findViewById(R.id.grades_empty_list_textview);
         
         List<GradesVO> gradesList = GradesModel.getInstance().getGradesList(key);
         
         // Configure Adapter
         mAdapter = new GradesAdapter(getActivity(), gradesList);
-        ListView mListview = (ListView) localView.findViewById(R.id.grades_list_listview);
+        ListView mListview = (ListView) view.findViewById(R.id.grades_list_listview);
                 
         mListview.setAdapter(mAdapter);
         
@@ -118,7 +118,7 @@ public class GradesListFragment extends FragmentMelralor implements
 					"Grade viewed",
 					courseSelected.getCourseIdBB()+"||Grade viewed",null));
 		}
-		return localView;
+		return view;
 	}
 
 	@Override

@@ -24,43 +24,43 @@ public class GradesProfessorActivitiesAdapter extends ArrayAdapter<ActivitiesVO>
 	}
 	
 	@Override
-	public View getView(int paramInt, View paramView, ViewGroup paramViewGroup) {
-		View localView = paramView;
+	public View getView(int position, View convertView, ViewGroup parent) {
+		View view = convertView;
 		
-		int type  = getItemViewType(paramInt);
-		if (localView == null) {
+		int type  = getItemViewType(position);
+		if (view == null) {
 
-			LayoutInflater localLayoutInflater = LayoutInflater.from(getContext());
+			LayoutInflater inflater = LayoutInflater.from(getContext());
 			ViewHolder holder = new ViewHolder();
             if (type == 0) {
-				localView = localLayoutInflater.inflate(
+				view = inflater.inflate(
 						R.layout.grades_professor_activities_list_cell_section_normal_p_stype1,
-						paramViewGroup, false);
-				localView.setOnClickListener(null);
-				localView.setOnLongClickListener(null);
-				localView.setLongClickable(false);
-				holder.activityName= (TextView) localView.findViewById(R.id.grades_activity_name);
+						parent, false);
+				view.setOnClickListener(null);
+				view.setOnLongClickListener(null);
+				view.setLongClickable(false);
+				holder.activityName= (TextView) view.findViewById(R.id.grades_activity_name);
 			} else {
-				localView = localLayoutInflater.inflate(
+				view = inflater.inflate(
 						R.layout.grades_professor_activities_list_cell_item_normal_p_stype1,
-						paramViewGroup, false);
-				holder.activityName=(TextView)localView.findViewById(R.id.grades_activity_name);
+						parent, false);
+				holder.activityName=(TextView)view.findViewById(R.id.grades_activity_name);
 			}
 
-			localView.setTag(holder);
+			view.setTag(holder);
 			
 		}	
-		ViewHolder localViewHolder = (ViewHolder) localView.getTag();
-		ActivitiesVO activityVO = getItem(paramInt);
+		ViewHolder viewHolder = (ViewHolder) view.getTag();
+		ActivitiesVO activityVO = getItem(position);
 		
 		if(type==0){
-			localViewHolder.activityName.setText(activityVO.getActivityName());
+			viewHolder.activityName.setText(activityVO.getActivityName());
 		
 		}else{
-			localViewHolder.activityName.setText(activityVO.getActivityName());
+			viewHolder.activityName.setText(activityVO.getActivityName());
 		}
 		
-    	return localView;
+    	return view;
 	}
 
 	

@@ -42,31 +42,31 @@ public class GradesProfessorActivitiesListFragment extends FragmentMelralor
     public static String key;
 
     @Override
-    public View onCreateView(LayoutInflater paramLayoutInflater, ViewGroup paramViewGroup,
-            Bundle paramBundle) {
-        View localView = paramLayoutInflater
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
+            Bundle savedInstanceState) {
+        View view = inflater
                 .inflate(R.layout.grades_professor_activities_list_view_normal_p_style1,
-                        paramViewGroup, false);
-        localView.setBackgroundColor(getResources().getColor(R.color.white));
+                        container, false);
+        view.setBackgroundColor(getResources().getColor(R.color.white));
 
         boolean isShow = false;
 
         getActivity().getWindow().getDecorView()
                 .findViewById(R.id.main_separator);
 
-        Bundle localBundle = getArguments();
-        if (localBundle != null) {
+        Bundle bundle = getArguments();
+        if (bundle != null) {
             @SuppressWarnings("unchecked")
-            HashMap<String,Object> map = (HashMap<String, Object>) localBundle
+            HashMap<String,Object> map = (HashMap<String, Object>) bundle
                     .getSerializable("com.melralor.mooestroaiep.content");
             key = ((String) map.get("com.melralor.mooestroaiep.key"));
 
 
             if (map.containsKey("course")) {
                 this.courseSelected = ((CourseVO) map.get("course"));
-                TextView courseName = (TextView) localView
+                TextView courseName = (TextView) view
                         .findViewById(R.id.grades_professor_activities_course_name_textview);
-                TextView courseId = (TextView) localView
+                TextView courseId = (TextView) view
                         .findViewById(R.id.grades_professor_activities_course_id_textview);
 
                 courseName.setText(this.courseSelected.getCourseName());
@@ -90,7 +90,7 @@ public class GradesProfessorActivitiesListFragment extends FragmentMelralor
         }
 
         // Set Swipetoloaded
-        mSwipeRefreshLayout = (SwipeRefreshLayout) localView
+        mSwipeRefreshLayout = (SwipeRefreshLayout) view
                 .findViewById(R.id.activities_container);
         mSwipeRefreshLayout.setOnRefreshListener(this);
         mSwipeRefreshLayout.setColorScheme(android.R.color.holo_blue_bright,
@@ -102,7 +102,7 @@ public class GradesProfessorActivitiesListFragment extends FragmentMelralor
         mSwipeRefreshLayout.setProgressViewOffset(false, 0, swipeTop);
 
         // Set empty List
-        mEmptyList = (TextView) localView
+        mEmptyList = (TextView) view
                 .findViewById(R.id.grades_activities_empty_list_textview);
         // Get Model Data
         mItems = GradesProfessorActivitiesModel.getInstance().getActivitiesList(key);
@@ -110,7 +110,7 @@ public class GradesProfessorActivitiesListFragment extends FragmentMelralor
 
         // Added Adapter
         mAdapter = new GradesProfessorActivitiesAdapter(getActivity(), mItems);
-        ListView mListview = (ListView) localView
+        ListView mListview = (ListView) view
                 .findViewById(R.id.grades_professor_activities_listview);
 
         mListview.setAdapter(mAdapter);
@@ -118,7 +118,7 @@ public class GradesProfessorActivitiesListFragment extends FragmentMelralor
 
         isVisible = true;
         executeTask(false,courseSelected);
-        return localView;
+        return view;
     }
 
     @Override
@@ -190,13 +190,13 @@ public class GradesProfessorActivitiesListFragment extends FragmentMelralor
     }
 
     @Override
-    public void onItemClick(AdapterView<?> paramAdapterView, View paramView, int paramInt,
-            long paramLong) {
+    public void onItemClick(AdapterView<?> parent, View view, int position,
+            long id) {
         FragmentManager supportFragmentManager = getActivity().getSupportFragmentManager();
         FragmentTransaction fragmentTransaction = supportFragmentManager
                 .beginTransaction();
 
-        ActivitiesVO activity = mItems.get(paramInt);
+        ActivitiesVO activity = mItems.get(position);
 
         GradesProfessorGradesByActivityListFragment newFragment = new GradesProfessorGradesByActivityListFragment();
 
@@ -206,10 +206,10 @@ public class GradesProfessorActivitiesListFragment extends FragmentMelralor
         params.put("course", courseSelected);
         params.put("activity", activity);
 
-        Bundle localBundle = new Bundle();
-        localBundle.putSerializable("com.melralor.mooestroaiep.content", params);
+        Bundle bundle = new Bundle();
+        bundle.putSerializable("com.melralor.mooestroaiep.content", params);
 
-        newFragment.setArguments(localBundle);
+        newFragment.setArguments(bundle);
         fragmentTransaction.replace(R.id.main_container, newFragment);
         fragmentTransaction.addToBackStack(null);
         fragmentTransaction.commit();

@@ -37,56 +37,56 @@ public class GradesProfessorGradesByActivityAdapter extends ArrayAdapter<GradesB
     }
 
     @Override
-    public View getView(int paramInt, View paramView, ViewGroup paramViewGroup) {
-        View localView = paramView;
+    public View getView(int position, View convertView, ViewGroup parent) {
+        View view = convertView;
 
-        final ViewHolder localViewHolder;
-        if (localView == null) {
-            LayoutInflater localLayoutInflater = LayoutInflater.from(getContext());
-            localView = localLayoutInflater.inflate(
+        final ViewHolder viewHolder;
+        if (view == null) {
+            LayoutInflater inflater = LayoutInflater.from(getContext());
+            view = inflater.inflate(
                     R.layout.grades_professor_grd_by_act_list_item_cell_normal_style1,
-                    paramViewGroup, false);
-            localView.setOnClickListener(null);
-            localView.setOnLongClickListener(null);
-            localView.setLongClickable(false);
-            localViewHolder = new ViewHolder();
+                    parent, false);
+            view.setOnClickListener(null);
+            view.setOnLongClickListener(null);
+            view.setLongClickable(false);
+            viewHolder = new ViewHolder();
 
-            localViewHolder.image = ((ImageView) localView
+            viewHolder.image = ((ImageView) view
                     .findViewById(R.id.grades_grd_by_act_image_imageview));
-            localViewHolder.studentName = ((TextView) localView
+            viewHolder.studentName = ((TextView) view
                     .findViewById(R.id.grades_grd_by_act_name_list_textview));
-            localViewHolder.grade = ((TextView) localView
+            viewHolder.grade = ((TextView) view
                     .findViewById(R.id.grades_grd_by_act_grade_list_textview));
-            localViewHolder.mEditGrade = ((EditText) localView
+            viewHolder.mEditGrade = ((EditText) view
                     .findViewById(R.id.grade_edit_grade));
 
-            localView.setTag(localViewHolder);
+            view.setTag(viewHolder);
         } else {
-            localViewHolder = (ViewHolder) localView.getTag();
+            viewHolder = (ViewHolder) view.getTag();
         }
-        GradesByActivityVO gradeVO = getItem(paramInt);
-        localViewHolder.studentName.setText(gradeVO.getStudentFullName());
-        localViewHolder.grade.setText(gradeVO.getGrade());
-        localViewHolder.mEditGrade.setText(gradeVO.getGrade());
-        localViewHolder.mEditGrade.setOnFocusChangeListener(new ChangeListenerEditText(paramInt,
-                localViewHolder.grade));
+        GradesByActivityVO gradeVO = getItem(position);
+        viewHolder.studentName.setText(gradeVO.getStudentFullName());
+        viewHolder.grade.setText(gradeVO.getGrade());
+        viewHolder.mEditGrade.setText(gradeVO.getGrade());
+        viewHolder.mEditGrade.setOnFocusChangeListener(new ChangeListenerEditText(position,
+                viewHolder.grade));
 
         if (gradeVO.getImageUrlSmall().equals("")) {
             Picasso.with(context).load(R.drawable.user_image).error(R.drawable.user_image)
                     .placeholder(R.drawable.user_image)
-                    .into(localViewHolder.image);
+                    .into(viewHolder.image);
         } else {
             Picasso.with(context).load(gradeVO.getImageUrlSmall())
                     .error(R.drawable.user_image).placeholder(R.drawable.user_image)
-                    .into(localViewHolder.image);
+                    .into(viewHolder.image);
         }
 
         if (gradeVO.getGradeColor().equals("")) {
-            localViewHolder.grade.setTextColor(Color.parseColor("#000000"));
+            viewHolder.grade.setTextColor(Color.parseColor("#000000"));
         } else {
-            localViewHolder.grade.setTextColor(Color.parseColor(gradeVO.getGradeColor()));
+            viewHolder.grade.setTextColor(Color.parseColor(gradeVO.getGradeColor()));
         }
-        return localView;
+        return view;
     }
 
     public View getViewByPosition(int pos, ListView listView) {
