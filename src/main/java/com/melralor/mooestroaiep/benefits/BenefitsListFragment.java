@@ -23,7 +23,6 @@ import com.melralor.mooestroaiep.R;
 import com.melralor.mooestroaiep.app.ActivityMelralor;
 import com.melralor.mooestroaiep.app.FragmentMelralor;
 import com.melralor.mooestroaiep.benefits.model.BenefitsModel;
-import com.melralor.mooestroaiep.benefits.model.BenefitsVO;
 import com.melralor.mooestroaiep.benefits.model.CategoryVO;
 import com.melralor.mooestroaiep.filter.FilterActivity;
 import com.melralor.mooestroaiep.filter.model.FilterModel;

@@ -25,7 +25,6 @@ import com.melralor.mooestroaiep.R;
 import com.melralor.mooestroaiep.app.FragmentMelralor;
 import com.melralor.mooestroaiep.career.CareerActivity;
 import com.melralor.mooestroaiep.career.model.CareerModel;
-import com.melralor.mooestroaiep.career.model.CareerVO;
 import com.melralor.mooestroaiep.course.CourseActivity;
 import com.melralor.mooestroaiep.course.CourseConstants;
 import com.melralor.mooestroaiep.course.model.CourseVO;
