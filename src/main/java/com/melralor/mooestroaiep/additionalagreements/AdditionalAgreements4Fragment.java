@@ -87,6 +87,8 @@ public class AdditionalAgreements4Fragment extends FragmentMelralor {
         mNumberPayment = (TextView) view.findViewById(R.id.tuition_fee_number_payment);
         mValuePayment = (TextView) view.findViewById(R.id.tuition_value_fee_payment);
         mLastPayment = (TextView) view.findViewById(R.id.tuition_last_fee_payment);
+        mSelectCuotes = (ImageView) view.findViewById(R.id.tuition_fee_select_cuotes);
+        mSelectCuotes.setOnClickListener(onClickSelectInstallments);
 
         listVO = new ArrayList<PaymentDataVO>();
 
@@ -96,6 +98,10 @@ public class AdditionalAgreements4Fragment extends FragmentMelralor {
             // otherwise the cast or the next line fails.
             content = (HashMap<String, Object>) b.get("com.melralor.mooestroaiep.content");
             mAutoEnrollmentVO = (AutoEnrollmentVO) content.get("autoenrollment");
+            // The tuition plans (concept "1") are the choices of this step.
+            for (PaymentDataVO paymentDataVO : mAutoEnrollmentVO.getPaymentDataVOList()) {
+                if (paymentDataVO.getConcept().equals("1")) listVO.add(paymentDataVO);
+            }
         }
 
 
