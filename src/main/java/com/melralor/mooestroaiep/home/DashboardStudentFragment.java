@@ -464,6 +464,9 @@ public class DashboardStudentFragment extends FragmentMelralor implements Observ
         filter.addAction("BROADCAST_SYNC_FINISH");
         filter.addAction("BROADCAST_SYNC_FAIL");
 
+        if (receiver != null) {
+            getActivity().unregisterReceiver(receiver);
+        }
         receiver = new NotificationReceiver(this);
         getActivity().registerReceiver(receiver, filter);
 

@@ -83,6 +83,9 @@ public class NotificationCatListFragment extends FragmentMelralor implements Ada
         IntentFilter actionReceiver = new IntentFilter();
         actionReceiver.addAction("BROADCAST_SYNC_FINISH");
         actionReceiver.addAction("BROADCAST_SYNC_FAIL");
+        if (receiver != null) {
+            getActivity().unregisterReceiver(receiver);
+        }
         receiver = new NotificationReceiver(this);
         getActivity().registerReceiver(receiver,actionReceiver);
         enableSyncInformation();

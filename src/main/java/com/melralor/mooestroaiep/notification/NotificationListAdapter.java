@@ -76,26 +76,23 @@ public class NotificationListAdapter extends ArrayAdapter<NotificationVO> {
             if (selectAll == 1) {
                 itemSelected.put(position, notification.getId());
                 notification.setChecked(true);
-                checkPlanned.setTag(position);
-                checkPlanned.setChecked(notification.isChecked());
-            } else {
-                // The listener is attached before setChecked, so restoring the row's checked state
-                // also runs it and keeps itemSelected in step with the notification.
-                checkPlanned.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
-                    @Override
-                    public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                        if (isChecked) {
-                            itemSelected.put(position, notification.getId());
-                            notification.setChecked(true);
-                        } else {
-                            itemSelected.remove(position);
-                            notification.setChecked(false);
-                        }
-                    }
-                });
-                checkPlanned.setTag(position);
-                checkPlanned.setChecked(notification.isChecked());
             }
+            // In both modes the row's own listener is attached before setChecked, so restoring the
+            // row's checked state also runs it and keeps itemSelected in step with the notification.
+            checkPlanned.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+                @Override
+                public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                    if (isChecked) {
+                        itemSelected.put(position, notification.getId());
+                        notification.setChecked(true);
+                    } else {
+                        itemSelected.remove(position);
+                        notification.setChecked(false);
+                    }
+                }
+            });
+            checkPlanned.setTag(position);
+            checkPlanned.setChecked(notification.isChecked());
 
             checkPlanned.setOnClickListener(new View.OnClickListener(){
                 @Override
