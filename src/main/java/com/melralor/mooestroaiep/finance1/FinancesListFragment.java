@@ -194,6 +194,8 @@ public class FinancesListFragment extends FragmentMelralor implements
 	}
 
 	public void loadDetailFragment(HashMap<String, String> content) {
+		// A detail that arrives after the user left the list opens nothing.
+		if (!isAdded()) return;
 		FragmentManager fragmentManager = getActivity()
 				.getSupportFragmentManager();
 		FragmentTransaction fragmentTransaction = fragmentManager
@@ -204,7 +206,9 @@ public class FinancesListFragment extends FragmentMelralor implements
 		mFrament.setArguments(b);
 		fragmentTransaction.replace(R.id.main_container, mFrament);
 		fragmentTransaction.addToBackStack(null);
-		fragmentTransaction.commit();
+		// Allowing state loss lets a detail that arrives while the app is in the background open
+		// all the same, and show when the user comes back.
+		fragmentTransaction.commitAllowingStateLoss();
 		fragmentManager.executePendingTransactions();
 	}
 
