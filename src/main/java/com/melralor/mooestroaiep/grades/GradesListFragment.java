@@ -239,7 +239,7 @@ public class GradesListFragment extends FragmentMelralor implements
         }else if(sharedPref.getBoolean("pendingEvaluation", false)){
         	if (isVisible && alertProfessorEvaluation == null ||
                     (isVisible && !alertProfessorEvaluation.isShowing())) {
-        		alertProfessorEvaluation = professorEvaluationInformativeAlert(getString(R.string.blocking_grades_message_from_grades), null).create();
+        		alertProfessorEvaluation = professorEvaluationInformativeAlert(getString(R.string.pending_grades_message_from_grades), null).create();
         		alertProfessorEvaluation.show();
         	}
         }
