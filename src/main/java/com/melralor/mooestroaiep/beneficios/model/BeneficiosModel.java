@@ -167,15 +167,15 @@ public  class BeneficiosModel implements Serializable {
     /**
      * Return the size of the list
      * @param key Searches inside the data association
-     * @return Size of the list
+     * @return Size of the list; a stored year or benefits object counts as one
      */
     public int getSizeList(String key) {
         checkIfKeyExists(key);
         Object object = beneficiosList.get(key).get("beneficiosList");
-        if (object != null) {
+        if (object instanceof List) {
             return ((List) object).size();
         }
-        return 0;
+        return object != null ? 1 : 0;
     }
 
     /**

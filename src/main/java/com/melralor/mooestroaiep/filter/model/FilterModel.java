@@ -239,7 +239,7 @@ public class FilterModel implements Serializable {
 	 * @return Returns if the view needs a refresh
 	 */
 	public boolean getIsRefresh(String moduleId) {
-		return (Boolean) filterList.get(moduleId).get("isRefresh");
+		return filterList.containsKey(moduleId) && (Boolean) filterList.get(moduleId).get("isRefresh");
 	}
 	
 	/**

@@ -191,12 +191,14 @@ public class FinanceiraModel implements Serializable {
 
 
     /**
-     * Returns 0 while the key has no payload, because a placeholder entry holds null.
+     * Returns 0 while the key has no payload, because a placeholder entry holds null; a stored
+     * dues, year or payment object counts as one.
      */
     public int getSizeList(String key) {
         checkIfKeyExists(key);
-        List list = (List) (financeiraList.get(key).get("financeiraList"));
-        return list != null ? list.size() : 0;
+        Object payload = financeiraList.get(key).get("financeiraList");
+        if (payload instanceof List) return ((List) payload).size();
+        return payload != null ? 1 : 0;
     }
 
     public Date getLastUpdate(String key) {

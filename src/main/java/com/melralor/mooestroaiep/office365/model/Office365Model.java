@@ -503,7 +503,7 @@ public class Office365Model implements Serializable {
     public boolean isRefresh(String key) {
         HashMap<String, Object> hashMapEntry = getEntryMap(key);
         boolean refreshing = false;
-        if (hashMapEntry.containsKey(LAST_UPDATE)) {
+        if (hashMapEntry.containsKey(IS_REFRESH)) {
             refreshing = (Boolean) hashMapEntry.get(IS_REFRESH);
         }
         return refreshing;
