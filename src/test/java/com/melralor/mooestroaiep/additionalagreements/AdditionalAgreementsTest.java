@@ -13,6 +13,8 @@ import androidx.fragment.app.Fragment;
 import com.melralor.mooestroaiep.R;
 import com.melralor.mooestroaiep.autoenrollment.AutoEnrollmentTask;
 import com.melralor.mooestroaiep.autoenrollment.AutoEnrollmentTest;
+import com.melralor.mooestroaiep.autoenrollment.model.AutoEnrollmentVO;
+import com.melralor.mooestroaiep.autoenrollment.model.PaymentDataVO;
 import com.melralor.mooestroaiep.home.HomeActivity;
 import com.melralor.mooestroaiep.testing.BackendRule;
 
@@ -24,9 +26,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
 
 import stubs.backend.BackendServer;
@@ -154,5 +159,40 @@ public class AdditionalAgreementsTest {
         assertEquals("https://docs.example/anexo.pdf", shadowOf(activity).getNextStartedActivity().getDataString());
         shown(activity).getView().findViewById(R.id.autoenrollment_next).performClick();
         assertTrue(activity.isFinishing());
+    }
+
+    private static PaymentDataVO plan(String concept, String installments, String amount, String lastAmount) {
+        PaymentDataVO plan = new PaymentDataVO();
+        plan.setConcept(concept);
+        plan.setInstallments(installments);
+        plan.setAmmount(amount);
+        plan.setAmmountLastInstallment(lastAmount);
+        return plan;
+    }
+
+    @Test
+    public void theInstallmentPickerOffersTheTuitionPlansOfTheEnrollmentData() throws Exception {
+        // no screen of the flow leads to step 4, so the test shows it with the enrollment data as arguments
+        AutoEnrollmentVO enrollment = new AutoEnrollmentVO();
+        enrollment.setPaymentDataVOList(Arrays.asList(plan("0", "2", "$100.000", "$100.000"),
+                plan("1", "5", "$200.000", "$210.000")));
+        HashMap<String, Object> content = new HashMap<>();
+        content.put("autoenrollment", enrollment);
+        Intent intent = new Intent().putExtra("com.melralor.mooestroaiep.content", content);
+        AdditionalAgreementsActivity activity =
+                Robolectric.buildActivity(AdditionalAgreementsActivity.class, intent).setup().get();
+        AdditionalAgreements4Fragment step4 = AdditionalAgreementsActivity.fragment_4;
+        step4.setArguments(intent.getExtras());
+        activity.getSupportFragmentManager().beginTransaction().replace(R.id.main_container, step4).commitNow();
+
+        step4.getView().findViewById(R.id.tuition_fee_select_cuotes).performClick();
+        androidx.appcompat.app.AlertDialog picker = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(picker != null && picker.isShowing());
+        // row 0 is the "select" placeholder; the only tuition plan (concept "1") follows it
+        assertEquals(2, picker.getListView().getAdapter().getCount());
+        picker.getListView().performItemClick(null, 1, 1);
+        assertEquals("5", text(step4, R.id.tuition_fee_number_payment));
+        assertEquals("$200.000", text(step4, R.id.tuition_value_fee_payment));
+        assertEquals("$210.000", text(step4, R.id.tuition_last_fee_payment));
     }
 }
