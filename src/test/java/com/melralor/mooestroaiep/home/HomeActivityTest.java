@@ -18,6 +18,7 @@ import com.melralor.mooestroaiep.app.ChatWebActivity;
 import com.melralor.mooestroaiep.app.SplashScreen;
 import com.melralor.mooestroaiep.event.EventConstants;
 import com.melralor.mooestroaiep.news.NewsActivity;
+import com.melralor.mooestroaiep.notification.NotificationReceiver;
 import com.melralor.mooestroaiep.offercourse.OfferCourseActivity;
 import com.melralor.mooestroaiep.publicinfo.PublicInfoActivity;
 import com.melralor.mooestroaiep.settings.SettingsActivity;
@@ -29,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.HashMap;
 
@@ -111,6 +113,18 @@ public class HomeActivityTest {
         shadowOf(activity).receiveResult(settings, 100, null);
         assertEquals(SplashScreen.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void studentDashboardRebuiltFromTheBackStackKeepsOneReceiver() {
+        HomeActivity activity = home("1");
+        activity.findViewById(R.id.change_profile_btn).performClick();
+        assertTrue(shown(activity) instanceof LoginMultiprofileFragment);
+        assertTrue(activity.getSupportFragmentManager().popBackStackImmediate());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(shown(activity) instanceof DashboardStudentFragment);
+        assertEquals(1, shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().stream()
+                .filter(wrapper -> wrapper.broadcastReceiver instanceof NotificationReceiver).count());
     }
 
     @Test

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -20,7 +21,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.Collections;
 
 @RunWith(RobolectricTestRunner.class)
 public class NotificationTest {
@@ -98,6 +102,33 @@ public class NotificationTest {
         BackendRule.await(() -> "No se pudo marcar".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(0, model.countUnread("gnr", null));
         assertTrue(activity.findViewById(R.id.notification_edit_footer).getVisibility() == View.VISIBLE);
+    }
+
+    @Test
+    public void uncheckingARowAfterSelectAllDropsItFromTheSelection() {
+        NotificationActivity activity = Robolectric.buildActivity(NotificationActivity.class).setup().get();
+        shadowOf((ListView) activity.findViewById(R.id.notif_list)).performItemClick(1);
+        shadowOf(activity).clickMenuItem(R.id.menu_notifications_edit);
+        activity.findViewById(R.id.notification_select_all).performClick();
+
+        ListView list = activity.findViewById(R.id.notif_list);
+        NotificationListAdapter adapter = (NotificationListAdapter) list.getAdapter();
+        View first = adapter.getView(0, null, list);
+        adapter.getView(1, null, list);
+        ((CheckBox) first.findViewById(R.id.notification_check)).setChecked(false);
+        assertEquals(Collections.singleton(1), adapter.getItems().keySet());
+        assertFalse(adapter.getItem(0).isChecked());
+        assertTrue(adapter.getItem(1).isChecked());
+    }
+
+    @Test
+    public void categoryListRebuiltFromTheBackStackKeepsOneReceiver() {
+        NotificationActivity activity = Robolectric.buildActivity(NotificationActivity.class).setup().get();
+        shadowOf((ListView) activity.findViewById(R.id.notif_list)).performItemClick(1);
+        assertTrue(activity.getSupportFragmentManager().popBackStackImmediate());
+        assertEquals(3, ((ListView) activity.findViewById(R.id.notif_list)).getAdapter().getCount());
+        assertEquals(1, shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().stream()
+                .filter(wrapper -> wrapper.broadcastReceiver instanceof NotificationReceiver).count());
     }
 
     static String text(View row, int id) {
