@@ -6,7 +6,10 @@ import static com.melralor.mooestroaiep.finance.FinanceFixtures.tap;
 import static com.melralor.mooestroaiep.finance.FinanceFixtures.tapTile;
 import static com.melralor.mooestroaiep.finance.FinanceFixtures.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.view.View;
 import android.widget.ListView;
 
@@ -17,7 +20,10 @@ import com.melralor.mooestroaiep.testing.BackendRule;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class CurrentAccountTest {
@@ -30,9 +36,7 @@ public class CurrentAccountTest {
                 + "\"dueDate\":\"05-03-2025\",\"paymentStatus\":\"" + status + "\",\"collectExpenses\":\"$0\",\"defaulting\":\"0\"}";
     }
 
-    @Test
-    public void listsDocumentsWithTotalsAndOpensOneDocument() throws Exception {
-        FinanceFixtures.signIn();
+    private void recordDocuments() throws Exception {
         backend.record("financesGetListStudentClientV4", "[{\"params\":{\"responseType\":\"D\",\"documentNumber\":\"DOC-2\"},"
                 + "\"response\":{\"finances\":{\"status\":\"OK\",\"documentDetail\":{\"defaulting\":\"12 días\","
                 + "\"bankReference\":\"DOC-2\",\"bankEntity\":\"Webpay\",\"ammount\":\"$40.000\",\"paymentStatus\":\"Vencido\","
@@ -41,6 +45,12 @@ public class CurrentAccountTest {
                 + doc("DOC-1", "Banco Estado", "Pagado") + "," + doc("DOC-2", "Webpay", "Vencido") + "],\"detail\":{"
                 + "\"total_vencer\":\"$80.000\",\"total_vencido\":\"$40.000\",\"total_vencer_actualizado\":\"$80.000\","
                 + "\"total_vencido_actualizado\":\"$41.500\"}}}}]");
+    }
+
+    @Test
+    public void listsDocumentsWithTotalsAndOpensOneDocument() throws Exception {
+        FinanceFixtures.signIn();
+        recordDocuments();
         FinanceActivity activity = open(FinanceActivity.class, tapTile(R.id.dash_cuenta_corriente_btn));
         View list = shown(activity).getView();
         ListView documents = list.findViewById(R.id.finance_list);
@@ -60,5 +70,43 @@ public class CurrentAccountTest {
         assertEquals("$41.500", text(detail, R.id.totalFinance));
         assertEquals("$40.000", text(detail, R.id.remainder));
         assertEquals("12 días", text(detail, R.id.defaulting));
+    }
+
+    @Test
+    public void aDocumentDetailThatArrivesInTheBackgroundShowsWhenTheUserComesBack() throws Exception {
+        FinanceFixtures.signIn();
+        recordDocuments();
+        ActivityController<FinanceActivity> controller =
+                Robolectric.buildActivity(FinanceActivity.class, tapTile(R.id.dash_cuenta_corriente_btn)).setup();
+        FinanceActivity activity = controller.get();
+        ListView documents = shown(activity).getView().findViewById(R.id.finance_list);
+        BackendRule.await(() -> documents.getAdapter().getCount() == 2);
+
+        // The user taps a document and leaves the app before its detail arrives.
+        documents.performItemClick(documents.getAdapter().getView(1, null, documents), 1, 1);
+        controller.pause().stop();
+        BackendRule.await(() -> activity.getSupportFragmentManager()
+                .findFragmentById(R.id.main_container) instanceof FinancesDetailFragment);
+
+        controller.restart().resume();
+        assertTrue(shown(activity) instanceof FinancesDetailFragment);
+        assertEquals("DOC-2", text(shown(activity).getView(), R.id.numberDocument));
+    }
+
+    @Test
+    public void aDocumentDetailThatArrivesAfterTheUserLeftOpensNothing() throws Exception {
+        FinanceFixtures.signIn();
+        recordDocuments();
+        ActivityController<FinanceActivity> controller =
+                Robolectric.buildActivity(FinanceActivity.class, tapTile(R.id.dash_cuenta_corriente_btn)).setup();
+        ListView documents = shown(controller.get()).getView().findViewById(R.id.finance_list);
+        BackendRule.await(() -> documents.getAdapter().getCount() == 2);
+
+        documents.performItemClick(documents.getAdapter().getView(1, null, documents), 1, 1);
+        AlertDialog loading = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(loading instanceof ProgressDialog && loading.isShowing());
+        // The user goes back out of the list before the detail arrives: its answer opens nothing.
+        controller.pause().stop().destroy();
+        BackendRule.await(() -> !loading.isShowing());
     }
 }

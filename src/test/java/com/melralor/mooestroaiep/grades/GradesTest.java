@@ -95,6 +95,8 @@ public class GradesTest {
         BackendRule.await(() -> pendingList.getAdapter().getCount() == 3);
         AlertDialog warning = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(warning.isShowing());
+        assertEquals(pending.getString(R.string.pending_grades_message_from_grades),
+                shadowOf(warning).getMessage().toString());
         warning.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(warning.isShowing());
