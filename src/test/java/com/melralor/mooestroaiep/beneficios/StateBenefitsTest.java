@@ -18,6 +18,7 @@ import android.widget.Spinner;
 import com.melralor.mooestroaiep.R;
 import com.melralor.mooestroaiep.beneficios.model.BeneficiosModel;
 import com.melralor.mooestroaiep.beneficios.model.BenefitsFinanceVO;
+import com.melralor.mooestroaiep.beneficios.model.YearMainVO;
 import com.melralor.mooestroaiep.finance.FinanceFixtures;
 import com.melralor.mooestroaiep.testing.BackendRule;
 
@@ -138,5 +139,11 @@ public class StateBenefitsTest {
         BackendRule.await(() -> view.findViewById(R.id.card_view3).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, view.findViewById(R.id.card_view4).getVisibility());
         assertEquals("2022", BeneficiosActivity.yearSelected);
+    }
+
+    @Test
+    public void aStoredYearCountsAsOneInTheSizeOfItsKey() {
+        BeneficiosModel.getInstance().setYear("yearsForSize", new YearMainVO());
+        assertEquals(1, BeneficiosModel.getInstance().getSizeList("yearsForSize"));
     }
 }

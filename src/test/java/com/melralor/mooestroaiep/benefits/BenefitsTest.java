@@ -16,6 +16,8 @@ import android.widget.TextView;
 import com.melralor.mooestroaiep.R;
 import com.melralor.mooestroaiep.benefits.model.BenefitsModel;
 import com.melralor.mooestroaiep.filter.FilterActivity;
+import com.melralor.mooestroaiep.filter.FilterConstants;
+import com.melralor.mooestroaiep.filter.FilterTask;
 import com.melralor.mooestroaiep.filter.model.FilterModel;
 import com.melralor.mooestroaiep.testing.BackendRule;
 
@@ -142,5 +144,24 @@ public class BenefitsTest {
         assertEquals("Dental", ((TextView) activity.findViewById(R.id.benefits_subcategory)).getText().toString());
         assertEquals("20% de descuento", ((TextView) activity.findViewById(R.id.beneficial_detail)).getText().toString());
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void filterTaskForAKeyNeverSeenLoadsItsList() throws Exception {
+        backend.record("benefitsGetBenefitsListClientV7", "{\"response\":{\"benefitsGetBenefitsListResponse\":{\"status\":\"OK\",\"list\":["
+                + "{\"categuryId\":\"3\",\"glosa\":\"Salud\"},{\"categuryId\":\"7\",\"glosa\":\"Deporte\"}]}}}");
+        // the filter screen, opened the way the catalogue's menu opens it
+        Intent filterIntent = new Intent(RuntimeEnvironment.getApplication(), FilterActivity.class);
+        HashMap<String, String> extras = new HashMap<>();
+        extras.put("com.melralor.mooestroaiep.key", "benefits");
+        extras.put("KEY_FILTER", "filterList");
+        filterIntent.putExtra("com.melralor.mooestroaiep.content", extras);
+        FilterActivity filter = Robolectric.buildActivity(FilterActivity.class, filterIntent).setup().get();
+
+        FilterTask task = new FilterTask(filter, FilterConstants.FILTER_LIST);
+        task.setKey("benefitsNeverSeen");
+        task.executeTask(null, FilterConstants.BENEFIT_LIST, new HashMap<>());
+        BackendRule.await(() -> FilterModel.getInstance().getFilterList("benefitsNeverSeen", FilterConstants.FILTER_LIST).size() == 2);
+        assertEquals("Deporte", FilterModel.getInstance().getFilterList("benefitsNeverSeen", FilterConstants.FILTER_LIST).get(1).getName());
     }
 }

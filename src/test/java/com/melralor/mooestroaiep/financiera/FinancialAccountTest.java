@@ -20,6 +20,8 @@ import android.widget.Spinner;
 import com.google.android.material.tabs.TabLayout;
 import com.melralor.mooestroaiep.R;
 import com.melralor.mooestroaiep.finance.FinanceFixtures;
+import com.melralor.mooestroaiep.financiera.model.FinanceiraModel;
+import com.melralor.mooestroaiep.financiera.model.YearMainVO;
 import com.melralor.mooestroaiep.testing.BackendRule;
 
 import org.junit.Before;
@@ -137,5 +139,11 @@ public class FinancialAccountTest {
         assertEquals("2024", FinancieraActivity.yearSelected);
         BackendRule.await(() -> dues.getExpandableListAdapter().getChildrenCount(0) == 2);
         assertTrue(account.findViewById(R.id.pagoDeCuotasBtn).isEnabled());
+    }
+
+    @Test
+    public void aStoredYearCountsAsOneInTheSizeOfItsKey() {
+        FinanceiraModel.getInstance().setYear("yearsForSize", new YearMainVO());
+        assertEquals(1, FinanceiraModel.getInstance().getSizeList("yearsForSize"));
     }
 }

@@ -208,6 +208,7 @@ public class Office365MailTest extends Office365TestBase {
         openMailWith(0);
         click(R.id.email365_new_email);
         ((EditText) activity.findViewById(R.id.office365_new_email_to)).setText("ana@campus.example");
+        ((EditText) activity.findViewById(R.id.office365_new_email_cc)).setText("tutor@campus.example");
         click(R.id.office365_new_email_add_contact);
 
         // one row per address, by name; the typed recipient is ticked and a tap unticks it
@@ -220,6 +221,8 @@ public class Office365MailTest extends Office365TestBase {
         ((CheckBox) ContactListFragment.mAdapter.getView(2, null, contacts).findViewById(R.id.contact_email_check)).performClick();
         menu(R.id.menu_office365_contacts_ok);
         assertEquals("bdiaz@correo.example,", ((EditText) activity.findViewById(R.id.office365_new_email_to)).getText().toString());
+        // the CC typed before the trip through the contact list stays
+        assertEquals("tutor@campus.example,", ((EditText) activity.findViewById(R.id.office365_new_email_cc)).getText().toString());
 
         // attach a local file; one past the size left is refused
         File notes = File.createTempFile("apuntes", ".txt");
@@ -333,5 +336,11 @@ public class Office365MailTest extends Office365TestBase {
         assertNull(AuthenticationManager.getInstance().getAccessToken());
         assertTrue(Office365Model.getInstance().getFolderList(KEY + "-FOLDER").isEmpty());
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void aRefreshFlagSetOnAKeyWithoutDataReadsBackSet() {
+        Office365Model.getInstance().setIsRefresh("mailRefreshWithoutData", true);
+        assertTrue(Office365Model.getInstance().isRefresh("mailRefreshWithoutData"));
     }
 }
