@@ -32,6 +32,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.melralor.mooestroaiep.R;
 import com.melralor.mooestroaiep.app.Constants;
 import com.melralor.mooestroaiep.app.FragmentMelralor;
+import com.melralor.mooestroaiep.autoenrollment.AutoEnrollment45Fragment;
 import com.melralor.mooestroaiep.autoenrollment.AutoEnrollmentTask;
 import com.melralor.mooestroaiep.autoenrollment.model.AutoEnrollmentVO;
 import com.melralor.mooestroaiep.autoenrollment.model.PaymentDataVO;
@@ -99,9 +100,7 @@ public class AdditionalAgreements4Fragment extends FragmentMelralor {
             content = (HashMap<String, Object>) b.get("com.melralor.mooestroaiep.content");
             mAutoEnrollmentVO = (AutoEnrollmentVO) content.get("autoenrollment");
             // The tuition plans (concept "1") are the choices of this step.
-            for (PaymentDataVO paymentDataVO : mAutoEnrollmentVO.getPaymentDataVOList()) {
-                if (paymentDataVO.getConcept().equals("1")) listVO.add(paymentDataVO);
-            }
+            listVO = AutoEnrollment45Fragment.setTuitionFeeList(mAutoEnrollmentVO.getPaymentDataVOList(), "1");
         }
 
 

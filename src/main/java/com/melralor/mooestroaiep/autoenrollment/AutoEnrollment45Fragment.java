@@ -460,7 +460,7 @@ public class AutoEnrollment45Fragment extends FragmentMelralor {
     /**
      * Este metodo se utiliza para saber el numero de cuotas de la lista segun el la colegiatura
      */
-    private List<PaymentDataVO>	setTuitionFeeList(List<PaymentDataVO> list, String type){
+    public static List<PaymentDataVO>	setTuitionFeeList(List<PaymentDataVO> list, String type){
         // Keeps the original order of the matching entries, which the dialogs depend on to map a
         // chosen index back to a PaymentDataVO. A null or empty input returns an empty list.
         List<PaymentDataVO> l = new ArrayList<PaymentDataVO>();
